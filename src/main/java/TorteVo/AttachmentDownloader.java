@@ -1,0 +1,97 @@
+package TorteVo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Downloads one attachment by FileId into a file, a supplied stream, or memory, and writes a
+ * status row.
+ */
+public class AttachmentDownloader implements MetadataProvider {
+  @Override
+  public void process(DataStore varStore) throws ProcessingException {
+    ConnectionSettings2 connection = (ConnectionSettings2)varStore.getObject("connection");
+
+    RequestSettings request = ConnectionUtil.getRequestSettings(varStore);
+    String fileId = varStore.getInput("FileId");
+
+    // The URL is the request "url" value with "files/" and the id appended, so that value is
+    // expected to end with a slash.
+    String fileUrl = request.get("url") + "files/" + fileId;
+
+    ByteArrayOutputStream memoryOut = null;
+    String outputFilePath = varStore.getInput("DownloadTo");
+
+    OutputStream out;
+    boolean mustClose;
+    if (!Settings.isNullOrEmpty(outputFilePath)) {
+      // Disk access is checked only when writing to a file path; stream and memory targets skip
+      // the check.
+      connection.checkAccess("diskio", "GetAttachment");
+      out = FileStreams.openOutput(varStore, outputFilePath, 2);
+      mustClose = true;
+    } else {
+      Object outputObj = varStore.getObject("stream:filestream");
+      // A caller-supplied stream is left open because its owner closes it; only a file opened here
+      // is closed.
+      mustClose = false;
+      if (outputObj != null) {
+        out = (OutputStream)outputObj;
+      } else {
+        out = memoryOut = new ByteArrayOutputStream();
+      }
+
+    }
+
+    try
+    {
+        ConnectionSettings client = ConnectionUtil.getClient(connection);
+
+      HttpResult response = client.download(request, fileUrl, out);
+
+      client.handleResponse("get", response, request);
+
+      int statusCode = response.getStatus().getCode();
+      // A status code of 0 means no status was received and is treated as an error instead of a
+      // failed download row.
+      if (statusCode == 0) {
+        throw Errors.create("Unable to get the status of the attachment \"{0}\"", fileId);
+      }
+
+      switch (statusCode) {
+      case 200:
+        // FileData is set only for the in-memory target; file and stream targets receive just the
+        // status.
+        if (memoryOut != null) {
+          byte[] fileData = memoryOut.toByteArray();
+          varStore.setOutput("FileData", Settings.encodeBytes(fileData));
+        }
+        varStore.setOutput("Status", "Attachment is downloaded successfully");
+        varStore.commitRow();
+        break;
+      // A status other than 200 still commits a row with the code rather than throwing.
+      default:
+        varStore.setOutput("Status", "Failed to download attachment. Code: " + 
+          Settings.intToString(statusCode));
+        varStore.commitRow();
+      }
+
+    }
+    finally
+    {
+      if (mustClose)
+        try {
+          out.close();
+        } catch (IOException e) {
+          throw Exceptions.wrap(e);
+        }
+    }
+  }
+
+  @Override
+  public String getDescription()
+  {
+    return null;
+  }
+}

@@ -1,0 +1,545 @@
+package TorteVo;
+
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Static helpers that turn connection settings into request parameters, log in with a session
+ * cookie, and build JSON bodies for updates.
+ */
+public class ConnectionUtil {
+	public static final EndpointVersion DEFAULT_ENDPOINT_VERSION = new EndpointVersion(24, 200, 1, -1);
+	public static final EndpointVersion LATEST_ENDPOINT_VERSION = new EndpointVersion(24, 200, 1, -1);
+	/**
+	 * Paths into a response body, passed to applyMasking with ParamMode.MASKED before any request
+	 * is built.
+	 */
+	public static final String[] ERROR_MESSAGE_PATHS = new String[] {
+			"/json/exceptionMessage",
+			"/json/error/message",
+			"/json/error/innererror/value",
+			"/json/error/innererror/message",
+			"/json/error/message/value",
+			"/error/message",
+			"/error/innererror/message",
+			"/entry/content/properties/error/message",
+			"/entry/content/properties/error/innererror/message",
+			"/feed/error/message",
+			"/feed/error/innererror/message",
+			"json/message"
+	};
+
+	/**
+	 * One client is kept per settings lock object under the key "ACUMATICA_API_CLIENT". The first
+	 * call creates and stores it, and later calls return the stored one.
+	 */
+	public static ApiClient getApiClient(ConnectionSettings2 settings) throws ProcessingException {
+		ApiClient client = ConnectionStringParser.get(settings.getLock(), "ACUMATICA_API_CLIENT", (ApiClient)null);
+		if (client != null) {
+			return client;
+		}
+		client = new ApiClient(settings);
+		ConnectionStringParser.put(settings.getLock(), "ACUMATICA_API_CLIENT", client);
+		return client;
+	}
+
+	public static RequestParams buildRequest(DataStore store) throws ProcessingException {
+		return buildRequestInternal(store, store.getParams(), null);
+	}
+
+	public static RequestParams buildRequestWithUrlParams(DataStore store, RequestParams urlParams) throws ProcessingException {
+		return buildRequestInternal(store, urlParams, null);
+	}
+
+	public static RequestParams buildRequestForUrl(DataStore store, String urlToInvoke) throws ProcessingException {
+		return buildRequestInternal(store, store.getParams(), urlToInvoke);
+	}
+
+	/**
+	 * All three builders end here. The params object is changed in place and also returned. The
+	 * masking and options steps run before the connection settings are applied.
+	 */
+	private static RequestParams buildRequestInternal(DataStore store, RequestParams params, String urlOverride) throws ProcessingException {
+		PlatformUtil.applyMasking(params, ERROR_MESSAGE_PATHS, ParamMode.MASKED);
+		PlatformUtil.applyOptions(store.getOptions(), params, false);
+
+		ConnectionSettings2 settings = (ConnectionSettings2) store.getAttribute("connection");
+		ConnectionStringParser.applyTo(params, settings);
+
+		// Appends to the existing list rather than replacing it. For example, "a,b" becomes
+		// "a,b,cookie", and an empty value becomes "cookie". Each call appends again, so reusing
+		// the same params repeats the entry.
+		String currentSensitiveParams = PlatformUtil.orDefault(params.get("sensitiveurlparams"), "");
+		params.set(
+				"sensitiveurlparams",
+				((PlatformUtil.isEmpty(currentSensitiveParams) ? "" : currentSensitiveParams + ",") + "cookie"));
+
+		String currentSensitiveAttrs = PlatformUtil.orDefault(params.get("sensitiveresponseattributes"), "");
+		params.set(
+				"sensitiveresponseattributes",
+				((PlatformUtil.isEmpty(currentSensitiveAttrs) ? "" : currentSensitiveAttrs + ",") + "cookie,set-cookie"));
+
+		// An explicit URL wins. Otherwise the base URL of the cached client is used.
+		if (urlOverride != null) {
+			params.set("url", urlOverride);
+		} else {
+			params.set("url", getApiClient(settings).getBaseUrl().toString());
+		}
+
+		String schema = getSchema(settings);
+		if (PlatformUtil.equalsIgnoreCase(schema, "odata") || PlatformUtil.equalsIgnoreCase(schema, "odatav4")) {
+			ConnectionStringParser.getValue(settings, "Company");
+		}
+
+		String authScheme = PlatformUtil.orDefault(settings.get("AuthScheme"), "Basic");
+		params.set("authscheme", authScheme);
+
+		// The password and implicit schemes fix the grant type. Any other scheme reads
+		// "oauthgranttype" and defaults to "code".
+		String grantType = null;
+		if (PlatformUtil.equalsIgnoreCase(authScheme, "OAuthPassword")) {
+			grantType = "password";
+		} else if (PlatformUtil.equalsIgnoreCase(authScheme, "OAuthImplicit")) {
+			grantType = "implicit";
+		} else {
+			grantType = PlatformUtil.orDefault(settings.get("oauthgranttype"), "code");
+		}
+
+		params.set("grant_type", grantType);
+
+		// User and password are copied only for Basic or a password grant. Other OAuth flows never
+		// carry them.
+		if (PlatformUtil.equalsIgnoreCase(authScheme, "Basic") || PlatformUtil.equalsIgnoreCase(grantType, "password")) {
+			String user = ConnectionStringParser.getValue(settings, "user");
+			String password = ConnectionStringParser.getValue(settings, "password");
+			params.set("user", user);
+			params.set("password", password);
+		}
+
+		// Only the REST schema with Basic logs in for a cookie. applyCookieHeaders then resets
+		// authscheme to "none", overriding the value set above.
+		if (PlatformUtil.equalsIgnoreCase(schema, "rest") && PlatformUtil.equalsIgnoreCase(authScheme, "Basic")) {
+			applyCookieHeaders(settings, params, false);
+		}
+
+		if (PlatformUtil.containsIgnoreCase(
+				new String[] { "OAuth", "OAuthPassword", "OAuthImplicit" },
+				authScheme,
+				true)) {
+			OAuthParamsLoader.load(settings, params);
+
+			String authorizeUrl = getUrlClient(settings).get(new String[] { "identity", "connect", "authorize" }).toString();
+			String tokenUrl = getUrlClient(settings).get(new String[] { "identity", "connect", "token" }).toString();
+
+			params.set("authorize_url", authorizeUrl);
+			params.set("access_token_url", tokenUrl);
+
+			// The token checks below run only when an operation name is present.
+			String operationType = params.get("operationName");
+			if (!StringUtil.isEmpty(operationType)) {
+				// The messages below name modes 0 and 2 as OFF and REFRESH. In those modes an
+				// access token must already exist. With the "OAuth" scheme, REFRESH also needs a
+				// refresh token.
+				int initiateMode = OAuthSettings.getInitiateMode(settings);
+				if (PlatformUtil.isEmpty(settings.get("oauthaccesstoken"))
+						&& (initiateMode == 0 || initiateMode == 2)) {
+					throw ErrorUtil.toException(ErrorBuilder.create("OAuthAccessToken must be provided as a connection property or through TokenStore (e.g: OAuthSettings.txt) when InitiateOAuth is set to OFF or REFRESH.")
+							.withCode(196611)
+							.build());
+				}
+				if (PlatformUtil.equalsIgnoreCase("OAuth", authScheme)
+						&& initiateMode == 2
+						&& PlatformUtil.isEmpty(settings.get("oauthrefreshtoken"))) {
+					throw ErrorUtil.toException(ErrorBuilder.create("OAuthRefreshToken must be provided as a connection property or through TokenStore (e.g.: OAuthSettings.txt) when InitiateOAuth is set to REFRESH.")
+							.withCode(196611)
+							.build());
+				}
+			}
+
+			// OAuth needs either a token or both client_id and client_secret.
+			if (PlatformUtil.isEmpty(params.get("token"))
+					&& (PlatformUtil.isEmpty(params.get("client_id")) || PlatformUtil.isEmpty(params.get("client_secret")))) {
+				throw ErrorUtil.toException(ErrorBuilder.create("The connection properties to authenticate with OAuth AuthScheme are missing.")
+						.withCode(196611)
+						.build());
+			}
+		}
+
+		return params;
+	}
+
+	/**
+	 * Defaults to "REST". Callers compare the result ignoring case.
+	 */
+	public static String getSchema(ConnectionProperties2 settings) {
+		return PlatformUtil.orDefault(settings.get("schema"), "REST");
+	}
+
+	public static boolean isOdataV4(ConnectionProperties2 settings) {
+		return PlatformUtil.equalsIgnoreCase("odatav4", getSchema(settings));
+	}
+
+	public static boolean isOdata(ConnectionProperties2 settings) {
+		return PlatformUtil.equalsIgnoreCase("odata", getSchema(settings));
+	}
+
+	public static UrlBuilder getUrlClient(ConnectionSettings2 settings) throws ProcessingException {
+		String url = ConnectionStringParser.getValue(settings, "url");
+		return new UrlBuilder(url).setTrailingSlash(true);
+	}
+
+	public static String getEndpointName(ConnectionSettings2 settings) {
+		return PlatformUtil.orDefault(settings.get("EndpointName"), "Default");
+	}
+
+	/**
+	 * A missing or unparseable setting falls back to DEFAULT_ENDPOINT_VERSION.
+	 */
+	public static EndpointVersion getEndpointVersion(ConnectionSettings2 settings) {
+		String versionSetting = settings.get("EndpointVersion");
+		EndpointVersion version = EndpointVersion.parse(versionSetting);
+		return version != null ? version : DEFAULT_ENDPOINT_VERSION;
+	}
+
+	/**
+	 * With force set, a login happens only when the header still holds the stored cookie, or holds
+	 * nothing. A different value means another caller has already replaced the cookie under the
+	 * lock, so that newer cookie is reused.
+	 */
+	public static void applyCookieHeaders(ConnectionSettings2 settings, RequestParams params, boolean force) throws ProcessingException {
+		String cookie = settings.get("_cookie");
+		if (force || PlatformUtil.isEmpty(cookie)) {
+			// The session cookie is shared per connection; log in again only when it is missing or the sent one went stale
+			synchronized (settings.getLock()) {
+				// Re-read under the lock, because another thread may have logged in since the
+				// unlocked read.
+				cookie = settings.get("_cookie");
+				boolean needLogin = false;
+				if (PlatformUtil.isEmpty(cookie)) {
+					needLogin = true;
+				} else if (force) {
+					String headerValue = params.getIndexed("header:value", 0);
+					if (PlatformUtil.isEmpty(headerValue) || cookie.equals(headerValue)) {
+						needLogin = true;
+					}
+				}
+
+				if (needLogin) {
+					cookie = loginForCookie(settings, params, force);
+					settings.setSetting("_cookie", cookie);
+				}
+			}
+		}
+
+		// The cookie carries the session, so no other authentication is sent.
+		params.set("header:name", "Cookie");
+		params.set("header:value", cookie);
+		params.set("contenttype", "application/json");
+		params.set("authscheme", "none");
+	}
+
+	/**
+	 * Posts name, password and company to entity/auth/login. It then builds a cookie string from
+	 * the returned headers.
+	 */
+	private static String loginForCookie(ConnectionSettings2 settings, RequestParams params, boolean force) throws ProcessingException {
+		String user = settings.get("user");
+		String password = settings.get("password");
+		String company = settings.get("Company");
+		String loginUrl = getApiClient(settings).getRootUrl().get(new String[] { "entity", "auth", "login" }).toString();
+
+		EndpointVersion version = getEndpointVersion(settings);
+		if (force) {
+			// Drops the Cookie header name so the login request is not built with the previous
+			// cookie.
+			params.remove("header:name");
+		}
+
+		RequestBuilder builder = new RequestBuilder(params, settings.getOptions());
+		HttpRequest request = new HttpRequest(builder);
+		builder.setUseCookies(true);
+
+		JsonBuilder json = new JsonBuilder();
+		json.add("/json/name", user, 1);
+		json.add("/json/password", password, 1);
+		// Endpoint major versions of 20 and above take the company under "tenant"; older ones take
+		// it under "company".
+		json.add(
+				"/json/" + (version.getMajorVersion() >= 20 ? "tenant" : "company"),
+				company,
+				1);
+
+		request.setBody(json.toString());
+		builder.setAuthScheme("none");
+		builder.setContentType("application/json");
+		builder.setUrl(loginUrl);
+
+		// The request is closed even if the post throws. The headers are read after closing.
+		try {
+			request.execute("post");
+		} finally {
+			request.close();
+		}
+
+		StringBuilder cookie = new StringBuilder();
+		Hashtable<String, Object> headers = request.getResponseHeaders();
+		// An empty response header table falls back to the request's own headers.
+		if (headers.size() == 0) {
+			headers = request.getHeaders();
+		}
+
+		// Every header is written, in sorted key order, as "key=value;". A multi-valued header
+		// contributes only its first value.
+		for (String key : PlatformUtil.sortedKeys(headers, true)) {
+			Object value = headers.get(key);
+			if (value instanceof Vector) {
+				@SuppressWarnings("unchecked")
+				Vector<Object> values = (Vector<Object>) value;
+				value = values.get(0);
+			}
+
+			cookie.append(key).append("=").append(value).append(";");
+		}
+
+		return cookie.toString();
+	}
+
+	/**
+	 * Returns null, meaning no restriction, when the setting is empty or any entry is "*".
+	 * Otherwise returns the parsed table names, skipping entries that have no name.
+	 */
+	public static HashSet<String> getViews(ConnectionSettings2 settings) throws ProcessingException {
+		String views = settings.get("Views");
+		if (PlatformUtil.isEmpty(views)) {
+			return null;
+		}
+
+		HashSet<String> result = new HashSet<>();
+		for (String view : PlatformUtil.split(views, true, ',', true, true)) {
+			if (view.equals("*")) {
+				return null;
+			}
+
+			try {
+				String tableName = EmptyCheck.parseTableRef(new ReaderWrapper(view)).getName();
+				if (!PlatformUtil.isEmpty(tableName)) {
+					result.add(tableName);
+				}
+			} catch (Exception ex) {
+				throw ErrorUtil.wrap(
+						ex,
+						new ErrorMessage.Builder()
+								.format("Error parsing 'Tables' connection property: {0}", new Object[] { PlatformUtil.toText(ex) })
+								.build());
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * A 403 still goes through handleError first. It is then rethrown wrapped and marked not
+	 * reportable.
+	 */
+	public static ApiDocument fetchSwagger(DataStore store, ConnectionSettings2 settings) throws ProcessingException {
+		RequestParams params = buildRequest(store);
+		if (!PlatformUtil.isEmpty(params.get("token"))) {
+			params.set("authorization", "Bearer " + params.get("token"));
+		}
+
+		String rootUrl = params.get("url");
+		String company = settings.get("Company");
+		ApiClient client = getApiClient(settings);
+
+		try {
+			return new SwaggerLoader().load(
+					params,
+					rootUrl + "swagger.json?company=" + PlatformUtil.urlEncode(company),
+					settings.getOptions());
+		} catch (ProcessingException ex) {
+			client.handleError(ex, 0, params);
+			if ("403".equals(ErrorUtil.getCode(ex))) {
+				throw ErrorUtil.wrap((Throwable) ex).setReportable(false);
+			}
+			throw ex;
+		}
+	}
+
+	/**
+	 * Builds one JSON path per mapped column. A value can be written directly, taken as nested
+	 * JSON, or expanded from a #temp table into rows of a child table.
+	 */
+	public static JsonBuilder buildUpdateBody(ConnectionSettings2 settings, JsonEncoder encoder, TableMeta expandedTable,
+			ColumnCollection columns, Hashtable<String, ColumnMapping> columnMappings) throws ProcessingException {
+		JsonBuilder builder = new JsonBuilder();
+		Enumeration<?> enumeration = columnMappings.keys();
+
+		while (enumeration.hasMoreElements()) {
+			String columnName = (String) enumeration.nextElement();
+			ColumnMapping mapping = columnMappings.get(columnName);
+
+			boolean isSelect = encoder.getOperation() == OperationType.SELECT;
+			String jsonPath = "/json/" + (isSelect ? mapping.selectName : mapping.updateName);
+			// An empty value is skipped except in UPDATE, where it is still written.
+			if (PlatformUtil.isEmpty(mapping.value) && encoder.getOperation() != OperationType.UPDATE) {
+				continue;
+			}
+
+			FieldRef column = columns.getByName(columnName);
+			ConnectionUtil.ColumnTarget target = ColumnTarget.Direct;
+
+			// A value mentioning "#temp" reads rows from that table. A value containing "}" on a
+			// navigation column with an internal name is passed through as nested JSON.
+			if (PlatformUtil.containsPattern(mapping.value, "#temp", true)) {
+				target = ColumnTarget.TempTable;
+			} else if (PlatformUtil.containsPattern(mapping.value, "}", true)
+					&& PlatformUtil.parseBoolean(column.get("other:isnavigation"), false)
+					&& !PlatformUtil.isEmpty(column.get("other:internalcolumnname"))) {
+				target = ColumnTarget.JSON;
+			}
+
+			if (target == ColumnTarget.Direct) {
+				builder.add(jsonPath, mapping.value, mapping.valueType);
+				continue;
+			}
+
+			// A JSON target already passed this test, so only a TempTable target can fail here.
+			if (!PlatformUtil.parseBoolean(column.get("other:isnavigation"), false)
+					|| PlatformUtil.isEmpty(column.get("other:internalcolumnname"))) {
+				throw ErrorBuilder.formatted("A child table mapped to the aggregate '{0}' does not exist. Please update this field using an aggregate value instead of #Temp table.",
+						columnName);
+			}
+
+			// For example, table "SalesOrder" with internal name "Details" gives
+			// "SalesOrder_Details".
+			String subTableName = expandedTable.getName() + "_" + column.get("other:internalcolumnname");
+			TableMeta subTable = ConnectionStringParser.findTable(settings, null, null, subTableName, true, false);
+
+			if (target == ColumnTarget.TempTable) {
+				RequestParams[] rows;
+				try {
+					rows = TempTableReader.read(settings.getTarget(), mapping.value, columnName, "", true, true);
+					// An empty temp table adds nothing for this column.
+					if (rows.length == 0) {
+						continue;
+					}
+				} catch (Exception ex) {
+					throw ErrorUtil.toException((Throwable) ex);
+				}
+
+				ColumnCollection subColumns = ConnectionStringParser.getColumns(settings, subTableName);
+				boolean isNavigationSet = PlatformUtil.equalsIgnoreCase(
+						subTable.get("other:TableKind"),
+						"navigation_set");
+
+				for (int row = 0; row < rows.length; row++) {
+					RequestParams record = rows[row];
+					for (String key : record.names()) {
+						FieldRef subColumn = subColumns.getByName(key);
+						int valueType = ConnectionStringParser.resolveValueType(subColumn.getType(), ValueKind.SCALAR);
+						// Columns flagged with col_uses_value_path are not written.
+						if (PlatformUtil.isEmpty(subColumn.get("other:col_uses_value_path"))) {
+							String path = subColumn.get("other:internalcolumnname") + "/value";
+							// For a navigation set, the row index is placed right after the expand
+							// segment, so each temp row becomes its own array element.
+							if (isNavigationSet) {
+								String expand = subTable.get("OTHER:EXPAND");
+								String[] parts = PlatformUtil.splitAt(path, expand);
+								builder.add("/json/" + expand + "[" + row + "]" + parts[1], record.get(key), valueType);
+							} else {
+								builder.add("/json/" + path, record.get(key), valueType);
+							}
+						}
+					}
+				}
+			} else {
+				String expand = subTable.get("OTHER:EXPAND");
+				builder.setNested(true);
+				builder.add("/json/" + expand, mapping.value, ValueKind.NESTED);
+			}
+		}
+
+		return builder;
+	}
+
+	/**
+	 * Maps lower-cased column names to a "_value" form of the internal name, with dots and slashes
+	 * turned into underscores. For example, "Details.Qty" becomes "Details_Qty_value". Navigation
+	 * columns, columns without an internal name, and names already equal to that form are left
+	 * out.
+	 */
+	public static Hashtable<String, String> getColumnMappings(ColumnCollection columns) throws ProcessingException {
+		Hashtable<String, String> mappings = new Hashtable<>();
+
+		for (int i = 0; i < columns.size(); i++) {
+			FieldRef column = columns.get(i);
+			if (PlatformUtil.parseBoolean(column.get("other:isnavigation"), false)) {
+				continue;
+			}
+
+			String internalName = column.get("other:internalcolumnname");
+			if (PlatformUtil.isEmpty(internalName)) {
+				continue;
+			}
+
+			String value = internalName.replace(".", "_").replace("/", "_") + "_value";
+			String key = column.getName();
+			if (!PlatformUtil.equalsIgnoreCase(value, key)) {
+				mappings.put(key.toLowerCase(), value);
+			}
+		}
+
+		return mappings;
+	}
+
+	/**
+	 * Detected only by matching the message text, ignoring case.
+	 */
+	public static boolean isNullReferenceError(ProcessingException ex) {
+		return PlatformUtil.containsText(PlatformUtil.toText(ex), "Object reference not set to an instance of an object", true);
+	}
+
+	public static boolean hasExpand(TableMeta table) {
+		return !PlatformUtil.isEmpty(table.get("other:expand"));
+	}
+
+	public static boolean isInquiry(TableMeta table) {
+		return PlatformUtil.toBoolean(table.get("other:inquiry"), false);
+	}
+
+	public static boolean isCustomField(FieldRef column) {
+		return PlatformUtil.toBoolean(column.get("other:customfield"), false);
+	}
+
+	/**
+	 * Unlike the other flags, this one defaults to true when unset.
+	 */
+	public static boolean isIncludedInSelect(FieldRef column) {
+		return PlatformUtil.toBoolean(column.get("other:includeinselect"), true);
+	}
+
+	public static boolean isNavigation(FieldRef column) {
+		return PlatformUtil.toBoolean(column.get("other:isnavigation"), false);
+	}
+
+	public static String getInternalColumnName(FieldRef column) {
+		return column.get("other:internalcolumnname");
+	}
+
+	/**
+	 * An alternate key counts as a key.
+	 */
+	public static boolean isKeyColumn(FieldRef column) {
+		return column.isKey() || PlatformUtil.toBoolean(column.get("other:col_alternate_key"), false);
+	}
+
+	enum ColumnTarget
+	{
+	    Direct,
+	    JSON,
+	    TempTable
+	}
+
+}

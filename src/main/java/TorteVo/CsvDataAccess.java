@@ -1,0 +1,214 @@
+package TorteVo;
+
+import java.util.HashMap;
+import java.util.Hashtable;
+
+/**
+ * Data access for CSV that forwards almost every call to a CsvBackend built from the settings
+ * table.
+ */
+public class CsvDataAccess extends DataAccessBase {
+   private CsvBackend delegate;
+   private CursorResolver resolver;
+
+   public static boolean accepts(String driverName) {
+      // True for non-blank names containing "CSVRealDbDataAccess" in any case.
+      return !PlatformUtil.isBlank(driverName) && PlatformUtil.containsIgnoreCase(driverName, "CSVRealDbDataAccess");
+   }
+
+   public CsvDataAccess(ConnectionOptions properties, Hashtable settings) {
+      super(properties);
+      CsvBackend backend = new CsvBackend(null);
+      backend.setConfig(new ConfigAdapter(settings, null));
+      // The file path is set only when the settings contain "csv_filePath"; otherwise the backend
+      // keeps its own default.
+      if (settings.containsKey("csv_filePath")) {
+         backend.setFilePath((String)settings.get("csv_filePath"));
+      }
+
+      this.delegate = backend;
+   }
+
+   @Override
+   public Hashtable getDefaultProperties() {
+      // No default properties are supplied for this source.
+      return null;
+   }
+
+   @Override
+   public MetadataResult getCommandFilter() {
+      MetadataResult metadata = new MetadataResult();
+      // Command names this access layer lists in its filter result.
+      metadata.commands = new String[]{"CREATE", "DROP", "ALTER", "INSERT", "BULKINSERT"};
+      return metadata;
+   }
+
+   @Override
+   public DatabaseMetadata getDatabaseInfo() throws Exception {
+      return this.delegate.getDatabaseInfo();
+   }
+
+   @Override
+   public boolean isReadOnly() throws Exception {
+      return this.delegate.isReadOnly();
+   }
+
+   @Override
+   public TableDescriptor[] getTables() throws Exception {
+      return this.delegate.getTables();
+   }
+
+   @Override
+   public ProcedureInfo[] getProcedures(String tableOrProcedure) throws Exception {
+      return this.delegate.getProcedures(tableOrProcedure);
+   }
+
+   @Override
+   public TableMetadata[] getTableMetadata(String search, String container, String tableName, String[] columnFilter) throws Exception {
+      return this.delegate.getTableMetadata(search, container, tableName, columnFilter);
+   }
+
+   @Override
+   public FieldRef[] getColumns(String containerRegex, String realName, String modifierFlags, String columnRegex) throws Exception {
+      // The column pattern is not forwarded; the backend always receives null for it.
+      return this.delegate.getColumns(containerRegex, realName, modifierFlags, (String)null);
+   }
+
+   @Override
+   public ForeignKeyInfo[] getIndexInfo(String container, String exact, String modifierMask, int sourceAliases) throws Exception {
+      return this.delegate.getIndexInfo(container, exact, modifierMask, sourceAliases);
+   }
+
+   @Override
+   public IndexInfo[] getTypeInfo(String procFlags, String logicalProcName, String paramMode) throws Exception {
+      return this.delegate.getTypeInfo(procFlags, logicalProcName, paramMode);
+   }
+
+   @Override
+   public ColumnInfo[] getExportedKeys(String catalog, String schema, String table) throws Exception {
+      return this.delegate.getExportedKeys(catalog, schema, table);
+   }
+
+   @Override
+   public ReferenceInfo[] getImportedKeys(String catalog, String schema, String table) throws Exception {
+      return this.delegate.getImportedKeys(catalog, schema, table);
+   }
+
+   @Override
+   public PrimaryKeyRef[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
+      return this.delegate.getPrimaryKeys(catalog, schema, table);
+   }
+
+   @Override
+   public ReferenceInfo[] getForeignKeys(String catalog, String schema, String table) throws Exception {
+      return this.delegate.getForeignKeys(catalog, schema, table);
+   }
+
+   @Override
+   public PrimaryKeyRef[] getPrivileges(String database, String schema, String type) throws Exception {
+      return this.delegate.getPrivileges(database, schema, type);
+   }
+
+   @Override
+   public QueryContext executeRequest(Response queryData) throws Exception {
+      return this.delegate.executeRequest(queryData);
+   }
+
+   @Override
+   public ResultSetHandle getResultSet(QueryContext context) throws Exception {
+      return this.delegate.getResultSet(context);
+   }
+
+   @Override
+   public Cursor openCursor(QueryContext query, FetchOptions options, int count) throws Exception {
+      return this.delegate.openCursor(query, options, count);
+   }
+
+   @Override
+   public void release() throws Exception {
+      this.delegate.release();
+   }
+
+   @Override
+   public String getDriverName() {
+      return "CSV";
+   }
+
+   /**
+    * These hooks return null because connection and metadata work goes through the delegate.
+    */
+   @Override
+   protected String buildConnectionString(HashMap<String, String> properties) throws Exception {
+      return null;
+   }
+
+   @Override
+   protected DriverConnection connect(String connectionString, String password, HashMap<String, String> properties) throws Exception {
+      return null;
+   }
+
+   @Override
+   protected MetadataProvider createMetadata() {
+      return null;
+   }
+
+   @Override
+   public Object resolveValue(Object value, int tableIndex, int columnIndex) throws Exception {
+      return null;
+   }
+
+   @Override
+   public void open() throws Exception {
+      this.delegate.open();
+   }
+
+   @Override
+   public void close() throws Exception {
+      this.delegate.close();
+   }
+
+   @Override
+   public void reset() throws Exception {
+      this.delegate.reset();
+   }
+
+   @Override
+   public void setAutoCommit(boolean enabled) throws Exception {
+      this.delegate.setAutoCommit(enabled);
+   }
+
+   @Override
+   public void beginTransaction() throws Exception {
+      this.delegate.beginTransaction();
+   }
+
+   @Override
+   public void commit() throws Exception {
+      this.delegate.commit();
+   }
+
+   @Override
+   public void rollback() throws Exception {
+      this.delegate.rollback();
+   }
+
+   @Override
+   public void setFetchSize(int fetchSize) throws Exception {
+      this.delegate.setFetchSize(fetchSize);
+   }
+
+   @Override
+   public void releaseContext(QueryContext context) throws Exception {
+      this.delegate.releaseContext(context);
+   }
+
+   @Override
+   public ResolvedResult createResultSet(Cursor cursor, TableRef tableRef, ResultOptions options) throws Exception {
+      // The resolver is created on first use and reused for later result sets.
+      if (this.resolver == null) {
+         this.resolver = new CsvResolver(this);
+      }
+
+      return this.resolver.resolve(cursor, tableRef, options);
+   }
+}

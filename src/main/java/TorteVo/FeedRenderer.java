@@ -1,0 +1,70 @@
+package TorteVo;
+
+import java.util.Vector;
+
+/**
+ * Formatter that forwards each row to the context's handler and buffers copies for the owner's
+ * writer.
+ */
+public class FeedRenderer extends FormatterBase {
+   private int itemCount = 0;
+   private RowHandler handler = null;
+
+   public FeedRenderer(ResponseContext ctx, String connectionId, String targetName) throws SchemaException {
+      super(ctx, connectionId, targetName);
+   }
+
+   public FeedRenderer(ResponseContext ctx, String connectionId) throws SchemaException {
+      super(ctx, connectionId);
+   }
+
+   @Override
+   public void render(ResponseContext ctx, boolean runPostprocessors) throws SchemaException {
+      // The scope push is undone in the finally block, together with the context reset, even when
+      // finishing throws.
+      ctx.state.scopes.push(this.source.getOwner());
+      ctx.getRow("_input").setSource(this.inputSource);
+      this.rows = new Vector();
+
+      try {
+         this.handler = ctx.getHandler();
+         ctx.begin(this);
+         if (ctx.getCurrent() != null && ctx.getCurrent().getAttribute("@info") != null) {
+            ctx.state.style = "info";
+         }
+
+         this.source.finish(ctx);
+         // Buffered rows are written only if at least one row was collected.
+         if (this.rows != null && this.rows.size() > 0) {
+            this.source.getOwner().getWriter().writeRows(ctx, this.rows);
+         }
+      } finally {
+         ctx.reset();
+         ctx.state.scopes.pop();
+      }
+
+   }
+
+   @Override
+   public void write(ResponseContext ctx, RowReader row) throws SchemaException {
+      // Counted even when there is no handler or writer.
+      ++this.itemCount;
+      if (this.handler != null) {
+         this.handler.write(ctx, row);
+      }
+
+      if (this.source.getOwner() != null && this.source.getOwner().getWriter() != null) {
+         ResultWriter writer = this.source.getOwner().getWriter();
+         if (!writer.isEmpty() && writer.includeRows) {
+            // the first buffered row carries the current context row
+            if (this.rows.size() == 0) {
+               this.rows.add(RowReader.copyOf(ctx.getRow(), false));
+            }
+
+            RowReader copy = RowReader.copyOf(row, false);
+            this.rows.add(copy);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,42 @@
+package TorteVo;
+
+/**
+ * A name with an optional value; hasValue tells a null value apart from no value.
+ */
+public final class NamedValue implements DeepCopyable {
+    private String name;
+    private String value;
+
+    private boolean hasValue;
+
+    public NamedValue(String pName) {
+       name = pName;
+       value = null;
+       hasValue = false;
+    }
+
+    public NamedValue(String pName, String pValue) {
+       name = pName;
+       value = pValue;
+       hasValue = true;
+    }
+
+    public String getName() {
+       return name;
+    }
+
+    public String getValue() {
+       return value;
+    }
+
+    public boolean hasValue() {
+       return hasValue;
+    }
+
+    @Override
+    public Object clone() {
+       // Keeps the hasValue state of the source.
+       return hasValue ? new NamedValue(name, value) : new NamedValue(name);
+    }
+
+}

@@ -1,0 +1,589 @@
+package TorteVo;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Custom query implementation for navigational views.
+ */
+public class NavigationViewQuery extends ODataRestQuery implements MetadataProvider, QueryHandler {
+
+	/**
+	 * Keeps track of aliases and their actual field name (if any)
+	 */
+	private final HashMap<String, String> aliasMap = new HashMap<String, String>();
+
+	/**
+	 * Keeps track of calculated fields that are string type so we can change empty string values to null. 
+	 */
+	private final List<String> emptyStringColumns = new ArrayList<String>();
+	
+	/**
+	 * Built in prepare() and used afterwards as the query model, the table URL source and the
+	 * owner of the key, expand and custom field settings.
+	 */
+	private ODataQueryBuilder queryInfo;
+	
+	private boolean expandableView;
+	
+	private boolean rowNumberAdded = false;
+
+	private String[] columnNames;
+
+	// Page number of the current navigation page, 0 if not paged
+	private int pageNumber = 0;
+
+	// Detects repeated rows returned on page 2
+	private boolean guardChecked;
+	private boolean paginationStopped;
+
+	
+	@Override
+	public void prepare(DataStore query) throws ProcessingException
+	{
+		super.initialize(query);
+		
+		// connect
+		
+		ConnectionUtil.connect(query, properties);
+		
+		ServiceConnector connector = ConnectionUtil.getConnector(connection);
+		
+		// copy base url from connection
+		
+		baseUrl = connector.getBaseUrl().toString();
+		
+		// functionality
+		
+		version = "4.0";
+		
+		addQueryFields = true;
+		
+		properties.set("setcustompaths", "/json");	
+		
+		// we always get a singleton result
+		
+		resultType = "Singleton";
+		
+		// parse view
+		
+		JsonEncoder parsedQuery = (JsonEncoder)query.getObject("query");
+		
+		SqlStatement statement = parsedQuery.getStatement();
+		
+		String viewName = statement.getTableName();
+		
+		ViewInfo viewInfo = ConnectionStringParser.getViewInfo(connection, viewName, true);
+		
+		FieldCollection fields = ConnectionStringParser.getFields((ConnectionProperties2)connection, viewInfo.getCatalog(), 
+				viewInfo.getSchema(), viewInfo.getViewName());
+		
+		columnNames = BusinessObjectMetadata.getLinkedFields(viewName);
+		if (columnNames != null) {
+			// Only views with linked fields get a page number, so only they are checked for
+			// repeated pages in readRecord().
+			PagingInfo paging = new PagingInfo(query.getValue("rows@next"));
+			if (paging.getMode() == PagingMode.LIMIT_OFFSET) {
+				if (paging.getPageSize() > 0) {
+					// A negative query offset is treated as zero so it cannot push the page number
+					// up.
+					int offset = Math.max(0, parsedQuery.getLimit().getOffset());
+					int i = paging.getOffset();
+					// Page number counts from 1 after the query's own offset. With offset 10, page
+					// size 50 and paging offset 60, it is ((60 - 10) / 50) + 1 = 2.
+					pageNumber = ((i - offset) / paging.getPageSize()) + 1;
+				}
+			}
+		}
+		
+		this.queryInfo = new ODataQueryBuilder(fields, statement, viewInfo, parsedQuery.getParameters());
+		
+		queryModel = this.queryInfo;
+		
+		expandableView = Settings.toBoolean(viewInfo.getProperty("other:expandableview"), true);
+		
+		if (!expandableView) {
+			expandChildren = false;
+		}
+		
+		// find calculated string columns whose empty values are returned as null
+		for (int i = 0; i < fields.size(); i++) {
+			FieldRef field = fields.get(i);
+			
+			// Only non-key columns of this data type are collected; key columns keep empty strings
+			// as they are.
+			if (field.getDataType() == 66647) {
+				if (!field.isKey()) {
+					emptyStringColumns.add(Settings.normalizeName(field.getName()));
+				}
+			}
+		}
+		
+		boolean generate = ConnectionUtil.requiresInvoke(viewInfo);
+		
+		if (generate) {
+			// this filters by a primary key on the master row
+			//   so instead of a get by filter we
+			//   do an action on the target entity
+			String[] k = queryInfo.getKeyColumns();
+			// Only the first key column is checked. A view with no key columns skips the
+			// where-clause check entirely.
+			String kc0 = k.length == 0 ? null : k[0];
+			
+			if (kc0 != null && !queryInfo.getColumnValueMap().containsKey(kc0)) {
+				
+				// error
+				String kstr = Settings.join(", ", k);
+				throw ErrorFactory.create(
+						Messages.builder("The query requires {0} in the where clause.", kstr) 
+						.property("exception.required_columns", kstr)
+						.code(393218)
+						.category(ErrorCategory.SQL).create());
+			}
+			
+			String command = ConnectionUtil.buildCommand(connection, 
+					parsedQuery, viewInfo,	fields, queryInfo.getColumnValueMap()).toString();
+			
+			// The PUT always carries a JSON body; an empty command becomes an empty object.
+			properties.set("postdata", Settings.isEmptyStr(command) ? "{}" : command);
+			
+			properties.set("format", "JSON");
+			properties.set("httpmethod", "PUT");
+			properties.set("pushonnavigation", viewInfo.getProperty("other:expand"));
+			
+			tableHref = viewInfo.getProperty("other:TableHref");
+			requestHref = tableHref;
+			hrefType = "entityhref";
+			resultType = "Singleton";
+			
+			// The invoke path returns a single entity, so paging and query fields are turned off
+			// for it.
+			pagingEnabled = false;
+			
+			addQueryFields = false;
+		}
+		
+		// execute
+		
+		try {
+			
+			super.execute(query);
+			
+		} catch(ProcessingException pe) {
+			String message = Settings.getMessage(pe);
+			// Case-insensitive matches on these server messages are reported as not found instead
+			// of as a generic failure.
+			if (Settings.contains(message, "No entity satisfies the condition", true) ||
+				Settings.contains(message, "cannot be found in the system.", true)) {
+				throw ErrorFactory.notFound(
+						ErrorInfo.builderFor(pe)
+						.build());
+			} else if (ConnectionUtil.isMissingKeyError(pe)) {
+				List<String> kkl = new ArrayList<String>();
+				List<String> ckl = new ArrayList<String>();
+				
+				for (int i = 0; i < fields.size(); i++) {
+					FieldRef fr = fields.get(i);
+					String fn = fr.getName();
+
+					// RowNumber is never listed as a required column, even when it is flagged as a
+					// key.
+					if (!Settings.sameText("RowNumber", fn)) {
+						if (fr.isKey()) {							
+							kkl.add(fn);
+						} else {
+							boolean sk = Settings.parseBoolean(fr.getProperty("other:col_alternate_key"), false);
+							if (sk) {
+								ckl.add(fn);
+							}
+						}
+					}
+				}
+				
+				// error
+				String kstr = "(" + Settings.joinList(", ", kkl) + ")";
+				// Alternate keys are offered as a second choice, e.g. "(Id) or (OrderNbr, Type)".
+				String ckstr = ckl.isEmpty() ? "" : " or (" + Settings.joinList(", ", ckl) + ")";
+
+				throw ErrorFactory.invalidOperation(new ErrorInfo.Builder()
+						.code(393218)
+						.message(Messages.format("The query requires {0} in the where clause.", kstr + ckstr))
+						.property("exception.sqlstate", "07007")
+						.build(), null);
+				
+			} else if (ConnectionUtil.isNavigationView(viewInfo) &&
+					(isIndexOutOfRange(message) || isMissingViewError(viewInfo, message))) {
+				// informative error when a child view cannot be expanded in bulk
+				throw ErrorFactory.wrap(pe, ErrorMessages.format(isMissingViewError(viewInfo, message) ?
+								"The Acumatica API cannot retrieve {0} records in bulk because "
+								+ "the server can only expand the {3} records "
+								+ "of a single parent record retrieved by its id. You may be able "
+								+ "to overcome this issue by providing the parent ids in the criteria "
+								+ "as in this example: SELECT * FROM {0} WHERE ParentGUID IN (SELECT ID FROM {1}). "
+								+ "API error: {2}" :
+								"The API threw an index out of bounds exception. This may indicate "
+								+ "that there is something wrong with the Acumatica instance. "
+								+ "Reach out to your Acumatica administrator or customer support. "
+								+ "You may be able to overcome this issue by providing the parent id "
+								+ "in the criteria as in this example: "
+								+ "SELECT * FROM {0} WHERE ParentGUID IN (SELECT ID FROM {1}). "
+								+ "API error: {2}",
+								viewName, viewInfo.getProperty("other:TableParentName"), message,
+								viewInfo.getProperty("other:expand")).create());
+			}
+
+			// report the failed request
+			connector.handleError(pe, 0, properties);
+
+			// else throw unhandled exception
+			throw pe;
+		}
+	}
+
+	/**
+	 * Checks the Acumatica index out of range error messages.
+	 * @param message
+	 * @return
+	 */
+	private static boolean isIndexOutOfRange(String message) {
+		// These messages are matched case-sensitively, so wording changes on the server stop the
+		// match.
+		return Settings.contains(message, "Index was out of range. Must be non-negative and less than the size of the collection.", false) ||
+				Settings.contains(message, "Index was outside the bounds of the array.", false);
+	}
+
+	/**
+	 * Checks for the error message returned when expand references a view that doesn't exist.
+	 *
+	 * @param viewInfo
+	 * @param message
+	 * @return
+	 */
+	private static boolean isMissingViewError(ViewInfo viewInfo, String message) {
+		String viewName = viewInfo.getProperty("other:expand");
+		if (Settings.isEmptyStr(viewName)) {
+			return false;
+		}
+		// The name comes from the view's expand property; with no expand there is no missing view
+		// to report.
+		return Settings.contains(message, "The view " + viewName + " doesn't exist", false);
+	}
+	
+	@Override
+	public void readRecord(DataRow dsr)
+			throws ProcessingException {
+		// The paging guard runs before the stop check, so the row that first shows a duplicate is
+		// itself dropped.
+		if (isNavigationPaging()) {
+			checkPagingGuard(dsr);
+		}
+		if (paginationStopped) {
+			// Swallow rows from duplicate pages returned by paginated navigation views.
+			return;
+		}
+		super.readRecord(dsr);
+	}
+
+	/**
+	 * Detects page-2 rows that match page-1 rows, which indicates the view is repeating its first
+	 * page. When a duplicate is seen, pagination is stopped.
+	 *
+	 * Page-1 row signatures are kept in the session cache until the first row of page 2 is checked.
+	 *
+	 * @param dsr
+	 * @throws ProcessingException
+	 */
+	private void checkPagingGuard(DataRow dsr) throws ProcessingException {
+		// The signature joins the linked column values with commas and uses "-" for empty values,
+		// so "" and null compare equal.
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < columnNames.length; i++) {
+			String v = dsr.getValue(columnNames[i]);
+			sb.append(i > 0 ? "," : "").append(Settings.isEmptyStr(v) ? "-" : Settings.normalizeValue(v));
+		}
+		String signature = sb.toString();
+		if (pageNumber == 1) {
+			// record page-1 signatures for duplicate detection on page 2
+			SessionCache sc = ConnectionStringParser.getSessionCache(session);
+			// Page-1 signatures live in the session cache because page 2 is read by a later query
+			// instance, which cannot see this one's fields.
+			HashSet<String> page1 = ConnectionStringParser.getCached(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", (HashSet<String>)null);
+			if (page1 == null) {
+				page1 = new HashSet<String>();
+				ConnectionStringParser.putCached(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", page1);
+			}
+			page1.add(signature);
+			return;
+		}
+		// Only the first row of page 2 is compared; later rows on page 2 pass through unchecked.
+		if (guardChecked) {
+			return;
+		}
+		guardChecked = true;
+		// on page 2 - check whether this row duplicated a row returned on page 1 - then clear the cache entry
+		SessionCache sc = ConnectionStringParser.getSessionCache(session);
+		HashSet<String> page1 = ConnectionStringParser.getCached(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", (HashSet<String>)null);
+		// The cache entry is removed whether or not a duplicate is found, so a later paged export
+		// starts with an empty set.
+		ConnectionStringParser.removeCached(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES");
+		boolean isDuplicate = page1 != null && page1.contains(signature);
+		if (isDuplicate) {
+			// stop paging
+			paginationStopped = true;
+
+			ViewInfo viewInfo = queryInfo.getContext();
+			String viewName = viewInfo.getViewName();
+			connection.log(1, LogCategory.QUERY, 
+					"Warning: Acumatica returned duplicate records on the second page of navigation view [{0}]. " +
+					"The duplicate records were ignored and pagination stopped to prevent an infinite loop. " +
+					"Query this view in parent-key slices to retrieve the remaining records.", new Object[] {viewName});
+		}
+	}
+
+	@Override
+	public boolean hasMoreRows(int partitionId) {
+		// Once a duplicate page has been seen, no further pages are requested.
+		if (paginationStopped) {
+			return false;
+		}
+		return super.hasMoreRows(partitionId);
+	}
+
+	private boolean isNavigationPaging() {
+		// only the first two pages are checked for duplicates
+		return pageNumber > 0 && pageNumber <= 2;
+	}
+
+	@Override
+	public String getTableUrl()
+	{
+		ViewInfo viewInfo = queryInfo.getContext();
+		
+		// With an expand name the URL becomes TableHref/expand, e.g. "Customer" and "Contacts"
+		// give "Customer/Contacts".
+		String result = viewInfo.getProperty("other:TableHref");
+		
+		String subName = viewInfo.getProperty("other:expand");
+		
+		return Settings.isEmptyStr(subName) ? result : 
+			result + "/" + subName;
+	}
+
+	@Override
+	public void addCustomQueryOptions() throws ProcessingException
+	{
+		String customQuery = queryInfo.getCustomFieldParams();
+		
+		List<String> queries = new ArrayList<String>();
+		
+		if (!Settings.isEmptyStr(customQuery)) {
+			queries.add("$Custom=" + customQuery);
+		}
+		// $select is only sent when column selection is on and a select list has been built.
+		if (selectColumns) {
+			String select = properties.get("select");
+			
+			if (!Settings.isEmptyStr(select)) {
+				queries.add("$select=" + select);
+			}
+		}
+		
+		if (!queries.isEmpty()) {
+			// we got some query fields, so we pass them into customqueryoptions
+			properties.set("customqueryoptions", Settings.joinList("&", queries));
+		}
+		
+		// use expands from collection directly
+		
+		String expands = queryInfo.getExpands();
+		if (!Settings.isEmptyStr(expands)) {
+			properties.set("expand", expands);
+		}
+		
+		// Archived records are requested by sending the PX-ApiArchive header with the value SHOW.
+		if (queryInfo.isIncludeArchived()) {
+			// request archived records
+			properties.add("header:name", "PX-ApiArchive");
+			properties.add("header:value", "SHOW");
+		}
+	}
+	
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	@Override
+	public Hashtable<String, String> buildColumnMap(
+			FieldRef[] cols, boolean generate, boolean sort) throws ProcessingException
+	{
+		boolean select = operation.getType() == OperationType.SELECT;
+		
+		FieldCollection cfs = new FieldCollection(cols);
+		
+		Hashtable<String, String> map = new Hashtable<String, String>();
+
+		for (FieldRef c : cols) {
+			// columns without a path are not mapped
+			
+			String colPath = getColumnName(c, select, expandableView);
+			if (Settings.isEmptyStr(colPath)) {
+				continue;
+			}
+			
+			String colName = c.getName();
+			
+			boolean nav = Settings.toBoolean(c.getProperty("other:isnavigation"), false);
+			
+			if (!nav) {
+				
+				// A path equal to the column name is left unmapped, and so are "xxxx" or "xxxx"
+				// plus digits (e.g. "col_12") when not generating.
+				if (Settings.sameText(colPath, colName) ||
+						(!generate &&
+								(colPath.length() == 4 ||
+								(colPath.length() > 4 && Settings.isNumeric(colPath.substring(4)))))) {
+					// not mapped
+				} else if (generate && !sort && cfs.contains(colPath)) {
+					// not mapped
+				} else {
+					map.put(colPath, colName.toLowerCase());
+				}
+			} else {
+				if (!generate) {
+					// save all navigation fields to the element map
+					properties.set("elementmap:path#", colPath);
+					properties.set("elementmap:name#", colName);
+				}
+			}
+		}
+		
+		Enumeration e = map.keys();
+		while(e.hasMoreElements()) {
+			String aa = (String)e.nextElement();
+			String aa2 = map.get(aa);
+			// A mapped name that is also a key of the map marks an alias, whose values are copied
+			// across in processRowValues().
+			if (map.containsKey(aa2)) {
+				// we have an alias
+				aliasMap.put(aa, aa2.toLowerCase());
+			}
+		}
+		
+		return map;
+		}
+	
+	private static String getColumnName(
+			FieldRef colproperties, boolean select, boolean expandableView) throws ProcessingException
+	{
+		boolean expand = Settings.toBoolean(colproperties.getProperty("other:isnavigation"), false);
+		
+		String fieldName = colproperties.getProperty("other:internalcolumnname");		
+
+		String selFieldName = colproperties.getProperty("other:getinternalcolumnname");
+		// For selects, a dedicated select column name wins and skips the null check and the
+		// "/value" suffix.
+		if (select && !Settings.isEmptyStr(selFieldName)) {
+			fieldName = selFieldName;
+		} else {
+			if (Settings.isEmptyStr(fieldName)) {
+				return null;
+			}
+			
+			if (!expand) {
+				// scalar columns are qualified with the value sub-path where required
+				if (expandableView) {
+					fieldName = fieldName + "/value";
+				} else {
+					if (ConnectionUtil.usesValuePath(colproperties) && 
+							Settings.toBoolean(colproperties.getProperty("other:col_uses_value_path"), false)) {
+						fieldName = fieldName + "/value";
+					}
+				}
+			}
+		}
+		
+		if (!expand) {
+			// Scalar names are lower-cased and dots and slashes become underscores, e.g.
+			// "Amount/value" gives "amount_value".
+			fieldName = fieldName.toLowerCase().replace(".", "_").replace("/", "_");
+		}
+		
+		return fieldName;
+	}
+	
+	/**
+	 * Removes the first Id or ParentGUID column before the base handling.
+	 * 
+	 * @param where
+	 * @return
+	 * @throws ProcessingException 
+	 */
+	@Override
+	protected String removeKeyColumns(String where, List<FieldRef> props, boolean update, boolean post) throws ProcessingException {
+		for (int i = 0; i < props.size(); i++) {
+			String name = props.get(i).getName();
+			// Only the first Id or ParentGUID entry is removed from the caller's list; any later
+			// one stays.
+			String[] ss = new String[] {"Id", "ParentGUID"};
+			if (Settings.inArray(ss, name, true)) {
+				props.remove(i);
+				break;
+			}
+		}
+		
+		return super.removeKeyColumns(where, props, update, post);
+	}
+
+	/**
+	 * For bulk loads, adds a _rownumber column in place of rownumber column (used for paging).
+	 */
+	@Override
+	protected void processRowValues(DataRow record,
+						boolean changeTrackedColumns, Hashtable<String, String> recordCols,
+						String xclk, int xclkindex, boolean decode, 
+						Hashtable<String, String> overrideCols, List<String> binColumns)
+				throws ProcessingException {
+		
+		// Add _rownumber column
+		
+		if (!rowNumberAdded) {
+			int idx = record.indexOf("rownumber");
+			if (idx >= 0) {
+				HashMap<String, Object> map = record.getValueMap();
+				// Store the rownumber column index
+				map.put("_rownumber", idx);
+				// Drop rownumber column
+				map.remove("rownumber");
+				rowNumberAdded = true;
+			}
+		}
+
+		super.processRowValues(record, changeTrackedColumns,
+				recordCols, xclk, xclkindex, decode, overrideCols, binColumns);
+		
+		// Alias values are copied only after the base processing has filled the value map.
+		if (changeTrackedColumns) {
+			HashMap<String, Object> map = record.getValueMap();
+			
+			for (String key : Settings.keys(aliasMap)) {
+				Object value = map.get(key);
+				if (value != null) {
+					map.put(aliasMap.get(key), value);
+				}
+			}
+		}
+		
+		// empty values of calculated string columns are treated as null
+		for (String ec : emptyStringColumns) {
+			int ecx = record.indexOf(ec);
+			// An empty string becomes null, but a value that is already null is left as it is.
+			if (ecx > -1) {
+				String ecv = record.getValueAt(ecx);
+				if (ecv != null && ecv.isEmpty()) {
+					 record.setValueAt(ecx, null);
+				}
+			}
+		}
+	}
+}

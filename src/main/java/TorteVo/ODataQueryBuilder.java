@@ -1,0 +1,976 @@
+package TorteVo;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Turns a query spec into OData request parts: $filter text, $select/$expand lists, custom-field
+ * parameters and a key path that can address one entity directly.
+ */
+public class ODataQueryBuilder extends BaseQueryBuilder
+{
+	private final QuerySpec view;
+	private final RequestContext context;
+	private final boolean legacyMode;
+	private final TableSchema schema;
+	private final boolean hasFilterExpression;
+	private final String[] keyColumns;
+	private final boolean hasKeyFilter;
+	private final boolean selectAll;
+	private final List<String> selectColumns;
+	private final String expandName;
+
+	private final Hashtable<String, ColumnValue> columnValues = new Hashtable<String, ColumnValue>();
+	private final Hashtable<String, FilterEntry> filterValues = new Hashtable<String, FilterEntry>();
+	private final StringBuilder outputBuffer = new StringBuilder();
+	private final ArrayList<String> customFieldParams = new ArrayList<String>();
+
+	/**
+	 * Set once an Id or ParentGUID equality is taken, so no later key comparison is added to the
+	 * filter.
+	 */
+	private boolean idFilterApplied = false;
+	private boolean includeArchived = false;
+	/**
+	 * Set when a comparison can only be matched approximately on the server; buildFilter then
+	 * reports the whole Where as not supported.
+	 */
+	private boolean requiresPostFilter = false;
+
+	public ODataQueryBuilder(TableSchema schema, QuerySpec view, RequestContext context, QueryType type) throws SchemaException
+	{
+		initSchema(schema);
+		setIncludeKeys(true);
+		this.view = view;
+		this.context = context;
+		this.schema = schema;
+
+		useExpand = ConnectionUtil.isExpandEnabled(context);
+		legacyMode = ConnectionUtil.isLegacyMode(context);
+
+		// The schema is loaded before the key, select and navigation lookups below read its
+		// columns.
+		schema.load();
+
+		keyColumns = getKeyColumnNames(schema);
+
+		if (type == QueryType.SELECT)
+		{
+			selectColumns = getSelectColumnNames(schema);
+
+			if (useExpand)
+			{
+				String navName = context.getProperty("other:expand");
+				addExpandName(navName);
+				expands.names.add(navName);
+				expands.values.add(new StringBuilder());
+				expands.texts.add(new StringBuilder());
+				expands.flags.add(Boolean.FALSE);
+				expandName = navName;
+			}
+			else
+			{
+				addNavigations(schema, expands);
+				expandName = null;
+			}
+
+			selectAll = hasOnlyKnownColumns(view, schema);
+		}
+		else
+		{
+			selectColumns = new ArrayList<String>();
+			selectAll = true;
+			expandName = null;
+		}
+
+		StringBuilder filterBuffer = new StringBuilder();
+		// The filter is built in the constructor so that filterValues holds the key equalities
+		// before hasKeyFilter is worked out from them.
+		hasFilterExpression = buildFilter(view.getFilter(), filterBuffer);
+		filterValues.put("Filter", new FilterEntry("Filter", filterBuffer.toString()));
+
+		hasKeyFilter = isKeyFilterSatisfied(view, legacyMode, filterValues, keyColumns);
+	}
+
+	/**
+	 * Rebuilds the column-to-value map from the view's items; NULL values become "" and non-empty
+	 * date values are normalised to yyyy-MM-dd.
+	 */
+	public Hashtable<String, ColumnValue> getColumnValues() throws SchemaException
+	{
+		for (QueryItem item : view.getItems())
+		{
+			FieldItem field = (FieldItem)item;
+			FieldRef metadata = schema.findColumn(field.getName());
+			ValueHolder holder = field.getExpression().getValue();
+			String text = (holder.getType() == ValueType.NULL) ? "" : holder.getString("");
+
+			// 91: date column
+			if (metadata.getTypeCode() == 91 && !PlatformUtil.isEmpty(text))
+			{
+				text = toDate(text);
+			}
+
+			columnValues.put(metadata.getName(), new ColumnValue(metadata, text));
+		}
+
+		return columnValues;
+	}
+
+	@Override
+	protected String buildSelect(SubQueryNode node) throws SchemaException
+	{
+		List<String> navNames = new ArrayList<String>();
+		StringBuilder result = new StringBuilder();
+		boolean hasExpandName = false;
+
+		// When every known column is asked for under expand, only the first path segment of each
+		// column is selected, once per navigation; custom fields go to the parameter list instead.
+		if (useExpand && selectAll)
+		{
+			for (QueryItem item : node.getItems())
+			{
+				FieldRef metadata = schema.findColumn(item.getName());
+
+				if (ConnectionUtil.isSelectable(metadata))
+				{
+					if (ConnectionUtil.isCustomField(metadata))
+					{
+						addCustomFieldParam(metadata);
+					}
+					else
+					{
+						String navName = PlatformUtil.split(ConnectionUtil.getPath(metadata), "/")[0];
+
+						if (!navNames.contains(navName))
+						{
+							navNames.add(navName);
+							appendCsv(result, navName);
+						}
+					}
+				}
+			}
+		}
+		else
+		{
+			for (QueryItem item : node.getItems())
+			{
+				if (item instanceof FieldItem)
+				{
+					if (useExpand && !hasExpandName && schema.hasColumn(item.getName()))
+					{
+						FieldRef metadata = schema.findColumn(item.getName());
+						String otherPath = ConnectionUtil.getPath(metadata);
+
+						hasExpandName = !PlatformUtil.isEmpty(otherPath) && otherPath.indexOf('/') >= 0;
+					}
+
+					addFieldItem(node, (FieldItem)item, navNames, selectColumns, result);
+				}
+				else if (item instanceof NavItem)
+				{
+					addNavItem(node, (NavItem)item, navNames, selectColumns, result);
+				}
+			}
+
+			// No selected field had a path with '/', so the expand navigation is added to $select
+			// by name so it still comes back.
+			if (useExpand && !hasExpandName)
+			{
+				appendCsv(result, expandName);
+			}
+
+			if (expands.names.size() > 0)
+			{
+				for (int i = 0; i < expands.names.size(); i++)
+				{
+					// With a key filter and all columns selected, whole navigations are expanded
+					// by name; otherwise only groups that gathered fields are expanded.
+					if (hasKeyFilter && selectAll)
+					{
+						appendCsv(outputBuffer, expands.names.get(i));
+					}
+					else if (expands.values.size() > i)
+					{
+						StringBuilder target = expands.values.get(i);
+
+						if (target.length() > 0)
+						{
+							appendCsv(outputBuffer, target.toString());
+							appendCsv(result, target.toString());
+						}
+					}
+				}
+			}
+		}
+
+		return result.toString();
+	}
+
+	/**
+	 * Builds the key segment of the URL: an Id or ParentGUID equality wins; otherwise every
+	 * remaining key column must have an equality, else "".
+	 */
+	public String getKeyColumnsPath() throws SchemaException
+	{
+		if (filterValues.containsKey("id"))
+		{
+			return filterValues.get("id").value;
+		}
+		else if (filterValues.containsKey("parentguid"))
+		{
+			return filterValues.get("parentguid").value;
+		}
+		else
+		{
+			ArrayList<FieldRef> keys = new ArrayList<FieldRef>();
+
+			for (int i = 0; i < schema.getColumnCount(); i++)
+			{
+				FieldRef column = schema.getColumn(i);
+
+				if (isFilterableColumn(column))
+				{
+					keys.add(column);
+				}
+			}
+
+			String[] values = new String[keys.size()];
+
+			for (FieldRef column : keys)
+			{
+				String key = column.getName().toLowerCase();
+
+				if (filterValues.containsKey(key))
+				{
+					// "other:queue" gives the key's position in the path, so keys 0 and 1 with
+					// values "A" and "B" give "A/B" whatever the column order.
+					values[PlatformUtil.toInt(column.getProperty("other:queue"), 0)] = filterValues.get(key).value;
+				}
+				else
+				{
+					return "";
+				}
+			}
+
+			return PlatformUtil.join("/", values);
+		}
+	}
+
+	@Override
+	public String getFilterText(SubQueryNode node)
+	{
+		return filterValues.get("Filter").value;
+	}
+
+	public boolean buildFilter(FilterNode root, StringBuilder destination) throws SchemaException
+	{
+		ArrayList<FilterNode> selectedFilters = new ArrayList<FilterNode>();
+		boolean result = buildFilterClause(root, destination, selectedFilters);
+
+		if (requiresPostFilter)
+		{
+			addError(FilterSection.Where, FilterError.NOT_SUPPORTED);
+			result = false;
+		}
+
+		return result;
+	}
+
+	/**
+	 * Only And is translated; any Or or other logical operator is recorded as an error. A failed
+	 * side of an And is dropped, and false is returned so the caller knows the result is wider
+	 * than asked.
+	 */
+	public boolean buildFilterClause(FilterNode node, StringBuilder destination, ArrayList<FilterNode> selectedFilters) throws SchemaException
+	{
+		if (node instanceof LogicalFilter)
+		{
+			LogicalFilter logical = (LogicalFilter)node;
+
+			if (logical.getOperator() == LogicalOperator.And)
+			{
+				StringBuilder leftBuffer = new StringBuilder();
+				StringBuilder rightBuffer = new StringBuilder();
+				boolean leftOK = buildFilterClause(logical.getLeft(), leftBuffer, selectedFilters);
+				boolean rightOK = buildFilterClause(logical.getRight(), rightBuffer, selectedFilters);
+				String clause;
+
+				if (leftBuffer.length() > 0 && rightBuffer.length() > 0 && leftOK && rightOK)
+				{
+					clause = "(" + leftBuffer + " and " + rightBuffer + ")";
+				}
+				else if (leftBuffer.length() > 0 && leftOK)
+				{
+					clause = leftBuffer.toString();
+				}
+				else if (rightBuffer.length() > 0 && rightOK)
+				{
+					clause = rightBuffer.toString();
+				}
+				else
+				{
+					return false;
+				}
+
+				// A clause added to text already in the buffer is combined with it by another
+				// "and".
+				destination.append((destination.length() == 0) ? clause : "( " + destination + " and " + clause + ")");
+
+				return leftOK && rightOK;
+			}
+
+			addError(FilterSection.Where, node);
+			return false;
+		}
+		else if (node instanceof UnaryFilter)
+		{
+			// The inner clause is appended, but control falls through and the node is still
+			// recorded as an error and returns false.
+			buildFilterClause(((UnaryFilter)node).getInner(), destination, selectedFilters);
+		}
+		else if (node instanceof ComparisonFilter)
+		{
+			if (buildComparison((ComparisonFilter)node, destination, selectedFilters))
+			{
+				return true;
+			}
+		}
+
+		addError(FilterSection.Where, node);
+		return false;
+	}
+
+	/**
+	 * Translates one comparison into OData text, or returns false to leave it for local filtering.
+	 * It can also record key equalities, set includeArchived and set requiresPostFilter.
+	 */
+	private boolean buildComparison(ComparisonFilter comparison, StringBuilder destination, ArrayList<FilterNode> selectedFilters) throws SchemaException
+	{
+		ComparisonOperator operator = comparison.getOperator();
+		String operatorName = toOperatorName(operator);
+
+		if (operatorName == null)
+		{
+			return false;
+		}
+
+		FieldMatch left = new FieldMatch();
+		FieldMatch right = new FieldMatch();
+
+		if (!ConnectionStringParser.resolveField(comparison, left, right, schema, operator, "other:internalcolumnname"))
+		{
+			return false;
+		}
+
+		FieldRef fieldRef = left.field;
+		String fieldValue = right.value;
+		String displayName = fieldRef.getName(); // original column name
+
+		if (BusinessObjectMetadata.isExcludedFromFilter(fieldRef))
+		{
+			return false;
+		}
+
+		if (!PlatformUtil.toBoolean(fieldRef.getProperty("other:filterable"), true))
+		{
+			return false;
+		}
+
+		if (ConnectionUtil.isKey(fieldRef))
+		{
+			if (PlatformUtil.equalsIgnoreCase(displayName, "rownumber"))
+			{
+				return false;
+			}
+
+			if (idFilterApplied)
+			{
+				return false;
+			}
+
+			if (operator == ComparisonOperator.EQUAL)
+			{
+				if (!appendComparison(fieldRef, operatorName, fieldValue, destination))
+				{
+					return false;
+				}
+
+				filterValues.put(displayName.toLowerCase(), new FilterEntry(displayName, fieldValue, operatorName));
+				columnValues.put(displayName, new ColumnValue(fieldRef, fieldValue));
+
+				// An Id or ParentGUID equality addresses a single entity, so key comparisons taken
+				// before it are reported as errors.
+				if (PlatformUtil.contains(new String[] { "Id", "ParentGUID" }, displayName, true))
+				{
+					for (FilterNode filter : selectedFilters)
+					{
+						addError(FilterSection.Where, filter);
+						filterValues.remove(displayName.toLowerCase());
+					}
+
+					idFilterApplied = true;
+				}
+
+				selectedFilters.add(comparison);
+				return true;
+			}
+
+			if (PlatformUtil.equalsIgnoreCase("ParentGUID", displayName))
+			{
+				return false;
+			}
+
+			if (BusinessObjectMetadata.isEqualityOnly(fieldRef))
+			{
+				return false;
+			}
+		}
+
+		int dataType = fieldRef.getTypeCode();
+
+		// 16: boolean, 4: integer, 8: decimal
+		if (dataType == 16 && !PlatformUtil.isEmpty(fieldValue))
+		{
+			requiresPostFilter = true;
+		}
+		else if (dataType == 4 && !PlatformUtil.isInteger(fieldValue))
+		{
+			return false;
+		}
+		else if (dataType == 8 && !PlatformUtil.isNumeric(fieldValue))
+		{
+			return false;
+		}
+
+		// In legacy mode only equalities are accepted and they go into columnValues rather than
+		// the $filter text.
+		if (legacyMode)
+		{
+			if (operator != ComparisonOperator.EQUAL)
+			{
+				return false;
+			}
+
+			String text = fieldValue;
+
+			if (dataType == 93)
+			{
+				text = toDateTimeOffset(fieldValue);
+			}
+			else if (dataType == 91)
+			{
+				text = toDate(fieldValue);
+			}
+
+			columnValues.put(displayName, new ColumnValue(fieldRef, text));
+			requiresPostFilter = true;
+
+			return true;
+		}
+
+		if (PlatformUtil.equalsIgnoreCase(context.getTableName(), "Activity_TimeActivity") && PlatformUtil.equalsIgnoreCase(displayName, "Status")
+			&& !PlatformUtil.contains(new String[] { "Open", "Completed", "Canceled" }, fieldValue, true))
+		{
+			return false;
+		}
+
+		// IncludeArchived on Shipment or SalesOrder is a request option, not a filter, so it is
+		// consumed and reported as handled.
+		if (isArchivedFlag(fieldRef))
+		{
+			if (PlatformUtil.equalsIgnoreCase(fieldValue, "true"))
+			{
+				includeArchived = true;
+			}
+
+			return true;
+		}
+		else if (ConnectionUtil.isNavigation(fieldRef) && !useExpand)
+		{
+			return false;
+		}
+		else if (dataType == 93)
+		{
+			DateTimeValue value = DateTimeValue.parse(fieldValue, false, true);
+			String dateOperator;
+
+			// The bound is widened by one unit in the open direction and sent inclusive; the exact
+			// comparison is left to post-filtering.
+			if (operator == ComparisonOperator.BIGGER || operator == ComparisonOperator.BIGGER_EQUAL)
+			{
+				value.shift(-1);
+				dateOperator = toOperatorName(ComparisonOperator.BIGGER_EQUAL);
+			}
+			else if (operator == ComparisonOperator.SMALLER || operator == ComparisonOperator.SMALLER_EQUAL)
+			{
+				value.shift(1);
+				dateOperator = toOperatorName(ComparisonOperator.SMALLER_EQUAL);
+			}
+			else if (operator == ComparisonOperator.EQUAL)
+			{
+				dateOperator = toOperatorName(operator);
+			}
+			else
+			{
+				return false;
+			}
+
+			String text = value.format("yyyy-MM-dd'T'HH:mm:ss.fffzzz");
+			requiresPostFilter = true;
+
+			return appendComparison(fieldRef, dateOperator, text, destination);
+		}
+		else if (dataType == 91)
+		{
+			if (PlatformUtil.isEmpty(fieldValue))
+			{
+				return false;
+			}
+
+			return appendComparison(fieldRef, toOperatorName(operator), toDate(fieldValue), destination);
+		}
+		else if (dataType == 8)
+		{
+			if (PlatformUtil.isEmpty(fieldValue))
+			{
+				return false;
+			}
+
+			double number = PlatformUtil.toDouble(fieldValue, 0d);
+			int scale = PlatformUtil.getScale(number);
+
+			// Values with at most two decimals are sent as they are; finer values are truncated
+			// and bracketed by a 0.01 window.
+			if (scale <= 2)
+			{
+				return appendComparison(fieldRef, operatorName, fieldValue, destination);
+			}
+
+			requiresPostFilter = true;
+			// Truncates toward zero to two decimals: 12.345 becomes 12.34, and EQUAL becomes gt
+			// 12.34 and lt 12.35.
+			number = (long)(number * 100d) / 100d;
+
+			if (operator == ComparisonOperator.EQUAL)
+			{
+				StringBuilder left1 = new StringBuilder();
+				boolean leftOK = appendComparison(fieldRef, toOperatorName(ComparisonOperator.BIGGER), PlatformUtil.formatNumber(number), left1);
+				StringBuilder left2 = new StringBuilder();
+				boolean rightOK = appendComparison(fieldRef, toOperatorName(ComparisonOperator.SMALLER), PlatformUtil.formatNumber(number + 0.01d), left2);
+
+				if (leftOK && rightOK)
+				{
+					destination.append("(").append(left1).append(" and ").append(left2).append(")");
+					return true;
+				}
+			}
+			else if (operator == ComparisonOperator.BIGGER || operator == ComparisonOperator.BIGGER_EQUAL)
+			{
+				return appendComparison(fieldRef, toOperatorName(ComparisonOperator.BIGGER), PlatformUtil.formatNumber(number), destination);
+			}
+			else if (operator == ComparisonOperator.SMALLER || operator == ComparisonOperator.SMALLER_EQUAL)
+			{
+				return appendComparison(fieldRef, toOperatorName(ComparisonOperator.SMALLER), PlatformUtil.formatNumber(number + 0.01d), destination);
+			}
+
+			return false;
+		}
+		else
+		{
+			return appendComparison(fieldRef, operatorName, fieldValue, destination);
+		}
+	}
+
+	@Override
+	protected void addFieldItem(SubQueryNode node, FieldItem item, List<String> navNames, List<String> selectNames, StringBuilder selectBuffer) throws SchemaException
+	{
+		String name = item.getName();
+		FieldRef metadata = schema.findColumn(name);
+
+		if (ConnectionUtil.isSelectable(metadata))
+		{
+			String columnName = getColumnName(name, schema);
+			boolean exclude = PlatformUtil.toBoolean(metadata.getProperty("other:exclude"), false) && selectAll;
+			boolean navigational = ConnectionUtil.isNavigation(metadata);
+
+			if (ConnectionUtil.isCustomField(metadata))
+			{
+				if (!selectAll || hasKeyFilter)
+				{
+					addCustomFieldParam(metadata);
+				}
+				else
+				{
+					return;
+				}
+			}
+			else if (hasKeyFilter && selectAll)
+			{
+				return;
+			}
+			else if (navigational && !useExpand)
+			{
+				if (hasKeyFilter)
+				{
+					super.addFieldItem(node, item, navNames, selectNames, selectBuffer);
+				}
+				else
+				{
+					selectNames.remove(columnName);
+				}
+			}
+			else if (hasKeyFilter || !exclude)
+			{
+				super.addFieldItem(node, item, navNames, selectNames, selectBuffer);
+			}
+		}
+	}
+
+	private void addCustomFieldParam(FieldRef metadata)
+	{
+		String param = metadata.getProperty("other:customfieldparam");
+
+		if (!customFieldParams.contains(param))
+		{
+			customFieldParams.add(param);
+		}
+	}
+
+	/**
+	 * Outside legacy mode a complete key path addresses the entity directly; url-encoding turns
+	 * spaces into "+", which are changed to "%20" for a path segment.
+	 */
+	@Override
+	public String buildUrl(String endpoint, String view, String selectValue) throws SchemaException
+	{
+		if (!legacyMode)
+		{
+			String keyColumnsPath = getKeyColumnsPath();
+
+			if (!PlatformUtil.isEmpty(keyColumnsPath))
+			{
+				keyColumnsPath = PlatformUtil.replace(PlatformUtil.urlEncode(keyColumnsPath), "+", "%20");
+				return selectValue + "/" + keyColumnsPath;
+			}
+		}
+
+		return super.buildUrl(endpoint, view, selectValue);
+	}
+
+	public String[] getKeyColumns()
+	{
+		return keyColumns;
+	}
+
+	public boolean hasKeys()
+	{
+		return hasKeyFilter;
+	}
+
+	public String getCustomFieldParams()
+	{
+		return PlatformUtil.joinList(",", customFieldParams);
+	}
+
+	public boolean hasFilterExpression()
+	{
+		return hasFilterExpression;
+	}
+
+	public boolean isIncludeArchived()
+	{
+		return includeArchived;
+	}
+
+	public Hashtable<String, FilterEntry> getFilterValues()
+	{
+		return filterValues;
+	}
+
+	public Hashtable<String, ColumnValue> getColumnValueMap()
+	{
+		return columnValues;
+	}
+
+	@Override
+	public String getQueryText()
+	{
+		// In expand mode the query text is the expand navigation name; otherwise it is the comma
+		// list of expands gathered by buildSelect.
+		return useExpand ? expandName : outputBuffer.toString();
+	}
+
+	public RequestContext getContext()
+	{
+		return context;
+	}
+
+	private static ArrayList<String> getLowerCaseNames(QuerySpec view)
+	{
+		ArrayList<String> names = new ArrayList<String>();
+
+		for (QueryItem item : view.getItems())
+		{
+			names.add(item.getName().toLowerCase());
+		}
+
+		return names;
+	}
+
+	private static void appendCsv(StringBuilder target, String value)
+	{
+		if (target.length() > 0)
+		{
+			target.append(",");
+		}
+
+		target.append(value);
+	}
+
+	public static String toOperatorName(ComparisonOperator operator)
+	{
+		if (operator == ComparisonOperator.EQUAL)
+		{
+			return "eq";
+		}
+		else if (operator == ComparisonOperator.NOT_EQUAL)
+		{
+			return "ne";
+		}
+		else if (operator == ComparisonOperator.BIGGER)
+		{
+			return "gt";
+		}
+		else if (operator == ComparisonOperator.BIGGER_EQUAL)
+		{
+			return "ge";
+		}
+		else if (operator == ComparisonOperator.SMALLER)
+		{
+			return "lt";
+		}
+		else if (operator == ComparisonOperator.SMALLER_EQUAL)
+		{
+			return "le";
+		}
+
+		return null;
+	}
+
+	private static String toDateTimeOffset(String text) throws SchemaException
+	{
+		return DateTimeValue.parse(text, false, true).format("yyyy-MM-dd'T'HH:mm:ss.fffzzz");
+	}
+
+	private static String toDate(String text) throws SchemaException
+	{
+		return DateTimeValue.parse(text, false, true).format("yyyy-MM-dd");
+	}
+
+	private static boolean isFilterableColumn(FieldRef metadata)
+	{
+		if (!ConnectionUtil.isKey(metadata))
+		{
+			return false;
+		}
+
+		String name = metadata.getName();
+
+		if (PlatformUtil.equalsIgnoreCase(name, "RowNumber"))
+		{
+			return false;
+		}
+
+		if (PlatformUtil.contains(new String[] { "Id", "ParentGUID" }, name, true))
+		{
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Id, ParentGUID and RowNumber are left out, so only compound business keys count towards
+	 * hasKeyFilter.
+	 */
+	private static String[] getKeyColumnNames(TableSchema schema) throws SchemaException
+	{
+		ArrayList<String> keys = new ArrayList<String>();
+
+		for (int i = 0; i < schema.getColumnCount(); i++)
+		{
+			FieldRef column = schema.getColumn(i);
+
+			if (ConnectionUtil.isKey(column))
+			{
+				if (!PlatformUtil.contains(new String[] { "Id", "ParentGUID", "RowNumber" }, column.getName(), true))
+				{
+					keys.add(column.getName());
+				}
+			}
+		}
+
+		return PlatformUtil.toArray(keys);
+	}
+
+	/**
+	 * True only when the view names every selectable, non-pseudo column, compared
+	 * case-insensitively.
+	 */
+	private static boolean hasOnlyKnownColumns(QuerySpec view, TableSchema schema) throws SchemaException
+	{
+		ArrayList<String> names = getLowerCaseNames(view);
+
+		for (int i = 0; i < schema.getColumnCount(); i++)
+		{
+			FieldRef column = schema.getColumn(i);
+
+			if (!PlatformUtil.toBoolean(column.getProperty("IsPseudoColumn"), false) && ConnectionUtil.isSelectable(column) && !names.contains(column.getName().toLowerCase()))
+			{
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	private static void addNavigations(TableSchema schema, BaseQueryBuilder.ExpandGroups expands) throws SchemaException
+	{
+		for (int i = 0; i < schema.getColumnCount(); i++)
+		{
+			FieldRef column = schema.getColumn(i);
+
+			if (ConnectionUtil.isNavigation(column))
+			{
+				if (PlatformUtil.toBoolean(column.getProperty("other:supportsselect"), true))
+				{
+					String navName = column.getProperty("other:navproperty");
+
+					if (!expands.names.contains(navName))
+					{
+						expands.names.add(navName);
+						expands.values.add(new StringBuilder());
+						expands.texts.add(new StringBuilder());
+						expands.flags.add(Boolean.FALSE);
+					}
+				}
+			}
+		}
+	}
+
+	private static List<String> getSelectColumnNames(TableSchema schema) throws SchemaException
+	{
+		List<String> names = new ArrayList<String>();
+
+		for (int i = 0; i < schema.getColumnCount(); i++)
+		{
+			FieldRef column = schema.getColumn(i);
+			String name = getColumnName(column.getName(), schema);
+
+			if (!names.contains(name) && !ConnectionUtil.isCustomField(column))
+			{
+				names.add(name);
+			}
+		}
+
+		return names;
+	}
+
+	/**
+	 * A filter on id is enough outside legacy mode; otherwise every business key needs an
+	 * equality, and a table with none never matches.
+	 */
+	private static boolean isKeyFilterSatisfied(QuerySpec view, boolean legacyMode, Hashtable<String, FilterEntry> filterValues, String[] keyColumns)
+	{
+		if (view.getFilter() == null)
+		{
+			return false;
+		}
+		else if (!legacyMode && filterValues.containsKey("id"))
+		{
+			return true;
+		}
+		else if (keyColumns.length == 0)
+		{
+			return false;
+		}
+
+		for (String column : keyColumns)
+		{
+			if (!filterValues.containsKey(column.toLowerCase()))
+			{
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	private static boolean isArchivedFlag(FieldRef metadata)
+	{
+		if (metadata.getTypeCode() != 16)
+		{
+			return false;
+		}
+
+		String entityName = metadata.getProperty("other:entityname");
+
+		return (PlatformUtil.contains(new String[] { "Shipment", "SalesOrder" }, entityName, true) && PlatformUtil.equalsIgnoreCase(metadata.getName(), "IncludeArchived"));
+	}
+
+	/**
+	 * Formats the value as an OData literal for the column type; an empty value or an unlisted
+	 * type yields false and appends nothing.
+	 */
+	private static boolean appendComparison(FieldRef metadata, String operatorName, String value, StringBuilder destination)
+	{
+		if (PlatformUtil.isEmpty(value))
+		{
+			return false;
+		}
+
+		String text;
+		int typeCode = metadata.getTypeCode();
+
+		// type codes: 66647 guid, 16 boolean, 4 integer, 8 decimal, 93 datetimeoffset, 91 date, 12 string
+		if (typeCode == 66647)
+		{
+			text = "guid'" + value + "'";
+		}
+		else if (typeCode == 16)
+		{
+			text = PlatformUtil.isTrue(value, false) ? "true" : "false";
+		}
+		else if (typeCode == 4)
+		{
+			text = value;
+		}
+		else if (typeCode == 8)
+		{
+			text = value + "M";
+		}
+		else if (typeCode == 93)
+		{
+			text = "datetimeoffset'" + value + "'";
+		}
+		else if (typeCode == 91)
+		{
+			text = "date'" + value + "'";
+		}
+		else if (typeCode == 12)
+		{
+			// single quotes inside an OData string literal are doubled
+			text = "'" + value.replace("'", "''") + "'";
+		}
+		else
+		{
+			return false;
+		}
+
+		// The column's path is used when it has one, else its name.
+		destination.append(PlatformUtil.coalesce(ConnectionUtil.getPath(metadata), metadata.getName())).append(" ").append(operatorName).append(" ").append(text);
+		return true;
+	}
+}

@@ -1,0 +1,12 @@
+package TorteVo;
+
+/**
+ * Receives status codes with messages, and progress as bytes so far plus percent done.
+ */
+public interface StatusListener {
+   
+   public void onStatus(int pS, String msg);
+   public void onProgress(long pTransferedSoFar, int pPercentDone);
+   
+
+}

@@ -1,0 +1,70 @@
+package TorteVo;
+
+/**
+ * Adapts a generator of 32-bit words to produce bytes.
+ */
+public class StreamCipherBuffer extends WordGenerator {
+
+	private byte[] buf = new byte[4];
+	private int bufPtr = 0;
+	public void nextBytes(byte[] bytes) {
+		if (bytes == null || bytes.length == 0) {
+			return;
+		}
+		int offset = 0;
+		byte buffer[] = buf;
+		if (bufPtr > 0) {
+			int bytesToCopy = (bytes.length - offset) < (buffer.length - bufPtr) ? (bytes.length - offset) : (buffer.length - bufPtr);
+			System.arraycopy(buf, bufPtr, bytes, offset, bytesToCopy);
+			bufPtr += bytesToCopy;
+			offset += bytesToCopy;
+		}
+		for (int i = 0, leftBytes = bytes.length - offset; leftBytes > 0;) {
+			writeIntBigEndian(next(), buffer, 0);
+			int bytesToCopy = leftBytes > buffer.length ? buffer.length : leftBytes;
+			System.arraycopy(buffer, 0, bytes, offset, bytesToCopy);
+			offset += bytesToCopy;
+			// A word is fetched even for a single byte; the modulo below keeps only the unused
+			// remainder of the last word.
+			bufPtr += bytesToCopy;
+			leftBytes = bytes.length - offset;
+		}
+		buf = buffer;
+		bufPtr %= buffer.length;
+	}
+
+	public void setSeedBytes(byte[] seed) {
+		if (seed == null || seed.length == 0) {
+			return;
+		}
+		// The seed is zero-padded to a multiple of 4, e.g. 5 bytes become 8 and two ints.
+		byte[] buffer = new byte[(seed.length + 3) / 4 * 4];
+		for (int i = 0; i < seed.length; i++) {
+			buffer[i] = seed[i];
+		}
+		int[] intSeed = new int[(seed.length + 3) / 4];
+		for (int i = 0; i < intSeed.length; i++) {
+			// Big-Endian Conversion
+			intSeed[i] |= readIntBigEndian(buffer, 4 * i);
+		}
+		setSeed(intSeed);
+	}
+
+	private static void writeIntBigEndian(int data, byte[] buf, int offset) {
+		buf[offset] = (byte) (data >>> 24);
+		buf[offset + 1] = (byte) (data >>> 16);
+		buf[offset + 2] = (byte) (data >>> 8);
+		buf[offset + 3] = (byte) (data);
+	}
+
+	private static int readIntBigEndian(byte[] buf, int offset) {
+		int b1, b2, b3, b4;
+		// Bytes are sign-extended before shifting, so a byte of 0x80 or more sets all the higher
+		// bits of the int.
+		b1 = buf[offset] << 24;
+		b2 = buf[offset + 1] << 16;
+		b3 = buf[offset + 2] << 8;
+		b4 = buf[offset + 3];
+		return b1 | b2 | b3 | b4;
+	}
+}

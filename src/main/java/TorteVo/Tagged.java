@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tagged {
+}

@@ -1,0 +1,646 @@
+package TorteVo;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Teradata driver: creates and merges global temporary tables, generates MERGE SQL, and alters
+ * column types through ColumnTypeAlterer.
+ */
+public class TeradataDataProvider extends DriverBase
+{
+	public TeradataDataProvider(ConnectionProperties2 f_connProperties)
+	{
+		super(f_connProperties);
+	}
+
+	@Override
+	public MetadataResult getMetadataResult()
+	{
+		MetadataResult result = super.getMetadataResult();
+		result.featureEnabled = true;
+		return result;
+	}
+
+	@Override
+	protected ProviderFeatures createFeatures()
+	{
+		return new ProviderFeatures(this, false, true);
+	}
+
+	@Override
+	public TableRef createTempTable(TableRef source_table, TableRef target_table, boolean p_dropTemp, AdditionalInfo ad_info) throws Exception
+	{
+		// Table, catalog and schema names are normalized first, so the DROP, the CREATE and the
+		// returned reference all use the same identifier form.
+		String tempName = normalizeIdentifier(target_table.getName());
+		target_table = TableRef
+				.builderWith(normalizeIdentifier(target_table.getCatalog()), normalizeIdentifier(target_table.getSchema()), tempName).build();
+		TableRef tempTableRef = target_table;
+		// The drop is best effort: a failure, for example when the table does not exist yet, is
+		// only logged so that the create below still runs.
+		if (p_dropTemp)
+		{
+			String sqlTable = tempTableRef.qualifiedName();
+			Response responseCheck = new Response(
+					new JsonEncoder(Settings.format("DROP TABLE {0} ALL", sqlTable), null, StatementKind.UNKNOWN), 1);
+			try
+			{
+				executeQuery(responseCheck, null, 0);
+			}
+			catch (Exception e)
+			{
+				log(2, "Unable to drop the temp table[{0}], error: {1}",
+						new Object[] { sqlTable, Settings.getErrorMessage(e) });
+			}
+		}
+		try
+		{
+			// This name check runs after the optional drop, so with an empty temp name the DROP
+			// above has already been attempted with an empty qualified name.
+			if ((source_table == null) || (Settings.isNullOrEmpty(source_table.getName())) || tempTableRef == null
+					|| Settings.isNullOrEmpty(tempTableRef.getName()))
+			{
+				throw new Exception("Lack of the original table name or temp table name.");
+			}
+			FieldRef[] fieldTable = getColumns(source_table.getCatalog(), source_table.getSchema(), source_table.getName(),(String) null);
+			// Without source columns there is nothing to declare, so the method fails here instead
+			// of issuing an empty CREATE.
+			if ((fieldTable == null) || (fieldTable.length < 1))
+			{
+				throw new Exception("Lack of the column information.");
+			}
+			// The table is created as GLOBAL TEMPORARY with the "PRESERVE" option, so rows written
+			// into it stay available for the later merge.
+			TempTableHelper.createTable(this, tempTableRef, fieldTable, "GLOBAL TEMPORARY", "PRESERVE", ad_info);
+		}
+		catch (Exception ex)
+		{
+			// Every failure, including the checks above, is rethrown through ErrorFactory with the
+			// qualified temp name, or "" when no reference exists.
+			throw ErrorFactory.create(getErrorSource(),
+					"Failed to create the temp table '{0}'. Error message: [{1}].",
+					new Object[] { tempTableRef == null ? "" : tempTableRef.qualifiedName(), Settings.getErrorMessage(ex) });
+		}
+		return tempTableRef;
+	}
+
+	@Override
+	public void mergeTempTable(TableRef temp_table, TableRef dest_table, AdditionalInfo ad_info) throws Exception
+	{
+		// Both names are required before anything runs; the message uses "UNKNOWN" because the
+		// names cannot be formatted yet.
+		if ((temp_table == null) || (Settings.isNullOrEmpty(temp_table.getName())) || (dest_table == null)
+				|| (Settings.isNullOrEmpty(dest_table.getName())))
+		{
+			throw ErrorFactory.create(getErrorSource(),
+					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
+					new Object[] { "UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required."});
+		}
+		FieldRef[] fieldTable = null;
+		Exception m_E = null;
+		// Only the destination is normalized; the temp table reference is used exactly as passed
+		// in.
+		String destName = normalizeIdentifier(dest_table.getName());
+		dest_table = TableRef
+				.builderWith(normalizeIdentifier(dest_table.getCatalog()), normalizeIdentifier(dest_table.getSchema()), destName).build();
+		try
+		{
+			fieldTable = getColumns(temp_table.getCatalog(), temp_table.getSchema(), temp_table.getName(), (String) null);
+		}
+		catch (Exception e)
+		{
+			m_E = e;
+		}
+		finally
+		{
+			// This check sits in finally, so a failed column lookup and an empty result both end
+			// in one error; m_E carries the driver message when there was one.
+			if ((fieldTable == null) || (fieldTable.length == 0))
+			{
+				throw ErrorFactory.create(getErrorSource(),
+						"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
+						new Object[] { temp_table.qualifiedName(), getSqlTableName(dest_table),
+								m_E != null ? Settings.getErrorMessage(m_E) : "Failed to retrieve the source table schema" });
+			}
+		}
+		try
+		{
+			// The temp table's columns drive the merge, so the destination must have every one of
+			// these column names.
+			mergeTable(this, temp_table, fieldTable, dest_table, ad_info);
+		}
+		catch (Exception ex)
+		{
+			throw ErrorFactory.create(getErrorSource(),
+					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
+					new Object[] { temp_table.qualifiedName(), getSqlTableName(dest_table), Settings.getErrorMessage(ex) });
+		}
+	}
+
+	@Override
+	public String toSql(QueryExpression quezySQL) throws Exception
+	{
+		// Without a dialect, the expression is encoded, passed to any listener, and formatted
+		// locally instead of being translated by a dialect.
+		Dialect dialect = getDialect();
+		if (dialect == null)
+		{
+			JsonEncoder encoder = new JsonEncoder(quezySQL);
+			if (queryListener != null)
+			{
+				queryListener.onQuery(encoder);
+			}
+			return ServerSession.create(new SqlFormatOptions()).format(encoder.getSql());
+		}
+		return dialect.toSql(quezySQL);
+	}
+
+	public static boolean isTeradataDriver(String className)
+	{
+
+		// Matches only the exact driver class name, ignoring case; a null or empty name yields
+		// false.
+		return (!(Settings.isNullOrEmpty(className))) && (Settings.equalsIgnoreCase(className, "cdata.jdbc.teradata.TeradataDriver"));
+	}
+
+	@Override
+	protected DriverHandle loadDriver(String f_driverPath, String f_resPrefix, HashMap<String, String> f_props) throws Exception
+	{
+		// The passed path is ignored and this driver class is always loaded.
+		f_driverPath = "cdata.jdbc.teradata.TeradataDriver";
+		return DriverHandle.load(f_driverPath);
+	}
+
+	@Override
+	protected SchemaModifier createSchemaModifier()
+	{
+		return new ColumnTypeAlterer(this, connectionContext.getConnectionManager());
+	}
+
+	/**
+	 * Type catalog for schema mapping. Entries sharing a sqlType, such as VARCHAR and CLOB, are
+	 * told apart by maxSize: 32000 against Integer.MAX_VALUE.
+	 */
+	@Override
+	protected Vector getDataTypes() throws SQLException
+	{
+		Vector types = new Vector();
+		DataTypeInfo type = new DataTypeInfo();
+
+		type.typeName = "VARCHAR";
+		type.sqlType = 12;
+		type.maxSize = 32000;
+		type.createFormat = "VARCHAR";
+		type.createParams = "length";
+		type.genericTypeName = "VARCHAR";
+		type.fixedSize = false;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+		type.aliases = new String[]
+		{ "uuid" };
+		types.add(type);
+
+		type = new DataTypeInfo();
+		type.typeName = "CLOB";
+		type.sqlType = 12;
+		type.maxSize = Integer.MAX_VALUE;
+		type.createFormat = "CLOB({0})";
+		type.createParams = "length";
+		type.genericTypeName = "VARCHAR";
+		type.fixedSize = false;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+
+		types.add(type);
+
+		type = new DataTypeInfo();
+		type.typeName = "CHAR";
+		type.sqlType = 1;
+		type.maxSize = 32000;
+		type.createFormat = "CHAR";
+		type.createParams = "length";
+		type.genericTypeName = "CHAR";
+		type.fixedSize = false;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+		type.aliases = new String[]
+		{ "uuid" };
+		types.add(type);
+		type = new DataTypeInfo();
+		type.typeName = "CLOB";
+		// With baseSqlType 12 this CLOB entry also serves CHAR (sqlType 1) columns that need more
+		// than 32000 characters.
+		type.baseSqlType = 12;
+		type.sqlType = 1;
+		type.maxSize = Integer.MAX_VALUE;
+		type.createFormat = "CLOB({0})";
+		type.createParams = "length";
+		type.genericTypeName = "CHAR";
+		type.fixedSize = false;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+		types.add(type);
+
+		type = new DataTypeInfo();
+		type.typeName = "BYTEINT";
+		type.sqlType = 16;
+		type.maxSize = 1;
+		type.createFormat = "BYTEINT";
+		type.createParams = null;
+		type.genericTypeName = "BYTEINT";
+		type.fixedSize = true;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+		types.add(type);
+		type = new DataTypeInfo();
+		type.typeName = "BYTE";
+		type.sqlType = -2;
+		type.maxSize = 64000;
+		type.createFormat = "BYTE({0})";
+		type.createParams = "length";
+		type.genericTypeName = "BINARY";
+		type.fixedSize = false;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+
+		types.add(type);
+		type = new DataTypeInfo();
+		type.typeName = "VARBYTE";
+		type.sqlType = -3;
+		type.maxSize = 64000;
+		type.createFormat = "VARBYTE({0})";
+		type.createParams = "length";
+		type.genericTypeName = "VARBINARY";
+		type.fixedSize = false;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+
+		types.add(type);
+		type = new DataTypeInfo();
+		type.typeName = "BIGINT";
+		type.sqlType = -5;
+		type.maxSize = 19;
+		type.createFormat = "BIGINT";
+		type.createParams = null;
+		type.genericTypeName = "BIGINT";
+		type.fixedSize = true;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+		types.add(type);
+
+		type = new DataTypeInfo();
+		type.typeName = "INTEGER";
+		type.sqlType = 4;
+		// The maxSize here is 0, unlike the other integer types, which carry their digit count
+		// (BIGINT 19, SMALLINT 5).
+		type.maxSize = 0;
+		type.createFormat = "INTEGER";
+		type.createParams = null;
+		type.genericTypeName = "INTEGER";
+		type.fixedSize = true;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+
+		types.add(type);
+
+		type = new DataTypeInfo();
+		type.typeName = "SMALLINT";
+		type.sqlType = 5;
+		type.maxSize = 5;
+		type.createFormat = "SMALLINT";
+		type.createParams = null;
+		type.genericTypeName = "SMALLINT";
+		type.fixedSize = true;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+
+		types.add(type);
+
+		type = new DataTypeInfo();
+		type.typeName = "FLOAT";
+		type.sqlType = 6;
+		type.maxSize = 24;
+		type.createFormat = "FLOAT";
+		type.createParams = null;
+		type.genericTypeName = "FLOAT";
+		type.fixedSize = true;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+		type.aliases = new String[]
+		{ "float", "double", "real" };
+		types.add(type);
+
+		type = new DataTypeInfo();
+		type.typeName = "DECIMAL";
+		type.sqlType = 3;
+		type.maxSize = 38;
+		type.createFormat = "DECIMAL({0},{1})";
+		type.createParams = "precision, scale";
+		type.genericTypeName = "DECIMAL";
+		type.fixedSize = true;
+		type.flexibleSize = false;
+		// DECIMAL is the only type with default precision and scale: when none are given,
+		// DECIMAL(38,0).
+		type.defaultPrecision = "38";
+		type.defaultScale = "0";
+		types.add(type);
+
+		type = new DataTypeInfo();
+		type.typeName = "DATE";
+		type.sqlType = 91;
+		type.maxSize = 3;
+		type.createFormat = "DATE";
+		type.createParams = null;
+		type.genericTypeName = "DATE";
+		type.fixedSize = true;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+		types.add(type);
+
+		type = new DataTypeInfo();
+		type.typeName = "TIME";
+		type.sqlType = 92;
+		type.maxSize = 5;
+		type.createFormat = "TIME";
+		type.createParams = null;
+		type.genericTypeName = "TIME";
+		type.fixedSize = true;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+
+		types.add(type);
+
+		type = new DataTypeInfo();
+		type.typeName = "TIMESTAMP";
+		type.sqlType = 93;
+		type.maxSize = 8;
+		type.createFormat = "TIMESTAMP";
+		type.createParams = null;
+		type.genericTypeName = "TIMESTAMP";
+		type.fixedSize = true;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+
+		types.add(type);
+
+		type = new DataTypeInfo();
+		type.typeName = "VARCHAR";
+		// Nonstandard sqlType codes with baseSqlType give vendor variants their own entries that
+		// map back to a standard JDBC type.
+		type.sqlType = 66647;
+		type.baseSqlType = 12;
+
+		type.maxSize = 16;
+		type.createFormat = "VARCHAR";
+		type.createParams = "length";
+		type.genericTypeName = "VARCHAR";
+		type.fixedSize = false;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+		types.add(type);
+
+		type = new DataTypeInfo();
+		type.typeName = "timestamp with time zone";
+		type.sqlType = 132184;
+		type.baseSqlType = 93;
+		type.maxSize = 8;
+		type.createFormat = "timestamp with time zone";
+		type.createParams = null;
+		type.genericTypeName = "TIMESTAMP_TZ";
+		type.fixedSize = true;
+		type.flexibleSize = true;
+		type.defaultPrecision = null;
+		type.defaultScale = null;
+		types.add(type);
+
+		return types;
+	}
+
+	/**
+	 * Builds a single MERGE from temp into dest. Key fields form the ON clause; other fields go
+	 * into UPDATE SET. Every field is inserted.
+	 */
+	private void mergeTable(Dialect p_dialect, TableRef p_TempTableRef, FieldRef[] p_Flds, TableRef p_DestTableRef,
+			AdditionalInfo adInfo) throws Exception
+	{
+		String sqlSourceTable = p_dialect.getSqlTableName(p_TempTableRef);
+		// "S" is the source (temp) alias and "D" the destination alias; both appear in every
+		// generated predicate.
+		String sqlTargetTableAlias = "S";
+		String sqlDestTable = p_dialect.getSqlTableName(p_DestTableRef);
+		String sqlDestTableAlias = "D";
+
+		StringBuilder sbWhere = new StringBuilder();
+		StringBuilder sbWhereTemp = new StringBuilder();
+		StringBuilder sbUpdate = new StringBuilder();
+		StringBuilder sbInsert = new StringBuilder();
+		StringBuilder sbVal = new StringBuilder();
+
+		for (FieldRef fld : p_Flds)
+		{
+			String sqlFld = p_dialect.quoteIdentifier(fld.getName());
+			String sqlDestFld = sqlFld;
+			// Non-key fields are collected both as a fallback ON condition and as UPDATE
+			// assignments, so a table without keys still merges.
+			if(TempTableHelper.isKeyField(fld, adInfo))
+            {
+                if(sbWhere.length() > 0)
+                {
+                    sbWhere.append(" AND ");
+                }
+                sbWhere.append(sqlDestTableAlias).append(".").append(sqlDestFld);
+                sbWhere.append("=");
+                sbWhere.append(sqlTargetTableAlias).append(".").append(sqlFld);
+            }
+            else
+            {
+                if(sbWhereTemp.length() > 0)
+                {
+                    sbWhereTemp.append(" AND ");
+                }
+                sbWhereTemp.append(sqlDestTableAlias).append(".").append(sqlDestFld);
+                sbWhereTemp.append("=");
+                sbWhereTemp.append(sqlTargetTableAlias).append(".").append(sqlFld);
+
+                if(sbUpdate.length() > 0)
+                {
+                    sbUpdate.append(", ");
+                }
+                sbUpdate.append(sqlDestFld);
+                sbUpdate.append("=");
+                sbUpdate.append(sqlTargetTableAlias).append(".").append(sqlFld);
+            }
+			if (sbInsert.length() > 0)
+			{
+				sbInsert.append(", ");
+			}
+			sbInsert.append(sqlDestFld);
+			if (sbVal.length() > 0)
+			{
+				sbVal.append(", ");
+			}
+			sbVal.append(sqlTargetTableAlias).append(".").append(sqlFld);
+		}
+		// Compose the merge sql: MERGE INTO dest_table AS D USING
+		// temp_table AS S ON (D.f1=S.f1 AND D.f2=S.f2)
+		// WHEN MATCHED THEN
+		// UPDATE SET f3=S.f3
+		// WHEN NOT MATCHED THEN
+		// INSERT (f1, f2, f3)
+		// VALUES (S.f1, S.f2, S.f3);
+		// Without key fields, the non-key fields form the ON condition.
+		StringBuilder sbSql = new StringBuilder();
+		// With no non-key fields the WHEN MATCHED branch is left out, because an empty UPDATE SET
+		// would be invalid SQL. Example: keys f1, f2 with non-key f3 give ON (D.f1=S.f1 AND
+		// D.f2=S.f2) and UPDATE SET f3=S.f3.
+		sbSql.append("MERGE INTO ").append(sqlDestTable).append(" AS ").append(sqlDestTableAlias).append(" USING ")
+				.append(" ").append(sqlSourceTable).append(" AS ").append(sqlTargetTableAlias).append(" ON (")
+				.append(sbWhere.length() > 0 ? sbWhere : sbWhereTemp).append(")")
+				.append(sbUpdate.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + sbUpdate : "")
+				.append(" WHEN NOT MATCHED THEN").append(" INSERT (").append(sbInsert).append(")").append(" VALUES (")
+				.append(sbVal).append(");");
+
+		Response response = new Response(JsonEncoder.of(sbSql.toString()), 1);
+		PreparedQuery execStmt = null;
+		QueryResult execRes = null;
+		try
+		{
+			execStmt = p_dialect.prepare(response);
+			execRes = p_dialect.execute(execStmt, new ExecutionOptions(), 0);
+		}
+		finally
+		{
+			// Close errors are swallowed so they cannot mask an exception from prepare or execute.
+			if (execRes != null)
+			{
+				try
+				{
+					execRes.close();
+				}
+				catch (Exception ex)
+				{
+				}
+			}
+			if (execStmt != null)
+			{
+				try
+				{
+					execStmt.close();
+				}
+				catch (Exception ex1)
+				{
+				}
+			}
+		}
+	}
+
+	/**
+	 * Changes a column's type or size in place with ALTER TABLE, built from the new field
+	 * definition under the existing column name.
+	 */
+	class ColumnTypeAlterer extends SchemaModifierBase
+	{
+		public ColumnTypeAlterer(Dialect f_dialect, ConnectionManager f_conMgr)
+		{
+			// The base class receives 1; its meaning is defined there.
+			super(f_dialect, f_conMgr, 1);
+		}
+
+		@Override
+		protected void alterColumn(TableRef tblName, FieldRef existField, FieldRef nFields, int m_ExpMult) throws Exception
+		{// the exsting column type has to be ignored
+
+			if ((tblName == null) || (existField == null) || (nFields == null))
+			{
+				throw new Exception(
+						"Lack of the table name or the column information for changing column data type or column size or scale.");
+			}
+			FieldDefinitionList fieldList = new FieldDefinitionList();
+			FieldDefinition fieldD = FieldDefinitions.fromField(nFields);
+			// The existing name is kept so the ALTER targets the current column even when the new
+			// definition names it differently.
+			fieldD.name = existField.getName();
+			if ((nFields.getSqlType() == 12) || (nFields.getSqlType() == 1))
+			{
+				// Character sizes are scaled by m_ExpMult: size 50 with multiplier 2 gives 100.
+				fieldD.size = ("" + nFields.getSize() * m_ExpMult);
+			}
+			else
+			{
+				if (nFields.getSqlType() == 3)
+				{
+					// For DECIMAL, precision and scale never shrink: existing 18,4 against new
+					// 10,2 stays 18,4.
+					if (existField.getPrecision() > nFields.getPrecision())
+					{
+						fieldD.size = ("" + existField.getPrecision());
+					}
+					if (existField.getScale() > nFields.getScale())
+					{
+						fieldD.scale = ("" + existField.getScale());
+					}
+				}
+			}
+			fieldList.add(fieldD);
+
+			FieldDefinitionSet flds = new FieldDefinitionSet(fieldList, false, false);
+			AlterTableStatement alterOp = new AlterTableStatement(false, flds);
+			alterOp.setTable(tblName);
+			ServerSession queryAlterSQ = ServerSession.newInstance();
+			queryAlterSQ.add(alterOp);
+
+			Response query = new Response(JsonEncoder.of(queryAlterSQ.build()), 1);
+			// The statement is logged at level 4 before it runs, so it is still recorded if
+			// execution fails.
+			log(logContext, 4, query.getStatement(), null);
+			PreparedQuery execStmt = null;
+			QueryResult execRes = null;
+
+			try
+			{
+				execStmt = dialect.prepare(query);
+				execRes = dialect.execute(execStmt, new ExecutionOptions(), 0);
+			}
+			finally
+			{
+				if (execRes != null)
+				{
+					try
+					{
+						execRes.close();
+					}
+					catch (Exception ex)
+					{
+					}
+				}
+				if (execStmt != null)
+				{
+					try
+					{
+						execStmt.close();
+					}
+					catch (Exception ex1)
+					{
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,215 @@
+package TorteVo;
+
+/**
+ * Parses UPDATE in two forms: a list of col = value assignments, or a column list set from a
+ * SELECT.
+ */
+public class UpdateStatement extends BaseStatement {
+	private SubQueryNode selectSource;
+	private NodeList<ColumnRef> columns;
+	private Expression whereClause;
+	private NodeList<TableRef> fromTables = new NodeList<>();
+	private LimitClause limitClause;
+
+	public UpdateStatement(ParseContext t) {
+		super(t);
+	}
+
+	public LimitClause getLimitClause() {
+		return limitClause;
+	}
+
+	/**
+	 * Steps back one token before reading the table name. Anything after the name other than SET
+	 * or the Token.Keyword.text form is a syntax error.
+	 */
+	public UpdateStatement(ReaderWrapper reader, ParseContext t) throws Exception {
+		super(t);
+		reader.readPrevious();
+		parseTableName(reader);
+
+		Token token = reader.readNext();
+		if (token.matches("SET")) {
+			reader.readPrevious();
+			if (reader.readNext().matches(Token.Keyword.text)) {
+				parseSetSelect(reader, t);
+			} else {
+				parseSetAssignments(reader);
+				// In the assignment form, LIMIT is parsed before FROM and WHERE, in that order.
+				limitClause = EmptyCheck.parseLimit(reader, this);
+				if (reader.readNext().matches("FROM")) {
+					reader.readPrevious();
+					FromBuilder builder = new FromBuilder(null);
+					EmptyCheck.parseFromClause(t, builder, reader);
+					fromTables = builder.getTableRefs();
+				}
+				whereClause = EmptyCheck.parseWhere(reader, this);
+				EmptyCheck.parseTrailing(this, reader);
+			}
+		} else if (token.matches(Token.Keyword.text)) {
+			parseSetSelect(reader, t);
+		} else {
+			throw reader.createError(SqlErrors.create("Incorrect syntax near '{0}'.", new Object[] { token.text }));
+		}
+	}
+
+	/**
+	 * In the SELECT form, columns pair up with the subquery's columns by position. The counts must
+	 * match, and "*" is rejected on either side. If no SELECT follows, selectSource stays null.
+	 */
+	private void parseSetSelect(ReaderWrapper reader, ParseContext t) throws Exception {
+		reader.readPrevious();
+		columns = EmptyCheck.parseColumns(reader, this);
+		reader.setSortOrder(Token.Symbol.text);
+		Token nextToken = reader.readNext();
+		if (nextToken.matches("=")) {
+			reader.readPrevious();
+		}
+
+		if (EmptyCheck.isSelectKeyword(reader)) {
+			selectSource = EmptyCheck.parseSubQuery(reader, t);
+			if (selectSource.getColumns().size() != columns.size()) {
+				throw reader.createError(SqlErrors.create("SQL column count does not match."));
+			}
+
+			for (int i = 0; i < columns.size(); ++i) {
+				if (columns.get(i).getName().equals("*") || selectSource.getColumns().get(i).getName().equals("*")) {
+					throw SqlErrors.invalid("Column name '*' cannot be used for UPDATE-SELECT query.");
+				}
+			}
+		}
+	}
+
+	@Override
+	public void accept(TableVisitor visitor) throws Exception {
+		visitor.visit(this);
+		visitor.visit(tableRef);
+		for (ColumnRef col : columns) {
+			visitor.visit(col);
+		}
+
+		// whereClause may be null here when the statement has no WHERE.
+		visitor.visit(whereClause);
+		if (fromTables != null) {
+			for (TableRef table : fromTables) {
+				visitor.visit(table);
+			}
+		}
+
+		if (selectSource != null) {
+			selectSource.accept(visitor);
+		}
+
+	}
+
+	@Override
+	public NodeList<ColumnRef> getColumns() {
+		// Falls back to the base statement's columns when none were parsed.
+		return columns != null ? columns : super.getColumns();
+	}
+
+	@Override
+	public void setColumns(NodeList<ColumnRef> columns) {
+		this.columns = columns;
+	}
+
+	@Override
+	public Expression getWhereClause() {
+		return whereClause;
+	}
+
+	@Override
+	public void setWhereClause(Expression whereClause) {
+		this.whereClause = whereClause;
+	}
+
+	@Override
+	public void addWhereClause(Expression expr) {
+		// Extra conditions are ANDed onto the existing one. For example, a = 1 plus b = 2 gives (a
+		// = 1) AND (b = 2).
+		if (whereClause == null) {
+			whereClause = expr;
+		} else {
+			whereClause = new BinaryExpression(whereClause, LogicalOperator.And, expr);
+		}
+
+	}
+
+	public SubQueryNode getSelectSource() {
+		return selectSource;
+	}
+
+	public NodeList<TableRef> getFromTables() {
+		return fromTables;
+	}
+
+	public void setFromTables(NodeList<TableRef> fromTables) {
+		this.fromTables = fromTables;
+	}
+
+	@Override
+	public Object clone() {
+		UpdateStatement stmt = new UpdateStatement((ParseContext) null);
+		stmt.copyFrom(this);
+		return stmt;
+	}
+
+	@Override
+	protected void copyFrom(BaseStatement node) {
+		super.copyFrom(node);
+		UpdateStatement other = (UpdateStatement) node;
+		// A deep copy, so changes to the clone do not reach this statement. fromTables is cloned
+		// without a null check, so it must be non-null.
+		selectSource = other.selectSource == null ? null : (SubQueryNode) other.selectSource.clone();
+		columns = other.columns == null ? null : (NodeList<ColumnRef>) other.columns.clone();
+		whereClause = other.whereClause == null ? null : (Expression) other.whereClause.clone();
+		fromTables = (NodeList<TableRef>) other.fromTables.clone();
+		limitClause = other.limitClause == null ? null : (LimitClause) other.limitClause.clone();
+	}
+
+	private void parseTableName(ReaderWrapper reader) throws Exception {
+		TableRef tableNode = EmptyCheck.parseTableNode(reader, parseContext);
+		if (PlatformUtil.isEmpty(tableNode.getName())) {
+			throw reader
+					.createError(SqlErrors.create("Expected table name but statement ended prematurely."));
+		} else {
+			tableName = tableNode.getName();
+			tableRef = TableRef.builderWith(tableNode.getCatalog(), tableNode.getSchema(), tableName).build();
+		}
+	}
+
+	/**
+	 * Each item must be column = expression. It is stored as a ColumnExpression that carries the
+	 * right-hand side, and a comma continues the list.
+	 */
+	private void parseSetAssignments(ReaderWrapper reader) throws Exception {
+		columns = new NodeList<>();
+
+		while (true) {
+			Token attr = reader.readNext();
+			ExpressionNode expr = EmptyCheck.parseExpression(reader, this);
+			if (!(expr instanceof ComparisonExpression)
+					|| !(((ComparisonExpression) expr).getLeft() instanceof ColumnExpression)) {
+				throw reader.createError(
+						SqlErrors.create("Expected column=value expression but found '{0}'.", new Object[] { attr.text }));
+			}
+
+			if (((ComparisonExpression) expr).getOperator() != ComparisonOperator.EQUAL) {
+				throw reader.createError(SqlErrors.create("Expected '=' but found '{0}'.",
+						new Object[] { ((ComparisonExpression) expr).getText() }));
+			}
+
+			ComparisonExpression strComp = (ComparisonExpression) expr;
+			ColumnExpression attrExpr = (ColumnExpression) strComp.getLeft();
+			ColumnExpression attr2 = new ColumnExpression(attrExpr.getTable(), attrExpr.getName(),
+					strComp.getRight());
+			columns.add(attr2);
+			if (!reader.readNext().matches(",")) {
+				break;
+			}
+
+			reader.readPrevious();
+		}
+
+	}
+}

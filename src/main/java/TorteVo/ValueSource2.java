@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * Adds no members of its own to StatusListener.
+ */
+public interface ValueSource2 extends StatusListener {
+}

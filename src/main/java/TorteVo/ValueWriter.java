@@ -1,0 +1,33 @@
+package TorteVo;
+
+/**
+ * An interface that defines a family of methods for writing scalar values.
+ */
+public interface ValueWriter extends Writer {
+    /**
+     * Writes a labeled value to the output.
+     * @param i the field index.
+     * @param value the value to write.
+     */
+    public void writeLabeled(int i, String value);
+
+    /**
+     * Writes a keyed scalar value.
+     */
+    public void writeKeyed(int i, String value);
+
+    /**
+     * Writes a tagged value to the output.
+     */
+    public void writeTagged(int i, String value);
+
+    /**
+     * Writes a binary stream as a single block.
+     */
+    public void writeBinary(byte[] result);
+
+    /**
+     * Writes a binary stream in a folded and chunked fashion.
+     */
+    public void writeBinaryBlock(byte[] result);
+}
