@@ -7,7 +7,7 @@ class AcumaticaConnectionProperties2 implements ConnectionPropertyProvider {
 	private String[] propertyData = null;
 
 	@Override
-	public String[] getConnectionPropertyDefs() {
+	public String[] getConnectionProperties() {
 		if (this.propertyData != null) {
 			return propertyData;
 		}

@@ -13,7 +13,7 @@ class AcumaticaConnectionProperties3 implements ConnectionPropertyProvider {
   public static AcumaticaConnectionProperties3 INSTANCE = new AcumaticaConnectionProperties3();
   /**
    * Cached descriptor table for this instance. It is null until the first call to
-   * getPropertyDescriptors and holds the same array from then on.
+   * getConnectionProperties and holds the same array from then on.
    */
   private String[] descriptors;
   /**
@@ -22,7 +22,7 @@ class AcumaticaConnectionProperties3 implements ConnectionPropertyProvider {
    * at most once per instance.
    */
   @Override
-  public String[] getPropertyDescriptors() { 
+  public String[] getConnectionProperties() { 
 	// The table is built only when this field is still null. The field is private and is assigned
 	// only below, so once set it is never null again for this instance, and the large literal is
 	// built once per instance.

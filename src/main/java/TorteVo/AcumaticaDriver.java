@@ -29,6 +29,15 @@ public class AcumaticaDriver extends BaseDriver implements Driver {
      */
     private static final String[] productPrefixes = ProductRegistry.PREFIXES;
 
+    // Loading the class (by ServiceLoader or Class.forName) registers one instance with DriverManager.
+    static {
+        try {
+            java.sql.DriverManager.registerDriver(new AcumaticaDriver());
+        } catch (SQLException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     /**
      * Construction can fail with SQLException from the base class, so callers creating the driver
      * must handle it.
@@ -388,7 +397,7 @@ public class AcumaticaDriver extends BaseDriver implements Driver {
         // Only collect properties when no entry is registered for this connection string
         if (ConnectionManager.getInstance().find(connectionStringNoPrefix) == null) {
 
-            Iterator propIT = properties.keySet().iterator();
+            Iterator propIT = properties == null ? new Properties().keySet().iterator() : properties.keySet().iterator();
             String key;
 
             // Add connection properties from the Properties object
@@ -542,8 +551,16 @@ public class AcumaticaDriver extends BaseDriver implements Driver {
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties properties) throws SQLException {
         // A null Properties is replaced so that the getProperty calls below can use their
         // defaults.
-        if(properties == null) {
-            properties = new Properties();
+        // Keys are normalised as connect does, so "AuthScheme" and "authscheme" are one name.
+        Properties given = new Properties();
+        if (properties != null) {
+            for (String k : properties.stringPropertyNames()) {
+                given.setProperty(k.replace(" ", "").toLowerCase().replace("_", ""), properties.getProperty(k));
+            }
+        }
+        properties = given;
+        if (url == null) {
+            url = "";
         }
         String connectionStringNoPrefix = "";
         // This strips the prefix in the same order as connect, but with no config or
@@ -571,10 +588,9 @@ public class AcumaticaDriver extends BaseDriver implements Driver {
         }
 
       Hashtable parts = new Hashtable();
-      // The URL is parsed only when it starts with one of the prefixes in exact lowercase.
-      // Otherwise parts stays empty, and every entry below takes its value from properties or the
-      // default.
-      if (url != null && (url.startsWith("jdbc:acumatica:") || url.startsWith("jdbc:cdata:acumatica:"))) {
+      // The URL is parsed only when it starts with one of the prefixes, in any case. Otherwise
+      // parts stays empty, and every entry below takes its value from properties or the default.
+      if (url.toLowerCase().startsWith("jdbc:acumatica:") || url.toLowerCase().startsWith("jdbc:cdata:acumatica:")) {
         try {
           parts = ConnectionStringParser.parse(DriverUtils.prepareConnectionString(connectionStringNoPrefix));
         } catch (Exception e) {
@@ -588,10 +604,8 @@ public class AcumaticaDriver extends BaseDriver implements Driver {
       while (e.hasMoreElements()) {
         String key = (String) e.nextElement();
         String value = ((String) parts.get(key)).trim();
-        // Keys keep their case and lose only spaces. The lookups below use the lowercased display
-        // name, so a URL value matches only when its key is written in lowercase, for example
-        // "authscheme=OAuth".
-        processedParts.put(key.replace(" ", ""), new PropertyEntry(key, value, false, null, null));
+        // Keys are normalised as connect does, so they match the lowercased display names below.
+        processedParts.put(key.replace(" ", "").toLowerCase().replace("_", ""), new PropertyEntry(key, value, false, null, null));
       }
 
       List<PropertyEntry> propList = new ArrayList<>();

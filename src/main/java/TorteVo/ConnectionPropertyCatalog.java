@@ -6,12 +6,12 @@ package TorteVo;
  */
 class ConnectionPropertyCatalog implements ConnectionPropertyProvider {
     /**
-     * Shared instance handed out to callers. Its metadata array is built on the first getMetadata
+     * Shared instance handed out to callers. Its metadata array is built on the first getConnectionProperties
      * call, not when the class loads.
      */
     public static ConnectionPropertyCatalog INSTANCE = new ConnectionPropertyCatalog();
     /**
-     * Stays null until the first getMetadata call. After that it holds the one array returned on
+     * Stays null until the first getConnectionProperties call. After that it holds the one array returned on
      * every call.
      */
     private String[] metadata;
@@ -21,7 +21,7 @@ class ConnectionPropertyCatalog implements ConnectionPropertyProvider {
      * back each time, so a caller that writes into it changes what every later caller sees.
      */
     @Override
-    public String[] getMetadata() {
+    public String[] getConnectionProperties() {
         // After the first build the cached array is returned as is and never rebuilt.
         if (metadata != null) {
             return metadata;

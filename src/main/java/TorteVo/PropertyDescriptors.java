@@ -21,7 +21,7 @@ class PropertyDescriptors implements ConnectionPropertyProvider {
 
 	// Flattened descriptor table, 19 strings per property, built on first use.
 	@Override
-	public String[] getProperties() {
+	public String[] getConnectionProperties() {
 		// A non-null field means the table was already built, so the array literal below is only
 		// evaluated on the first call through a given instance.
 		if (properties != null) {

@@ -1,0 +1,46 @@
+package TorteVo;
+
+import java.util.Hashtable;
+
+/**
+ * The settings of one connection: the merged connection properties (caller's values over the
+ * table's defaults), keyed by lower-case name without spaces or underscores, and the values as given.
+ */
+public class ConnectionInfo {
+  private final String connectionString;
+  private final Hashtable properties;
+  private final Hashtable raw;
+
+  public ConnectionInfo(String connectionString, Hashtable properties, Hashtable raw) {
+    this.connectionString = connectionString;
+    this.properties = properties;
+    this.raw = raw;
+  }
+
+  public String getConnectionString() {
+    return connectionString;
+  }
+
+  /** The merged value of a property by any spelling of its name, or null. */
+  public String get(String name) {
+    Object value = getObject(name);
+    return value == null ? null : value.toString();
+  }
+
+  public Object getObject(String name) {
+    return properties.get(normalize(name));
+  }
+
+  public boolean isGiven(String name) {
+    return raw.containsKey(normalize(name));
+  }
+
+  public Hashtable getProperties() {
+    return properties;
+  }
+
+  static String normalize(String name) {
+    String key = name.replace(" ", "").toLowerCase();
+    return key.startsWith("_persist_") ? key : key.replace("_", "");
+  }
+}
