@@ -98,9 +98,9 @@ class FileLogger implements LogWriter {
    }
 
    public void writeRange(String subName, byte[] bf, int lofs, int ln) throws CodedException {
-      // Nothing is written for a null buffer, an offset past the end or a non-positive length; a
+      // Nothing is written for a null buffer, an offset outside it or a non-positive length; a
       // length past the end is clipped to the bytes available.
-      if (bf != null && lofs < bf.length && ln > 0) {
+      if (bf != null && lofs >= 0 && lofs < bf.length && ln > 0) {
          int toWrite = Math.min(bf.length - lofs, ln);
          if (toWrite <= 0) {
             return;
@@ -224,7 +224,7 @@ class FileLogger implements LogWriter {
                } else if (tagName.toLowerCase().startsWith("date:")) {
                   tagName = tagName.substring("Date:".length());
                   sb.append(TimeUtil.formatNow(tagName));
-               } else if (!t.resolveVariable(sb, tagName)) {
+               } else if (t == null || !t.resolveVariable(sb, tagName)) {
                   sb.append('%' + tagName);
                   inTag = true;
                }
@@ -252,7 +252,7 @@ class FileLogger implements LogWriter {
 
    private String toUpperExtension(String pSubName) {
       // Drops one leading dot before upper-casing, so ".log" is sent to the listener as "LOG".
-      return pSubName.charAt(0) == '.' ? pSubName.substring(1).toUpperCase() : pSubName.toUpperCase();
+      return pSubName.startsWith(".") ? pSubName.substring(1).toUpperCase() : pSubName.toUpperCase();
    }
 
    private void appendBytes(String subName, byte[] bf, int lofs, int ln) {

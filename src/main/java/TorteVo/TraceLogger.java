@@ -5,7 +5,7 @@ package TorteVo;
  * starts false.
  */
 public class TraceLogger {
-	private static LogListener logListener;
+	private static TraceListener logListener;
 	private static boolean debugEnabled = false;
 
 	public static void log(String message, Object[] args) {

@@ -1,0 +1,5 @@
+package TorteVo;
+
+class CommonConstants {
+   static final byte[] LINE_BREAK = {'\r', '\n'};
+}

@@ -1,0 +1,8 @@
+package TorteVo;
+
+/**
+ * Receives every message of TraceLogger.
+ */
+interface TraceListener {
+   void log(String message, Object[] args);
+}
