@@ -20,4 +20,8 @@ public class DriverUtils {
     }
     return new SQLException(e.getMessage(), "HY000", e);
   }
+
+  public static SQLException unsupported(String message) {
+    return new java.sql.SQLFeatureNotSupportedException(message);
+  }
 }

@@ -6,17 +6,17 @@ package TorteVo;
  */
 public class FilterGroup implements DeepCopyable
 {
-	private final FilterList<FilterNode> secondary;
-	private final FilterList<FilterNode> primary;
+	private final NodeList<Expression> secondary;
+	private final NodeList<Expression> primary;
 	private final String name;
 	private final String alias;
 
-	public FilterGroup(String name, FilterList<FilterNode> primary)
+	public FilterGroup(String name, NodeList<Expression> primary)
 	{
 		this(name, null, primary, null);
 	}
 
-	public FilterGroup(String name, String alias, FilterList<FilterNode> primary, FilterList<FilterNode> secondary)
+	public FilterGroup(String name, String alias, NodeList<Expression> primary, NodeList<Expression> secondary)
 	{
 		this.name = name;
 		this.alias = alias;
@@ -24,12 +24,12 @@ public class FilterGroup implements DeepCopyable
 		this.secondary = secondary;
 	}
 
-	public FilterList<FilterNode> getSecondary()
+	public NodeList<Expression> getSecondary()
 	{
 		return this.secondary;
 	}
 
-	public FilterList<FilterNode> getPrimary()
+	public NodeList<Expression> getPrimary()
 	{
 		return this.primary;
 	}
@@ -54,7 +54,7 @@ public class FilterGroup implements DeepCopyable
 		return new FilterGroup(
 			this.name,
 			this.alias,
-			(this.primary == null) ? null : (FilterList<FilterNode>)this.primary.clone(),
-			(this.secondary == null) ? null : (FilterList<FilterNode>)this.secondary.clone());
+			(this.primary == null) ? null : (NodeList<Expression>)this.primary.clone(),
+			(this.secondary == null) ? null : (NodeList<Expression>)this.secondary.clone());
 	}
 }

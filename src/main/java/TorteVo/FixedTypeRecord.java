@@ -1,12 +1,12 @@
 package TorteVo;
 
 /**
- * A record whose mode is set to 4 on creation.
+ * A record whose size is set to 4 on creation.
  */
-public class FixedTypeRecord extends KeyValueRecord {
+public class FixedTypeRecord extends Pair {
     public FixedTypeRecord(Object key, Object value) {
         super(key, value);
 
-        setMode(4);
+        setSize(4);
     }
 }

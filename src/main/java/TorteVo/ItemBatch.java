@@ -5,13 +5,13 @@ package TorteVo;
  */
 public class ItemBatch {
    private final int count;
-   private final ColumnList<Column> items;
+   private final NodeList<ColumnRef> items;
 
    public ItemBatch(int count) {
-      this(count, new ColumnList<Column>());
+      this(count, new NodeList<ColumnRef>());
    }
 
-   public ItemBatch(int count, ColumnList<Column> items) {
+   public ItemBatch(int count, NodeList<ColumnRef> items) {
       this.count = count;
       this.items = items;
    }
@@ -20,7 +20,7 @@ public class ItemBatch {
       return this.count;
    }
 
-   public ColumnList<Column> getItems() {
+   public NodeList<ColumnRef> getItems() {
       return this.items;
    }
 }

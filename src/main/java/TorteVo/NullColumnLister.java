@@ -13,7 +13,7 @@ public class NullColumnLister {
          Iterator columnIterator = ((ProjectionColumns)list).getColumns().iterator();
 
          while(columnIterator.hasNext()) {
-            Column column = (Column)columnIterator.next();
+            ColumnRef column = (ColumnRef)columnIterator.next();
             boolean isNull = false;
             // Expression columns count as null here, and so do entity references without a value.
             if (column.isExpression()) {

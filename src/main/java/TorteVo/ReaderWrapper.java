@@ -26,25 +26,25 @@ public final class ReaderWrapper implements RecordReader {
 
   // Methods
   /// Read next record.
-  public DataRecord readNext() throws Exception {
+  public Token readNext() throws Exception {
     return core.readNext();
   }
 
   /// Read batch of records.
   /// 
   /// @param count Number of records to read.
-  public DataRecord[] readBatch(final int count) throws Exception {
+  public Token[] readBatch(final int count) throws Exception {
     // The count is handed to the core unchanged, and any limit on it is the core's rule.
     return core.readBatch(count);
   }
 
   /// Read previous record.
-  public DataRecord readPrevious() throws Exception {
+  public Token readPrevious() throws Exception {
     return core.readPrevious();
   }
 
   /// Read first record.
-  public DataRecord readFirst() throws Exception {
+  public Token readFirst() throws Exception {
     return core.readFirst();
   }
 
@@ -84,7 +84,7 @@ public final class ReaderWrapper implements RecordReader {
     core.setLimit(limit);
   }
 
-  public DataRecord readCurrent() {
+  public Token readCurrent() {
     return core.readCurrent();
   }
 
@@ -103,8 +103,8 @@ public final class ReaderWrapper implements RecordReader {
     core.close();
   }
 
-  /// Formats a FieldValue for text output using the specified options.
-  public static String formatValue(final FieldValue fv, final FormatOptions opts) {
+  /// Formats a Value as SQL text using the specified options.
+  public static String formatValue(final Value fv, final FormatOptions opts) {
     // This static helper does not touch any instance, so it works without an open reader.
     return ReaderCore.formatValue(fv, opts);
   }

@@ -13,4 +13,13 @@ public class Settings {
     String os = System.getProperty("os.name", "").toLowerCase();
     return os.startsWith("windows") ? "Windows" : os.startsWith("mac") ? "Mac" : "Unix";
   }
+
+  public static String valueOrDefault(String value, String defaultValue) {
+    return value == null || value.isEmpty() ? defaultValue : value;
+  }
+
+  /** Puts the arguments into {0}, {1}, ... */
+  public static String format(String pattern, String[] args) {
+    return MessageFormatter.format(pattern, args);
+  }
 }

@@ -111,7 +111,7 @@ public final class TableRef implements DeepCopyable, Traversable {
         return new TableRefBuilder(name).withParts(parts).withAlias(alias)
                 .withJoin(join != null ? (JoinClause)join.clone() : null)
                 .withParent(parent != null ? (TableRef)parent.clone() : null)
-                .withSubQuery(subQuery != null ? (SubQueryNode)subQuery.clone() : null).withPivot(pivot).withTvf(tvf)
+                .withSubQuery(subQuery != null ? (SubQueryNode)subQuery.clone() : null).withDepth(depth).withPivot(pivot != null ? (FilterGroup)pivot.clone() : null).withTvf(tvf)
                 .withTvfArgs(tvfArgs).withMeta(meta).withSource(source != null ? (DeepCopyable)source.clone() : null).build();
     }
 
@@ -258,7 +258,7 @@ public final class TableRef implements DeepCopyable, Traversable {
      */
     private String bareName(char lead, char tail) {
         if (lead != '\u0000') {
-            return lead + name + tail;
+            return tail != '\u0000' ? lead + name + tail : lead + name;
         } else {
             return name;
         }
@@ -872,6 +872,8 @@ public final class TableRef implements DeepCopyable, Traversable {
             if (parts == null) {
                 parts = new String[] { catalog, schema, name, };
             } else {
+                // A copy, so that the TableRef the parts came from keeps its own.
+                parts = parts.clone();
                 catalog = PlatformUtil.coalesce(catalog, parts[0]);
                 parts[0] = catalog;
 

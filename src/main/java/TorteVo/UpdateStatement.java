@@ -84,12 +84,13 @@ public class UpdateStatement extends BaseStatement {
 	public void accept(TableVisitor visitor) throws Exception {
 		visitor.visit(this);
 		visitor.visit(tableRef);
-		for (ColumnRef col : columns) {
+		for (ColumnRef col : getColumns()) {
 			visitor.visit(col);
 		}
 
-		// whereClause may be null here when the statement has no WHERE.
-		visitor.visit(whereClause);
+		if (whereClause != null) {
+			visitor.visit(whereClause);
+		}
 		if (fromTables != null) {
 			for (TableRef table : fromTables) {
 				visitor.visit(table);
@@ -130,7 +131,7 @@ public class UpdateStatement extends BaseStatement {
 		if (whereClause == null) {
 			whereClause = expr;
 		} else {
-			whereClause = new BinaryExpression(whereClause, LogicalOperator.And, expr);
+			whereClause = new BinaryCondition(whereClause, LogicalOperator.And, expr);
 		}
 
 	}
@@ -158,12 +159,11 @@ public class UpdateStatement extends BaseStatement {
 	protected void copyFrom(BaseStatement node) {
 		super.copyFrom(node);
 		UpdateStatement other = (UpdateStatement) node;
-		// A deep copy, so changes to the clone do not reach this statement. fromTables is cloned
-		// without a null check, so it must be non-null.
+		// A deep copy, so changes to the clone do not reach this statement.
 		selectSource = other.selectSource == null ? null : (SubQueryNode) other.selectSource.clone();
 		columns = other.columns == null ? null : (NodeList<ColumnRef>) other.columns.clone();
 		whereClause = other.whereClause == null ? null : (Expression) other.whereClause.clone();
-		fromTables = (NodeList<TableRef>) other.fromTables.clone();
+		fromTables = other.fromTables == null ? null : (NodeList<TableRef>) other.fromTables.clone();
 		limitClause = other.limitClause == null ? null : (LimitClause) other.limitClause.clone();
 	}
 
@@ -187,7 +187,7 @@ public class UpdateStatement extends BaseStatement {
 
 		while (true) {
 			Token attr = reader.readNext();
-			ExpressionNode expr = EmptyCheck.parseExpression(reader, this);
+			Expression expr = EmptyCheck.parseExpression(reader, this);
 			if (!(expr instanceof ComparisonExpression)
 					|| !(((ComparisonExpression) expr).getLeft() instanceof ColumnExpression)) {
 				throw reader.createError(

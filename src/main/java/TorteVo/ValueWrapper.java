@@ -3,7 +3,7 @@ package TorteVo;
 /**
  * Wraps a SqlValue as a node of type any that is never treated as a constant.
  */
-public final class ValueWrapper extends SqlNode {
+public final class ValueWrapper extends Expression {
 
 	private final SqlValue inner;
 
@@ -40,7 +40,7 @@ public final class ValueWrapper extends SqlNode {
 	 * No state beyond the inner value, which the constructor sets.
 	 */
 	@Override
-	protected void copyTo(SqlNode c) {
+	protected void copyTo(Expression c) {
 		// Do nothing.
 	}
 

@@ -7,7 +7,7 @@ final class ViewRewriter implements TableRefConverter {
 
 	@Override
 	public TableRef convert(TableRef converted, QueryPartKind partType) {
-		if (QueryPartKind.TVF == partType) {
+		if (QueryPartKind.Pivot == partType) {
 			return TableRef.builderWith(converted.getCatalog(), converted.getSchema(), converted.getName())
 					.withPivot(converted.getPivot()).withAlias(converted.getAlias()).build();
 		} else {

@@ -1,0 +1,55 @@
+package TorteVo;
+
+/** A column named in a statement: [table.]name, with the alias SELECT gives it ("*" is all). */
+public class ColumnRef extends Expression {
+  private final TableRef table;
+  private final String name;
+  private String alias;
+  private Object entity;
+
+  public ColumnRef(TableRef table, String name) {
+    this.table = table;
+    this.name = name;
+  }
+
+  public TableRef getTable() {
+    return table;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public String getAlias() {
+    return alias == null ? name : alias;
+  }
+
+  public void setAlias(String alias) {
+    this.alias = alias;
+  }
+
+  public boolean isExpression() {
+    return false;
+  }
+
+  /** The entity path the column reads, if any (projections of the script engine). */
+  public Object getEntity() {
+    return entity;
+  }
+
+  public void setEntity(Object entity) {
+    this.entity = entity;
+  }
+
+  public boolean isEntityRef() {
+    return entity != null;
+  }
+
+  @Override
+  public Object clone() {
+    ColumnRef copy = new ColumnRef(table, name);
+    copy.alias = alias;
+    copy.entity = entity;
+    return copy;
+  }
+}

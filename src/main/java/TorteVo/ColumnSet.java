@@ -1,0 +1,5 @@
+package TorteVo;
+
+/** A set of columns of a result. */
+public interface ColumnSet {
+}

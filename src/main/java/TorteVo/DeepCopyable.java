@@ -1,0 +1,6 @@
+package TorteVo;
+
+/** A node that copies itself with its children. */
+public interface DeepCopyable {
+  Object clone();
+}

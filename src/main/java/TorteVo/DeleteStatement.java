@@ -1,0 +1,20 @@
+package TorteVo;
+
+/** DELETE FROM table [WHERE ...]. */
+public class DeleteStatement extends BaseStatement {
+  public DeleteStatement(ParseContext context) {
+    super(context);
+  }
+
+  public void setTable(TableRef table) {
+    tableRef = table;
+    tableName = table.getName();
+  }
+
+  @Override
+  public Object clone() {
+    DeleteStatement copy = new DeleteStatement(parseContext);
+    copy.copyFrom(this);
+    return copy;
+  }
+}

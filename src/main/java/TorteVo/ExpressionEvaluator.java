@@ -1,0 +1,6 @@
+package TorteVo;
+
+/** Turns a query into text. */
+abstract class ExpressionEvaluator {
+  public abstract String evaluate(SubQueryNode query) throws Exception;
+}

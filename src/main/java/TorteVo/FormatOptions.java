@@ -1,0 +1,6 @@
+package TorteVo;
+
+/** How ReaderWrapper.formatValue writes a literal. */
+public final class FormatOptions {
+  public char quote = '\'';
+}

@@ -1,0 +1,31 @@
+package TorteVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** INSERT INTO table [(columns)] VALUES (...)[, (...)]. */
+public class InsertStatement extends BaseStatement {
+  private List<NodeList<Expression>> rows = new ArrayList<>();
+
+  public InsertStatement(ParseContext context) {
+    super(context);
+  }
+
+  public void setTable(TableRef table) {
+    tableRef = table;
+    tableName = table.getName();
+  }
+
+  /** The VALUES rows, each in the order of getColumns(). */
+  public List<NodeList<Expression>> getRows() {
+    return rows;
+  }
+
+  @Override
+  public Object clone() {
+    InsertStatement copy = new InsertStatement(parseContext);
+    copy.copyFrom(this);
+    copy.rows = new ArrayList<>(rows);
+    return copy;
+  }
+}

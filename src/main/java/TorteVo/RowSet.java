@@ -1,0 +1,7 @@
+package TorteVo;
+
+import java.util.BitSet;
+
+/** A set of row numbers. */
+class RowSet extends BitSet {
+}

@@ -1,0 +1,24 @@
+package TorteVo;
+
+/** Renders a parsed statement back to SQL text. */
+final class ServerSession {
+  private Environment environment = Environment.DEFAULT;
+  private StatementNode statement;
+
+  static ServerSession create(ExpressionEvaluator evaluator) {
+    return new ServerSession();
+  }
+
+  void setEnvironment(Environment environment) {
+    this.environment = environment;
+  }
+
+  void setStatement(StatementNode statement) {
+    this.statement = statement;
+  }
+
+  /** The statement's SQL text as it was parsed. */
+  String render() {
+    return statement.getQuery();
+  }
+}

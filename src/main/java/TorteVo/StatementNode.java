@@ -1,0 +1,6 @@
+package TorteVo;
+
+/** A parsed statement with the SQL text it came from. */
+public interface StatementNode {
+  String getQuery();
+}

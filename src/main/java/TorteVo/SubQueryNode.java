@@ -1,0 +1,40 @@
+package TorteVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** SELECT [TOP n] columns FROM table [WHERE ...] [ORDER BY ...] [LIMIT n [OFFSET m]]. */
+public class SubQueryNode extends BaseStatement {
+  private List<OrderItem> orderBy = new ArrayList<>();
+  private LimitClause limitClause;
+
+  public SubQueryNode(ParseContext context) {
+    super(context);
+  }
+
+  public void setTable(TableRef table) {
+    tableRef = table;
+    tableName = table.getName();
+  }
+
+  public List<OrderItem> getOrderBy() {
+    return orderBy;
+  }
+
+  public LimitClause getLimitClause() {
+    return limitClause;
+  }
+
+  public void setLimitClause(LimitClause limitClause) {
+    this.limitClause = limitClause;
+  }
+
+  @Override
+  public Object clone() {
+    SubQueryNode copy = new SubQueryNode(parseContext);
+    copy.copyFrom(this);
+    copy.orderBy = new ArrayList<>(orderBy);
+    copy.limitClause = limitClause;
+    return copy;
+  }
+}

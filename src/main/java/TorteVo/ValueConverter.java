@@ -1,0 +1,6 @@
+package TorteVo;
+
+/** Turns a value into the form that is wanted. */
+interface ValueConverter {
+  Object convert(Object value, ConversionContext context) throws Exception;
+}
