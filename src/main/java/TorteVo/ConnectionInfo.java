@@ -10,6 +10,7 @@ public class ConnectionInfo {
   private final String connectionString;
   private final Hashtable properties;
   private final Hashtable raw;
+  private ConnectionLog log;
 
   public ConnectionInfo(String connectionString, Hashtable properties, Hashtable raw) {
     this.connectionString = connectionString;
@@ -37,6 +38,18 @@ public class ConnectionInfo {
 
   public Hashtable getProperties() {
     return properties;
+  }
+
+  /** The connection's log; it writes nothing until the connection opens it. */
+  public ConnectionLog getLog() {
+    if (log == null) {
+      log = ConnectionLog.open(new Hashtable<String, String>());
+    }
+    return log;
+  }
+
+  public void setLog(ConnectionLog log) {
+    this.log = log;
   }
 
   static String normalize(String name) {
