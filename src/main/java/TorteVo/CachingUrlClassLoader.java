@@ -42,7 +42,7 @@ public class CachingUrlClassLoader extends URLClassLoader {
     	String key = Settings.lowerCase(Settings.normalizePath(assemblyPath));    	
     	
     	synchronized(loaderCache) {
-			URL fileURL = new File(assemblyPath).toURL();
+			URL fileURL = new File(assemblyPath).toURI().toURL();
 
     		CachingUrlClassLoader loader = null;
     		
@@ -91,10 +91,8 @@ public class CachingUrlClassLoader extends URLClassLoader {
        return (CachingUrlClassLoader) AccessController.doPrivileged(new PrivilegedAction() {
 
             public CachingUrlClassLoader createLoader() {
-            	// The loader created is always a PrivilegedUrlClassLoader, returned as a
-            	// CachingUrlClassLoader.
             	CachingUrlClassLoader loader =
-            		new PrivilegedUrlClassLoader(urls, parent);
+            		new CachingUrlClassLoader(urls, parent);
             	
 	            return loader;
             }

@@ -4,7 +4,7 @@ package TorteVo;
  * HTTP/3 CANCEL_PUSH frame. Its payload is a single variable-length integer, the push ID.
  */
 class CancelPushFrame
-  extends Http3Frame
+  extends TypedRecord
 {
   /**
    * -1 means no push ID is set or read yet.
@@ -19,7 +19,7 @@ class CancelPushFrame
   
   protected void prepareWrite()
   {
-    FrameBuffer localFrameBuffer = new FrameBuffer();
+    ByteQueue localFrameBuffer = new ByteQueue();
     localFrameBuffer.writeVarInt(pushId);
     
     setRawPayload(localFrameBuffer.toBytes());
@@ -27,7 +27,7 @@ class CancelPushFrame
   
   protected void finishRead()
   {
-    FrameBuffer localFrameBuffer = new FrameBuffer(payload);
+    ByteQueue localFrameBuffer = new ByteQueue(payload);
     pushId = localFrameBuffer.readVarInt();
   }
   

@@ -65,7 +65,7 @@ class ContentPacket extends Packet
 	    
 	    setType(5); // packet type
 	    
-	    setData(writer.toByteArray());
+	    setData(writer.toBytes());
 
 		return super.toBytes();
 	}
@@ -92,7 +92,7 @@ class ContentPacket extends Packet
 	    // The 4 bytes of the sequence number are not part of the content.
 	    content = reader.readBytes(dataLength - 4);
 	    
-	    // Items are parsed only from the content length minus padding.
-	    items = ItemParser.parseItems(content, 0, content.length - padding, context);
+	    // Items are parsed from the whole content; the padding is already off its length.
+	    items = ItemParser.parseItems(content, 0, content.length, context);
 	}
 }

@@ -97,9 +97,7 @@ public class Cookie extends BaseEntry {
 
    @Override
    public int hashCode() {
-      // Uses the base hash while equals compares by name, domain and path, so equal cookies may
-      // hash differently.
-      return super.hashCode();
+      return java.util.Objects.hash(name, domain, path);
    }
 
    @Override

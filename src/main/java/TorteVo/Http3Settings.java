@@ -37,7 +37,7 @@ class Http3Settings extends TypedRecord {
    @Override
    protected void prepareWrite() {
       // each setting is written as identifier followed by value
-      VarIntBuffer tmp = new VarIntBuffer();
+      ByteQueue tmp = new ByteQueue();
       if (this.maxFieldSectionSize >= 0L) {
          // Identifier 6 is SETTINGS_MAX_FIELD_SECTION_SIZE; it is written for any value of zero or
          // more.
@@ -63,8 +63,9 @@ class Http3Settings extends TypedRecord {
 
    @Override
    protected void finishRead() {
-      // Only the first identifier/value pair is read, and unknown identifiers are ignored.
-      VarIntBuffer tmp = new VarIntBuffer(this.payload);
+      // Every identifier/value pair is read; the values of unknown identifiers are skipped.
+      ByteQueue tmp = new ByteQueue(this.payload);
+      while (tmp.remaining() > 0) {
       long settingType = tmp.readVarInt();
       if (settingType == 6L) {
          this.maxFieldSectionSize = tmp.readVarInt();
@@ -72,6 +73,9 @@ class Http3Settings extends TypedRecord {
          this.qpackMaxTableCapacity = tmp.readVarInt();
       } else if (settingType == 7L) {
          this.qpackMaxBlockedStreams = tmp.readVarInt();
+      } else {
+         tmp.readVarInt();
+      }
       }
 
    }

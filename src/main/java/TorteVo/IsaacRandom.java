@@ -249,7 +249,7 @@ public class IsaacRandom {
             // Masking with 0x3FC and shifting right by 2 keeps the index within 0..255.
             int y = this.aa + this.bb + this.m[((x & 0x3FC)) >>> 2];
             this.m[id1] = y;
-            this.bb = x + this.m[((y >>> 256) & 0x3FC) >>> 2];
+            this.bb = x + this.m[((y >>> 8) & 0x3FC) >>> 2];
             this.r[id1] = this.bb;
             id1++;
 
@@ -259,7 +259,7 @@ public class IsaacRandom {
             id2++;
             int y2 = this.aa + this.bb + this.m[((x2 & 0x3FC)) >>> 2];
             this.m[id1] = y2;
-            this.bb = x2 + this.m[((y2 >>> 256) & 0x3FC) >>> 2];
+            this.bb = x2 + this.m[((y2 >>> 8) & 0x3FC) >>> 2];
             this.r[id1] = this.bb;
             id1++;
 
@@ -269,7 +269,7 @@ public class IsaacRandom {
             id2++;
             int y3 = this.aa + this.bb + this.m[((x3 & 0x3FC)) >>> 2];
             this.m[id1] = y3;
-            this.bb = x3 + this.m[((y3 >>> 256) & 0x3FC) >>> 2];
+            this.bb = x3 + this.m[((y3 >>> 8) & 0x3FC) >>> 2];
             this.r[id1] = this.bb;
             id1++;
 
@@ -279,7 +279,7 @@ public class IsaacRandom {
             id2++;
             int y4 = this.aa + this.bb + this.m[((x4 & 0x3FC)) >>> 2];
             this.m[id1] = y4;
-            this.bb = x4 + this.m[((y4 >>> 256) & 0x3FC) >>> 2];
+            this.bb = x4 + this.m[((y4 >>> 8) & 0x3FC) >>> 2];
             this.r[id1] = this.bb;
         }
 
@@ -293,7 +293,7 @@ public class IsaacRandom {
             id2++;
             int y5 = this.aa + this.bb + this.m[((x5 & 0x3FC)) >>> 2];
             this.m[id1] = y5;
-            this.bb = x5 + this.m[((y5 >>> 256) & 0x3FC) >>> 2];
+            this.bb = x5 + this.m[((y5 >>> 8) & 0x3FC) >>> 2];
             this.r[id1] = this.bb;
             id1++;
 
@@ -303,7 +303,7 @@ public class IsaacRandom {
             id2++;
             int y6 = this.aa + this.bb + this.m[((x6 & 0x3FC)) >>> 2];
             this.m[id1] = y6;
-            this.bb = x6 + this.m[((y6 >>> 256) & 0x3FC) >>> 2];
+            this.bb = x6 + this.m[((y6 >>> 8) & 0x3FC) >>> 2];
             this.r[id1] = this.bb;
             id1++;
 
@@ -313,7 +313,7 @@ public class IsaacRandom {
             id2++;
             int y7 = this.aa + this.bb + this.m[((x7 & 0x3FC)) >>> 2];
             this.m[id1] = y7;
-            this.bb = x7 + this.m[((y7 >>> 256) & 0x3FC) >>> 2];
+            this.bb = x7 + this.m[((y7 >>> 8) & 0x3FC) >>> 2];
             this.r[id1] = this.bb;
             id1++;
 
@@ -323,7 +323,7 @@ public class IsaacRandom {
             id2++;
             int y8 = this.aa + this.bb + this.m[((x8 & 0x3FC)) >>> 2];
             this.m[id1] = y8;
-            this.bb = x8 + this.m[((y8 >>> 256) & 0x3FC) >>> 2];
+            this.bb = x8 + this.m[((y8 >>> 8) & 0x3FC) >>> 2];
             this.r[id1] = this.bb;
             id1++;
         }

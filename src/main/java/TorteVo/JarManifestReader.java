@@ -21,8 +21,8 @@ public class JarManifestReader extends ArchiveReader {
       super(source, target);
       this.initSignature();
       this.setEncoding("UTF-8");
-      if (source instanceof Http3Frame) {
-         this.frame = (Http3Frame)source;
+      if (source instanceof ManifestCallback) {
+         this.frame = (ManifestCallback)source;
       }
 
    }

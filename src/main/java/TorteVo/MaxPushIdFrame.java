@@ -19,14 +19,14 @@ class MaxPushIdFrame extends TypedRecord {
 
 	@Override
 	protected void prepareWrite() {
-		CodedBuffer buffer = new CodedBuffer();
+		ByteQueue buffer = new ByteQueue();
 		buffer.writeVarInt(pushId);
-		setRawPayload(buffer.toByteArray());
+		setRawPayload(buffer.toBytes());
 	}
 
 	@Override
 	protected void finishRead() {
-		CodedBuffer buffer = new CodedBuffer(payload);
+		ByteQueue buffer = new ByteQueue(payload);
 		pushId = buffer.readVarInt();
 	}
 

@@ -18,7 +18,7 @@ class SizedPacket extends Packet
 	}
 
 	@Override
-	public byte[] serialize()
+	public byte[] toBytes()
 	{
 		PacketBuffer buffer = new PacketBuffer();
 		buffer.writeInt(this.size);
@@ -26,18 +26,18 @@ class SizedPacket extends Packet
 		// The type and payload are set just before the base class serializes, so they always
 		// reflect the current size.
 		setType(8);
-		setPayload(buffer.toBytes());
+		setData(buffer.toBytes());
 
-		return super.serialize();
+		return super.toBytes();
 	}
 
 	@Override
-	public void deserialize(byte[] message)
+	public void parse(byte[] message)
 	{
 		// The base class fills the payload first; the size is read from it afterwards.
-		super.deserialize(message);
+		super.parse(message);
 
-		PacketBuffer buffer = new PacketBuffer(this.getPayload());
+		PacketBuffer buffer = new PacketBuffer(this.getData());
 
 		this.size = buffer.readInt();
 	}

@@ -3,7 +3,7 @@ package TorteVo;
 /**
  * Adapts a generator of 32-bit words to produce bytes.
  */
-public class StreamCipherBuffer extends WordGenerator {
+public class StreamCipherBuffer extends IsaacRandom {
 
 	private byte[] buf = new byte[4];
 	private int bufPtr = 0;
@@ -48,6 +48,7 @@ public class StreamCipherBuffer extends WordGenerator {
 			intSeed[i] |= readIntBigEndian(buffer, 4 * i);
 		}
 		setSeed(intSeed);
+		bufPtr = 0;
 	}
 
 	private static void writeIntBigEndian(int data, byte[] buf, int offset) {
@@ -59,12 +60,10 @@ public class StreamCipherBuffer extends WordGenerator {
 
 	private static int readIntBigEndian(byte[] buf, int offset) {
 		int b1, b2, b3, b4;
-		// Bytes are sign-extended before shifting, so a byte of 0x80 or more sets all the higher
-		// bits of the int.
 		b1 = buf[offset] << 24;
-		b2 = buf[offset + 1] << 16;
-		b3 = buf[offset + 2] << 8;
-		b4 = buf[offset + 3];
+		b2 = (buf[offset + 1] & 0xFF) << 16;
+		b3 = (buf[offset + 2] & 0xFF) << 8;
+		b4 = buf[offset + 3] & 0xFF;
 		return b1 | b2 | b3 | b4;
 	}
 }

@@ -1,7 +1,7 @@
 package TorteVo;
 
 /**
- * Record stored as a sequence varint followed by a raw payload, with a reader that picks the
+ * Record stored as a sequence varint, a length varint and the raw payload, with a reader that picks the
  * subclass from a type varint.
  */
 class TypedRecord {
@@ -18,8 +18,9 @@ class TypedRecord {
     protected void setRawPayload(byte[] pl) {
         if (pl == null) {
             this.payload = CommonConstants.EMPTY_BYTES;
+        } else {
+            payload = ByteUtil.copy(pl);
         }
-        payload = ByteUtil.copy(pl);
     }
 
     public long getSequence() {
@@ -30,6 +31,7 @@ class TypedRecord {
         prepareWrite();
 
         values.writeVarInt(sequence);
+        values.writeVarInt(payload.length);
         values.writeBytes(payload);
     }
 
@@ -55,8 +57,8 @@ class TypedRecord {
         // Remember the start so that an incomplete record leaves the queue untouched.
         int start = values.position();
         try {
-            recordType = (int)values.readVarInt();
-            recordTypeLength = (int)values.readVarInt();
+            recordType = (int)Math.min(values.readVarInt(), Integer.MAX_VALUE);
+            recordTypeLength = (int)Math.min(values.readVarInt(), Integer.MAX_VALUE);
         } catch (Exception e) {
             values.setPosition(start);
             return null; // not enough data
@@ -79,7 +81,7 @@ class TypedRecord {
                 rec = new Http3Headers();
                 break;
             case 13:
-                rec = new Http3MaxPushId();
+                rec = new MaxPushIdFrame();
                 break;
             case 7:
                 rec = new Http3GoAway();
@@ -91,7 +93,7 @@ class TypedRecord {
                 rec = new Http3Settings();
                 break;
             case 3:
-                rec = new Http3CancelPush();
+                rec = new CancelPushFrame();
                 break;
             default:
                 // Unknown record type: skip its body and read the next one.

@@ -1,0 +1,29 @@
+package TorteVo;
+
+import java.nio.file.attribute.FileTime;
+
+/**
+ * One file of an archive: its path, its bytes, their text in the archive's encoding, and its time.
+ */
+public class ArchiveEntry {
+    String name = "";
+    byte[] data = CommonConstants.EMPTY_BYTES;
+    String content = "";
+    FileTime attributes;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPath() {
+        return name;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public FileTime getAttributes() {
+        return attributes;
+    }
+}

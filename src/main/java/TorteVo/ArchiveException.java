@@ -1,0 +1,10 @@
+package TorteVo;
+
+/**
+ * Error of an archive component.
+ */
+public class ArchiveException extends Exception {
+    public ArchiveException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * Root marker type of frames.
+ */
+public interface BaseFrame {
+}
