@@ -66,16 +66,16 @@ class Http3Settings extends TypedRecord {
       // Every identifier/value pair is read; the values of unknown identifiers are skipped.
       ByteQueue tmp = new ByteQueue(this.payload);
       while (tmp.remaining() > 0) {
-      long settingType = tmp.readVarInt();
-      if (settingType == 6L) {
-         this.maxFieldSectionSize = tmp.readVarInt();
-      } else if (settingType == 1L) {
-         this.qpackMaxTableCapacity = tmp.readVarInt();
-      } else if (settingType == 7L) {
-         this.qpackMaxBlockedStreams = tmp.readVarInt();
-      } else {
-         tmp.readVarInt();
-      }
+         long settingType = tmp.readVarInt();
+         if (settingType == 6L) {
+            this.maxFieldSectionSize = tmp.readVarInt();
+         } else if (settingType == 1L) {
+            this.qpackMaxTableCapacity = tmp.readVarInt();
+         } else if (settingType == 7L) {
+            this.qpackMaxBlockedStreams = tmp.readVarInt();
+         } else {
+            tmp.readVarInt();
+         }
       }
 
    }

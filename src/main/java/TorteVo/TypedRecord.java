@@ -1,8 +1,8 @@
 package TorteVo;
 
 /**
- * Record stored as a sequence varint, a length varint and the raw payload, with a reader that picks the
- * subclass from a type varint.
+ * Record stored as a sequence varint, a length varint and the raw payload, with a reader that
+ * picks the subclass from a type varint.
  */
 class TypedRecord {
 
