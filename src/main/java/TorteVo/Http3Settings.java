@@ -37,7 +37,7 @@ class Http3Settings extends TypedRecord {
    @Override
    protected void prepareWrite() {
       // each setting is written as identifier followed by value
-      VarIntBuffer tmp = new VarIntBuffer();
+      ByteQueue tmp = new ByteQueue();
       if (this.maxFieldSectionSize >= 0L) {
          // Identifier 6 is SETTINGS_MAX_FIELD_SECTION_SIZE; it is written for any value of zero or
          // more.
@@ -63,15 +63,19 @@ class Http3Settings extends TypedRecord {
 
    @Override
    protected void finishRead() {
-      // Only the first identifier/value pair is read, and unknown identifiers are ignored.
-      VarIntBuffer tmp = new VarIntBuffer(this.payload);
-      long settingType = tmp.readVarInt();
-      if (settingType == 6L) {
-         this.maxFieldSectionSize = tmp.readVarInt();
-      } else if (settingType == 1L) {
-         this.qpackMaxTableCapacity = tmp.readVarInt();
-      } else if (settingType == 7L) {
-         this.qpackMaxBlockedStreams = tmp.readVarInt();
+      // Every identifier/value pair is read; the values of unknown identifiers are skipped.
+      ByteQueue tmp = new ByteQueue(this.payload);
+      while (tmp.remaining() > 0) {
+         long settingType = tmp.readVarInt();
+         if (settingType == 6L) {
+            this.maxFieldSectionSize = tmp.readVarInt();
+         } else if (settingType == 1L) {
+            this.qpackMaxTableCapacity = tmp.readVarInt();
+         } else if (settingType == 7L) {
+            this.qpackMaxBlockedStreams = tmp.readVarInt();
+         } else {
+            tmp.readVarInt();
+         }
       }
 
    }

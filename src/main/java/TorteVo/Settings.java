@@ -1,5 +1,8 @@
 package TorteVo;
 
+import java.io.File;
+import java.util.Locale;
+
 /**
  * Static helpers for strings and the platform.
  */
@@ -12,5 +15,14 @@ public class Settings {
   public static String platform() {
     String os = System.getProperty("os.name", "").toLowerCase();
     return os.startsWith("windows") ? "Windows" : os.startsWith("mac") ? "Mac" : "Unix";
+  }
+
+  public static String lowerCase(String s) {
+    return s.toLowerCase(Locale.ROOT);
+  }
+
+  /** The absolute path with "." and ".." resolved. */
+  public static String normalizePath(String path) {
+    return new File(path).toPath().toAbsolutePath().normalize().toString();
   }
 }
