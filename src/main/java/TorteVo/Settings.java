@@ -1,5 +1,8 @@
 package TorteVo;
 
+import java.io.File;
+import java.util.Locale;
+
 /**
  * Static helpers for strings and the platform.
  */
@@ -21,5 +24,14 @@ public class Settings {
   /** Puts the arguments into {0}, {1}, ... */
   public static String format(String pattern, String[] args) {
     return MessageFormatter.format(pattern, args);
+  }
+
+  public static String lowerCase(String s) {
+    return s.toLowerCase(Locale.ROOT);
+  }
+
+  /** The absolute path with "." and ".." resolved. */
+  public static String normalizePath(String path) {
+    return new File(path).toPath().toAbsolutePath().normalize().toString();
   }
 }
