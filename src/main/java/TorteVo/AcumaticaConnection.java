@@ -9,21 +9,21 @@ import java.io.OutputStream;
  */
 public class AcumaticaConnection
 {
-  private final ConnectionSettings2 settings;
+  private final ConnectionInfo settings;
   private final String authScheme;
   private final UrlBuilder baseUrl;
   private UrlBuilder companyUrl;
-  private ServerVersion serverVersion;
+  private EndpointVersion serverVersion;
   
-  public AcumaticaConnection(ConnectionSettings2 paramConnectionSettings)
+  public AcumaticaConnection(ConnectionInfo paramConnectionSettings)
     throws ProcessingException
   {
     settings = paramConnectionSettings;
     // The auth scheme defaults to Basic when it is not set. It decides whether a 401 is turned
     // into an unauthorized error in handleError.
-    authScheme = Settings.defaultIfEmpty(paramConnectionSettings.get("AuthScheme"), "Basic");
+    authScheme = Settings.valueOrDefault(paramConnectionSettings.get("AuthScheme"), "Basic");
     
-    baseUrl = ConnectionUtil.getBaseUrl(paramConnectionSettings);
+    baseUrl = ConnectionUtil.getUrlClient(paramConnectionSettings);
   }
   
   public UrlBuilder getBaseUrl()
@@ -43,7 +43,7 @@ public class AcumaticaConnection
     return companyUrl;
   }
   
-  public ServerVersion getServerVersion()
+  public EndpointVersion getServerVersion()
     throws ProcessingException
   {
     if (serverVersion == null) {
@@ -60,7 +60,7 @@ public class AcumaticaConnection
     return buildServiceUrl(settings, getBaseUrl(), paramString);
   }
   
-  private UrlBuilder buildServiceUrl(ConnectionSettings2 paramConnectionSettings, UrlBuilder paramUrlBuilder, String paramString)
+  private UrlBuilder buildServiceUrl(ConnectionInfo paramConnectionSettings, UrlBuilder paramUrlBuilder, String paramString)
     throws ProcessingException
   {
     UrlBuilder localUrlBuilder = paramUrlBuilder.copy();
@@ -68,7 +68,7 @@ public class AcumaticaConnection
     String str2;
     // REST schema: base/entity/<endpoint>/<version>/ with a trailing slash. The server version is
     // never looked up on this path.
-    if (Settings.equalsIgnoreCase(str1, "rest"))
+    if (Settings.matches(str1, "rest"))
     {
       str2 = ConnectionUtil.getEndpointName(paramConnectionSettings);
       
@@ -78,7 +78,7 @@ public class AcumaticaConnection
     }
     else if (getServerVersion().compareTo(ConnectionUtil.TENANT_ODATA_VERSION) >= 0)
     {
-      str2 = Settings.equalsIgnoreCase(str1, "odata") ? "gi" : "dac";
+      str2 = Settings.matches(str1, "odata") ? "gi" : "dac";
       
       localUrlBuilder.addSegments(new String[] { "t", paramString, "api", "odata", str2 });
     }
@@ -86,36 +86,36 @@ public class AcumaticaConnection
     {
       // Older servers use base/odata or base/Odatav4, followed by the company only when one is
       // given.
-      str2 = Settings.equalsIgnoreCase(str1, "odata") ? "odata" : "Odatav4";
+      str2 = Settings.matches(str1, "odata") ? "odata" : "Odatav4";
       
       localUrlBuilder.addSegments(new String[] { str2 });
-      if (!Settings.isNullOrEmpty(paramString)) {
+      if (!PlatformUtil.isEmpty(paramString)) {
         localUrlBuilder.addSegments(new String[] { paramString });
       }
     }
     return localUrlBuilder;
   }
   
-  private static ServerVersion resolveServerVersion(ConnectionSettings2 paramConnectionSettings, UrlBuilder paramUrlBuilder)
+  private static EndpointVersion resolveServerVersion(ConnectionInfo paramConnectionSettings, UrlBuilder paramUrlBuilder)
     throws ProcessingException
   {
     // A preset __serverversion setting skips the network call entirely.
     String str1 = paramConnectionSettings.get("__serverversion");
-    if (!Settings.isNullOrEmpty(str1)) {
-      return ServerVersion.parse(str1);
+    if (!PlatformUtil.isEmpty(str1)) {
+      return EndpointVersion.parse(str1);
     }
-    DataStore localDataStore = new OutputSettings().createStore();
+    MemoryStore localDataStore = new MemoryStore();
     localDataStore.put("connection", paramConnectionSettings);
-    RequestProperties localRequestProperties = ConnectionUtil.createRequestProperties(localDataStore, paramUrlBuilder
+    RequestParams localRequestProperties = ConnectionUtil.buildRequestForUrl(localDataStore, paramUrlBuilder
       .copy().addSegments(new String[] { "entity" }).toString());
     
-    JsonDocument localJsonDocument = ConnectionUtil.getHttpClient(paramConnectionSettings).request("GET", localRequestProperties);
+    JsonDocument localJsonDocument = ConnectionUtil.getApiClient(paramConnectionSettings).executeForJson("GET", localRequestProperties);
     String str2 = "/json/version/acumaticaBuildVersion";
-    ServerVersion localServerVersion;
+    EndpointVersion localServerVersion;
     if (localJsonDocument.hasPath(str2))
     {
       localJsonDocument.moveTo(str2);
-      localServerVersion = ServerVersion.parse(localJsonDocument.getValue());
+      localServerVersion = EndpointVersion.parse(localJsonDocument.getValue());
     }
     else
     {
@@ -123,18 +123,18 @@ public class AcumaticaConnection
     }
     // A missing path, or a value that parses to null, ends in this error.
     if (localServerVersion == null) {
-      throw Errors.create("Could not resolve Acumatica server version.");
+      throw ErrorUtil.create("Could not resolve Acumatica server version.");
     }
     return localServerVersion;
   }
   
-  public HttpCall createCall(RequestProperties paramRequestProperties, String paramString1, String paramString2, ResponseHandler paramResponseHandler)
+  public HttpCall createCall(RequestParams paramRequestProperties, String paramString1, String paramString2, ResponseHandler paramResponseHandler)
     throws ProcessingException
   {
     return newCall(createRequest(paramRequestProperties, paramString1), paramString2, paramResponseHandler);
   }
   
-  public HttpCall createCall(RequestProperties paramRequestProperties, ResponseHandler paramResponseHandler)
+  public HttpCall createCall(RequestParams paramRequestProperties, ResponseHandler paramResponseHandler)
     throws ProcessingException
   {
     // Takes the URL and body from the "url" and "postdata" request properties.
@@ -142,7 +142,7 @@ public class AcumaticaConnection
       .get("postdata"), paramResponseHandler);
   }
   
-  public HttpCall createRetryCall(RequestProperties paramRequestProperties, String paramString1, String paramString2, ResponseHandler paramResponseHandler)
+  public HttpCall createRetryCall(RequestParams paramRequestProperties, String paramString1, String paramString2, ResponseHandler paramResponseHandler)
     throws ProcessingException
   {
     RestRequest localRestRequest = createRequest(paramRequestProperties, paramString1);
@@ -151,7 +151,7 @@ public class AcumaticaConnection
     return newCall(localRestRequest, paramString2, paramResponseHandler);
   }
   
-  public HttpCall createUploadCall(RequestProperties paramRequestProperties, String paramString, InputStream paramInputStream)
+  public HttpCall createUploadCall(RequestParams paramRequestProperties, String paramString, InputStream paramInputStream)
     throws ProcessingException
   {
     RestRequest localRestRequest = createRequest(paramRequestProperties, paramString);
@@ -161,7 +161,7 @@ public class AcumaticaConnection
     return newCall(localRestRequest, null, null);
   }
   
-  public HttpCall createDownloadCall(RequestProperties paramRequestProperties, String paramString, OutputStream paramOutputStream)
+  public HttpCall createDownloadCall(RequestParams paramRequestProperties, String paramString, OutputStream paramOutputStream)
     throws ProcessingException
   {
     RestRequest localRestRequest = createRequest(paramRequestProperties, paramString);
@@ -172,7 +172,7 @@ public class AcumaticaConnection
     return newCall(localRestRequest, null, null);
   }
   
-  public void execute(String paramString, HttpCall paramHttpCall, RequestProperties paramRequestProperties)
+  public void execute(String paramString, HttpCall paramHttpCall, RequestParams paramRequestProperties)
     throws ProcessingException
   {
     try
@@ -189,7 +189,7 @@ public class AcumaticaConnection
     }
   }
   
-  public String executeForString(String paramString, RequestProperties paramRequestProperties)
+  public String executeForString(String paramString, RequestParams paramRequestProperties)
     throws ProcessingException
   {
     StringCollector localStringCollector = new StringCollector();
@@ -197,7 +197,7 @@ public class AcumaticaConnection
     return localStringCollector.getBuffer().toString();
   }
   
-  public JsonDocument executeForJson(String paramString, RequestProperties paramRequestProperties)
+  public JsonDocument executeForJson(String paramString, RequestParams paramRequestProperties)
     throws ProcessingException
   {
     return parseJson(executeForString(paramString, paramRequestProperties));
@@ -217,23 +217,23 @@ public class AcumaticaConnection
     throws ProcessingException
   {
     HttpCall localHttpCall = new HttpCall(paramRestRequest, paramResponseHandler);
-    if (!Settings.isNullOrEmpty(paramString)) {
+    if (!PlatformUtil.isEmpty(paramString)) {
       localHttpCall.setBody(paramString);
     }
     return localHttpCall;
   }
   
-  private RestRequest createRequest(RequestProperties paramRequestProperties, String paramString)
+  private RestRequest createRequest(RequestParams paramRequestProperties, String paramString)
     throws ProcessingException
   {
-    RequestProperties localRequestProperties = Defaults.newRequestProperties();
+    RequestParams localRequestProperties = new RequestParams();
     // Properties are copied into fresh defaults so the additions below do not change the caller's
     // object.
-    Settings.copyProperties(paramRequestProperties, localRequestProperties, false);
+    localRequestProperties.addAll(paramRequestProperties);
     RestRequest localRestRequest = new RestRequest(localRequestProperties, settings.getTransport());
     
     String str = localRequestProperties.get("token");
-    if (!Settings.isNullOrEmpty(str)) {
+    if (!PlatformUtil.isEmpty(str)) {
       localRestRequest.setAuthorization("Bearer " + str);
     }
     localRestRequest.setContentType("application/json");
@@ -250,24 +250,24 @@ public class AcumaticaConnection
     return localRestRequest;
   }
   
-  public void handleError(ProcessingException paramProcessingException, int paramInt, RequestProperties paramRequestProperties)
+  public void handleError(ProcessingException paramProcessingException, int paramInt, RequestParams paramRequestProperties)
     throws ProcessingException
   {
     // An expired cookie session clears the stored session before the error is raised.
-    if ((Settings.contains(Settings.errorMessage(paramProcessingException), "You are not logged in", true)) && (Settings.equalsIgnoreCase(paramRequestProperties.get("header:name"), "Cookie")))
+    if ((PlatformUtil.contains(PlatformUtil.toText(paramProcessingException), "You are not logged in", true)) && (Settings.matches(paramRequestProperties.get("header:name"), "Cookie")))
     {
-      ConnectionUtil.clearSession(settings, paramRequestProperties, true);
-      throw AuthErrors.sessionExpired(ErrorInfo.from(paramProcessingException).getMessage(), paramProcessingException);
+      ConnectionUtil.applyCookieHeaders(settings, paramRequestProperties, true);
+      throw ErrorUtil.sessionExpired(PlatformUtil.toText(paramProcessingException), paramProcessingException);
     }
     // Errors other than 401 return without throwing, so execute rethrows the original exception.
-    if ((paramInt != 401) && (!"401".equals(AuthErrors.getStatusCode(paramProcessingException)))) {
+    if ((paramInt != 401) && (!"401".equals(ErrorUtil.getCode(paramProcessingException)))) {
       return;
     }
     // Only OAuth schemes turn a 401 into an unauthorized error. Other schemes fall through to the
     // original exception.
-    if (Settings.arrayContains(new String[] { "OAuth", "OAuthPassword", "OAuthImplicit" }, authScheme, true))
+    if (PlatformUtil.contains(new String[] { "OAuth", "OAuthPassword", "OAuthImplicit" }, authScheme, true))
     {
-      throw AuthErrors.unauthorized(ErrorInfo.from(paramProcessingException).getMessage(), paramProcessingException);
+      throw ErrorUtil.unauthorized(PlatformUtil.toText(paramProcessingException), paramProcessingException);
     }
   }
 }

@@ -50,7 +50,7 @@ public class BusinessObjectMetadata {
 	 */
 	public static boolean isCostField(String table, String field) {
 		String[] fields = costFields.get(table);
-		return (fields != null) && (Settings.containsValue(fields, field, true));
+		return (fields != null) && (PlatformUtil.contains(fields, field, true));
 	}
 
 	private static void initCostFields() {
@@ -71,7 +71,7 @@ public class BusinessObjectMetadata {
 	 * fields; hasLinkedFields relies on that.
 	 */
 	public static String[] getLinkedFields(String table) {
-		return linkedFields.get(Settings.normalize(table));
+		return linkedFields.get(Settings.lowerCase(table));
 	}
 
 	public static boolean hasLinkedFields(String table) {
@@ -113,7 +113,7 @@ public class BusinessObjectMetadata {
 	public static boolean isFeatureEnabled(String feature) {
 		if (featureToggles.containsKey(feature))
 			return true;
-		String baseFeature = Settings.split(feature, "_")[0];
+		String baseFeature = PlatformUtil.split(feature, false, "_")[0];
 		return (featureToggles.containsKey(baseFeature)) && (!((Boolean) featureToggles.get(baseFeature)).booleanValue());
 	}
 
@@ -529,7 +529,7 @@ public class BusinessObjectMetadata {
 				// Field names are stored normalized so lookups with other spellings still match,
 				// as long as they normalize the same way, e.g. "Details/UOM" under a lookup of the
 				// same text.
-				String key = Settings.normalize(fieldName);
+				String key = Settings.lowerCase(fieldName);
 
 				if (values == null) {
 					map.put(key, this.allValues);
@@ -548,14 +548,14 @@ public class BusinessObjectMetadata {
 		 * for all flags, whatever value is passed. Otherwise it checks the field's flag set.
 		 */
 		public boolean isFieldAllowed(int value, String tableName, String fieldName) {
-			String tableKey = Settings.normalize(tableName);
+			String tableKey = Settings.lowerCase(tableName);
 			HashMap map = tableRules.get(tableKey);
 
 			if (map == null) {
 				return false;
 			}
 
-			HashSet set = (HashSet) map.get(Settings.normalize(fieldName));
+			HashSet set = (HashSet) map.get(Settings.lowerCase(fieldName));
 
 			if (set == null) {
 				return false;
@@ -573,7 +573,7 @@ public class BusinessObjectMetadata {
 		 * it on first use. This lets several add calls for one table build up a single map.
 		 */
 		private HashMap<String, HashSet<Integer>> getOrCreateTable(String tableName) {
-			String tableKey = Settings.normalize(tableName);
+			String tableKey = Settings.lowerCase(tableName);
 			HashMap map = tableRules.get(tableKey);
 
 			if (map != null) {

@@ -1,5 +1,6 @@
 package TorteVo;
 
+import java.net.http.HttpClient;
 import java.util.Hashtable;
 
 /**
@@ -50,6 +51,37 @@ public class ConnectionInfo {
 
   public void setLog(ConnectionLog log) {
     this.log = log;
+  }
+
+  private static final HttpClient TRANSPORT = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
+  final Hashtable<String, Object> cache = new Hashtable<>();
+
+  /** The object that requests of this connection synchronize on and its cached state hangs on. */
+  public Object getLock() {
+    return this;
+  }
+
+  /** The HTTP client that requests are sent with. */
+  public Object getTransport() {
+    return TRANSPORT;
+  }
+
+  public int getInt(String name, int defaultValue) {
+    return PlatformUtil.parseInt(get(name), defaultValue);
+  }
+
+  public boolean getBoolean(String name, boolean defaultValue) {
+    return PlatformUtil.toBoolean(get(name), defaultValue);
+  }
+
+  /** Sets a value for the rest of the connection (e.g. "_cookie", the session's cookie). */
+  @SuppressWarnings("unchecked")
+  public void setSetting(String name, String value) {
+    if (value == null) {
+      properties.remove(normalize(name));
+    } else {
+      properties.put(normalize(name), value);
+    }
   }
 
   static String normalize(String name) {

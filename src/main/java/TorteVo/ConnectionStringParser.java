@@ -1,6 +1,8 @@
 package TorteVo;
 
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Reads a connection string: "key=value;key2='quoted; value';key3=\"x\"".
@@ -43,5 +45,95 @@ public class ConnectionStringParser {
       }
     }
     return parts;
+  }
+
+  /** A value cached for the connection whose lock (its ConnectionInfo) is given, or defaultValue. */
+  @SuppressWarnings("unchecked")
+  public static <T> T get(Object lock, String key, T defaultValue) {
+    Object value = ((ConnectionInfo) lock).cache.get(key);
+    return value == null ? defaultValue : (T) value;
+  }
+
+  public static void put(Object lock, String key, Object value) {
+    ((ConnectionInfo) lock).cache.put(key, value);
+  }
+
+  /** A connection property that must be given. */
+  public static String getValue(ConnectionInfo settings, String name) throws ProcessingException {
+    String value = settings.get(name);
+    if (PlatformUtil.isEmpty(value)) {
+      throw ErrorUtil.create("The connection property '" + name + "' is required.");
+    }
+    return value;
+  }
+
+  /** Sets the connection's request settings (Timeout) in params. */
+  public static void applyTo(RequestParams params, ConnectionInfo settings) {
+    if (!PlatformUtil.isEmpty(settings.get("Timeout"))) {
+      params.set("timeout", settings.get("Timeout"));
+    }
+  }
+
+  /** Whether tables are listed in the order of their names. */
+  public static boolean isOrdered(ConnectionInfo settings) {
+    return true;
+  }
+
+  /** The table of that name (ignoring case) from the connection's table list; null, or with required an error, if there is none. */
+  public static TableMeta findTable(ConnectionInfo settings, String catalog, String schema, String name, boolean required, boolean refresh)
+      throws ProcessingException {
+    List<TableMeta> tables;
+    synchronized (settings.getLock()) {
+      tables = get(settings.getLock(), "tables", null);
+      if (tables == null || refresh) {
+        tables = new java.util.ArrayList<>();
+        for (Map<String, Object> row : run(new SchemaTableGenerator(), settings, null)) {
+          tables.add(TableMeta.from(row));
+        }
+        put(settings.getLock(), "tables", tables);
+      }
+    }
+    for (TableMeta t : tables) {
+      if (t.getName().equalsIgnoreCase(name)) {
+        return t;
+      }
+    }
+    if (required) {
+      throw ErrorUtil.create("The table '" + name + "' does not exist.");
+    }
+    return null;
+  }
+
+  /** The columns of the table, listed once per connection. */
+  public static ColumnCollection getColumns(ConnectionInfo settings, String table) throws ProcessingException {
+    String key = "columns:" + table.toLowerCase();
+    synchronized (settings.getLock()) {
+      ColumnCollection columns = get(settings.getLock(), key, null);
+      if (columns == null) {
+        columns = new ColumnCollection();
+        for (Map<String, Object> row : run(new SwaggerColumnBuilder(), settings, table)) {
+          columns.add(FieldRef.from(row));
+        }
+        put(settings.getLock(), key, columns);
+      }
+      return columns;
+    }
+  }
+
+  private static List<Map<String, Object>> run(MetadataProvider op, ConnectionInfo settings, String table) throws ProcessingException {
+    MemoryStore store = new MemoryStore();
+    store.put("connection", settings);
+    store.put("TableName", table);
+    op.execute(store);
+    return store.getRows();
+  }
+
+  /** How a value of a column of that type is written to JSON: ValueKind.NUMBER, BOOLEAN or the given kind. */
+  public static int resolveValueType(String typeName, int kind) {
+    String t = Settings.valueOrDefault(typeName, "").toLowerCase();
+    if (t.matches("int.*|long|short|byte|double|float|decimal|number|integer")) {
+      return ValueKind.NUMBER;
+    }
+    return t.startsWith("bool") ? ValueKind.BOOLEAN : kind;
   }
 }

@@ -12,9 +12,11 @@ import java.util.Vector;
 public class ConnectionUtil {
 	public static final EndpointVersion DEFAULT_ENDPOINT_VERSION = new EndpointVersion(24, 200, 1, -1);
 	public static final EndpointVersion LATEST_ENDPOINT_VERSION = new EndpointVersion(24, 200, 1, -1);
+	/** Servers from this version on serve OData at t/<Company>/api/odata/. */
+	public static final EndpointVersion TENANT_ODATA_VERSION = new EndpointVersion(21, 200, -1, -1);
 	/**
-	 * Paths into a response body, passed to applyMasking with ParamMode.MASKED before any request
-	 * is built.
+	 * Paths into a response body where an error message may be found, added to every request's
+	 * params as "errormessagepath" before any request is built.
 	 */
 	public static final String[] ERROR_MESSAGE_PATHS = new String[] {
 			"/json/exceptionMessage",
@@ -28,19 +30,19 @@ public class ConnectionUtil {
 			"/entry/content/properties/error/innererror/message",
 			"/feed/error/message",
 			"/feed/error/innererror/message",
-			"json/message"
+			"/json/message"
 	};
 
 	/**
 	 * One client is kept per settings lock object under the key "ACUMATICA_API_CLIENT". The first
 	 * call creates and stores it, and later calls return the stored one.
 	 */
-	public static ApiClient getApiClient(ConnectionSettings2 settings) throws ProcessingException {
-		ApiClient client = ConnectionStringParser.get(settings.getLock(), "ACUMATICA_API_CLIENT", (ApiClient)null);
+	public static AcumaticaConnection getApiClient(ConnectionInfo settings) throws ProcessingException {
+		AcumaticaConnection client = ConnectionStringParser.get(settings.getLock(), "ACUMATICA_API_CLIENT", (AcumaticaConnection)null);
 		if (client != null) {
 			return client;
 		}
-		client = new ApiClient(settings);
+		client = new AcumaticaConnection(settings);
 		ConnectionStringParser.put(settings.getLock(), "ACUMATICA_API_CLIENT", client);
 		return client;
 	}
@@ -63,20 +65,20 @@ public class ConnectionUtil {
 	 */
 	private static RequestParams buildRequestInternal(DataStore store, RequestParams params, String urlOverride) throws ProcessingException {
 		PlatformUtil.applyMasking(params, ERROR_MESSAGE_PATHS, ParamMode.MASKED);
-		PlatformUtil.applyOptions(store.getOptions(), params, false);
+		PlatformUtil.applyOptions(store.getObject("options"), params, false);
 
-		ConnectionSettings2 settings = (ConnectionSettings2) store.getAttribute("connection");
+		ConnectionInfo settings = (ConnectionInfo) store.getObject("connection");
 		ConnectionStringParser.applyTo(params, settings);
 
 		// Appends to the existing list rather than replacing it. For example, "a,b" becomes
 		// "a,b,cookie", and an empty value becomes "cookie". Each call appends again, so reusing
 		// the same params repeats the entry.
-		String currentSensitiveParams = PlatformUtil.orDefault(params.get("sensitiveurlparams"), "");
+		String currentSensitiveParams = Settings.valueOrDefault(params.get("sensitiveurlparams"), "");
 		params.set(
 				"sensitiveurlparams",
 				((PlatformUtil.isEmpty(currentSensitiveParams) ? "" : currentSensitiveParams + ",") + "cookie"));
 
-		String currentSensitiveAttrs = PlatformUtil.orDefault(params.get("sensitiveresponseattributes"), "");
+		String currentSensitiveAttrs = Settings.valueOrDefault(params.get("sensitiveresponseattributes"), "");
 		params.set(
 				"sensitiveresponseattributes",
 				((PlatformUtil.isEmpty(currentSensitiveAttrs) ? "" : currentSensitiveAttrs + ",") + "cookie,set-cookie"));
@@ -85,33 +87,33 @@ public class ConnectionUtil {
 		if (urlOverride != null) {
 			params.set("url", urlOverride);
 		} else {
-			params.set("url", getApiClient(settings).getBaseUrl().toString());
+			params.set("url", getApiClient(settings).getCompanyUrl().toString());
 		}
 
 		String schema = getSchema(settings);
-		if (PlatformUtil.equalsIgnoreCase(schema, "odata") || PlatformUtil.equalsIgnoreCase(schema, "odatav4")) {
+		if (PlatformUtil.nameEquals(schema, "odata") || PlatformUtil.nameEquals(schema, "odatav4")) {
 			ConnectionStringParser.getValue(settings, "Company");
 		}
 
-		String authScheme = PlatformUtil.orDefault(settings.get("AuthScheme"), "Basic");
+		String authScheme = Settings.valueOrDefault(settings.get("AuthScheme"), "Basic");
 		params.set("authscheme", authScheme);
 
 		// The password and implicit schemes fix the grant type. Any other scheme reads
 		// "oauthgranttype" and defaults to "code".
 		String grantType = null;
-		if (PlatformUtil.equalsIgnoreCase(authScheme, "OAuthPassword")) {
+		if (PlatformUtil.nameEquals(authScheme, "OAuthPassword")) {
 			grantType = "password";
-		} else if (PlatformUtil.equalsIgnoreCase(authScheme, "OAuthImplicit")) {
+		} else if (PlatformUtil.nameEquals(authScheme, "OAuthImplicit")) {
 			grantType = "implicit";
 		} else {
-			grantType = PlatformUtil.orDefault(settings.get("oauthgranttype"), "code");
+			grantType = Settings.valueOrDefault(settings.get("oauthgranttype"), "code");
 		}
 
 		params.set("grant_type", grantType);
 
 		// User and password are copied only for Basic or a password grant. Other OAuth flows never
 		// carry them.
-		if (PlatformUtil.equalsIgnoreCase(authScheme, "Basic") || PlatformUtil.equalsIgnoreCase(grantType, "password")) {
+		if (PlatformUtil.nameEquals(authScheme, "Basic") || PlatformUtil.nameEquals(grantType, "password")) {
 			String user = ConnectionStringParser.getValue(settings, "user");
 			String password = ConnectionStringParser.getValue(settings, "password");
 			params.set("user", user);
@@ -120,15 +122,15 @@ public class ConnectionUtil {
 
 		// Only the REST schema with Basic logs in for a cookie. applyCookieHeaders then resets
 		// authscheme to "none", overriding the value set above.
-		if (PlatformUtil.equalsIgnoreCase(schema, "rest") && PlatformUtil.equalsIgnoreCase(authScheme, "Basic")) {
+		if (PlatformUtil.nameEquals(schema, "rest") && PlatformUtil.nameEquals(authScheme, "Basic")) {
 			applyCookieHeaders(settings, params, false);
 		}
 
-		if (PlatformUtil.containsIgnoreCase(
+		if (PlatformUtil.contains(
 				new String[] { "OAuth", "OAuthPassword", "OAuthImplicit" },
 				authScheme,
 				true)) {
-			OAuthParamsLoader.load(settings, params);
+			OAuthSettings.load(settings, params);
 
 			String authorizeUrl = getUrlClient(settings).get(new String[] { "identity", "connect", "authorize" }).toString();
 			String tokenUrl = getUrlClient(settings).get(new String[] { "identity", "connect", "token" }).toString();
@@ -138,32 +140,26 @@ public class ConnectionUtil {
 
 			// The token checks below run only when an operation name is present.
 			String operationType = params.get("operationName");
-			if (!StringUtil.isEmpty(operationType)) {
+			if (!PlatformUtil.isEmpty(operationType)) {
 				// The messages below name modes 0 and 2 as OFF and REFRESH. In those modes an
 				// access token must already exist. With the "OAuth" scheme, REFRESH also needs a
 				// refresh token.
 				int initiateMode = OAuthSettings.getInitiateMode(settings);
 				if (PlatformUtil.isEmpty(settings.get("oauthaccesstoken"))
 						&& (initiateMode == 0 || initiateMode == 2)) {
-					throw ErrorUtil.toException(ErrorBuilder.create("OAuthAccessToken must be provided as a connection property or through TokenStore (e.g: OAuthSettings.txt) when InitiateOAuth is set to OFF or REFRESH.")
-							.withCode(196611)
-							.build());
+					throw ErrorUtil.create("OAuthAccessToken must be provided as a connection property or through TokenStore (e.g: OAuthSettings.txt) when InitiateOAuth is set to OFF or REFRESH.", 196611);
 				}
-				if (PlatformUtil.equalsIgnoreCase("OAuth", authScheme)
+				if (PlatformUtil.nameEquals("OAuth", authScheme)
 						&& initiateMode == 2
 						&& PlatformUtil.isEmpty(settings.get("oauthrefreshtoken"))) {
-					throw ErrorUtil.toException(ErrorBuilder.create("OAuthRefreshToken must be provided as a connection property or through TokenStore (e.g.: OAuthSettings.txt) when InitiateOAuth is set to REFRESH.")
-							.withCode(196611)
-							.build());
+					throw ErrorUtil.create("OAuthRefreshToken must be provided as a connection property or through TokenStore (e.g.: OAuthSettings.txt) when InitiateOAuth is set to REFRESH.", 196611);
 				}
 			}
 
 			// OAuth needs either a token or both client_id and client_secret.
 			if (PlatformUtil.isEmpty(params.get("token"))
 					&& (PlatformUtil.isEmpty(params.get("client_id")) || PlatformUtil.isEmpty(params.get("client_secret")))) {
-				throw ErrorUtil.toException(ErrorBuilder.create("The connection properties to authenticate with OAuth AuthScheme are missing.")
-						.withCode(196611)
-						.build());
+				throw ErrorUtil.create("The connection properties to authenticate with OAuth AuthScheme are missing.", 196611);
 			}
 		}
 
@@ -173,31 +169,31 @@ public class ConnectionUtil {
 	/**
 	 * Defaults to "REST". Callers compare the result ignoring case.
 	 */
-	public static String getSchema(ConnectionProperties2 settings) {
-		return PlatformUtil.orDefault(settings.get("schema"), "REST");
+	public static String getSchema(ConnectionInfo settings) {
+		return Settings.valueOrDefault(settings.get("schema"), "REST");
 	}
 
-	public static boolean isOdataV4(ConnectionProperties2 settings) {
-		return PlatformUtil.equalsIgnoreCase("odatav4", getSchema(settings));
+	public static boolean isOdataV4(ConnectionInfo settings) {
+		return PlatformUtil.nameEquals("odatav4", getSchema(settings));
 	}
 
-	public static boolean isOdata(ConnectionProperties2 settings) {
-		return PlatformUtil.equalsIgnoreCase("odata", getSchema(settings));
+	public static boolean isOdata(ConnectionInfo settings) {
+		return PlatformUtil.nameEquals("odata", getSchema(settings));
 	}
 
-	public static UrlBuilder getUrlClient(ConnectionSettings2 settings) throws ProcessingException {
+	public static UrlBuilder getUrlClient(ConnectionInfo settings) throws ProcessingException {
 		String url = ConnectionStringParser.getValue(settings, "url");
 		return new UrlBuilder(url).setTrailingSlash(true);
 	}
 
-	public static String getEndpointName(ConnectionSettings2 settings) {
-		return PlatformUtil.orDefault(settings.get("EndpointName"), "Default");
+	public static String getEndpointName(ConnectionInfo settings) {
+		return Settings.valueOrDefault(settings.get("EndpointName"), "Default");
 	}
 
 	/**
 	 * A missing or unparseable setting falls back to DEFAULT_ENDPOINT_VERSION.
 	 */
-	public static EndpointVersion getEndpointVersion(ConnectionSettings2 settings) {
+	public static EndpointVersion getEndpointVersion(ConnectionInfo settings) {
 		String versionSetting = settings.get("EndpointVersion");
 		EndpointVersion version = EndpointVersion.parse(versionSetting);
 		return version != null ? version : DEFAULT_ENDPOINT_VERSION;
@@ -208,7 +204,7 @@ public class ConnectionUtil {
 	 * nothing. A different value means another caller has already replaced the cookie under the
 	 * lock, so that newer cookie is reused.
 	 */
-	public static void applyCookieHeaders(ConnectionSettings2 settings, RequestParams params, boolean force) throws ProcessingException {
+	public static void applyCookieHeaders(ConnectionInfo settings, RequestParams params, boolean force) throws ProcessingException {
 		String cookie = settings.get("_cookie");
 		if (force || PlatformUtil.isEmpty(cookie)) {
 			// The session cookie is shared per connection; log in again only when it is missing or the sent one went stale
@@ -244,11 +240,11 @@ public class ConnectionUtil {
 	 * Posts name, password and company to entity/auth/login. It then builds a cookie string from
 	 * the returned headers.
 	 */
-	private static String loginForCookie(ConnectionSettings2 settings, RequestParams params, boolean force) throws ProcessingException {
+	private static String loginForCookie(ConnectionInfo settings, RequestParams params, boolean force) throws ProcessingException {
 		String user = settings.get("user");
 		String password = settings.get("password");
 		String company = settings.get("Company");
-		String loginUrl = getApiClient(settings).getRootUrl().get(new String[] { "entity", "auth", "login" }).toString();
+		String loginUrl = getApiClient(settings).getBaseUrl().get(new String[] { "entity", "auth", "login" }).toString();
 
 		EndpointVersion version = getEndpointVersion(settings);
 		if (force) {
@@ -257,8 +253,8 @@ public class ConnectionUtil {
 			params.remove("header:name");
 		}
 
-		RequestBuilder builder = new RequestBuilder(params, settings.getOptions());
-		HttpRequest request = new HttpRequest(builder);
+		RestRequest builder = new RestRequest(params, settings.getTransport());
+		HttpCall request = new HttpCall(builder, null);
 		builder.setUseCookies(true);
 
 		JsonBuilder json = new JsonBuilder();
@@ -278,7 +274,7 @@ public class ConnectionUtil {
 
 		// The request is closed even if the post throws. The headers are read after closing.
 		try {
-			request.execute("post");
+			request.send("post");
 		} finally {
 			request.close();
 		}
@@ -310,28 +306,28 @@ public class ConnectionUtil {
 	 * Returns null, meaning no restriction, when the setting is empty or any entry is "*".
 	 * Otherwise returns the parsed table names, skipping entries that have no name.
 	 */
-	public static HashSet<String> getViews(ConnectionSettings2 settings) throws ProcessingException {
+	public static HashSet<String> getViews(ConnectionInfo settings) throws ProcessingException {
 		String views = settings.get("Views");
 		if (PlatformUtil.isEmpty(views)) {
 			return null;
 		}
 
 		HashSet<String> result = new HashSet<>();
-		for (String view : PlatformUtil.split(views, true, ',', true, true)) {
+		for (String view : PlatformUtil.split(views, true, ",")) {
 			if (view.equals("*")) {
 				return null;
 			}
 
 			try {
-				String tableName = EmptyCheck.parseTableRef(new ReaderWrapper(view)).getName();
+				String tableName = EmptyCheck.parseTableNode(new ReaderWrapper(view), null).getName();
 				if (!PlatformUtil.isEmpty(tableName)) {
 					result.add(tableName);
 				}
 			} catch (Exception ex) {
 				throw ErrorUtil.wrap(
 						ex,
-						new ErrorMessage.Builder()
-								.format("Error parsing 'Tables' connection property: {0}", new Object[] { PlatformUtil.toText(ex) })
+						new ErrorDetail.Builder()
+								.format("Error parsing 'Views' connection property: {0}", new Object[] { PlatformUtil.toText(ex) })
 								.build());
 			}
 		}
@@ -343,7 +339,7 @@ public class ConnectionUtil {
 	 * A 403 still goes through handleError first. It is then rethrown wrapped and marked not
 	 * reportable.
 	 */
-	public static ApiDocument fetchSwagger(DataStore store, ConnectionSettings2 settings) throws ProcessingException {
+	public static ApiDocument fetchSwagger(DataStore store, ConnectionInfo settings) throws ProcessingException {
 		RequestParams params = buildRequest(store);
 		if (!PlatformUtil.isEmpty(params.get("token"))) {
 			params.set("authorization", "Bearer " + params.get("token"));
@@ -351,13 +347,13 @@ public class ConnectionUtil {
 
 		String rootUrl = params.get("url");
 		String company = settings.get("Company");
-		ApiClient client = getApiClient(settings);
+		AcumaticaConnection client = getApiClient(settings);
 
 		try {
-			return new SwaggerLoader().load(
+			return ApiDocument.load(
 					params,
 					rootUrl + "swagger.json?company=" + PlatformUtil.urlEncode(company),
-					settings.getOptions());
+					settings.getTransport());
 		} catch (ProcessingException ex) {
 			client.handleError(ex, 0, params);
 			if ("403".equals(ErrorUtil.getCode(ex))) {
@@ -371,7 +367,7 @@ public class ConnectionUtil {
 	 * Builds one JSON path per mapped column. A value can be written directly, taken as nested
 	 * JSON, or expanded from a #temp table into rows of a child table.
 	 */
-	public static JsonBuilder buildUpdateBody(ConnectionSettings2 settings, JsonEncoder encoder, TableMeta expandedTable,
+	public static JsonBuilder buildUpdateBody(ConnectionInfo settings, BaseStatement encoder, TableMeta expandedTable,
 			ColumnCollection columns, Hashtable<String, ColumnMapping> columnMappings) throws ProcessingException {
 		JsonBuilder builder = new JsonBuilder();
 		Enumeration<?> enumeration = columnMappings.keys();
@@ -380,10 +376,10 @@ public class ConnectionUtil {
 			String columnName = (String) enumeration.nextElement();
 			ColumnMapping mapping = columnMappings.get(columnName);
 
-			boolean isSelect = encoder.getOperation() == OperationType.SELECT;
+			boolean isSelect = encoder instanceof SubQueryNode;
 			String jsonPath = "/json/" + (isSelect ? mapping.selectName : mapping.updateName);
 			// An empty value is skipped except in UPDATE, where it is still written.
-			if (PlatformUtil.isEmpty(mapping.value) && encoder.getOperation() != OperationType.UPDATE) {
+			if (PlatformUtil.isEmpty(mapping.value) && !(encoder instanceof UpdateStatement)) {
 				continue;
 			}
 
@@ -392,10 +388,10 @@ public class ConnectionUtil {
 
 			// A value mentioning "#temp" reads rows from that table. A value containing "}" on a
 			// navigation column with an internal name is passed through as nested JSON.
-			if (PlatformUtil.containsPattern(mapping.value, "#temp", true)) {
+			if (PlatformUtil.contains(mapping.value, "#temp", true)) {
 				target = ColumnTarget.TempTable;
-			} else if (PlatformUtil.containsPattern(mapping.value, "}", true)
-					&& PlatformUtil.parseBoolean(column.get("other:isnavigation"), false)
+			} else if (PlatformUtil.contains(mapping.value, "}", true)
+					&& PlatformUtil.toBoolean(column.get("other:isnavigation"), false)
 					&& !PlatformUtil.isEmpty(column.get("other:internalcolumnname"))) {
 				target = ColumnTarget.JSON;
 			}
@@ -406,9 +402,9 @@ public class ConnectionUtil {
 			}
 
 			// A JSON target already passed this test, so only a TempTable target can fail here.
-			if (!PlatformUtil.parseBoolean(column.get("other:isnavigation"), false)
+			if (!PlatformUtil.toBoolean(column.get("other:isnavigation"), false)
 					|| PlatformUtil.isEmpty(column.get("other:internalcolumnname"))) {
-				throw ErrorBuilder.formatted("A child table mapped to the aggregate '{0}' does not exist. Please update this field using an aggregate value instead of #Temp table.",
+				throw ErrorUtil.formatted("A child table mapped to the aggregate '{0}' does not exist. Please update this field using an aggregate value instead of #Temp table.",
 						columnName);
 			}
 
@@ -420,7 +416,7 @@ public class ConnectionUtil {
 			if (target == ColumnTarget.TempTable) {
 				RequestParams[] rows;
 				try {
-					rows = TempTableReader.read(settings.getTarget(), mapping.value, columnName, "", true, true);
+					rows = TempTableReader.read(settings.getLock(), mapping.value, columnName, "", true, true);
 					// An empty temp table adds nothing for this column.
 					if (rows.length == 0) {
 						continue;
@@ -430,7 +426,7 @@ public class ConnectionUtil {
 				}
 
 				ColumnCollection subColumns = ConnectionStringParser.getColumns(settings, subTableName);
-				boolean isNavigationSet = PlatformUtil.equalsIgnoreCase(
+				boolean isNavigationSet = PlatformUtil.nameEquals(
 						subTable.get("other:TableKind"),
 						"navigation_set");
 
@@ -475,7 +471,7 @@ public class ConnectionUtil {
 
 		for (int i = 0; i < columns.size(); i++) {
 			FieldRef column = columns.get(i);
-			if (PlatformUtil.parseBoolean(column.get("other:isnavigation"), false)) {
+			if (PlatformUtil.toBoolean(column.get("other:isnavigation"), false)) {
 				continue;
 			}
 
@@ -486,7 +482,7 @@ public class ConnectionUtil {
 
 			String value = internalName.replace(".", "_").replace("/", "_") + "_value";
 			String key = column.getName();
-			if (!PlatformUtil.equalsIgnoreCase(value, key)) {
+			if (!PlatformUtil.nameEquals(value, key)) {
 				mappings.put(key.toLowerCase(), value);
 			}
 		}
@@ -498,7 +494,7 @@ public class ConnectionUtil {
 	 * Detected only by matching the message text, ignoring case.
 	 */
 	public static boolean isNullReferenceError(ProcessingException ex) {
-		return PlatformUtil.containsText(PlatformUtil.toText(ex), "Object reference not set to an instance of an object", true);
+		return PlatformUtil.contains(PlatformUtil.toText(ex), "Object reference not set to an instance of an object", true);
 	}
 
 	public static boolean hasExpand(TableMeta table) {
@@ -518,6 +514,11 @@ public class ConnectionUtil {
 	 */
 	public static boolean isIncludedInSelect(FieldRef column) {
 		return PlatformUtil.toBoolean(column.get("other:includeinselect"), true);
+	}
+
+	/** Whether the fields of a view's expanded child stay filterable. */
+	public static boolean isIncludeExpanded(TableMeta table) {
+		return PlatformUtil.toBoolean(table.get("other:includeexpanded"), false);
 	}
 
 	public static boolean isNavigation(FieldRef column) {

@@ -16,4 +16,9 @@ public interface DataStore {
 
   /** Hands the row being built to the script, which runs the call's body for it. */
   void pushRow() throws ProcessingException;
+
+  /** The request params of the call: its inputs as request options. */
+  default RequestParams getParams() {
+    return new RequestParams();
+  }
 }

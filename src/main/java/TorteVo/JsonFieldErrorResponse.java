@@ -7,10 +7,10 @@ import java.util.List;
 /// Extends BaseResponse with parsing of per-field error details from 422 JSON responses.
 public class JsonFieldErrorResponse extends BaseResponse {
   @Override
-  protected ResponseData collectErrorFields() {
+  protected String collectErrorFields() {
     // The base class collects its error fields first, so the per-field list is added on top of
     // them and never replaces them.
-    ResponseData result = super.collectErrorFields();
+    String result = super.collectErrorFields();
 
     if (hasJsonErrors && reader != null) {
       // The list is cleared on every pass, so calling this more than once does not pile up
@@ -29,9 +29,9 @@ public class JsonFieldErrorResponse extends BaseResponse {
       return super.buildException();
     }
 
-    // A JSON 422 body with no non-blank field errors yields no exception at all.
+    // A JSON 422 body with no non-blank field errors gets the base class's exception.
     if (fieldErrors.isEmpty()) {
-      return null;
+      return super.buildException();
     }
 
     // Top-level envelope message
@@ -44,12 +44,12 @@ public class JsonFieldErrorResponse extends BaseResponse {
 
     msg.append(message);
 
-    return appendErrors(ErrorUtil.wrap(errorFactory().withMessage(msg.toString())
+    return appendErrors(ErrorUtil.wrap(errorFactory().message(msg.toString())
       .build()), fieldErrors);
   }
 
   // Constructor
-  public JsonFieldErrorResponse(final RequestContext context, final boolean errorParsingEnabled) throws ProcessingException {
+  public JsonFieldErrorResponse(final RequestParams context, final boolean errorParsingEnabled) throws ProcessingException {
     // The empty first argument is passed straight through to the base constructor.
     super("", context);
     this.errorParsingEnabled = errorParsingEnabled;
@@ -72,7 +72,7 @@ public class JsonFieldErrorResponse extends BaseResponse {
 
     if (hasJsonErrors) {
       // This option is set only for bodies that will go through field-error parsing.
-      reader.addOption("StringProcessingOptions=3");
+      reader.setOptions("StringProcessingOptions=3");
     }
   }
 
@@ -94,7 +94,7 @@ public class JsonFieldErrorResponse extends BaseResponse {
   /// @param path   Array path to iterate
   /// @param prefix Accumulated dot-path prefix; empty at the top level
   /// @param errors Accumulator list; each entry is `{ fullFieldPath, errorText }`
-  private static void collectFieldErrors(final JsonReader reader, final String path, final String prefix, final List<String[]> errors) {
+  private static void collectFieldErrors(final JsonDocument reader, final String path, final String prefix, final List<String[]> errors) {
     // A missing path ends the walk quietly, so an empty body or one without a "/json" root adds
     // nothing.
     if (!reader.hasPath(path)) {
@@ -116,7 +116,7 @@ public class JsonFieldErrorResponse extends BaseResponse {
       final String fieldName = reader.currentName();
 
       // Skip empty and metadata keys
-      if (Settings.isBlank(fieldName) || fieldName.equals("error") || fieldName.equals("_links") || fieldName.equals("rowNumber")) {
+      if (PlatformUtil.isBlank(fieldName) || fieldName.equals("error") || fieldName.equals("_links") || fieldName.equals("rowNumber")) {
         continue;
       }
 
@@ -130,9 +130,9 @@ public class JsonFieldErrorResponse extends BaseResponse {
 
         if (reader.hasPath(errorPath)) {
           reader.moveTo(errorPath);
-          final String err = reader.currentValue();
+          final String err = reader.getValue();
 
-          if (!Settings.isBlank(err)) {
+          if (!PlatformUtil.isBlank(err)) {
             errors.add(new String[] {
               prefix + fieldName, err
             });

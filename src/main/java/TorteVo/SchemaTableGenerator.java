@@ -16,21 +16,21 @@ public class SchemaTableGenerator implements MetadataProvider {
      * Adds a table for each entity and navigation set in the Swagger schema.
      */
     @Override
-    public void loadTables(DataStore ds) throws ProcessingException {
+    public void execute(DataStore ds) throws ProcessingException {
         // Load the global settings.
-        ConnectionSettings2 props = (ConnectionSettings2)ds.getObject("connection");
+        ConnectionInfo props = (ConnectionInfo)ds.getObject("connection");
         // Every table href is this base URL followed by the entity set name, with no separator
         // added.
-        String hrefPrefix = ConnectionUtil.getEndpoint(props).getBaseUrl().toString();
-        ApiDocument document = ConnectionUtil.loadDocument(ds, props);
-        // When ordering is requested, entities keep their discovery order; otherwise names are
-        // sorted, so repeated loads give the same table list.
-        boolean sorted = ConnectionStringParser.isOrdered((ConnectionProperties2)props);
-        boolean standard = PlatformUtil.isSame("default", ConnectionUtil.getEndpointName(props));
+        String hrefPrefix = ConnectionUtil.getApiClient(props).getCompanyUrl().toString();
+        ApiDocument document = ConnectionUtil.fetchSwagger(ds, props);
+        // When ordering is requested, names are sorted, so repeated loads give the same table
+        // list; otherwise entities come in the order of the index.
+        boolean sorted = ConnectionStringParser.isOrdered(props);
+        boolean standard = PlatformUtil.nameEquals("default", ConnectionUtil.getEndpointName(props));
         HashSet inquiryTables = loadInquiryTables(props);
         // Name-based inquiry detection is used only when no InquiryTables property is set; listing
         // tables explicitly turns it off.
-        boolean useDelta = PlatformUtil.isEmpty(props.getProperty("InquiryTables"));
+        boolean useDelta = PlatformUtil.isEmpty(props.get("InquiryTables"));
 
         // Track the table names we add.
         HashSet tableNames = new HashSet();
@@ -39,8 +39,8 @@ public class SchemaTableGenerator implements MetadataProvider {
         HashMap entities = collectEntities(document);
 
         // Generate a table for each entity in a consistent order.
-        for (String name : sorted ? PlatformUtil.keysInOrder(entities) 
-                                  : PlatformUtil.sortedKeys(entities)) {
+        for (String name : sorted ? PlatformUtil.sortedKeys(entities) 
+                                  : PlatformUtil.keysInOrder(entities)) {
             EntityInfo einfo = (EntityInfo)entities.get(name);
             HashSet ops = einfo.operations;
 
@@ -48,8 +48,8 @@ public class SchemaTableGenerator implements MetadataProvider {
             boolean hasInquiry = isInquiryTable(name, inquiryTables, useDelta);
             // addTable returns null for feature tables, so tref may be null; the views below then
             // record an empty parent name.
-            TableDef tref = addTable(ds, tableNames, name,
-                new TableDef.Builder()
+            TableMeta tref = addTable(ds, tableNames, name,
+                new TableMeta.Builder()
                     .type("TABLE")
                     .attribute("entity", name)
                     .attribute("other:inquiry", PlatformUtil.formatBoolean(hasInquiry))
@@ -83,7 +83,7 @@ public class SchemaTableGenerator implements MetadataProvider {
                 hasInquiry = isInquiryTable(name, inquiryTables, useDelta)
                     || isInquiryTable(tableName, inquiryTables, useDelta);
                 addTable(ds, tableNames, tableName,
-                    new TableDef.Builder()
+                    new TableMeta.Builder()
                         .type("VIEW")
                         .attribute("entity", tableName)
                         .attribute("other:inquiry", PlatformUtil.formatBoolean(hasInquiry))                    
@@ -113,7 +113,7 @@ public class SchemaTableGenerator implements MetadataProvider {
                 (String)itr.nextElement())).getOperations();
             for (Enumeration itr2 = opsForUrl.keys(); itr2.hasMoreElements();) {
                 OperationInfo opInfo = (OperationInfo)opsForUrl.get(
-                    (HashKey)itr2.nextElement());
+                    (String)itr2.nextElement());
                 String [] entityNames = opInfo.getEntityNames();
                 for (int i = 0; i < entityNames.length; i++) {
                     EntityInfo entity;
@@ -263,22 +263,22 @@ public class SchemaTableGenerator implements MetadataProvider {
     /**
      * Loads a lookup table of all known inquiry tables.
      */
-    private static HashSet<String> loadInquiryTables(ConnectionSettings2 props) {
+    private static HashSet<String> loadInquiryTables(ConnectionInfo props) {
         HashSet inquiries = new HashSet();
         // Servers at major version 22 or later always include this inquiry table.
-        if (ConnectionUtil.getVersion(props).getMajor() >= 22) {
+        if (ConnectionUtil.getEndpointVersion(props).getMajorVersion() >= 22) {
             inquiries.add("inventoryquantityavailable");
         }
 
         // Add any extras.
         String [] vals = PlatformUtil.split(
-            props.getProperty("InquiryTables"),
+            props.get("InquiryTables"),
             true,
             ",");
         if (vals != null) {
             for (int i = 0; i < vals.length; i++) {
                 // Names are lowercased here and in isInquiryTable, so matching ignores case.
-                inquiries.add(PlatformUtil.toLower(vals[i]));
+                inquiries.add(Settings.lowerCase(vals[i]));
             }
         }
 
@@ -293,7 +293,7 @@ public class SchemaTableGenerator implements MetadataProvider {
         HashSet inquiries,
         boolean useDelta) 
     {
-        if (inquiries.contains(PlatformUtil.toLower(name))) {
+        if (inquiries.contains(Settings.lowerCase(name))) {
             return true;
         }
         
@@ -311,11 +311,11 @@ public class SchemaTableGenerator implements MetadataProvider {
     /**
      * Adds a single entity set table.
      */
-    private static TableDef addTable(
+    private static TableMeta addTable(
         DataStore ds, 
         HashSet tableNames, 
         String tableName,
-        TableDef.Builder builder) throws ProcessingException 
+        TableMeta.Builder builder) throws ProcessingException 
     {
         // Skip known feature tables.
         if (BusinessObjectMetadata.isFeatureEnabled(tableName)) {
@@ -329,13 +329,23 @@ public class SchemaTableGenerator implements MetadataProvider {
             true);          
         builder.name(tableName);
         builder.description(tableName + " is an auto-generated table.");            
-        TableDef tref = builder.build();
-        TableRegistry.add(tref, ds);
+        TableMeta tref = builder.build();
+        tref.writeTo(ds);
         return tref;
     }    
 
     @Override
-    public String getInfo() {
-        return null;
+    public String getName() {
+        return "acumaticaadoListTables";
+    }
+
+    /** An entity set or navigation link found in the swagger document. */
+    static class EntityInfo {
+        HashSet<String> operations = new HashSet<>();
+        String id;
+        String expand;
+        String entitySet;
+        String kind;
+        boolean expandable = true;
     }
 }

@@ -16,15 +16,15 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 			"lastmodifiedon" };
 
 	@Override
-	public void process(DataStore schemaWriter) throws ProcessingException {
-		ConnectionSettings2 connection = (ConnectionSettings2) schemaWriter.getObject("connection");
-		ApiDocument apiDoc = ConnectionUtil.loadApiDocument(schemaWriter, connection);
-		TableDescriptor tableUrl = null;
+	public void execute(DataStore schemaWriter) throws ProcessingException {
+		ConnectionInfo connection = (ConnectionInfo) schemaWriter.getObject("connection");
+		ApiDocument apiDoc = ConnectionUtil.fetchSwagger(schemaWriter, connection);
+		TableMeta tableUrl = null;
 
-		tableUrl = ConnectionStringParser.resolveTable(schemaWriter, schemaWriter.getString("TableName"), true);
-		boolean isNestedEntity = ConnectionUtil.isNestedEntity(tableUrl);
+		tableUrl = ConnectionStringParser.findTable(connection, null, null, schemaWriter.getString("TableName"), true, false);
+		boolean isNestedEntity = ConnectionUtil.hasExpand(tableUrl);
 		String expandableParam = "other:expandableview";
-		boolean isExpandable = Settings.toBoolean(tableUrl.getProperty(expandableParam), false);
+		boolean isExpandable = PlatformUtil.toBoolean(tableUrl.get(expandableParam), false);
 
 		HashSet columnNames = new HashSet();
 
@@ -42,7 +42,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 		addArchivedColumn(schemaWriter, columnNames, tableUrl);
 
 		for (Iterator it = columnPartials.iterator(); it.hasNext();) {
-			ColumnInfo.Builder col = (ColumnInfo.Builder) it.next();
+			FieldRef.Builder col = (FieldRef.Builder) it.next();
 			finishColumn(schemaWriter, columnNames, tableUrl, col);
 		}
 
@@ -55,15 +55,15 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	 * Pre-configures any Standard type columns such as RowNumber or Id
 	 */
 	private static boolean addStandardColumns(DataStore schemaWriter, List columnPartials, HashSet columnNames,
-			TableDescriptor tableUrl, boolean isNestedEntity, boolean isExpandable) throws ProcessingException {
+			TableMeta tableUrl, boolean isNestedEntity, boolean isExpandable) throws ProcessingException {
 		boolean foundKeyColumn = false;
 
 		// Fix up keys from the column list and table config.
 		for (Iterator it = columnPartials.iterator(); it.hasNext();) {
-			ColumnInfo.Builder col = (ColumnInfo.Builder) it.next();
+			FieldRef.Builder col = (FieldRef.Builder) it.next();
 
 			// Skip any column flagged as 'exclude'.
-			if (Settings.toBoolean((String) col.properties.get("other:exclude"), false)) {
+			if (PlatformUtil.toBoolean((String) col.properties.get("other:exclude"), false)) {
 				continue;
 			}
 
@@ -71,9 +71,9 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 
 			if (!isNestedEntity) {
 				// NoteID brings in an Id key column.
-				if (Settings.equalsIgnoreCase(colName, "NoteID")) {
+				if (Settings.matches(colName, "NoteID")) {
 					foundKeyColumn = true;
-					col = new ColumnInfo.Builder().setName("Id").setDataType("string").setKey(true).setReadOnly(true)
+					col = new FieldRef.Builder().setName("Id").setDataType("string").setKey(true).setReadOnly(true)
 							.setFilterable(true)
 							.setProperty("other:internalcolumnname", "id").setProperty("other:getinternalcolumnname", "/id")
 							.setProperty("other:includeinselect", "false").setProperty("IsStandardColumn", "true");
@@ -83,7 +83,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 			} else {
 				// In expandable master-detail views ID is not the key; RowNumber is added as the
 				// key below.
-				if (Settings.equalsIgnoreCase(colName, "ID") && !isExpandable) {
+				if (Settings.matches(colName, "ID") && !isExpandable) {
 					foundKeyColumn = true;
 					col.setKey(true);
 				}
@@ -91,26 +91,26 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 		}
 
 		// Add keys from table metadata.
-		String[] keys = BusinessObjectMetadata.getKeyColumns(tableUrl.getName());
+		String[] keys = BusinessObjectMetadata.getKeyFields(tableUrl.getName());
 
 		// If keys are returned from metadata, mark them now.
 		if (keys != null) {
 			// Metadata keys are internal keys only when no other key column was found.
 			boolean makeKeyInternal = !foundKeyColumn;
 			for (Iterator it = columnPartials.iterator(); it.hasNext();) {
-				ColumnInfo.Builder col = (ColumnInfo.Builder) it.next();
+				FieldRef.Builder col = (FieldRef.Builder) it.next();
 
 				for (int i = 0; i < keys.length; i++) {
-					if (Settings.equalsIgnoreCase(col.name, keys[i])) {
+					if (Settings.matches(col.name, keys[i])) {
 						if (makeKeyInternal) {
 							col.setKey(true);
 						} else {
 							col.setKey(false);
 						}
 
-						col.setProperty("other:internalkey", Settings.booleanToString(makeKeyInternal));
-						col.setProperty("other:col_alternate_key", Settings.booleanToString(!makeKeyInternal));
-						col.setProperty("other:queue", Settings.intToString(i));
+						col.setProperty("other:internalkey", PlatformUtil.formatBoolean(makeKeyInternal));
+						col.setProperty("other:col_alternate_key", PlatformUtil.formatBoolean(!makeKeyInternal));
+						col.setProperty("other:queue", String.valueOf(i));
 						col.setProperty("other:col_uses_value_path", "true");
 						foundKeyColumn = true;
 						break;
@@ -123,12 +123,12 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 		if (isNestedEntity && isExpandable) {
 			// The table name must hold an underscore; the part after the first one is the parent
 			// prefix of the RowNumber path.
-			String[] strs = Settings.split(tableUrl.getName(), "_");
+			String[] strs = PlatformUtil.split(tableUrl.getName(), false, "_");
 
 			String parentPrefix = strs[1];
 			foundKeyColumn = true;
 
-			ColumnInfo.Builder col = new ColumnInfo.Builder().setName("RowNumber").setDataType("integer").setKey(true)
+			FieldRef.Builder col = new FieldRef.Builder().setName("RowNumber").setDataType("integer").setKey(true)
 					.setReadOnly(true).setFilterable(true)
 					.setProperty("other:internalcolumnname", "CData.Id")
 					.setProperty("other:getinternalcolumnname", parentPrefix + "/RowNumber")
@@ -145,39 +145,39 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	 * In the case where we enumerate a child table, we also add the columns of
 	 * the parent table.
 	 */
-	private static void addParentColumns(ConnectionSettings2 connectionManager, DataStore schemaWriter,
-			TableDescriptor tableUrl, HashSet columnNames) throws ProcessingException {
+	private static void addParentColumns(ConnectionInfo connectionManager, DataStore schemaWriter,
+			TableMeta tableUrl, HashSet columnNames) throws ProcessingException {
 		// Copies inheritable columns of the parent table as read-only columns prefixed "Parent";
 		// nothing happens without a parent name.
-		String strParentName = tableUrl.getProperty("other:TableParentName");
+		String strParentName = tableUrl.get("other:TableParentName");
 
-		if (Settings.isNullOrEmpty(strParentName))
+		if (PlatformUtil.isEmpty(strParentName))
 			return;
 
-		ColumnList parentTableCols = ConnectionStringParser.getColumns(connectionManager, strParentName);
+		ColumnCollection parentTableCols = ConnectionStringParser.getColumns(connectionManager, strParentName);
 		for (int i = 0; i < parentTableCols.size(); i++) {
-			ColumnDefinition parentCol = parentTableCols.get(i);
+			FieldRef parentCol = parentTableCols.get(i);
 
-			if (!ConnectionUtil.isInheritable(parentCol)) {
+			if (!ConnectionUtil.isKeyColumn(parentCol)) {
 				continue;
 			}
 
-			ColumnInfo.Builder parentColBuilder = new ColumnInfo.Builder().setName("Parent" + parentCol.getName())
+			FieldRef.Builder parentColBuilder = new FieldRef.Builder().setName("Parent" + parentCol.getName())
 					.setDataType("string").setKey(parentCol.isKey()).setReadOnly(true)
-					.setFilterable(Settings.toBoolean(parentCol.getProperty("other:filterable"), false))
+					.setFilterable(PlatformUtil.toBoolean(parentCol.get("other:filterable"), false))
 					.setSourceName(parentCol.getTableName() + "." + parentCol.getName());
 
 			for (String key : parentCol.getPropertyNames()) {
-				parentColBuilder.setProperty(key, parentCol.getProperty(key));
+				parentColBuilder.setProperty(key, parentCol.get(key));
 			}
 
 			// The parent's id column is exposed as ParentGUID.
-			if (Settings.equalsIgnoreCase(parentCol.getProperty("other:getinternalcolumnname"), "/id")) {
+			if (Settings.matches(parentCol.get("other:getinternalcolumnname"), "/id")) {
 				parentColBuilder.setName("ParentGUID");
 				parentColBuilder.setProperty("other:getinternalcolumnname", "id");
 			}
 
-			ColumnInfo.Builder col = parentColBuilder;
+			FieldRef.Builder col = parentColBuilder;
 
 			finishColumn(schemaWriter, columnNames, tableUrl, col);
 
@@ -187,14 +187,14 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	/**
 	 * Add a pseudocolumn that returns whether we pull archived records.
 	 */
-	private static void addArchivedColumn(DataStore schemaWriter, HashSet columnNames, TableDescriptor tableUrl)
+	private static void addArchivedColumn(DataStore schemaWriter, HashSet columnNames, TableMeta tableUrl)
 			throws ProcessingException {
 		String thisEntityName = tableUrl.getName();
 
 		// Only the shipment and salesorder entities get the IncludeArchived pseudo column.
-		if (Settings.equalsIgnoreCase(thisEntityName, "shipment")
-				|| Settings.equalsIgnoreCase(thisEntityName, "salesorder")) {
-			ColumnInfo.Builder col = new ColumnInfo.Builder().setName("IncludeArchived").setDataType("bool")
+		if (Settings.matches(thisEntityName, "shipment")
+				|| Settings.matches(thisEntityName, "salesorder")) {
+			FieldRef.Builder col = new FieldRef.Builder().setName("IncludeArchived").setDataType("bool")
 					.setReadOnly(true).setFilterable(true)
 					.setPseudo(true).setProperty("other:internalcolumnname", "IncludeArchived")
 					.setProperty("other:entityname", thisEntityName).setProperty("other:includeinselect", "false")
@@ -207,7 +207,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	/**
 	 * Builds and returns the columns for the currently configured entity.
 	 */
-	private static List buildColumns(ConnectionSettings2 connection, ApiDocument apiDoc, TableDescriptor tableUrl,
+	private static List buildColumns(ConnectionInfo connection, ApiDocument apiDoc, TableMeta tableUrl,
 			boolean isNestedEntity) throws ProcessingException {
 		List list = new ArrayList();
 		String tableName = tableUrl.getName();
@@ -218,7 +218,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 		// A nested entity name has the form main_child; fields are collected from the main
 		// definition, limited to the child entity.
 		if (isNestedEntity) {
-			String[] piecesMainChild = Settings.split(tableName, "_");
+			String[] piecesMainChild = PlatformUtil.split(tableName, false, "_");
 			String mainEntity = piecesMainChild[0];
 			String childEntity = piecesMainChild[1];
 			entityList = collectFields(connection.getLog(), apiDoc, mainEntity, "", childEntity, "", isIncludeExpanded);
@@ -227,12 +227,12 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 		}
 
 		// Sort by columnName.
-		Settings.sort(entityList, new ColumnNameComparator());
+		entityList.sort(new ColumnNameComparator());
 
 		for (Iterator it = entityList.iterator(); it.hasNext();) {
 			SwaggerField col = (SwaggerField) it.next();
 			String colName = col.name;
-			String[] colNameTokens = Settings.split(colName, "/");
+			String[] colNameTokens = PlatformUtil.split(colName, false, "/");
 
 			String sourceFieldName = colName;
 			// A name with exactly two path parts takes the second part; any other name takes the
@@ -243,19 +243,19 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 				sourceFieldName = colNameTokens[1];
 			}
 
-			String jsonPath = Settings.replace(col.path, "/value", "");
-			boolean isReadOnly = BusinessObjectMetadata.isReadOnlyField(tableName, sourceFieldName);
-			boolean isExcluded = BusinessObjectMetadata.isExcludedField(contractIndex, tableName, col.name);
+			String jsonPath = PlatformUtil.replace(col.path, "/value", "");
+			boolean isReadOnly = BusinessObjectMetadata.isCostField(tableName, sourceFieldName);
+			boolean isExcluded = BusinessObjectMetadata.isFieldFlagged(contractIndex, tableName, col.name);
 			boolean isExpandableNestedObject = isObjectArrayField(col);
 			String colDataType = resolveColumnType(col);
 
-			ColumnInfo.Builder columnBuilder = new ColumnInfo.Builder().setName(sourceFieldName)
+			FieldRef.Builder columnBuilder = new FieldRef.Builder().setName(sourceFieldName)
 					.setDataType(colDataType).setReadOnly(isReadOnly)
 					.setFilterable(col.filterable).setProperty("other:filterXPath", col.filterPath)
 					.setProperty("other:internalcolumnname", jsonPath)
-					.setProperty("other:exclude", Settings.booleanToString(isExcluded))
+					.setProperty("other:exclude", PlatformUtil.formatBoolean(isExcluded))
 					.setProperty("other:entityname", tableName).setProperty("other:schemanamespace", tableName)
-					.setProperty("other:isobject", Settings.booleanToString(isExpandableNestedObject))
+					.setProperty("other:isobject", PlatformUtil.formatBoolean(isExpandableNestedObject))
 					.setProperty("IsStandardColumn", "true");
 
 			// Navigation columns are always excluded, whatever the metadata says.
@@ -275,11 +275,11 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	 * Final stage of parsing a column inspects its configuration and fills in the
 	 * rest of the data.
 	 */
-	static ColumnInfo finishColumn(DataStore schemaWriter, HashSet columnNames, TableDescriptor tableUrl,
-			ColumnInfo.Builder builder) throws ProcessingException {
+	static FieldRef finishColumn(DataStore schemaWriter, HashSet columnNames, TableMeta tableUrl,
+			FieldRef.Builder builder) throws ProcessingException {
 		builder.setTableName(tableUrl.getName());
 
-		if (Settings.equalsIgnoreCase(tableUrl.getType(), "VIEW")) {
+		if (Settings.matches(tableUrl.getType(), "VIEW")) {
 			// Views are read-only.
 			builder.setReadOnly(true);
 		}
@@ -288,17 +288,17 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 
 		String columnName = builder.name;
 		// Duplicate names are made unique here, so callers may pass the same name twice.
-		String uniqueColName = Settings.uniqueName(columnNames, columnName, true);
+		String uniqueColName = PlatformUtil.uniqueName(columnNames, columnName, true);
 		builder.setName(uniqueColName);
 
 		// If this looks like a column that might hold the time of the last modification
 		// of a row, tag it as a time stamp column so that we can filter rows by delta more easily.
-		if (Settings.contains(lastModifiedColumnNames, Settings.toLowerCase(builder.name), false)) {
+		if (PlatformUtil.contains(lastModifiedColumnNames, Settings.lowerCase(builder.name), false)) {
 			builder.setProperty("other:IsTimeCheckColumn", "true");
 		}
 
-		ColumnInfo column = builder.build();
-		ColumnRegistry.register(column, schemaWriter);
+		FieldRef column = builder.build();
+		column.writeTo(schemaWriter);
 
 		return column;
 	}
@@ -308,21 +308,21 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	 * navigation fields, references followed or turned into navigation columns; an unknown
 	 * definition gives an empty list.
 	 */
-	private static ArrayList collectFields(DriverLog log, ApiDocument apiDoc, String definitionName, String path,
+	private static ArrayList collectFields(ConnectionLog log, ApiDocument apiDoc, String definitionName, String path,
 			String entity, String fullPath, boolean isIncludeExpanded) {
 		ArrayList list = new ArrayList();
-		SchemaModel model = (SchemaModel) apiDoc.getDefinitions().get(definitionName);
+		SchemaObject model = (SchemaObject) apiDoc.getSchemas().get(definitionName);
 		if (model == null) {
 			return list;
 		}
 
 		// Include fields from base type.
-		String pathPrefix = apiDoc.isOpenApi3() ? "#/components/schemas" : "#/definitions/";
+		String pathPrefix = apiDoc.usesComponents() ? "#/components/schemas" : "#/definitions/";
 
-		String baseTypeName = model.getBaseType();
+		String baseTypeName = model.getReference();
 		// Base types are followed only at the top call, where path is empty, so their own base
 		// types are not walked.
-		if (Settings.startsWith(baseTypeName, pathPrefix, true) && Settings.isNullOrEmpty(path)) {
+		if (PlatformUtil.startsWith(baseTypeName, pathPrefix, true) && PlatformUtil.isEmpty(path)) {
 			String name = baseTypeName.substring(baseTypeName.lastIndexOf("/") + 1);
 			String basePath = baseTypeName + "/" + definitionName;
 			list.addAll(collectFields(log, apiDoc, name, basePath, entity, basePath, isIncludeExpanded));
@@ -334,23 +334,23 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 			return list;
 		}
 
-		boolean isParentOfChildTable = !Settings.isNullOrEmpty(entity);
-		boolean isTopLevel = Settings.startsWith(path, pathPrefix, true);
+		boolean isParentOfChildTable = !PlatformUtil.isEmpty(entity);
+		boolean isTopLevel = PlatformUtil.startsWith(path, pathPrefix, true);
 		String pathRef = isTopLevel ? "" : path;
-		String actualFullPath = Settings.defaultIfEmpty(fullPath, pathRef);
+		String actualFullPath = Settings.valueOrDefault(fullPath, pathRef);
 
 		for (Enumeration enumer = props.keys(); enumer.hasMoreElements();) {
 			String name = (String) enumer.nextElement();
 			SchemaProperty schema = (SchemaProperty) props.get(name);
-			String subPath = pathRef + (Settings.isNullOrEmpty(pathRef) ? "" : "/") + name;
-			String subFullPath = actualFullPath + (Settings.isNullOrEmpty(actualFullPath) ? "" : "/") + name;
+			String subPath = pathRef + (PlatformUtil.isEmpty(pathRef) ? "" : "/") + name;
+			String subFullPath = actualFullPath + (PlatformUtil.isEmpty(actualFullPath) ? "" : "/") + name;
 			if (schema instanceof ArrayProperty) {
 				SchemaProperty itemType = ((ArrayProperty) schema).getItems();
 				if (itemType instanceof ReferenceProperty) {
 					// Defines entities used as details.
-					String child = ((ReferenceProperty) itemType).getReferenceName();
-					if (!BusinessObjectMetadata.isNestedType(child) && isParentOfChildTable
-							&& Settings.equalsIgnoreCase(entity, name)) {
+					String child = ((ReferenceProperty) itemType).getTarget();
+					if (!BusinessObjectMetadata.isValueFieldType(child) && isParentOfChildTable
+							&& Settings.matches(entity, name)) {
 						// Child array fields get "[0]" in their filter path, addressing the first
 						// item.
 						ArrayList subFields = collectFields(log, apiDoc, child, subPath, entity, subFullPath + "[0]",
@@ -379,7 +379,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 					}
 				} else {
 					SwaggerField f = new SwaggerField();
-					f.name = Settings.replace(pathRef, "/", "");
+					f.name = PlatformUtil.replace(pathRef, "/", "");
 					f.path = subPath;
 					f.filterPath = subFullPath;
 					f.schema = schema;
@@ -392,14 +392,14 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 					// Non-array properties under a base type path are not visited.
 					if (!(schema instanceof ReferenceProperty)) {
 						// Don't import error column.
-						if (!Settings.startsWith(name, "error", true)) {
-							if (Settings.equalsIgnoreCase(name, "_workflowActions")) {
-								log.log(3, LogTopic.SCHEMA,
+						if (!PlatformUtil.startsWith(name, "error", true)) {
+							if (Settings.matches(name, "_workflowActions")) {
+								log.log(3, "Schema",
 										"Skip field [_workflowActions] from Swagger as it is a discovery-only field that cannot be retrieved via REST API.");
 							} else {
 								// This is not a reference, simple, mappable type.
 								SwaggerField f = new SwaggerField();
-								f.name = BusinessObjectMetadata.isNestedType(definitionName) ? pathRef : name;
+								f.name = BusinessObjectMetadata.isValueFieldType(definitionName) ? pathRef : name;
 								f.path = subPath;
 								f.filterPath = subFullPath;
 								f.schema = schema;
@@ -408,8 +408,8 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 						}
 					} else {
 						// This is a reference, so follow it.
-						String child = ((ReferenceProperty) schema).getReferenceName();
-						if (!BusinessObjectMetadata.isNestedType(child) && !isParentOfChildTable) {
+						String child = ((ReferenceProperty) schema).getTarget();
+						if (!BusinessObjectMetadata.isValueFieldType(child) && !isParentOfChildTable) {
 							SwaggerField f = new SwaggerField();
 							f.name = "Linked" + name;
 							f.path = name;
@@ -420,13 +420,13 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 						}
 
 						boolean linkedItemOfChildEntity = pathRef.contains(entity);
-						if (BusinessObjectMetadata.isNestedType(child) && !isParentOfChildTable) {
+						if (BusinessObjectMetadata.isValueFieldType(child) && !isParentOfChildTable) {
 							ArrayList subFields = collectFields(log, apiDoc, child, subPath, entity, subFullPath,
 									isIncludeExpanded);
 							list.addAll(subFields);
 						} else if ((isParentOfChildTable) && ((linkedItemOfChildEntity)
-								|| Settings.equalsIgnoreCase(child, entity)
-								|| Settings.equalsIgnoreCase(name, entity)) && !path.contains(entity + "/")) {
+								|| Settings.matches(child, entity)
+								|| Settings.matches(name, entity)) && !path.contains(entity + "/")) {
 							ArrayList subFields = collectFields(log, apiDoc, child, subPath, entity, subFullPath,
 									isIncludeExpanded);
 							list.addAll(subFields);
@@ -445,9 +445,9 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	private static String resolveColumnType(SwaggerField col) {
 		SchemaProperty schema = col.schema;
 		String colDataType = schema.getTypeName();
-		if (Settings.equalsIgnoreCase(schema.getKind(), "ref")) {
+		if (Settings.matches(schema.getKind(), "ref")) {
 			colDataType = "string";
-		} else if (Settings.isNullOrEmpty(colDataType)) {
+		} else if (PlatformUtil.isEmpty(colDataType)) {
 			// We could have a case like this
 			// "PurchaseOrders": {
 			//				"type": "array",
@@ -458,7 +458,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 			//			},
 			// In this case the kind is used as the data type.
 			colDataType = schema.getKind();
-		} else if (Settings.equalsIgnoreCase(colDataType, "date-time")) {
+		} else if (Settings.matches(colDataType, "date-time")) {
 			colDataType = "datetime";
 		}
 		return colDataType;
@@ -489,10 +489,10 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 		if (typeName == null || itemTypeName == null)
 			return false;
 
-		return Settings.equalsIgnoreCase(typeName, "object") && Settings.equalsIgnoreCase(itemTypeName, "array");
+		return Settings.matches(typeName, "object") && Settings.matches(itemTypeName, "array");
 	}
 
-	private static int getContractVersion(ConnectionSettings2 connection, ApiDocument apiDoc) throws ProcessingException {
+	private static int getContractVersion(ConnectionInfo connection, ApiDocument apiDoc) throws ProcessingException {
 		// -1 means no version was set; the document version is used then, and 4 when it is missing
 		// or cannot be parsed.
 		int expectVersion = connection.getInt("ContractVersion", -1);
@@ -500,7 +500,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 		if (expectVersion == -1) {
 			ApiInfo info = apiDoc.getInfo();
 			if (info != null) {
-				return Settings.parseInt(info.getVersion(), 4);
+				return PlatformUtil.parseInt(info.getVersion(), 4);
 			}
 			expectVersion = 4;
 		}
@@ -508,7 +508,24 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	}
 
 	@Override
-	public String getDescription() {
-		return null;
+	public String getName() {
+		return "acumaticaadoListColumns";
+	}
+
+	/** A field found in the swagger document, with the JSON path it is read from and filtered by. */
+	static class SwaggerField {
+		String name;
+		String path;
+		String filterPath;
+		SchemaProperty schema;
+		boolean navigation;
+		boolean filterable = true;
+	}
+
+	static class ColumnNameComparator implements java.util.Comparator<SwaggerField> {
+		@Override
+		public int compare(SwaggerField a, SwaggerField b) {
+			return a.name.compareToIgnoreCase(b.name);
+		}
 	}
 }

@@ -1,5 +1,81 @@
 package TorteVo;
 
-/** Held by TableRef as it is; the parser makes none. */
-public final class TableMeta {
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A table or view of the schema: its name, type ("TABLE" or "VIEW"), description and attributes
+ * ("entity", "other:TableHref", "other:expand", ...; names ignore case). A listing operation
+ * writes it as a row of sys_tables.
+ */
+public class TableMeta {
+  protected String name;
+  protected String type = "TABLE";
+  protected String description;
+  protected final TreeMap<String, String> attributes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+
+  public String getName() {
+    return name;
+  }
+
+  public String getType() {
+    return type;
+  }
+
+  public String get(String attribute) {
+    return attributes.get(attribute);
+  }
+
+  /** Writes the table as a row: TableName, TableType, Description, CatalogName, SchemaName and the attributes. */
+  public void writeTo(DataStore store) throws ProcessingException {
+    ConnectionInfo settings = (ConnectionInfo) store.getObject("connection");
+    for (Map.Entry<String, String> e : attributes.entrySet()) {
+      store.setOutput(e.getKey(), e.getValue());
+    }
+    store.setOutput("Id", name);
+    store.setOutput("TableName", name);
+    store.setOutput("TableType", type);
+    store.setOutput("Description", description);
+    store.setOutput("CatalogName", "Acumatica");
+    store.setOutput("SchemaName", settings == null ? null : ConnectionUtil.getSchema(settings));
+    store.pushRow();
+  }
+
+  /** The table a row written by writeTo gives. */
+  static TableMeta from(Map<String, Object> row) {
+    TableMeta t = new TableMeta();
+    for (Map.Entry<String, Object> e : row.entrySet()) {
+      t.attributes.put(e.getKey(), e.getValue() == null ? null : e.getValue().toString());
+    }
+    t.name = t.attributes.get("TableName");
+    t.type = t.attributes.get("TableType");
+    t.description = t.attributes.get("Description");
+    return t;
+  }
+
+  public static class Builder extends TableMeta {
+    public Builder type(String type) {
+      this.type = type;
+      return this;
+    }
+
+    public Builder attribute(String name, String value) {
+      attributes.put(name, value);
+      return this;
+    }
+
+    public Builder name(String name) {
+      this.name = name;
+      return this;
+    }
+
+    public Builder description(String description) {
+      this.description = description;
+      return this;
+    }
+
+    public TableMeta build() {
+      return this;
+    }
+  }
 }

@@ -1,0 +1,56 @@
+package TorteVo;
+
+import java.text.MessageFormat;
+import java.util.Hashtable;
+
+/** One part of an error: its message, code, source and named values (e.g. "field.name"). */
+public class ErrorDetail {
+  public final String message;
+  public final String code;
+  public final ErrorSource source;
+  public final Hashtable<String, String> values;
+
+  private ErrorDetail(Builder b) {
+    message = b.message;
+    code = b.code;
+    source = b.source;
+    values = b.values;
+  }
+
+  public static class Builder {
+    private String message;
+    private String code = "error";
+    private ErrorSource source;
+    private final Hashtable<String, String> values = new Hashtable<>();
+
+    /** The message from a pattern with {0}, {1}, ... */
+    public Builder format(String pattern, Object... args) {
+      message = new MessageFormat(pattern).format(args);
+      return this;
+    }
+
+    public Builder message(String message) {
+      this.message = message;
+      return this;
+    }
+
+    public Builder code(int code) {
+      this.code = String.valueOf(code);
+      return this;
+    }
+
+    public Builder put(String name, String value) {
+      values.put(name, value);
+      return this;
+    }
+
+    public Builder source(ErrorSource source) {
+      this.source = source;
+      return this;
+    }
+
+    public ErrorDetail build() {
+      return new ErrorDetail(this);
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package TorteVo;
+
+/** How PlatformUtil.applyMasking adds the response paths to a request's params. */
+public enum ParamMode {
+  MASKED
+}
