@@ -10,7 +10,7 @@ class BigDecimalParser {
     */
    public static BigDecimal parseBigDecimal(String raw, BigDecimal currentValue) throws SchemaException {
       BigDecimal result = currentValue;
-      if (PlatformUtil.isBlank(raw)) {
+      if (Settings.isBlank(raw)) {
          return currentValue;
       } else {
          try {

@@ -104,7 +104,7 @@ public class ConnectionSettings
       configFile.config("UseManagedSecurityAPI=" + managedSecurity);
       // Mode 1 is set only when the stored UseManagedSecurityAPI value does not read as true; an
       // empty setting leaves the config untouched.
-      if (!PlatformUtil.toBoolean(configFile.config("UseManagedSecurityAPI"), false)) {
+      if (!PlatformUtil.parseBoolean(configFile.config("UseManagedSecurityAPI"), false)) {
         configFile.setMode(1);
       }
     }

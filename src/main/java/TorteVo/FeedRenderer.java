@@ -23,13 +23,13 @@ public class FeedRenderer extends FormatterBase {
       // The scope push is undone in the finally block, together with the context reset, even when
       // finishing throws.
       ctx.state.scopes.push(this.source.getOwner());
-      ctx.getRow("_input").setSource(this.inputSource);
-      this.rows = new Vector();
 
       try {
+         ctx.getItem("_input").setSource(this.inputSource);
+         this.rows = new Vector();
          this.handler = ctx.getHandler();
          ctx.begin(this);
-         if (ctx.getCurrent() != null && ctx.getCurrent().getAttribute("@info") != null) {
+         if (ctx.getAttributes() != null && ctx.getAttributes().getString("@info", false) != null) {
             ctx.state.style = "info";
          }
 
@@ -58,10 +58,10 @@ public class FeedRenderer extends FormatterBase {
          if (!writer.isEmpty() && writer.includeRows) {
             // the first buffered row carries the current context row
             if (this.rows.size() == 0) {
-               this.rows.add(RowReader.copyOf(ctx.getRow(), false));
+               this.rows.add(RowReader.cloneOf(ctx.getRow(), false));
             }
 
-            RowReader copy = RowReader.copyOf(row, false);
+            RowReader copy = RowReader.cloneOf(row, false);
             this.rows.add(copy);
          }
       }

@@ -11,7 +11,7 @@ public class FormatDispatcher implements RowHandler {
    private SchemaException error = null;
    private FeedFormatter formatter = null;
    private Vector buffer = null;
-   private Operation operation = null;
+   private RowOperation operation = null;
 
    public FormatDispatcher(ResultSink target) {
       this.target = target;
@@ -30,7 +30,7 @@ public class FormatDispatcher implements RowHandler {
          String operationName = resolved.getString("_opname", false);
          if (operationName != null) {
             // An unknown operation name leaves the previous operation in place.
-            this.operation = (Operation)ctx.state.operations.get(operationName);
+            this.operation = (RowOperation)ctx.state.operations.get(operationName);
          }
 
          if (this.operation != null) {
@@ -40,6 +40,12 @@ public class FormatDispatcher implements RowHandler {
          if (this.formatter != null) {
             this.initialized = true;
             this.formatter.begin(ctx);
+            if (this.error != null) {
+               // the unknown format is told as the feed's first item
+               RowReader errorRow = new RowReader();
+               errorRow.set("rsb:error", this.error.getMessage());
+               this.formatter.write(ctx, errorRow);
+            }
          }
       }
 
@@ -156,7 +162,7 @@ public class FormatDispatcher implements RowHandler {
                         if (plugin != null) {
                            this.formatter = new CustomFormatter(plugin);
                         } else {
-                           // The error is stored and RSS is used below to report it.
+                           // The error is stored and RSS is used below to report it, as the first item.
                            this.error = new SchemaException("format", "Feed formatter " + name + " could not be found. Using rss to report error.");
                         }
                      }

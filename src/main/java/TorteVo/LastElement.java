@@ -21,8 +21,8 @@ public class LastElement implements Visitor {
         // Checked before the parent's element type is read below.
         ElementChecks.verifyParent(node.getParent());
 
-        if (!(node.getParent().element instanceof CallElement)
-                && !(node.getParent().element instanceof EnumElement)) {
+        if (!(node.getParent().handler instanceof CallElement)
+                && !(node.getParent().handler instanceof EnumElement)) {
             throw new ParseException(getName(), getName() + " can only be within " + SchemeResolver.withScheme(getName(), "call")
                     + " or " + SchemeResolver.withScheme(getName(), "enum") + ".", node);
         } else if (pNode.attributes != null && pNode.attributes.size() != 0) {
@@ -31,16 +31,16 @@ public class LastElement implements Visitor {
     }
 
     @Override
-    public void execute(ResponseContext ctx) throws SchemaException {
-        ctx.setLocation(this.node.location);
+    public void visit(ResponseContext ctx) throws ProcessingException {
+        ctx.setLine(this.node.line);
         ctx.enter(this);
         try {
             Enumeration children = node.getChildren().elements();
             Visitor nextNode = null;
             while(children.hasMoreElements()) {
-                nextNode = (Visitor)((TemplateSource)children.nextElement()).element;
+                nextNode = (Visitor)((TemplateSource)children.nextElement()).handler;
                 if (null != nextNode) {
-                    nextNode.execute(ctx);
+                    nextNode.visit(ctx);
                 }
             }
         } catch (SchemaException e) {

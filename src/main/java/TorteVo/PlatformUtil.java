@@ -12,4 +12,38 @@ public class PlatformUtil {
   public static boolean nameEquals(String a, String b) {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
+
+  /** The first value if it is not null, else the second. */
+  public static String coalesce(String value, String fallback) {
+    return value != null ? value : fallback;
+  }
+
+  public static boolean isEmpty(String s) {
+    return s == null || s.isEmpty();
+  }
+
+  /** "true"/"yes"/"1" and "false"/"no"/"0" in any case; anything else gives the default. */
+  public static boolean parseBoolean(String s, boolean defaultValue) {
+    String v = s == null ? "" : s.trim().toLowerCase();
+    return v.equals("true") || v.equals("yes") || v.equals("1") ? true : v.equals("false") || v.equals("no") || v.equals("0") ? false : defaultValue;
+  }
+
+  /** A name without surrounding blanks. */
+  public static String normalizeName(String name) {
+    return name.trim();
+  }
+
+  public static String toPlainString(java.math.BigDecimal value) {
+    return value.toPlainString();
+  }
+
+  /** The simple name of an object's class. */
+  public static String getClassName(Object o) {
+    return o.getClass().getSimpleName();
+  }
+
+  /** The message of an error, else the name of its class. */
+  public static String toText(Throwable e) {
+    return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+  }
 }

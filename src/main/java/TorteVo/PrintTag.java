@@ -67,15 +67,13 @@ public class PrintTag implements Visitor {
             String attrValue = childAttr.getValue();
 
             // printtofeed
-            if (attrName.equalsIgnoreCase("printtofeed")
-                    && attrValue.toLowerCase().equals("true")) {
-                printToFeed = true;
+            if (attrName.equalsIgnoreCase("printtofeed")) {
+                printToFeed = attrValue.toLowerCase().equals("true");
             }
 
             // literal
-            else if (attrName.equalsIgnoreCase("literal")
-                    && attrValue.toLowerCase().equals("true")) {
-                literal = true;
+            else if (attrName.equalsIgnoreCase("literal")) {
+                literal = attrValue.toLowerCase().equals("true");
             } else {
                 // Attributes other than printtofeed and literal stop parsing with an error that
                 // names the tag.
@@ -98,8 +96,8 @@ public class PrintTag implements Visitor {
      * Prints the contents of the tag.
      */
     @Override
-    public void execute(ResponseContext rcx) throws ProcessingException {
-        rcx.setPosition(source.position);
+    public void visit(ResponseContext rcx) throws ProcessingException {
+        rcx.setLine(source.line);
         rcx.enter(this);
 
         // exit runs on every path, so the context's enter/exit calls stay paired even when

@@ -35,7 +35,7 @@ public class RemoteFeedClient implements FeedSource {
          FeedHttpSettings httpSettings = (FeedHttpSettings) pc.settings.get(SettingsUtil.toKey(feedUri));
          connection = new URL(feedUri).openConnection();
          parser = new FeedParser(pc);
-         RowReader values = pc.getParameters();
+         RowReader values = pc.getInputs();
          // Parameters are sent as a body only for a POST or PUT set in the settings for this URI;
          // otherwise a plain request is made.
          if (httpSettings != null && httpSettings.method != null && ("POST".equals(httpSettings.method) || "PUT".equals(httpSettings.method))) {
@@ -53,6 +53,9 @@ public class RemoteFeedClient implements FeedSource {
          if (parser.getErrorCode() != null) {
             throw new SchemaException(parser.getErrorCode(), parser.getErrorMessage());
          }
+      } catch (SchemaException e) {
+         // the parser's own error keeps its code
+         throw e;
       } catch (ExceptionFormatter e) {
          // Both handlers wrap the cause under the same code and message.
          throw new SchemaException("rsb:remote_feed_call", "Failed to get the feed '" + feedUri + "' because of the following error. " + e.getMessage());

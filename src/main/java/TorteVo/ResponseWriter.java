@@ -35,7 +35,7 @@ public class ResponseWriter extends JsonWriterBase {
             String name = ((String)columns.elementAt(i));
 
             // Get the field information for the column.
-            ColumnInfo info = SettingsUtil.getColumnInfo(name);
+            FeedField info = SettingsUtil.getColumnInfo(name);
             if (info == null) {
                 continue;
             }
@@ -115,9 +115,9 @@ public class ResponseWriter extends JsonWriterBase {
             // Reset the buffer for the next set of rows.
             buffer.setLength(0);
         } catch (Exception e) {
-            throw new ProcessingException("rsb:json_repsonse",
-                    "Unable to write JSON to the response." +
-                    "The write failed because of the following error." +
+            throw new ProcessingException("rsb:json_response",
+                    "Unable to write JSON to the response. " +
+                    "The write failed because of the following error: " +
                     ExceptionFormatter.format(e));
         }
     }
@@ -189,7 +189,7 @@ public class ResponseWriter extends JsonWriterBase {
      */
     @Override
     public void writeHeader(ResponseContext cx) throws ProcessingException {
-        boolean padd = PlatformUtil.parseBoolean(cx.getInputs().getValue("jsonp"), false);
+        boolean padd = PlatformUtil.parseBoolean(cx.getInputs().getString("jsonp", false), false);
 
         if (padd) {
             super.writeHeader(cx);
@@ -202,7 +202,7 @@ public class ResponseWriter extends JsonWriterBase {
             }
 
             String fileName = "rssbus.json";
-            String title = cx.getInputs().getValue("rss:title");
+            String title = cx.getInputs().getString("rss:title", false);
             if (title != null) {
                 fileName = title + ".json";
             }
@@ -211,13 +211,13 @@ public class ResponseWriter extends JsonWriterBase {
                 cx.getItem("_httpheaders").set("Content-Disposition", "attachment; filename=" + fileName);
             }
 
-            String keyname = cx.getInputs().getValue("odata:jsonarrayname");
+            String keyname = cx.getInputs().getString("odata:jsonarrayname", false);
             if (PlatformUtil.isEmpty(keyname)) {
                 keyname = "items";
             }
 
             if (SettingsUtil.containsFlag("addparen", cx.flags)) {
-                buffer.append("{\"" + keyname + "\":[");
+                buffer.append("({\"" + keyname + "\":[");
             } else {
                 buffer.append("{\"" + keyname + "\":[");
             }

@@ -25,4 +25,8 @@ public class Settings {
   public static String normalizePath(String path) {
     return new File(path).toPath().toAbsolutePath().normalize().toString();
   }
+
+  public static boolean isBlank(String s) {
+    return s == null || s.trim().isEmpty();
+  }
 }

@@ -7,7 +7,7 @@ import java.math.RoundingMode;
  * Rounds toward positive infinity, so 1.2 becomes 2 and -1.2 becomes -1. An unparseable value is
  * treated as zero.
  */
-public class StringCeilingFormatter extends FormatterBase implements ValueFormatter {
+public class StringCeilingFormatter extends AbstractFormatter {
 	@Override
 	public String format(String value, String[] args) throws ProcessingException {
 		BigDecimal number = BigDecimalParser.parseBigDecimal(value, BigDecimal.ZERO);

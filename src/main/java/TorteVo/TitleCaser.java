@@ -4,11 +4,11 @@ package TorteVo;
  * Upper-cases the first letter after the start or after a space, period, double quote, CR or LF;
  * other letters stay as they are.
  */
-public class TitleCaser extends BaseStringFormatter implements StringFormatter {
+public class TitleCaser extends AbstractFormatter {
    @Override
    public String format(String input, String[] params) throws SchemaException {
       // Blank input gives an empty string, not the original whitespace.
-      if (PlatformUtil.isBlank(input)) {
+      if (Settings.isBlank(input)) {
          return "";
       } else {
          StringBuffer buffer = new StringBuffer();

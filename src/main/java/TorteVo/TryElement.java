@@ -31,7 +31,7 @@ public class TryElement implements ContainerElement, Visitor {
    @Override
    public void visit(ResponseContext context) throws SchemaException {
       context.setLine(this.element.line);
-      context.push(this);
+      context.enter(this);
 
       try {
          try {
@@ -58,10 +58,10 @@ public class TryElement implements ContainerElement, Visitor {
 
          }
       } catch (SchemaException error) {
-         context.reportError(this, error);
+         context.onError(this, error);
          throw error;
       } finally {
-         context.pop(this);
+         context.exit(this);
       }
 
    }

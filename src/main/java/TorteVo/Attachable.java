@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * Something an observer can be attached to.
+ */
+public interface Attachable {
+}

@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The base of the reply handlers.
+ */
+public interface BaseHandler {
+}

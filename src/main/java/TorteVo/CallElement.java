@@ -1,0 +1,65 @@
+package TorteVo;
+
+/**
+ * Calls an operation (op) on an input item (in/input, default _input); its body runs once per row
+ * the operation gives, with the row as the current one and, if out/output names an item, in that
+ * item too. A last element in the body runs once after the last row.
+ */
+public class CallElement extends ScriptElement {
+  /** The call that is running: its input, output item, body, the row being built and the last row. */
+  static class Frame {
+    RowReader in;
+    String out;
+    Visitor body;
+    RowReader row = new RowReader();
+    RowReader last;
+  }
+
+  public CallElement(TemplateSource node) {
+    super(node);
+  }
+
+  @Override
+  public void visit(ResponseContext ctx) throws ProcessingException {
+    ctx.setLine(node.line);
+    run(ctx, value(ctx, "op", ""), value(ctx, "in", value(ctx, "input", "_input")), value(ctx, "out", value(ctx, "output", null)), c -> runChildren(c, false), this);
+  }
+
+  static void run(ResponseContext ctx, String op, String in, String out, Visitor body, ScriptElement owner) throws ProcessingException {
+    Frame frame = new Frame();
+    frame.in = ctx.getItem(in);
+    frame.out = out;
+    frame.body = body;
+    MetadataProvider provider = ScriptEngine.operation(op, frame.in);
+    ctx.calls.push(frame);
+    try {
+      provider.execute(ctx.store);
+    } finally {
+      ctx.calls.pop();
+    }
+    if (owner != null && frame.last != null) {
+      ctx.rows.push(frame.last);
+      try {
+        owner.runChildren(ctx, true);
+      } finally {
+        ctx.rows.pop();
+      }
+    }
+  }
+
+  /** Hands a row the operation built to the body. */
+  static void push(ResponseContext ctx, Frame frame) throws ProcessingException {
+    RowReader row = frame.row;
+    frame.row = new RowReader();
+    frame.last = row;
+    if (frame.out != null) {
+      ctx.setItem(frame.out, row);
+    }
+    ctx.rows.push(row);
+    try {
+      frame.body.visit(ctx);
+    } finally {
+      ctx.rows.pop();
+    }
+  }
+}

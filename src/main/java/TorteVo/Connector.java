@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * How the host reaches its data.
+ */
+public interface Connector {
+}

@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The console format: plain text.
+ */
+public class ConsoleFormatter extends PlainFormatter {
+}

@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * A column or index entry of the host's type slots.
+ */
+public class DataItem {
+}

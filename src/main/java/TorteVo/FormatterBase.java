@@ -1,0 +1,31 @@
+package TorteVo;
+
+import java.util.Vector;
+
+/**
+ * A formatter that runs a script: the script of a table or procedure (connectionId names it,
+ * targetName is the method, none for a procedure) and the rows it gives.
+ */
+public abstract class FormatterBase {
+  protected ScriptSource source;
+  protected Object inputSource;
+  protected Vector rows = new Vector();
+
+  public FormatterBase(ResponseContext ctx, String connectionId, String targetName) throws SchemaException {
+    source = ScriptEngine.find(ctx.connection, connectionId, targetName == null);
+    if (source == null) {
+      throw new SchemaException("unknown_script", "No script " + connectionId + (targetName == null ? ".rsb" : ".rsd") + " was found.");
+    }
+    inputSource = source.info.inputs;
+    ctx.script = source;
+    ctx.method = targetName;
+  }
+
+  public FormatterBase(ResponseContext ctx, String connectionId) throws SchemaException {
+    this(ctx, connectionId, null);
+  }
+
+  public abstract void render(ResponseContext ctx, boolean runPostprocessors) throws SchemaException;
+
+  public abstract void write(ResponseContext ctx, RowReader row) throws SchemaException;
+}

@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The base of the formatter functions.
+ */
+public abstract class FunctionBase {
+}

@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The jsonp format: JSON, padded when the jsonp input is set.
+ */
+public class JsonpFormatter extends ResponseWriter {
+}

@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The dsmetadata format: the rows as items.
+ */
+public class MetadataFormatter extends DefaultFormatter {
+}

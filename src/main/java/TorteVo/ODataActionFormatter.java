@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The odata_action format: an Atom feed.
+ */
+public class ODataActionFormatter extends AtomFormatter {
+}

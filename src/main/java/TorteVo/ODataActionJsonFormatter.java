@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The odata_action_json format: JSON.
+ */
+public class ODataActionJsonFormatter extends ResponseWriter {
+}

@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The odata format: an Atom feed.
+ */
+public class ODataFormatter extends AtomFormatter {
+}

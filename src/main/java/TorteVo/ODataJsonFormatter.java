@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The odata_json format: JSON.
+ */
+public class ODataJsonFormatter extends ResponseWriter {
+}

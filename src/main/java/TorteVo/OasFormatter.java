@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The oas format: JSON.
+ */
+public class OasFormatter extends ResponseWriter {
+}

@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * What a node tells of its query.
+ */
+public interface QueryInfo {
+}

@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * Where a host's request comes from.
+ */
+public interface RequestSource {
+}

@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The base of the callbacks of a result exchange.
+ */
+public interface ResultCallback {
+}

@@ -1,0 +1,8 @@
+package TorteVo;
+
+/**
+ * The element prefixes a host knows.
+ */
+public interface SchemeRegistry {
+  void add(String scheme);
+}

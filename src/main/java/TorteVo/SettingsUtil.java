@@ -1,0 +1,67 @@
+package TorteVo;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Static helpers of the script host: names, flags, parameters and settings.
+ */
+public class SettingsUtil {
+  public static String[] parseProtocols(String protocols) {
+    return protocols.trim().split("\\s*,\\s*");
+  }
+
+  public static String resolvePath(String path) {
+    return path == null ? null : Settings.normalizePath(path);
+  }
+
+  /** The base URL of the host's requests; the driver has none. */
+  public static String getBaseUrl() {
+    return "";
+  }
+
+  /** The prefix of a name before ':', or null. */
+  public static String getNamespace(String name) {
+    int i = name.indexOf(':');
+    return i > 0 ? name.substring(0, i) : null;
+  }
+
+  /** Applies the request's settings to the run; the driver's runs have none. */
+  public static void applySettings(ResponseContext ctx) {
+  }
+
+  public static String toKey(String uri) {
+    return uri.toLowerCase();
+  }
+
+  /** The item's values as a form body: name=value pairs joined by '&'. */
+  public static String encodeParameters(RowReader values) {
+    StringBuilder s = new StringBuilder();
+    for (Object name : values.getColumnNames(null, false)) {
+      for (Object v : values.getValues((String)name, false)) {
+        s.append(s.length() > 0 ? "&" : "").append(URLEncoder.encode((String)name, StandardCharsets.UTF_8)).append('=').append(URLEncoder.encode(String.valueOf(v), StandardCharsets.UTF_8));
+      }
+    }
+    return s.toString();
+  }
+
+  public static FeedField getColumnInfo(String name) {
+    FeedField field = new FeedField();
+    field.namespace = getNamespace(name);
+    field.name = name;
+    return field;
+  }
+
+  public static String toHex(byte[] bytes) {
+    StringBuilder s = new StringBuilder();
+    for (byte b : bytes) {
+      s.append(String.format("%02x", b & 0xff));
+    }
+    return s.toString();
+  }
+
+  /** Whether a comma-separated list of flags has the flag. */
+  public static boolean containsFlag(String flag, String flags) {
+    return flags != null && ("," + flags.replace(" ", "") + ",").contains("," + flag + ",");
+  }
+}

@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The sharepoint format: the rows as items.
+ */
+public class SharePointFormatter extends DefaultFormatter {
+}

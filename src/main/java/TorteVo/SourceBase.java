@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The base of the value sources.
+ */
+public interface SourceBase {
+}

@@ -1,0 +1,7 @@
+package TorteVo;
+
+/**
+ * The swagger format: JSON.
+ */
+public class SwaggerFormatter extends ResponseWriter {
+}

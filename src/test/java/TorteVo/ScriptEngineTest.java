@@ -1,0 +1,123 @@
+package TorteVo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class ScriptEngineTest {
+  /** Gives count (default 2) rows: id, name. */
+  public static class RowsOp implements MetadataProvider {
+    public String getName() {
+      return "testRows";
+    }
+
+    public void execute(DataStore store) throws ProcessingException {
+      int count = Integer.parseInt(PlatformUtil.coalesce(store.getString("count"), "2"));
+      for (int i = 1; i <= count; i++) {
+        store.setOutput("id", String.valueOf(i));
+        store.setOutput("name", "item " + i);
+        store.pushRow();
+      }
+    }
+  }
+
+  public static class FailOp implements MetadataProvider {
+    public String getName() {
+      return "testFail";
+    }
+
+    public void execute(DataStore store) throws ProcessingException {
+      throw new SchemaException("boom", "It failed.");
+    }
+  }
+
+  @TempDir
+  Path location;
+
+  private ConnectionInfo connection(String script, String name) throws Exception {
+    Files.createDirectories(location.resolve("REST"));
+    Files.writeString(location.resolve("REST").resolve(name), script);
+    ScriptEngine.register("testRows", RowsOp.class.getName());
+    ScriptEngine.register("testFail", FailOp.class.getName());
+    Hashtable props = new Hashtable();
+    props.put("location", location.toString());
+    props.put("schema", "REST");
+    return new ConnectionInfo("Location=" + location + ";Schema=REST", props, new Hashtable());
+  }
+
+  private static final String HEAD = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">";
+
+  @Test
+  public void runsAUserScriptFromTheLocationFolder() throws Exception {
+    ConnectionInfo conn = connection(HEAD
+        + "<rsb:info title=\"Demo\"><attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\" xs:type=\"string\" columnsize=\"20\"/>"
+        + "<input name=\"count\" default=\"2\"/></rsb:info>"
+        + "<rsb:script method=\"GET\"><rsb:set attr=\"prefix\" value=\"row\"/>"
+        + "<rsb:call op=\"testRows\" out=\"out\"><rsb:set attr=\"out.name\" value=\"[prefix] [name | titlecase] [id | increment(10)]\"/><rsb:push item=\"out\"/></rsb:call>"
+        + "<rsb:try><rsb:call op=\"testFail\"/><rsb:catch code=\"other\"><rsb:push/></rsb:catch><rsb:catch code=\"boom\"><rsb:push/></rsb:catch></rsb:try>"
+        + "<rsb:enum list=\"a,b,c\"><rsb:print>[_value]</rsb:print><rsb:last><rsb:print printtofeed=\"false\">|last=[_value]</rsb:print></rsb:last></rsb:enum>"
+        + "</rsb:script><rsb:script method=\"POST\"><rsb:call op=\"noSuchOp\"/></rsb:script>"
+        + "<rsb:script method=\"DELETE\"><rsb:call op=\"acumaticaadoExecuteDelete\"/></rsb:script></rsb:script>", "Demo.rsd");
+    ByteArrayOutputStream print = new ByteArrayOutputStream();
+    ScriptResult result = ScriptEngine.run(conn, "demo", "GET", new HashMap<String, Object>(), null, print);
+
+    assertEquals("true", result.columns.get(0).get("key"));
+    assertEquals("20", result.columns.get(1).get("columnsize"));
+    List<Map<String, Object>> rows = result.rows;
+    assertEquals(3, rows.size());
+    assertEquals("1", rows.get(0).get("id"));
+    assertEquals("row Item 1 11", rows.get(0).get("name"));
+    assertEquals("row Item 2 12", rows.get(1).get("name"));
+    assertEquals("boom", rows.get(2).get("code"));
+    assertEquals("It failed.", rows.get(2).get("message"));
+    assertTrue(rows.get(2).containsKey("id"));
+    assertEquals("abc|last=c", print.toString("UTF-8"));
+
+    assertEquals(1, ScriptEngine.run(conn, "demo", "GET", Map.of("count", "1"), null).rows.size() - 1);
+    SchemaException unknown = assertThrows(SchemaException.class, () -> ScriptEngine.run(conn, "demo", "POST", null, null));
+    assertEquals("unknown_op", unknown.getCode());
+    assertTrue(unknown.getMessage().contains("noSuchOp"));
+    assertTrue(assertThrows(SchemaException.class, () -> ScriptEngine.run(conn, "demo", "DELETE", null, null)).getMessage().contains("not available"));
+    assertEquals("unknown_script", assertThrows(SchemaException.class, () -> ScriptEngine.run(conn, "nothing", "GET", null, null)).getCode());
+  }
+
+  @Test
+  public void builtInScriptsAndTheirInfo() throws Exception {
+    ConnectionInfo conn = connection(HEAD + "<rsb:info title=\"Mine\"/></rsb:script>", "CreateSchema.rsb");
+    assertEquals("Mine", ScriptEngine.describe(conn, "createschema", true).info.get("title"));
+    assertEquals("TableName", ScriptEngine.describe(conn, "sys_tablecolumns", false).inputs.get(0).get("name"));
+    assertTrue(ScriptEngine.names(conn, true).contains("SYS_ACTIVATELICENSE"));
+    SchemaException missing = assertThrows(SchemaException.class, () -> ScriptEngine.run(conn, "sys_data", "GET", null, null));
+    assertEquals("missing_input", missing.getCode());
+    assertThrows(ParseException.class, () -> new ScriptSource(HEAD + "<rsb:print bold=\"true\">x</rsb:print></rsb:script>"));
+    assertThrows(ParseException.class, () -> new ScriptSource(HEAD + "<rsb:last/></rsb:script>"));
+  }
+
+  @Test
+  public void aRequestGetsItsRowsInTheFormatItAsks() throws Exception {
+    ConnectionInfo conn = connection(HEAD + "<rsb:call op=\"testRows\"><rsb:push/></rsb:call></rsb:script>", "Plain.rsd");
+    ByteArrayOutputStream json = new ByteArrayOutputStream(), csv = new ByteArrayOutputStream();
+    try {
+      RequestHolder.set(new RequestContext("GET", "json", json));
+      assertTrue(ScriptEngine.run(conn, "plain", "GET", null, null).rows.isEmpty());
+      RequestHolder.set(new RequestContext("GET", "csv", csv));
+      ScriptEngine.run(conn, "plain", "GET", null, null);
+    } finally {
+      RequestHolder.set(null);
+    }
+    JsonNode items = new ObjectMapper().readTree(json.toString("UTF-8")).get("items");
+    assertEquals(2, items.size());
+    assertEquals("item 2", items.get(1).get("name").asText());
+    assertEquals("id,name\r\n1,item 1\r\n2,item 2\r\n", csv.toString("UTF-8"));
+  }
+}
