@@ -71,7 +71,7 @@ public class ConnectionInfo {
   }
 
   public boolean getBoolean(String name, boolean defaultValue) {
-    return PlatformUtil.toBoolean(get(name), defaultValue);
+    return PlatformUtil.parseBoolean(get(name), defaultValue);
   }
 
   /** Sets a value for the rest of the connection (e.g. "_cookie", the session's cookie). */

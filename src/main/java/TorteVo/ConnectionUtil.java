@@ -391,7 +391,7 @@ public class ConnectionUtil {
 			if (PlatformUtil.contains(mapping.value, "#temp", true)) {
 				target = ColumnTarget.TempTable;
 			} else if (PlatformUtil.contains(mapping.value, "}", true)
-					&& PlatformUtil.toBoolean(column.get("other:isnavigation"), false)
+					&& PlatformUtil.parseBoolean(column.get("other:isnavigation"), false)
 					&& !PlatformUtil.isEmpty(column.get("other:internalcolumnname"))) {
 				target = ColumnTarget.JSON;
 			}
@@ -402,7 +402,7 @@ public class ConnectionUtil {
 			}
 
 			// A JSON target already passed this test, so only a TempTable target can fail here.
-			if (!PlatformUtil.toBoolean(column.get("other:isnavigation"), false)
+			if (!PlatformUtil.parseBoolean(column.get("other:isnavigation"), false)
 					|| PlatformUtil.isEmpty(column.get("other:internalcolumnname"))) {
 				throw ErrorUtil.formatted("A child table mapped to the aggregate '{0}' does not exist. Please update this field using an aggregate value instead of #Temp table.",
 						columnName);
@@ -471,7 +471,7 @@ public class ConnectionUtil {
 
 		for (int i = 0; i < columns.size(); i++) {
 			FieldRef column = columns.get(i);
-			if (PlatformUtil.toBoolean(column.get("other:isnavigation"), false)) {
+			if (PlatformUtil.parseBoolean(column.get("other:isnavigation"), false)) {
 				continue;
 			}
 
@@ -502,27 +502,27 @@ public class ConnectionUtil {
 	}
 
 	public static boolean isInquiry(TableMeta table) {
-		return PlatformUtil.toBoolean(table.get("other:inquiry"), false);
+		return PlatformUtil.parseBoolean(table.get("other:inquiry"), false);
 	}
 
 	public static boolean isCustomField(FieldRef column) {
-		return PlatformUtil.toBoolean(column.get("other:customfield"), false);
+		return PlatformUtil.parseBoolean(column.get("other:customfield"), false);
 	}
 
 	/**
 	 * Unlike the other flags, this one defaults to true when unset.
 	 */
 	public static boolean isIncludedInSelect(FieldRef column) {
-		return PlatformUtil.toBoolean(column.get("other:includeinselect"), true);
+		return PlatformUtil.parseBoolean(column.get("other:includeinselect"), true);
 	}
 
 	/** Whether the fields of a view's expanded child stay filterable. */
 	public static boolean isIncludeExpanded(TableMeta table) {
-		return PlatformUtil.toBoolean(table.get("other:includeexpanded"), false);
+		return PlatformUtil.parseBoolean(table.get("other:includeexpanded"), false);
 	}
 
 	public static boolean isNavigation(FieldRef column) {
-		return PlatformUtil.toBoolean(column.get("other:isnavigation"), false);
+		return PlatformUtil.parseBoolean(column.get("other:isnavigation"), false);
 	}
 
 	public static String getInternalColumnName(FieldRef column) {
@@ -533,7 +533,7 @@ public class ConnectionUtil {
 	 * An alternate key counts as a key.
 	 */
 	public static boolean isKeyColumn(FieldRef column) {
-		return column.isKey() || PlatformUtil.toBoolean(column.get("other:col_alternate_key"), false);
+		return column.isKey() || PlatformUtil.parseBoolean(column.get("other:col_alternate_key"), false);
 	}
 
 	enum ColumnTarget

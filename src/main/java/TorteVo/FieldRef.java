@@ -87,8 +87,8 @@ public class FieldRef {
     }
     c.setName(v[0]).setTableName(v[1]);
     c.setCatalog(v[2]);
-    return c.setDataType(v[3]).setKey(PlatformUtil.toBoolean(v[4], false)).setReadOnly(PlatformUtil.toBoolean(v[5], false))
-        .setFilterable(PlatformUtil.toBoolean(v[6], false)).setPseudo(PlatformUtil.toBoolean(v[7], false)).setSourceName(v[8]).build();
+    return c.setDataType(v[3]).setKey(PlatformUtil.parseBoolean(v[4], false)).setReadOnly(PlatformUtil.parseBoolean(v[5], false))
+        .setFilterable(PlatformUtil.parseBoolean(v[6], false)).setPseudo(PlatformUtil.parseBoolean(v[7], false)).setSourceName(v[8]).build();
   }
 
   public static class Builder extends FieldRef {

@@ -59,7 +59,7 @@ public class JsonBuilder {
     } catch (Exception e) {
       throw ErrorUtil.create("The value '" + value + "' is not valid JSON: " + e.getMessage());
     }
-    return kind == ValueKind.BOOLEAN ? f.booleanNode(PlatformUtil.toBoolean(value, false)) : f.textNode(value);
+    return kind == ValueKind.BOOLEAN ? f.booleanNode(PlatformUtil.parseBoolean(value, false)) : f.textNode(value);
   }
 
   @Override

@@ -57,10 +57,6 @@ public class PlatformUtil {
     return d.toPlainString();
   }
 
-  public static boolean toBoolean(String s, boolean defaultValue) {
-    return isBlank(s) ? defaultValue : s.trim().equalsIgnoreCase("true") || s.trim().equals("1") || s.trim().equalsIgnoreCase("yes");
-  }
-
   public static String formatBoolean(boolean b) {
     return b ? "true" : "false";
   }
@@ -168,5 +164,21 @@ public class PlatformUtil {
         }
       }
     }
+  }
+
+  /** "true"/"yes"/"1" and "false"/"no"/"0" in any case; anything else gives the default. */
+  public static boolean parseBoolean(String s, boolean defaultValue) {
+    String v = s == null ? "" : s.trim().toLowerCase();
+    return v.equals("true") || v.equals("yes") || v.equals("1") ? true : v.equals("false") || v.equals("no") || v.equals("0") ? false : defaultValue;
+  }
+
+  /** A name without surrounding blanks. */
+  public static String normalizeName(String name) {
+    return name.trim();
+  }
+
+  /** The simple name of an object's class. */
+  public static String getClassName(Object o) {
+    return o.getClass().getSimpleName();
   }
 }

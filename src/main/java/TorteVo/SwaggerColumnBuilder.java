@@ -24,7 +24,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 		tableUrl = ConnectionStringParser.findTable(connection, null, null, schemaWriter.getString("TableName"), true, false);
 		boolean isNestedEntity = ConnectionUtil.hasExpand(tableUrl);
 		String expandableParam = "other:expandableview";
-		boolean isExpandable = PlatformUtil.toBoolean(tableUrl.get(expandableParam), false);
+		boolean isExpandable = PlatformUtil.parseBoolean(tableUrl.get(expandableParam), false);
 
 		HashSet columnNames = new HashSet();
 
@@ -63,7 +63,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 			FieldRef.Builder col = (FieldRef.Builder) it.next();
 
 			// Skip any column flagged as 'exclude'.
-			if (PlatformUtil.toBoolean((String) col.properties.get("other:exclude"), false)) {
+			if (PlatformUtil.parseBoolean((String) col.properties.get("other:exclude"), false)) {
 				continue;
 			}
 
@@ -164,7 +164,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 
 			FieldRef.Builder parentColBuilder = new FieldRef.Builder().setName("Parent" + parentCol.getName())
 					.setDataType("string").setKey(parentCol.isKey()).setReadOnly(true)
-					.setFilterable(PlatformUtil.toBoolean(parentCol.get("other:filterable"), false))
+					.setFilterable(PlatformUtil.parseBoolean(parentCol.get("other:filterable"), false))
 					.setSourceName(parentCol.getTableName() + "." + parentCol.getName());
 
 			for (String key : parentCol.getPropertyNames()) {
