@@ -1,0 +1,221 @@
+package TorteVo;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+/**
+ * Evaluates a parsed statement over the rows a script pushed. The criteria are a tree of
+ * BinaryCondition (AND/OR/NOT) and ComparisonExpression nodes; a subclass that sends part of it
+ * to the server marks those nodes (and the order or the limit) as applied, and the rest is done
+ * here: filter, then order, then offset/limit, then MaxRows.
+ */
+public class QueryEvaluatorBase {
+  protected final BaseStatement query;
+  private final Set<Expression> applied = Collections.newSetFromMap(new IdentityHashMap<>());
+  private boolean orderApplied;
+  private boolean limitApplied;
+
+  public QueryEvaluatorBase(BaseStatement query) {
+    this.query = query;
+  }
+
+  public BaseStatement getQuery() {
+    return query;
+  }
+
+  /** The WHERE condition tree, or null. */
+  public Expression getCriteria() {
+    return query.getWhereClause();
+  }
+
+  /** The conditions of the criteria joined by AND at the top: each may be applied on its own. */
+  public List<Expression> getConjuncts() {
+    List<Expression> list = new ArrayList<>();
+    addConjuncts(getCriteria(), list);
+    return list;
+  }
+
+  private static void addConjuncts(Expression e, List<Expression> list) {
+    if (e instanceof BinaryCondition && ((BinaryCondition) e).getOperator() == LogicalOperator.And) {
+      addConjuncts(((BinaryCondition) e).getLeft(), list);
+      addConjuncts(((BinaryCondition) e).getRight(), list);
+    } else if (e != null) {
+      list.add(e);
+    }
+  }
+
+  /** The server applied this condition (a conjunct or the whole tree): it is not evaluated again. */
+  public void markApplied(Expression condition) {
+    applied.add(condition);
+  }
+
+  public boolean isApplied(Expression condition) {
+    return applied.contains(condition);
+  }
+
+  public void markOrderApplied() {
+    orderApplied = true;
+  }
+
+  public void markLimitApplied() {
+    limitApplied = true;
+  }
+
+  /** The rows that pass the criteria not yet applied, ordered and limited; maxRows 0 is no cap. */
+  public List<Map<String, Object>> evaluate(List<Map<String, Object>> rows, int maxRows) throws ProcessingException {
+    List<Map<String, Object>> out = new ArrayList<>();
+    for (Map<String, Object> row : rows) {
+      if (getCriteria() == null || test(getCriteria(), row)) {
+        out.add(row);
+      }
+    }
+    if (query instanceof SubQueryNode && !orderApplied && !((SubQueryNode) query).getOrderBy().isEmpty()) {
+      List<OrderItem> order = ((SubQueryNode) query).getOrderBy();
+      out.sort((a, b) -> {
+        for (OrderItem o : order) {
+          int c = compare(get(a, o.getColumn().getName()), get(b, o.getColumn().getName()));
+          if (c != 0) {
+            return o.isDescending() ? -c : c;
+          }
+        }
+        return 0;
+      });
+    }
+    LimitClause limit = query instanceof SubQueryNode ? ((SubQueryNode) query).getLimitClause() : null;
+    int from = 0, count = Integer.MAX_VALUE;
+    if (limit != null && !limitApplied) {
+      count = toInt(valueOf(limit.getCount(), null));
+      from = limit.getOffset() == null ? 0 : Math.min(out.size(), toInt(valueOf(limit.getOffset(), null)));
+    }
+    if (maxRows > 0) {
+      count = Math.min(count, maxRows);
+    }
+    return out.subList(from, (int) Math.min(out.size(), (long) from + Math.max(0, count)));
+  }
+
+  private static int toInt(Object v) throws ProcessingException {
+    try {
+      return new BigDecimal(String.valueOf(v)).intValueExact();
+    } catch (RuntimeException e) {
+      throw new ProcessingException("invalid_limit", "The limit is not a whole number: " + v + ".");
+    }
+  }
+
+  /** Whether the row passes the condition; applied nodes pass. */
+  protected boolean test(Expression e, Map<String, Object> row) throws ProcessingException {
+    if (applied.contains(e)) {
+      return true;
+    }
+    if (e instanceof BinaryCondition) {
+      BinaryCondition b = (BinaryCondition) e;
+      switch (b.getOperator()) {
+        case And: return test(b.getLeft(), row) && test(b.getRight(), row);
+        case Or: return test(b.getLeft(), row) || test(b.getRight(), row);
+        default: return !test(b.getRight(), row);
+      }
+    }
+    if (!(e instanceof ComparisonExpression)) {
+      Object v = valueOf(e, row);
+      return v != null && (v instanceof Boolean ? (Boolean) v : "true".equalsIgnoreCase(v.toString()));
+    }
+    ComparisonExpression c = (ComparisonExpression) e;
+    Object left = valueOf(c.getLeft(), row);
+    switch (c.getOperator()) {
+      case IS_NULL: return left == null;
+      case IS_NOT_NULL: return left != null;
+      case IN:
+        for (Expression item : ((ExpressionList) c.getRight()).getItems()) {
+          Object v = valueOf(item, row);
+          if (left != null && v != null && compare(left, v) == 0) {
+            return true;
+          }
+        }
+        return false;
+      default:
+    }
+    Object right = valueOf(c.getRight(), row);
+    if (left == null || right == null) {
+      return false;
+    }
+    if (c.getOperator() == ComparisonOperator.LIKE) {
+      return likePattern(right.toString()).matcher(left.toString()).matches();
+    }
+    int r = compare(left, right);
+    switch (c.getOperator()) {
+      case EQUAL: return r == 0;
+      case NOT_EQUAL: return r != 0;
+      case BIGGER: return r > 0;
+      case BIGGER_EQUAL: return r >= 0;
+      case SMALLER: return r < 0;
+      default: return r <= 0;
+    }
+  }
+
+  private static Pattern likePattern(String like) {
+    StringBuilder b = new StringBuilder();
+    for (char ch : like.toCharArray()) {
+      b.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+    }
+    return Pattern.compile(b.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  }
+
+  /** The value of a node: a column of the row, a literal, a bound parameter or a computed one. */
+  public static Object valueOf(Expression e, Map<String, Object> row) throws ProcessingException {
+    if (e instanceof ValueWrapper) {
+      SqlValue p = ((ValueWrapper) e).getInner();
+      if (!p.isBound()) {
+        throw new ProcessingException("unbound_parameter", "No value is bound to parameter " + p.getIndex() + ".");
+      }
+      return p.getValue();
+    } else if (e instanceof ColumnExpression && ((ColumnExpression) e).getExpression() == null) {
+      return row == null ? null : get(row, ((ColumnRef) e).getName());
+    } else if (e instanceof BinaryExpression) {
+      BinaryExpression b = (BinaryExpression) e;
+      Object l = valueOf(b.getLeft(), row), r = valueOf(b.getRight(), row);
+      Value v = BinaryExpression.applyOperator(b.getOperator(), toValue(l), toValue(r));
+      return v.getObject();
+    }
+    return e.evaluate().getObject();
+  }
+
+  private static Value toValue(Object o) {
+    return new Value(o == null ? ValueType.NULL : o instanceof Number ? ValueType.NUMBER : ValueType.STRING, o);
+  }
+
+  /** The row's value of a column, the name matched in any case. */
+  public static Object get(Map<String, Object> row, String name) {
+    if (row.containsKey(name)) {
+      return row.get(name);
+    }
+    for (Map.Entry<String, Object> en : row.entrySet()) {
+      if (en.getKey().equalsIgnoreCase(name)) {
+        return en.getValue();
+      }
+    }
+    return null;
+  }
+
+  /** Numbers compare as numbers (text that reads as one too), else as text ignoring case; null first. */
+  public static int compare(Object a, Object b) {
+    if (a == null || b == null) {
+      return a == null ? (b == null ? 0 : -1) : 1;
+    }
+    try {
+      if (a instanceof Number || b instanceof Number) {
+        return new BigDecimal(a.toString().trim()).compareTo(new BigDecimal(b.toString().trim()));
+      }
+    } catch (NumberFormatException e) {
+      // not both numbers: compare the text
+    }
+    if (a instanceof Boolean || b instanceof Boolean) {
+      return Boolean.compare(Boolean.parseBoolean(a.toString()), Boolean.parseBoolean(b.toString()));
+    }
+    return a.toString().compareToIgnoreCase(b.toString());
+  }
+}

@@ -1,0 +1,170 @@
+package TorteVo;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs a parsed statement through the schema scripts: SELECT the table's GET block, INSERT POST,
+ * UPDATE MERGE, DELETE DELETE (once per matching row, by its keys), EXEC the procedure. The
+ * statement is the script's "query"; the WHERE equalities joined by AND, the INSERT/UPDATE values
+ * and the EXEC parameters are its _input.
+ */
+public final class SqlExecutor {
+  private final ConnectionInfo connection;
+  private final BaseStatement statement;
+
+  public SqlExecutor(ConnectionInfo connection, BaseStatement statement) {
+    this.connection = connection;
+    this.statement = statement;
+  }
+
+  /** The rows of a SELECT or an EXEC. */
+  public JdbcResultSet query(int maxRows) throws SQLException {
+    try {
+      if (statement instanceof ExecStatement) {
+        Map<String, Object> inputs = new LinkedHashMap<>();
+        for (ColumnRef c : statement.getColumns()) {
+          inputs.put(c.getName(), text(QueryEvaluatorBase.valueOf(((ColumnExpression) c).getExpression(), null)));
+        }
+        ScriptResult r = ScriptEngine.run(connection, statement.getTableName(), null, inputs, statement);
+        return result(r.outputs, r.rows, r.rows, null);
+      }
+      if (!(statement instanceof SubQueryNode)) {
+        throw new SQLException("The statement returns no rows; use executeUpdate.", "07000");
+      }
+      QueryEvaluatorBase evaluator = new QueryEvaluatorBase(statement);
+      ScriptResult r = select(evaluator);
+      return result(r.columns, r.rows, evaluator.evaluate(r.rows, maxRows), statement.getColumns());
+    } catch (ProcessingException e) {
+      throw new SQLException(e.getMessage(), "HY000", e);
+    }
+  }
+
+  /** The update count of an INSERT, UPDATE or DELETE. */
+  public int update() throws SQLException {
+    try {
+      if (statement instanceof InsertStatement) {
+        InsertStatement s = (InsertStatement) statement;
+        for (NodeList<Expression> row : s.getRows()) {
+          Map<String, Object> inputs = new LinkedHashMap<>();
+          for (int i = 0; i < row.size(); i++) {
+            inputs.put(s.getColumns().get(i).getName(), text(QueryEvaluatorBase.valueOf(row.get(i), null)));
+          }
+          run("POST", inputs);
+        }
+        return s.getRows().size();
+      }
+      if (!(statement instanceof UpdateStatement || statement instanceof DeleteStatement)) {
+        throw new SQLException("The statement returns rows; use executeQuery.", "07000");
+      }
+      QueryEvaluatorBase evaluator = new QueryEvaluatorBase(statement);
+      ScriptResult found = select(evaluator);
+      List<String> keys = new ArrayList<>();
+      for (Map<String, String> c : found.columns) {
+        if ("true".equalsIgnoreCase(c.get("key"))) {
+          keys.add(c.get("name"));
+        }
+      }
+      List<Map<String, Object>> rows = evaluator.evaluate(found.rows, 0);
+      for (Map<String, Object> row : rows) {
+        Map<String, Object> inputs = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> en : row.entrySet()) {
+          if (keys.isEmpty() || keys.contains(en.getKey())) {
+            inputs.put(en.getKey(), text(en.getValue()));
+          }
+        }
+        if (statement instanceof UpdateStatement) {
+          for (ColumnRef c : statement.getColumns()) {
+            inputs.put(c.getName(), text(QueryEvaluatorBase.valueOf(((ColumnExpression) c).getExpression(), row)));
+          }
+        }
+        run(statement instanceof UpdateStatement ? "MERGE" : "DELETE", inputs);
+      }
+      return rows.size();
+    } catch (ProcessingException e) {
+      throw new SQLException(e.getMessage(), "HY000", e);
+    }
+  }
+
+  private ScriptResult run(String method, Map<String, Object> inputs) throws ProcessingException {
+    return ScriptEngine.run(connection, statement.getTableName(), method, inputs, statement);
+  }
+
+  /** Runs GET with the WHERE's top-level col = value conditions as inputs. */
+  private ScriptResult select(QueryEvaluatorBase evaluator) throws ProcessingException {
+    Map<String, Object> inputs = new LinkedHashMap<>();
+    for (Expression e : evaluator.getConjuncts()) {
+      if (e instanceof ComparisonExpression && ((ComparisonExpression) e).getOperator() == ComparisonOperator.EQUAL
+          && ((ComparisonExpression) e).getLeft() instanceof ColumnRef) {
+        Object v = QueryEvaluatorBase.valueOf(((ComparisonExpression) e).getRight(), null);
+        if (v != null) {
+          inputs.put(((ColumnRef) ((ComparisonExpression) e).getLeft()).getName(), text(v));
+        }
+      }
+    }
+    try {
+      return run("GET", inputs);
+    } catch (SchemaException e) {
+      if (!"unknown_script".equals(e.getCode())) {
+        throw e;
+      }
+      inputs.put("Table", statement.getTableName());
+      return ScriptEngine.run(connection, "sys_data", "GET", inputs, statement);
+    }
+  }
+
+  /** The result's columns: the script's (or the selected ones), with its rows. */
+  private static JdbcResultSet result(List<Map<String, String>> declared, List<Map<String, Object>> all, List<Map<String, Object>> rows,
+      NodeList<ColumnRef> selected) throws SQLException {
+    Map<String, Integer> types = new LinkedHashMap<>();
+    for (Map<String, String> c : declared) {
+      types.put(c.get("name"), JdbcResultSet.sqlType(c.get("xs:type")));
+    }
+    for (Map<String, Object> row : all) {
+      for (String name : row.keySet()) {
+        if (types.keySet().stream().noneMatch(name::equalsIgnoreCase)) {
+          types.put(name, Types.VARCHAR);
+        }
+      }
+    }
+    JdbcResultSet rs = new JdbcResultSet();
+    List<String> read = new ArrayList<>();
+    for (ColumnRef c : selected == null ? new NodeList<ColumnRef>() : selected) {
+      if (!c.getName().equals("*")) {
+        String name = types.keySet().stream().filter(c.getName()::equalsIgnoreCase).findFirst()
+            .orElseThrow(() -> new SQLException("No column " + c.getName() + ".", "42S22"));
+        rs.column(c.getAlias(), types.get(name));
+        read.add(name);
+        continue;
+      }
+      types.forEach((name, type) -> {
+        rs.column(name, type);
+        read.add(name);
+      });
+    }
+    if (selected == null) {
+      types.forEach((name, type) -> {
+        rs.column(name, type);
+        read.add(name);
+      });
+    }
+    for (Map<String, Object> row : rows) {
+      Object[] values = new Object[read.size()];
+      for (int i = 0; i < values.length; i++) {
+        values[i] = QueryEvaluatorBase.get(row, read.get(i));
+      }
+      rs.rows.add(values);
+    }
+    return rs;
+  }
+
+  /** A value as the text a script reads. */
+  static String text(Object v) {
+    return v == null ? null : v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : v.toString();
+  }
+}
