@@ -1,8 +1,10 @@
 package TorteVo;
 
-/** A text that is no number. */
+/**
+ * A value that cannot be read as a number.
+ */
 public class ValueParseException extends SchemaException {
   public ValueParseException(String message) {
-    super("parse_error", message);
+    super("parse", message);
   }
 }
