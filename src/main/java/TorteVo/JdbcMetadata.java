@@ -21,7 +21,13 @@ public final class JdbcMetadata {
       rs.column(c, Types.VARCHAR);
     }
     try {
-      for (Map<String, Object> row : ScriptEngine.run(info, "sys_tables", "GET", new java.util.HashMap<String, Object>(), null).rows) {
+      List<Map<String, Object>> listed = new java.util.ArrayList<>();
+      try {
+        listed = ScriptEngine.run(info, "sys_tables", "GET", new java.util.HashMap<String, Object>(), null).rows;
+      } catch (ProcessingException e) {
+        // the server's table list is not at hand (no session or its operation): the script files still are
+      }
+      for (Map<String, Object> row : listed) {
         String name = String.valueOf(QueryEvaluatorBase.get(row, "TableName"));
         if (like(pattern, name)) {
           Object type = QueryEvaluatorBase.get(row, "TableType");

@@ -120,8 +120,8 @@ public final class JdbcResultSet implements InvocationHandler {
           : sqlType == Types.TIME ? Time.class : sqlType == Types.TIMESTAMP ? Timestamp.class : sqlType == Types.VARBINARY ? byte[].class : String.class;
     }
     if (v == null) {
-      return target.isPrimitive() ? (target == boolean.class ? (Object) false : target == double.class ? 0.0 : target == float.class ? 0f
-          : target == long.class ? 0L : target == short.class ? (short) 0 : target == byte.class ? (byte) 0 : 0) : null;
+      // a primitive getter gives the type's zero (false), read from a new array of it
+      return target.isPrimitive() ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(target, 1), 0) : null;
     }
     String s = v instanceof byte[] ? Base64.getEncoder().encodeToString((byte[]) v) : v.toString();
     if (target == String.class || target == Object.class) {

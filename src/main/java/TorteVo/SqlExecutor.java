@@ -107,15 +107,25 @@ public final class SqlExecutor {
         }
       }
     }
+    ScriptResult r;
     try {
-      return run("GET", inputs);
+      r = run("GET", inputs);
     } catch (SchemaException e) {
       if (!"unknown_script".equals(e.getCode())) {
         throw e;
       }
       inputs.put("Table", statement.getTableName());
-      return ScriptEngine.run(connection, "sys_data", "GET", inputs, statement);
+      r = ScriptEngine.run(connection, "sys_data", "GET", inputs, statement);
     }
+    // Empty text in a column of another type than string is NULL.
+    for (Map<String, String> c : r.columns) {
+      if (JdbcResultSet.sqlType(c.get("xs:type")) != Types.VARCHAR) {
+        for (Map<String, Object> row : r.rows) {
+          row.replace(c.get("name"), "", null);
+        }
+      }
+    }
+    return r;
   }
 
   /** The result's columns: the script's (or the selected ones), with its rows. */
