@@ -1,0 +1,6 @@
+package TorteVo;
+
+/** A template node that tells the query it belongs to. */
+interface NodeVisitor {
+  QueryInfo getQueryInfo();
+}
