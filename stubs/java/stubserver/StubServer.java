@@ -154,7 +154,7 @@ public final class StubServer {
   }
 
   static OffsetDateTime parseDate(String s) {
-    s = s.trim().replace(' ', 'T').replaceFirst("([+-]\\d\\d)(\\d\\d)$", "$1:$2");
+    s = s.trim().replaceFirst("(\\d) (\\d\\d:?\\d\\d)$", "$1+$2").replace(' ', 'T').replaceFirst("([+-]\\d\\d)(\\d\\d)$", "$1:$2");
     try {
       return OffsetDateTime.parse(s);
     } catch (DateTimeParseException e) {
@@ -659,7 +659,7 @@ public final class StubServer {
         if (select.isEmpty() || has(select, name)) {
           o.set(name, v == null ? JSON.createObjectNode() : v);
         }
-      } else if (v != null && (has(expand, name) || !subSel.isEmpty() || !subExp.isEmpty())) {
+      } else if (v != null && (has(expand, name) || has(select, name) || !subSel.isEmpty() || !subExp.isEmpty())) {
         if (t.isArray()) {
           ArrayNode a = o.putArray(name);
           for (int i = 0; i < v.size(); i++) {
@@ -714,7 +714,7 @@ public final class StubServer {
       }
       m.path("required").forEach(f -> required.add(f.asText()));
       for (String f : required) {
-        if (val(target, f).isBlank()) {
+        if (val(target, f).isBlank() && !errs.path(f).has("error")) {
           errs.withObjectProperty(f).put("error", "'" + f + "' cannot be empty.");
           bad = true;
         }
