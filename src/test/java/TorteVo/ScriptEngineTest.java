@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -119,5 +122,28 @@ public class ScriptEngineTest {
     assertEquals(2, items.size());
     assertEquals("item 2", items.get(1).get("name").asText());
     assertEquals("id,name\r\n1,item 1\r\n2,item 2\r\n", csv.toString("UTF-8"));
+  }
+
+  @Test
+  public void aRemoteFeedGivesItsRowsAndKeepsItsParserErrorCode() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", x -> {
+      byte[] body = (x.getRequestURI().getPath().equals("/bad") ? "a,b\n1\n" : "id,name\n1,\"x, y\"\n").getBytes("UTF-8");
+      x.sendResponseHeaders(200, body.length);
+      x.getResponseBody().write(body);
+      x.close();
+    });
+    server.start();
+    try {
+      ResponseContext ctx = ((ResultStream)new ConnectionSettings("", null).open(null, null, null, null, 8)).context;
+      List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+      ctx.sink = row -> rows.add(row.toMap(List.of()));
+      String base = "http://127.0.0.1:" + server.getAddress().getPort();
+      new RemoteFeedClient(base + "/ok").fetch(ctx, false);
+      assertEquals("x, y", rows.get(0).get("name"));
+      assertEquals("feed_parse", assertThrows(SchemaException.class, () -> new RemoteFeedClient(base + "/bad").fetch(ctx, false)).getCode());
+    } finally {
+      server.stop(0);
+    }
   }
 }
