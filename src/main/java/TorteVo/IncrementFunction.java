@@ -19,8 +19,8 @@ public class IncrementFunction extends FunctionBase
 	@Override
 	public String evaluate(String value, String[] functionArgs)
 			throws ProcessingException {
-		// A value that cannot be parsed counts as zero, and a bad increment argument falls back to
-		// 1, e.g. ("", ["x"]) gives "1".
+		// A blank value counts as zero and a blank increment argument as 1; text that is not a
+		// number throws ValueParseException, e.g. ("", ["x"]).
 		BigDecimal currValue = BigDecimalParser.parseBigDecimal(value, BigDecimal.ZERO); 
 		BigDecimal incrValue = BigDecimal.ONE;
 

@@ -4,8 +4,8 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * Rounds toward positive infinity, so 1.2 becomes 2 and -1.2 becomes -1. An unparseable value is
- * treated as zero.
+ * Rounds toward positive infinity, so 1.2 becomes 2 and -1.2 becomes -1. A blank value is treated
+ * as zero; text that is not a number is an error.
  */
 public class StringCeilingFormatter extends AbstractFormatter {
 	@Override

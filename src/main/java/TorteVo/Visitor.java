@@ -1,7 +1,7 @@
 package TorteVo;
 
 /**
- * Callback applied to a ResponseContext; it may throw SchemaException.
+ * Callback applied to a ResponseContext: the run method of every script element.
  */
 public interface Visitor
 {
