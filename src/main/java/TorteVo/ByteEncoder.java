@@ -23,4 +23,12 @@ public class ByteEncoder {
     }
     return b;
   }
+
+  public static String substring(String s, int begin, int end) {
+    return s.substring(begin, end);
+  }
+
+  public static String substringFrom(String s, int begin) {
+    return s.substring(begin);
+  }
 }

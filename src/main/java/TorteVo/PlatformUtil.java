@@ -22,6 +22,30 @@ public class PlatformUtil {
     return s == null || s.isEmpty();
   }
 
+  public static boolean isBlank(String s) {
+    return s == null || s.isBlank();
+  }
+
+  public static String join(String separator, java.util.List<?> items) {
+    StringBuilder b = new StringBuilder();
+    for (int i = 0; i < items.size(); i++) {
+      b.append(i > 0 ? separator : "").append(items.get(i));
+    }
+    return b.toString();
+  }
+
+  public static boolean equalsIgnoreCase(String a, String b) {
+    return nameEquals(a, b);
+  }
+
+  public static double parseDouble(String s, double defaultValue) {
+    return isBlank(s) ? defaultValue : Double.parseDouble(s.trim());
+  }
+
+  public static byte[] toAsciiBytes(String s) {
+    return s.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+  }
+
   /** "true"/"yes"/"1" and "false"/"no"/"0" in any case; anything else gives the default. */
   public static boolean parseBoolean(String s, boolean defaultValue) {
     String v = s == null ? "" : s.trim().toLowerCase();

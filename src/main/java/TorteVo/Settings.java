@@ -17,6 +17,15 @@ public class Settings {
     return os.startsWith("windows") ? "Windows" : os.startsWith("mac") ? "Mac" : "Unix";
   }
 
+  public static String valueOrDefault(String value, String defaultValue) {
+    return value == null || value.isEmpty() ? defaultValue : value;
+  }
+
+  /** Puts the arguments into {0}, {1}, ... */
+  public static String format(String pattern, String[] args) {
+    return MessageFormatter.format(pattern, args);
+  }
+
   public static String lowerCase(String s) {
     return s.toLowerCase(Locale.ROOT);
   }
