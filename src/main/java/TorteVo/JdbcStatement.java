@@ -152,6 +152,7 @@ public final class JdbcStatement implements InvocationHandler {
   }
 
   private void execute(BaseStatement s) throws SQLException {
+    info.getLog().log(1, "EXEC", "Executing query: " + s.getQuery());
     SqlExecutor executor = new SqlExecutor(info, s);
     result = null;
     outputs = null;
