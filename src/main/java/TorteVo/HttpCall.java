@@ -76,7 +76,7 @@ public class HttpCall {
     }
     content = new String(r.body(), StandardCharsets.UTF_8);
     if (response.status >= 400) {
-      BaseResponse error = handler instanceof BaseResponse ? (BaseResponse) handler : new BaseResponse("", request.params);
+      BaseResponse error = handler instanceof BaseResponse ? (BaseResponse) handler : new JsonFieldErrorResponse(request.params, true);
       error.handleResponse(response.status, response.headers, content);
       error.collectErrorFields();
       throw error.buildException();

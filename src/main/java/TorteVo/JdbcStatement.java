@@ -20,6 +20,7 @@ public final class JdbcStatement implements InvocationHandler {
   private final BaseStatement prepared;
   private final List<Object[]> batch = new ArrayList<>();
   private ResultSet result;
+  private JdbcResultSet generated;
   private ResultSet outputs;
   private int updateCount = -1;
   private int maxRows;
@@ -59,6 +60,7 @@ public final class JdbcStatement implements InvocationHandler {
         }
         return n.equals("execute") ? rows : n.equals("executeQuery") ? result : n.equals("executeLargeUpdate") ? (Object) (long) updateCount : updateCount;
       case "getResultSet": return result;
+      case "getGeneratedKeys": return (generated == null ? new JdbcResultSet() : generated).create(self);
       case "getUpdateCount": return updateCount;
       case "getMoreResults": result = null; updateCount = -1; return false;
       case "setMaxRows": case "setLargeMaxRows": maxRows = ((Number) args[0]).intValue(); return null;
@@ -157,6 +159,7 @@ public final class JdbcStatement implements InvocationHandler {
     result = null;
     outputs = null;
     updateCount = -1;
+    generated = null;
     if (s instanceof SubQueryNode || s instanceof ExecStatement) {
       JdbcResultSet rs = executor.query(maxRows);
       result = rs.create(self);
@@ -170,6 +173,7 @@ public final class JdbcStatement implements InvocationHandler {
       }
     } else {
       updateCount = executor.update();
+      generated = executor.generatedKeys;
     }
   }
 }

@@ -10,12 +10,65 @@ import java.util.Map;
  * and a segment "[n]" the n-th child (from 1) of an object or array. moveTo makes a path the
  * current node, which getValue, childCount, currentName and valueType then read.
  */
-public class JsonDocument {
+public class JsonDocument implements ResponseHandler {
   static final ObjectMapper MAPPER = new ObjectMapper();
   private String input;
   private JsonNode root;
   private JsonNode current;
   private String currentName;
+  private DataStore store;
+  private Operation handler;
+  private String rootPath = "/json";
+  private char separator = '_';
+  private RequestParams item;
+
+  public JsonDocument() {
+  }
+
+  /** A reader of a response whose records (the object or array elements at the root path) go to the handler's finish. */
+  public JsonDocument(DataStore store) {
+    this.store = store;
+  }
+
+  public void setHandler(Operation handler) {
+    this.handler = handler;
+  }
+
+  public void setRootPath(String rootPath) {
+    this.rootPath = rootPath;
+  }
+
+  public void setSeparator(char separator) {
+    this.separator = separator;
+  }
+
+  /** The record being read: its values by their names joined with the separator, e.g. "OrderNbr_value". */
+  public RequestParams getCurrentItem() {
+    return item;
+  }
+
+  @Override
+  public void handleResponse(int statusCode, java.util.Hashtable headers, String body) throws ProcessingException {
+    setInput(body);
+    parse();
+    moveTo(rootPath);
+    for (JsonNode record : current == null ? MAPPER.createArrayNode() : current.isArray() ? current : MAPPER.createArrayNode().add(current)) {
+      item = new RequestParams();
+      flatten(record, "");
+      handler.finish(store);
+    }
+  }
+
+  private void flatten(JsonNode node, String prefix) {
+    for (Iterator<Map.Entry<String, JsonNode>> it = node.fields(); it.hasNext();) {
+      Map.Entry<String, JsonNode> e = it.next();
+      if (e.getValue().isObject()) {
+        flatten(e.getValue(), prefix + e.getKey() + separator);
+      } else {
+        item.set(prefix + e.getKey(), e.getValue().isNull() ? null : e.getValue().isValueNode() ? e.getValue().asText() : e.getValue().toString());
+      }
+    }
+  }
 
   public void setStrict(boolean strict) {
   }

@@ -4,5 +4,5 @@ import java.util.Hashtable;
 
 /** Receives a response: its status, headers (lower-case names) and body. */
 public interface ResponseHandler {
-  void handleResponse(int statusCode, Hashtable headers, String body);
+  void handleResponse(int statusCode, Hashtable headers, String body) throws ProcessingException;
 }

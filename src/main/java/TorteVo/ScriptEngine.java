@@ -24,7 +24,7 @@ public class ScriptEngine {
   static {
     String[] ops = {"acumaticaadoExecuteSearch", "NavigationViewQuery", "acumaticaadoExecuteUpdate", "UpdateOperation",
         "acumaticaadoListTables", "SchemaTableGenerator", "acumaticaadoListColumns", "SwaggerColumnBuilder",
-        "acumaticaadoExecuteInsert", null, "acumaticaadoExecuteDelete", null, "acumaticaadoExecuteOperation", null,
+        "acumaticaadoExecuteInsert", "InsertOperation", "acumaticaadoExecuteDelete", "DeleteOperation", "acumaticaadoExecuteOperation", null,
         "acumaticaadoODataSelect", null, "acumaticaadoODataGetDeleted", null, "acumaticaadoListOdataViews", null,
         "acumaticaadoListOdataColumns", null, "acumaticaadoTestConnection", "ConnectionTest", "acumaticaadoCloseConnection", "ConnectionClose",
         "coreListIndexes", null, "coreClearMetadataCache", null, "coreInstallLicense", null};

@@ -41,22 +41,39 @@ public final class SqlExecutor {
       ScriptResult r = select(evaluator);
       return result(r.columns, r.rows, evaluator.evaluate(r.rows, maxRows), statement.getColumns());
     } catch (ProcessingException e) {
-      throw new SQLException(e.getMessage(), "HY000", e);
+      throw error(e);
     }
   }
 
-  /** The update count of an INSERT, UPDATE or DELETE. */
+  /** The update count of an INSERT, UPDATE or DELETE; an INSERT's generated keys go to generatedKeys. */
   public int update() throws SQLException {
     try {
+      if (connection.getBoolean("Readonly", false)) {
+        throw new SQLException("The connection is read-only (Readonly=true): INSERT, UPDATE and DELETE are refused.", "25006");
+      }
       if (statement instanceof InsertStatement) {
         InsertStatement s = (InsertStatement) statement;
+        List<Map<String, Object>> keys = new ArrayList<>();
+        List<RequestParams> temp = new ArrayList<>();
         for (NodeList<Expression> row : s.getRows()) {
           Map<String, Object> inputs = new LinkedHashMap<>();
+          RequestParams record = new RequestParams();
           for (int i = 0; i < row.size(); i++) {
             inputs.put(s.getColumns().get(i).getName(), text(QueryEvaluatorBase.valueOf(row.get(i), null)));
+            record.set(s.getColumns().get(i).getName(), text(QueryEvaluatorBase.valueOf(row.get(i), null)));
           }
-          run("POST", inputs);
+          temp.add(record);
+          if (!s.getTableName().toLowerCase().endsWith("#temp")) {
+            keys.addAll(run("POST", inputs, statement).rows);
+          }
         }
+        // The rows of a #temp table are kept for the connection until an INSERT names the table as a value.
+        if (s.getTableName().toLowerCase().endsWith("#temp")) {
+          List<RequestParams> rows = ConnectionStringParser.get(connection.getLock(), "temp:" + s.getTableName().toLowerCase(), new ArrayList<RequestParams>());
+          rows.addAll(temp);
+          ConnectionStringParser.put(connection.getLock(), "temp:" + s.getTableName().toLowerCase(), rows);
+        }
+        generatedKeys = result(new ArrayList<>(), keys, keys, null);
         return s.getRows().size();
       }
       if (!(statement instanceof UpdateStatement || statement instanceof DeleteStatement)) {
@@ -72,27 +89,77 @@ public final class SqlExecutor {
       }
       List<Map<String, Object>> rows = evaluator.evaluate(found.rows, 0);
       for (Map<String, Object> row : rows) {
+        // Each record is handed on as the statement with its keys for WHERE (and its SET values) and as inputs.
+        BaseStatement one = (BaseStatement) statement.clone();
+        one.setWhereClause(null);
         Map<String, Object> inputs = new LinkedHashMap<>();
         for (Map.Entry<String, Object> en : row.entrySet()) {
           if (keys.isEmpty() || keys.contains(en.getKey())) {
             inputs.put(en.getKey(), text(en.getValue()));
+            one.addWhereClause(new ComparisonExpression(new ColumnRef(statement.getTableRef(), en.getKey()), ComparisonOperator.EQUAL,
+                new Literal(ValueType.STRING, text(en.getValue()))));
           }
         }
         if (statement instanceof UpdateStatement) {
+          NodeList<ColumnRef> set = new NodeList<>();
           for (ColumnRef c : statement.getColumns()) {
-            inputs.put(c.getName(), text(QueryEvaluatorBase.valueOf(((ColumnExpression) c).getExpression(), row)));
+            Object v = QueryEvaluatorBase.valueOf(((ColumnExpression) c).getExpression(), row);
+            inputs.put(c.getName(), text(v));
+            set.add(new ColumnExpression(c.getTable(), c.getName(), new Literal(v == null ? ValueType.NULL : ValueType.STRING, text(v))));
           }
+          one.setColumns(set);
         }
-        run(statement instanceof UpdateStatement ? "MERGE" : "DELETE", inputs);
+        run(statement instanceof UpdateStatement ? "MERGE" : "DELETE", inputs, one);
       }
       return rows.size();
     } catch (ProcessingException e) {
-      throw new SQLException(e.getMessage(), "HY000", e);
+      throw error(e);
     }
   }
 
-  private ScriptResult run(String method, Map<String, Object> inputs) throws ProcessingException {
-    return ScriptEngine.run(connection, statement.getTableName(), method, inputs, statement);
+  /** The Id and keys of the records an INSERT made, or null. */
+  public JdbcResultSet generatedKeys;
+
+  /** The rows of a SELECT, each as the text of its columns. */
+  public static RequestParams[] execute(BaseStatement query, ConnectionInfo connection) throws ProcessingException {
+    List<RequestParams> rows = new ArrayList<>();
+    try {
+      JdbcResultSet rs = new SqlExecutor(connection, query).query(0);
+      for (Object[] values : rs.rows) {
+        RequestParams row = new RequestParams();
+        for (int i = 0; i < values.length; i++) {
+          row.set(rs.names.get(i), text(values[i]));
+        }
+        rows.add(row);
+      }
+    } catch (SQLException e) {
+      throw ErrorUtil.wrap(e.getCause() == null ? e : e.getCause());
+    }
+    return rows.toArray(new RequestParams[0]);
+  }
+
+  /** A server's error as an SQLException with its message; each field error (of a 422) is a next exception. */
+  private static SQLException error(ProcessingException e) {
+    SQLException x = new SQLException(e.getMessage(), "HY000", e);
+    for (ErrorDetail d : e instanceof ApiException ? ((ApiException) e).getDetails() : new ArrayList<ErrorDetail>()) {
+      if (d.values.containsKey("field.name")) {
+        x.setNextException(new SQLException(d.message, "22000"));
+      }
+    }
+    return x;
+  }
+
+  /** Runs the table's script, or with none, sys_data for the table. */
+  private ScriptResult run(String method, Map<String, Object> inputs, BaseStatement query) throws ProcessingException {
+    try {
+      return ScriptEngine.run(connection, statement.getTableName(), method, inputs, query);
+    } catch (SchemaException e) {
+      if (!"unknown_script".equals(e.getCode())) {
+        throw e;
+      }
+      inputs.put("Table", statement.getTableName());
+      return ScriptEngine.run(connection, "sys_data", method, inputs, query);
+    }
   }
 
   /** Runs GET with the WHERE's top-level col = value conditions as inputs. */
@@ -107,16 +174,7 @@ public final class SqlExecutor {
         }
       }
     }
-    ScriptResult r;
-    try {
-      r = run("GET", inputs);
-    } catch (SchemaException e) {
-      if (!"unknown_script".equals(e.getCode())) {
-        throw e;
-      }
-      inputs.put("Table", statement.getTableName());
-      r = ScriptEngine.run(connection, "sys_data", "GET", inputs, statement);
-    }
+    ScriptResult r = run("GET", inputs, statement);
     // Empty text in a column of another type than string is NULL.
     for (Map<String, String> c : r.columns) {
       if (JdbcResultSet.sqlType(c.get("xs:type")) != Types.VARCHAR) {

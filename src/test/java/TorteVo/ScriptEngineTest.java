@@ -70,7 +70,7 @@ public class ScriptEngineTest {
         + "<rsb:try><rsb:call op=\"testFail\"/><rsb:catch code=\"other\"><rsb:push/></rsb:catch><rsb:catch code=\"boom\"><rsb:push/></rsb:catch></rsb:try>"
         + "<rsb:enum list=\"a,b,c\"><rsb:print>[_value]</rsb:print><rsb:last><rsb:print printtofeed=\"false\">|last=[_value]</rsb:print></rsb:last></rsb:enum>"
         + "</rsb:script><rsb:script method=\"POST\"><rsb:call op=\"noSuchOp\"/></rsb:script>"
-        + "<rsb:script method=\"DELETE\"><rsb:call op=\"acumaticaadoExecuteDelete\"/></rsb:script></rsb:script>", "Demo.rsd");
+        + "<rsb:script method=\"DELETE\"><rsb:call op=\"coreListIndexes\"/></rsb:script></rsb:script>", "Demo.rsd");
     ByteArrayOutputStream print = new ByteArrayOutputStream();
     ScriptResult result = ScriptEngine.run(conn, "demo", "GET", new HashMap<String, Object>(), null, print);
 
