@@ -10,9 +10,9 @@ public class ColumnMapping {
   public ColumnMapping() {
   }
 
-  /** The value of the column, written at its internal name plus "/value" as its type says. */
+  /** The value of a column, selected and written at the value path of its internal name. */
   public ColumnMapping(FieldRef column, String value) {
-    selectName = updateName = column.get("other:internalcolumnname") + "/value";
+    selectName = updateName = PlatformUtil.coalesce(column.get("other:internalcolumnname"), column.getName()) + "/value";
     this.value = value;
     valueType = ConnectionStringParser.resolveValueType(column.getType(), ValueKind.SCALAR);
   }

@@ -490,6 +490,14 @@ public class ConnectionUtil {
 		return mappings;
 	}
 
+	/** Sets the record's values as the store's outputs by column name (columnMap: lower-case column to "Internal_value" name) and its id. */
+	public static void mapColumns(DataStore store, RequestParams record, Hashtable<String, String> columnMap) {
+		store.setOutput("Id", record.get("id"));
+		for (java.util.Map.Entry<String, String> e : columnMap.entrySet()) {
+			store.setOutput(e.getKey(), record.get(e.getValue()));
+		}
+	}
+
 	/**
 	 * Detected only by matching the message text, ignoring case.
 	 */

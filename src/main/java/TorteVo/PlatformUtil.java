@@ -181,4 +181,9 @@ public class PlatformUtil {
   public static String getClassName(Object o) {
     return o.getClass().getSimpleName();
   }
+
+  /** Whether two strings are equal (case counts); two nulls are equal. */
+  public static boolean areEqual(String a, String b) {
+    return java.util.Objects.equals(a, b);
+  }
 }

@@ -12,89 +12,91 @@ import java.util.List;
 public class UpdateOperation
   implements Operation, MetadataProvider
 {
-  private ConnectionSettings2 connection;
-  private QueryInfo tableInfo;
+  private ConnectionInfo connection;
+  private TableMeta tableInfo;
   private ODataQueryBuilder queryBuilder;
-  private Hashtable<String, ColumnValue> columnValues;
+  private Hashtable<String, ColumnMapping> columnValues;
   private Hashtable<String, String> columnMap;
-  private DataItem existing;
-  private JsonEncoder selectQuery;
+  private RequestParams existing;
+  private BaseStatement selectQuery;
   private List<String> keyColumns;
+  private JsonDocument reader;
   
   @Override
   public void execute(DataStore store)
     throws ProcessingException
   {
-    connection = ((ConnectionSettings2)store.getObject("connection"));
-    // Multi-row input is handed to the bulk handler and this single-row path does not run.
-    if (!BulkUpdateHandler.isSingleRow(store.getInput()))
+    connection = ((ConnectionInfo)store.getObject("connection"));
+    // A WHERE that names no record by its Id is handed to the bulk handler and this single-row
+    // path does not run.
+    if (!BulkUpdateHandler.isSingleRow(store))
     {
-      store.dispatch(new BulkUpdateHandler(this), store.getInput());
+      BulkUpdateHandler.dispatch(store);
       return;
     }
-    DataItem tempStore = RequestHelper.createItem(store);
+    RequestParams tempStore = ConnectionUtil.buildRequest(store);
     
-    JsonEncoder query = (JsonEncoder)store.getObject("query");
-    TableExpression table = query.getTable();
-    tableInfo = QueryUtil.getTableInfo(store, table.getName(), true);
+    BaseStatement query = (BaseStatement)store.getObject("query");
+    TableRef table = query.getTableRef();
+    tableInfo = ConnectionStringParser.findTable(connection, null, null, table.getName(), true, false);
     
-    ColumnSchema schema = QueryUtil.getSchema(store, tableInfo.getTableName());
-    columnMap = RequestHelper.getColumnMap(schema);
-    queryBuilder = new ODataQueryBuilder(schema, table, tableInfo, query.getParameters());
+    ColumnCollection schema = ConnectionStringParser.getColumns(connection, tableInfo.getName());
+    columnMap = ConnectionUtil.getColumnMappings(schema);
+    queryBuilder = new ODataQueryBuilder(schema, query, tableInfo, QueryType.UPDATE);
     
     keyColumns = loadKeyColumns(connection, table);
     
     columnValues = queryBuilder.getColumnValues();
     
-    String tableHref = tableInfo.getAttribute("other:TableHref");
-    RequestBody body;
+    String tableHref = tableInfo.get("other:TableHref");
+    JsonBuilder body;
     if ((keyColumns.size() == 1) && (PlatformUtil.areEqual(keyColumns.get(0), "Id")))
     {
       // the single Id key goes into the body path instead of the column list
-      ColumnValue column = columnValues.get("Id");
+      ColumnMapping column = columnValues.get("Id");
       // Id is removed only while the body is built and restored right after, because the select
       // and verification steps still need it.
       columnValues.remove("Id");
-      body = RequestHelper.buildBody(connection, query, tableInfo, schema, columnValues);
-      body.set("/json/id", column.value, ValueType.STRING);
+      body = ConnectionUtil.buildUpdateBody(connection, query, tableInfo, schema, columnValues);
+      body.add("/json/id", column.value, ValueKind.SCALAR);
       columnValues.put("Id", column);
     }
     else
     {
-      body = RequestHelper.buildBody(connection, query, tableInfo, schema, columnValues);
+      body = ConnectionUtil.buildUpdateBody(connection, query, tableInfo, schema, columnValues);
     }
     // The existence check runs before the PUT, so a missing row fails without sending any request.
     existing = findExisting();
     ensureExists(existing);
     
-    store.set("entityname", tableInfo.getTableName());
+    store.setOutput("entityname", tableInfo.getName());
     
-    JsonReader reader = new JsonReader(store);
+    reader = new JsonDocument(store);
     reader.setStrict(false);
     reader.setSeparator('_');
     reader.setHandler(this);
     reader.setRootPath("/json");
     
-    RestClient client = RequestHelper.getClient(connection);
-    client.send("PUT", client.createRequest(tempStore, tableHref, body.toString(), reader), tempStore);
+    AcumaticaConnection client = ConnectionUtil.getApiClient(connection);
+    client.execute("PUT", client.createCall(tempStore, tableHref, body.toString(), reader), tempStore);
   }
   
-  private void ensureExists(DataItem tempStore)
+  private void ensureExists(RequestParams tempStore)
     throws ProcessingException
   {
     // Existence is judged by the first key column only; an empty key list makes get(0) throw.
     if ((tempStore == null) || (tempStore.get(keyColumns.get(0)) == null)) {
-      throw ExceptionFactory.create(Messages.format("The entry you are trying to update does not exists"));
+      throw ErrorUtil.create(Messages.get("The entry you are trying to update does not exists"));
     }
   }
   
-  private JsonEncoder buildSelectQuery()
+  private BaseStatement buildSelectQuery()
     throws ProcessingException
   {
-    TableRef table = TableRef.of(tableInfo.getCatalogName(), tableInfo.getSchemaName(), tableInfo.getTableName()).build();
+    TableRef table = TableRef.builderWith(tableInfo.get("CatalogName"), tableInfo.get("SchemaName"), tableInfo.getName()).build();
     
-    ColumnList columns = new ColumnList();
-    Condition filter = null;
+    NodeList<ColumnRef> columns = new NodeList<ColumnRef>();
+    Expression filter = null;
     for (String key : keyColumns) {
       if (columnValues.containsKey(key))
       {
@@ -105,8 +107,8 @@ public class UpdateOperation
         columns.add(col);
         // Parameter names are looked up in lower case; a key with no matching parameter throws
         // NullPointerException.
-        String value = ((Parameter)queryBuilder.getParameterMap().get(key.toLowerCase())).value;
-        Comparison bin = new Comparison(col, ComparisonOperator.EQUAL, new Literal(LiteralType.STRING, value));
+        String value = ((FilterEntry)queryBuilder.getFilterValues().get(key.toLowerCase())).value;
+        ComparisonExpression bin = new ComparisonExpression(col, ComparisonOperator.EQUAL, new Literal(ValueType.STRING, value));
         if (filter == null) {
           filter = bin;
         } else {
@@ -114,7 +116,7 @@ public class UpdateOperation
         }
       }
     }
-    if (QueryUtil.useSortedColumns((ConnectionProperties2)connection))
+    if (ConnectionStringParser.isOrdered(connection))
     {
       for (String columnName : PlatformUtil.sortedKeys(columnValues)) {
         columns.add(new ColumnRef(table, columnName));
@@ -129,26 +131,24 @@ public class UpdateOperation
         columns.add(new ColumnRef(table, key));
       }
     }
-    SelectStatement query = new SelectStatement(columns, null, filter, null, null, false, table, null, false, null, null, false, null);
+    SelectStatement query = new SelectStatement(columns, filter, table);
     try
     {
-      QueryParser parser = new ParserFactory().create(connection, 1, query.toString());
-      parser.parse();
-      return parser.getQuery();
+      return query.parse();
     }
     catch (Exception e)
     {
-      throw ExceptionFactory.wrapWithMessage(e, Messages.format("Could not normalize generated SELECT query during UPDATE operation. {0}\n{1}", new Object[] { query, PlatformUtil.describe(e) }));
+      throw ErrorUtil.wrap(e, new ErrorDetail.Builder().format("Could not normalize generated SELECT query during UPDATE operation. {0}\n{1}", new Object[] { query, PlatformUtil.toText(e) }).build());
     }
   }
   
-  private DataItem findExisting()
+  private RequestParams findExisting()
     throws ProcessingException
   {
     // The select query is built once and reused, because building it removes keys from
     // columnValues and cannot be repeated.
     selectQuery = (selectQuery == null ? buildSelectQuery() : selectQuery);
-    DataItem[] rows = QueryExecutor.execute(selectQuery, connection);
+    RequestParams[] rows = SqlExecutor.execute(selectQuery, connection);
     return rows.length == 0 ? null : rows[0];
   }
   
@@ -156,19 +156,19 @@ public class UpdateOperation
   public void finish(DataStore store)
     throws ProcessingException
   {
-    DataItem entityStore = store.getCurrentItem();
+    RequestParams entityStore = reader.getCurrentItem();
     
     verifyNotChanged(entityStore);
-    QueryUtil.mapColumns(entityStore.getValues(), columnMap);
+    ConnectionUtil.mapColumns(store, entityStore, columnMap);
     
-    store.complete();
+    store.pushRow();
   }
   
   /**
    * Returns a comma-joined list of columns where the two rows agree with each other but differ
    * from the value sent, e.g. "Name,City".
    */
-  public String changedColumns(DataItem tempStore1, DataItem tempStore2, boolean setNull)
+  public String changedColumns(RequestParams tempStore1, RequestParams tempStore2, boolean setNull)
     throws ProcessingException
   {
     Enumeration<String> keys = columnValues.keys();
@@ -178,8 +178,9 @@ public class UpdateOperation
       String key = (String)keys.nextElement();
       // Paths with "/" are flattened to "_" to match stored field names; with setNull the plain
       // key is used instead.
-      String sqlKey = PlatformUtil.replaceAll(!setNull ? columnValues.get(key).path : key, "/", "_");
-      String newVal = PlatformUtil.coalesce(tempStore2.get(sqlKey), "");
+      String sqlKey = PlatformUtil.replace(!setNull ? columnValues.get(key).updateName : key, "/", "_");
+      // tempStore2 is the row of the driver's SELECT, whose values are by column name.
+      String newVal = PlatformUtil.coalesce(tempStore2.get(key), "");
       String origVal = columnValues.get(key).value;
       String remoteVal = PlatformUtil.coalesce(tempStore1.get(sqlKey), "");
       
@@ -191,7 +192,7 @@ public class UpdateOperation
     return changedCols.toString();
   }
   
-  public void verifyNotChanged(DataItem tempStore)
+  public void verifyNotChanged(RequestParams tempStore)
     throws ProcessingException
   {
     // When the PUT response seems stale, the row is fetched again and compared once more before
@@ -203,29 +204,30 @@ public class UpdateOperation
       ensureExists(tempStore);
       changedColumns = changedColumns(tempStore, existing, true);
       if (!PlatformUtil.isEmpty(changedColumns)) {
-        throw Messages.error("The columns '{0}' have not been updated", new Object[] { changedColumns });
+        throw ErrorUtil.formatted("The columns '{0}' have not been updated", changedColumns);
       }
     }
   }
   
-  private static List<String> loadKeyColumns(ConnectionSettings2 connectionSettings, TableExpression table)
+  private static List<String> loadKeyColumns(ConnectionInfo connectionSettings, TableRef table)
     throws ProcessingException
   {
-    ColumnList columns;
-    KeyColumnReader schemaProcessor = new KeyColumnReader();
+    ColumnCollection columns;
     try
     {
-      columns = schemaProcessor.read(connectionSettings, new SchemaLoader(connectionSettings), table);
+      columns = ConnectionStringParser.getColumns(connectionSettings, table.getName());
     }
     catch (Exception e)
     {
-      throw ExceptionFactory.wrap((Throwable)e);
+      throw ErrorUtil.wrap((Throwable)e);
     }
     List<String> pks = new ArrayList();
     
-    // Key order follows the schema reader, and ensureExists relies on the first entry.
-    for (KeyColumn column : (ColumnList<KeyColumn>)columns) {
-      pks.add(column.getName());
+    // Key order follows the table's columns, and ensureExists relies on the first entry.
+    for (FieldRef column : columns) {
+      if (column.isKey()) {
+        pks.add(column.getName());
+      }
     }
     return pks;
   }
