@@ -10,22 +10,22 @@ import java.io.OutputStream;
  */
 public class AttachmentDownloader implements MetadataProvider {
   @Override
-  public void process(DataStore varStore) throws ProcessingException {
-    ConnectionSettings2 connection = (ConnectionSettings2)varStore.getObject("connection");
+  public void execute(DataStore varStore) throws ProcessingException {
+    ConnectionInfo connection = (ConnectionInfo)varStore.getObject("connection");
 
-    RequestSettings request = ConnectionUtil.getRequestSettings(varStore);
-    String fileId = varStore.getInput("FileId");
+    RequestParams request = ConnectionUtil.buildRequest(varStore);
+    String fileId = varStore.getString("FileId");
 
     // The URL is the request "url" value with "files/" and the id appended, so that value is
     // expected to end with a slash.
     String fileUrl = request.get("url") + "files/" + fileId;
 
     ByteArrayOutputStream memoryOut = null;
-    String outputFilePath = varStore.getInput("DownloadTo");
+    String outputFilePath = varStore.getString("DownloadTo");
 
     OutputStream out;
     boolean mustClose;
-    if (!Settings.isNullOrEmpty(outputFilePath)) {
+    if (!PlatformUtil.isEmpty(outputFilePath)) {
       // Disk access is checked only when writing to a file path; stream and memory targets skip
       // the check.
       connection.checkAccess("diskio", "GetAttachment");
@@ -46,17 +46,17 @@ public class AttachmentDownloader implements MetadataProvider {
 
     try
     {
-        ConnectionSettings client = ConnectionUtil.getClient(connection);
+        AcumaticaConnection client = ConnectionUtil.getApiClient(connection);
 
-      HttpResult response = client.download(request, fileUrl, out);
+      HttpCall response = client.createDownloadCall(request, fileUrl, out);
 
-      client.handleResponse("get", response, request);
+      client.execute("get", response, request);
 
-      int statusCode = response.getStatus().getCode();
+      int statusCode = response.getResponse().getStatusCode();
       // A status code of 0 means no status was received and is treated as an error instead of a
       // failed download row.
       if (statusCode == 0) {
-        throw Errors.create("Unable to get the status of the attachment \"{0}\"", fileId);
+        throw ErrorUtil.formatted("Unable to get the status of the attachment \"{0}\"", fileId);
       }
 
       switch (statusCode) {
@@ -68,13 +68,13 @@ public class AttachmentDownloader implements MetadataProvider {
           varStore.setOutput("FileData", Settings.encodeBytes(fileData));
         }
         varStore.setOutput("Status", "Attachment is downloaded successfully");
-        varStore.commitRow();
+        varStore.pushRow();
         break;
       // A status other than 200 still commits a row with the code rather than throwing.
       default:
         varStore.setOutput("Status", "Failed to download attachment. Code: " + 
-          Settings.intToString(statusCode));
-        varStore.commitRow();
+          String.valueOf(statusCode));
+        varStore.pushRow();
       }
 
     }
@@ -84,13 +84,13 @@ public class AttachmentDownloader implements MetadataProvider {
         try {
           out.close();
         } catch (IOException e) {
-          throw Exceptions.wrap(e);
+          throw ErrorUtil.wrap(e);
         }
     }
   }
 
   @Override
-  public String getDescription()
+  public String getName()
   {
     return null;
   }

@@ -84,6 +84,16 @@ public class ConnectionInfo {
     }
   }
 
+  /** The connection's #temp tables. */
+  public TempStore getTempStore() {
+    return new TempStore(this);
+  }
+
+  /** Notes in the log that an operation reaches the disk (kind "diskio"). */
+  public void checkAccess(String kind, String operation) {
+    getLog().log(2, "INFO", kind + " access by " + operation);
+  }
+
   static String normalize(String name) {
     String key = name.replace(" ", "").toLowerCase();
     return key.startsWith("_persist_") ? key : key.replace("_", "");

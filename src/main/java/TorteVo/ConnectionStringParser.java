@@ -95,6 +95,7 @@ public class ConnectionStringParser {
     }
     for (TableMeta t : tables) {
       if (t.getName().equalsIgnoreCase(name)) {
+        writeOnUse(settings, t.getName());
         return t;
       }
     }
@@ -102,6 +103,73 @@ public class ConnectionStringParser {
       throw ErrorUtil.create("The table '" + name + "' does not exist.");
     }
     return null;
+  }
+
+  /**
+   * With GenerateSchemaFiles=OnUse, a table with no script yet gets its schema file Location/Schema/name.rsd, written by
+   * the CreateSchema procedure (which sets _ignore_generateschemafiles while it looks the table up).
+   */
+  private static void writeOnUse(ConnectionInfo settings, String table) throws ProcessingException {
+    if (Settings.matches(settings.get("GenerateSchemaFiles"), "OnUse") && !settings.getBoolean("_ignore_generateschemafiles", false)
+        && ScriptEngine.describe(settings, table, false) == null) {
+      java.io.File file = new java.io.File(new java.io.File(PlatformUtil.coalesce(settings.get("Location"), ""), ConnectionUtil.getSchema(settings)), table + ".rsd");
+      Map<String, String> inputs = new java.util.HashMap<>();
+      inputs.put("TableName", table);
+      inputs.put("FileName", file.getPath());
+      ScriptEngine.run(settings, "CreateSchema", null, inputs, null);
+    }
+  }
+
+  /** The columns of the table as an array. */
+  public static FieldRef[] resolveFields(ConnectionInfo settings, String table) throws ProcessingException {
+    return getColumns(settings, table).toArray(new FieldRef[0]);
+  }
+
+  /**
+   * The text of a table's schema script (.rsd): an info with the table's title, description and (withTableProperties)
+   * the other:* values of params, an attr per field (with its other:* properties if withFieldProperties), and per
+   * method with an op a script that calls it. The GETDELETED method is left out when getDeletedOp is null.
+   */
+  public static String generateSchema(TableMeta table, FieldRef[] fields, RequestParams params, String getOp, String postOp, String mergeOp,
+      String deleteOp, String getDeletedOp, boolean withFieldProperties, boolean withTableProperties) {
+    StringBuilder s = new StringBuilder("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n  <rsb:info");
+    attribute(s, "title", table.getName());
+    attribute(s, "desc", table.get("Description"));
+    for (String name : params.names()) {
+      if (withTableProperties && name.contains(":")) {
+        attribute(s, name, params.get(name));
+      }
+    }
+    s.append(">\n");
+    for (FieldRef f : fields) {
+      s.append("    <attr");
+      attribute(s, "name", f.getName());
+      attribute(s, "xs:type", f.getType());
+      attribute(s, "key", f.isKey() ? "true" : null);
+      attribute(s, "readonly", f.isReadOnly() ? "true" : null);
+      attribute(s, "desc", f.get("Description"));
+      for (String name : f.getPropertyNames()) {
+        if (withFieldProperties && name.contains(":")) {
+          attribute(s, name, f.get(name));
+        }
+      }
+      s.append(" />\n");
+    }
+    s.append("  </rsb:info>\n");
+    String[] ops = {"GET", getOp, "POST", postOp, "MERGE", mergeOp, "DELETE", deleteOp, "GETDELETED", getDeletedOp};
+    for (int i = 0; i < ops.length; i += 2) {
+      if (!PlatformUtil.isEmpty(ops[i + 1])) {
+        s.append("  <rsb:script method=\"").append(ops[i]).append("\">\n    <rsb:call op=\"").append(FeedFormatter.xml(ops[i + 1]))
+            .append("\"><rsb:push /></rsb:call>\n  </rsb:script>\n");
+      }
+    }
+    return s.append("</rsb:script>\n").toString();
+  }
+
+  private static void attribute(StringBuilder s, String name, String value) {
+    if (value != null) {
+      s.append(' ').append(name).append("=\"").append(FeedFormatter.xml(value)).append('"');
+    }
   }
 
   /** The columns of the table, listed once per connection. */

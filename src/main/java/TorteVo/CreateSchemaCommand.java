@@ -13,13 +13,13 @@ public class CreateSchemaCommand implements MetadataProvider {
 
   @Override
   public void execute(final DataStore store) throws ProcessingException {
-    OutputStream schemaProvider = (OutputStream) store.get("stream:FileStream");
+    OutputStream schemaProvider = (OutputStream) store.getObject("stream:FileStream");
 
     // A blank FileName means the schema goes to a stream or comes back as FileData.
     boolean includeFileData = Settings.isBlank(store.getString("FileName"));
 
     if (!includeFileData) {
-      ((ConnectionSettings2) store.get("connection")).record("diskio", "CreateSchema");
+      ((ConnectionInfo) store.getObject("connection")).checkAccess("diskio", "CreateSchema");
     }
 
     String result = buildSchema(store);
@@ -40,51 +40,55 @@ public class CreateSchemaCommand implements MetadataProvider {
     }
 
     // Without a file name or stream the schema is returned as FileData.
-    store.put("FileData", includeFileData ? Settings.toBase64(result) : "");
-    // The result and the finish call come only after FileData is stored, so callers see FileData
+    store.setOutput("FileData", includeFileData ? Settings.toBase64(result) : "");
+    // The result and the row push come only after FileData is stored, so callers see FileData
     // before completion.
-    store.put("result", "success");
-    store.finish();
+    store.setOutput("result", "success");
+    store.pushRow();
   }
 
   private String buildSchema(final DataStore store) throws ProcessingException {
-    ConnectionProperties2 settings = (ConnectionProperties2) store.get("connection");
+    ConnectionInfo settings = (ConnectionInfo) store.getObject("connection");
     String tableName = store.getString("TableName");
 
     // Get table definition.
     try {
       // This flag is set to "true" only while the table is loaded and fields are resolved, then
       // set back to "false"; failures to set it are ignored.
-      settings.setProperty("_ignore_generateschemafiles", "true");
-      settings.setProperty("TableName", store.getString("TableName"));
+      settings.setSetting("_ignore_generateschemafiles", "true");
+      settings.setSetting("TableName", store.getString("TableName"));
     } catch (Exception ex) {
     }
 
     // TableName is read from the store once and reused both for the table load and for resolving
     // fields.
-    TableDefinition td = ConnectionStringParser.loadTable(store, tableName, true);
-
-    // Get inferred table.
-    FieldRef[] inferred = ConnectionStringParser.resolveFields(settings, tableName);
-
+    TableMeta td;
+    FieldRef[] inferred;
     try {
-      settings.setProperty("_ignore_generateschemafiles", "false");
-    } catch (Exception ex) {
+      td = ConnectionStringParser.findTable(settings, null, null, tableName, true, false);
+
+      // Get inferred table.
+      inferred = ConnectionStringParser.resolveFields(settings, tableName);
+    } finally {
+      try {
+        settings.setSetting("_ignore_generateschemafiles", "false");
+      } catch (Exception ex) {
+      }
     }
 
     // Copy table attributes into the schema parameters.
-    SchemaParams ops = store.params();
+    RequestParams ops = store.getParams();
 
     // Every table attribute is copied into the schema parameters, and a later name overwrites an
     // earlier one with the same name.
     for (String item : td.getColumnNames()) {
-      ops.set(item, td.getValue(item));
+      ops.set(item, td.get(item));
     }
 
     // GetDeletedOp is passed only when the table's SupportGetDeleted value is true; otherwise null
     // is passed.
     return ConnectionStringParser.generateSchema(td, inferred, ops, store.getString("GetOp"), store.getString("PostOp"), store.getString("MergeOp"), store.getString("DeleteOp"),
-                                                 Settings.getBoolean(td.getValue("SupportGetDeleted"), false) ? store.getString("GetDeletedOp") : null,
+                                                 PlatformUtil.parseBoolean(td.get("SupportGetDeleted"), false) ? store.getString("GetDeletedOp") : null,
                                                  true, true);
   }
 }

@@ -37,6 +37,21 @@ public class ErrorUtil {
     return cause instanceof ProcessingException ? (ProcessingException) cause : wrap(cause);
   }
 
+  /** The run was interrupted. */
+  public static boolean isAborted(Exception ex) {
+    return ex instanceof InterruptedException || ex instanceof ProcessingException && "interrupted".equals(((ProcessingException) ex).getCode());
+  }
+
+  /** Not an error of the request: a fault of the program. */
+  public static boolean isCritical(Exception ex) {
+    return ex instanceof RuntimeException;
+  }
+
+  /** The server cannot be reached or the session is refused: other requests would fail the same way. */
+  public static boolean isUnrecoverable(Exception ex) {
+    return ex instanceof ProcessingException && PlatformUtil.contains(new String[] {"io", "401", "session_expired"}, ((ProcessingException) ex).getCode(), false);
+  }
+
   public static String getCode(ProcessingException ex) {
     return ex.getCode();
   }

@@ -49,6 +49,9 @@ public class JsonBuilder {
 
   private JsonNode toNode(String value, int kind) throws ProcessingException {
     JsonNodeFactory f = JsonNodeFactory.instance;
+    if (kind == ValueKind.OBJECT) {
+      return f.objectNode();
+    }
     if (value == null) {
       return f.nullNode();
     }
@@ -60,6 +63,11 @@ public class JsonBuilder {
       throw ErrorUtil.create("The value '" + value + "' is not valid JSON: " + e.getMessage());
     }
     return kind == ValueKind.BOOLEAN ? f.booleanNode(PlatformUtil.parseBoolean(value, false)) : f.textNode(value);
+  }
+
+  /** Removes every value set. */
+  public void clear() {
+    root.removeAll();
   }
 
   @Override

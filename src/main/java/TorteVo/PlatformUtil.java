@@ -107,6 +107,16 @@ public class PlatformUtil {
     return parts.toArray(new String[0]);
   }
 
+  public static boolean endsWith(String s, String suffix, boolean ignoreCase) {
+    return s != null && s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  /** The scheme, host and (withPort) port of a URL, with no trailing slash. */
+  public static String getRoot(String url, boolean withPort) {
+    java.net.URI u = java.net.URI.create(url);
+    return u.getScheme() + "://" + u.getHost() + (withPort && u.getPort() >= 0 ? ":" + u.getPort() : "");
+  }
+
   /** The part of s before the first separator, and the part from the separator's end on. */
   public static String[] splitAt(String s, String separator) {
     int i = s.indexOf(separator);

@@ -10,22 +10,23 @@ public class RestActionInvoker implements MetadataProvider {
     private int retryDelayMs;
 
     @Override
-    public void execute(DataStore dataStore) throws SchemaException {
-        ConnectionSettings2 connection = (ConnectionSettings2)dataStore.getObject("connection");
-        RestClient enc = ConnectionUtil.createClient(connection);
+    public void execute(DataStore dataStore) throws ProcessingException {
+        ConnectionInfo connection = (ConnectionInfo)dataStore.getObject("connection");
+        AcumaticaConnection enc = ConnectionUtil.getApiClient(connection);
 
         // With a test file configured, 202 polls run without delay.
-        retryDelayMs = PlatformUtil.isNullOrEmpty(connection.getProperty("HTTPTestFile")) ? 5000 : 0;
+        retryDelayMs = PlatformUtil.isEmpty(connection.get("HTTPTestFile")) ? 5000 : 0;
         JsonBuilder jsonHelper = new JsonBuilder();
+        jsonHelper.setNested(true);
         timeoutSeconds = connection.getInt("Timeout", 60);
 
-        CallContext callContext = ConnectionUtil.getContext(dataStore);
+        RequestParams callContext = ConnectionUtil.buildRequest(dataStore);
         String actionCode = callContext.get("ActionName");
         String actionUrl = callContext.get("url")
                 + callContext.get("TopLevelEntity")
                 + "/" + actionCode;
         String entity = callContext.get("EntityRecord"); // Check for temp table
-        String parameters = PlatformUtil.defaultIfEmpty(callContext.get("Parameters"), "{}");
+        String parameters = Settings.valueOrDefault(callContext.get("Parameters"), "{}");
 
         //
         // Update using data from a temp table.
@@ -34,7 +35,7 @@ public class RestActionInvoker implements MetadataProvider {
             TempStore conn = connection.getTempStore();
             TempTable tempTable;
             try {
-                tempTable = conn.openTable(TableRef.builder(entity).getCatalog());
+                tempTable = conn.openTable(entity);
             } catch (Exception e) {
                 throw ErrorUtil.wrap(e);
             }
@@ -42,12 +43,12 @@ public class RestActionInvoker implements MetadataProvider {
                 for (String fieldName : tempTable.getColumnNames()) {
                     if (tempTable.hasValue(tempTable.getColumn(fieldName))) {
                         String fieldPath = "/json/entity/" + fieldName + "/";
-                        jsonHelper.set(fieldPath, "", JsonType.OBJECT);
-                        jsonHelper.set(fieldPath + "value",
-                                tempTable.getValue(tempTable.getColumn(fieldName)), JsonType.STRING);
+                        jsonHelper.add(fieldPath, "", ValueKind.OBJECT);
+                        jsonHelper.add(fieldPath + "value",
+                                tempTable.getValue(tempTable.getColumn(fieldName)), ValueKind.SCALAR);
                     }
                 }
-                jsonHelper.set("/json/parameters", parameters, JsonType.RAW);
+                jsonHelper.add("/json/parameters", parameters, ValueKind.NESTED);
 
                 try {
                     sendRequest(enc, callContext, jsonHelper.toString(), actionCode, actionUrl);
@@ -61,13 +62,13 @@ public class RestActionInvoker implements MetadataProvider {
             }
 
             try {
-                TempTables.drop(connection.getTempStore(), entity);
+                TempTableReader.read(connection.getLock(), entity, entity, "", false, true);
             } catch (Exception e) {
                 throw ErrorUtil.wrap(e);
             }
         } else {
-            jsonHelper.set("/json/entity", entity, JsonType.RAW);
-            jsonHelper.set("/json/parameters", parameters, JsonType.RAW);
+            jsonHelper.add("/json/entity", entity, ValueKind.NESTED);
+            jsonHelper.add("/json/parameters", parameters, ValueKind.NESTED);
             try {
                 sendRequest(enc, callContext, jsonHelper.toString(), actionCode, actionUrl);
             } catch (Exception e) {
@@ -78,12 +79,12 @@ public class RestActionInvoker implements MetadataProvider {
         }
         // Status is "Success" only if at least one request got 200 or 204.
         dataStore.setOutput("Status", affectedRecords > 0 ? "Success" : "Failed");
-        dataStore.setOutput("AffectedRecords", PlatformUtil.intToString(affectedRecords));
+        dataStore.setOutput("AffectedRecords", String.valueOf(affectedRecords));
         dataStore.pushRow();
     }
 
-    private void sendRequest(RestClient enc, CallContext callContext, String data,
-            String actionCode, String actionUrl) throws SchemaException {
+    private void sendRequest(AcumaticaConnection enc, RequestParams callContext, String data,
+            String actionCode, String actionUrl) throws ProcessingException {
         String requestMethod = "post";
         String url = actionUrl;
 
@@ -93,13 +94,13 @@ public class RestActionInvoker implements MetadataProvider {
         int waitedSeconds = 0;
         // A Timeout of 0 means polling never times out.
         while (waitedSeconds < timeoutSeconds || timeoutSeconds == 0) {
-            RestRequest resp = enc.createRequest(callContext, url, data, null);
+            HttpCall resp = enc.createCall(callContext, url, data, null);
             try {
-                enc.send(requestMethod, resp, callContext);
+                enc.execute(requestMethod, resp, callContext);
             } catch (Exception e) {
                 // For a 404 the response body is added to the error message.
                 if (resp.getResponse().getStatusCode() == 404) {
-                    throw ErrorUtil.wrapWith(e, new MessageException(PlatformUtil.getMessage(e) + " " + new ResponseBody(resp.getContent()).getText()));
+                    throw ErrorUtil.wrap(e, new ErrorDetail.Builder().message(PlatformUtil.toText(e) + " " + resp.getContent()).build());
                 } else {
                     throw e;
                 }
@@ -107,7 +108,7 @@ public class RestActionInvoker implements MetadataProvider {
 
             int responseCode = resp.getResponse().getStatusCode();
             if (responseCode == 0) {
-                throw Errors.format("Unable to get the status of the executed action: \"{0}\"",
+                throw ErrorUtil.formatted("Unable to get the status of the executed action: \"{0}\"",
                             actionCode);
             }
             if (responseCode == 204 || responseCode == 200) {
@@ -116,7 +117,7 @@ public class RestActionInvoker implements MetadataProvider {
                 return;
             } else if (responseCode == 202) {
                 // Retry
-                String pollLocation = (String)resp.getResponse().getHeaders().get("location");
+                String pollLocation = resp.getResponse().getHeaders().get("location");
                 // The Location header is joined to the root of the action URL and later polls use
                 // GET.
                 url = PlatformUtil.getRoot(actionUrl, true) + pollLocation;
@@ -125,23 +126,26 @@ public class RestActionInvoker implements MetadataProvider {
                     try {
                         Thread.sleep(retryDelayMs);
                     } catch (Exception ex) {
-                        ExceptionLog.record(ex);
+                        TraceLogger.log("ExecuteAction", new Object[] {ex});
                         throw ErrorUtil.wrap(ex);
                     }
                 }
                 // Time is counted from the delay alone, e.g. 5000 ms adds 5 seconds; with no delay
                 // it never grows, so only a zero timeout or a final status ends the loop.
                 waitedSeconds += retryDelayMs / 1000;
+            } else {
+                // Any other status ends the action instead of sending the POST again.
+                throw ErrorUtil.formatted("The executed action \"{0}\" answered with the status " + responseCode + ".", actionCode);
             }
         }
 
-        throw ErrorUtil.wrap(Errors.builder("The request operation timed out. " + "Try setting a higher Timeout in the connection.").code(327681).build());
+        throw ErrorUtil.wrap(new ErrorDetail.Builder().message("The request operation timed out. " + "Try setting a higher Timeout in the connection.").code(327681).build());
     }
 
     private static void reportFailure(DataStore aDataStore,
-            Exception aE, int aAffectedRecords) throws SchemaException {
-        aDataStore.setOutput("Status", PlatformUtil.getMessage(aE));
-        aDataStore.setOutput("AffectedRecords", PlatformUtil.intToString(aAffectedRecords));
+            Exception aE, int aAffectedRecords) throws ProcessingException {
+        aDataStore.setOutput("Status", PlatformUtil.toText(aE));
+        aDataStore.setOutput("AffectedRecords", String.valueOf(aAffectedRecords));
         aDataStore.pushRow();
     }
 

@@ -32,6 +32,20 @@ public class ResultStream implements DataStore {
     return values == null || values.isEmpty() ? null : values.size() == 1 ? values.get(0) : new Vector(values);
   }
 
+  /** The call's inputs as request params (text values only). */
+  @Override
+  public RequestParams getParams() {
+    RequestParams params = new RequestParams();
+    for (Object name : input().getColumnNames(null, true)) {
+      for (Object v : input().getValues((String) name, false)) {
+        if (v instanceof String) {
+          params.add((String) name, (String) v);
+        }
+      }
+    }
+    return params;
+  }
+
   @Override
   public String getString(String name) {
     return input().getString(name, false);

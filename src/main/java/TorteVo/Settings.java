@@ -35,6 +35,18 @@ public class Settings {
     return new File(path).toPath().toAbsolutePath().normalize().toString();
   }
 
+  public static byte[] toBytes(String s) {
+    return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  public static String encodeBytes(byte[] b) {
+    return java.util.Base64.getEncoder().encodeToString(b);
+  }
+
+  public static String toBase64(String s) {
+    return encodeBytes(toBytes(s));
+  }
+
   public static boolean isBlank(String s) {
     return s == null || s.trim().isEmpty();
   }

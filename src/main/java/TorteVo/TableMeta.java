@@ -26,6 +26,11 @@ public class TableMeta {
     return attributes.get(attribute);
   }
 
+  /** The names of the table's attributes. */
+  public Iterable<String> getColumnNames() {
+    return attributes.keySet();
+  }
+
   /** Writes the table as a row: TableName, TableType, Description, CatalogName, SchemaName and the attributes. */
   public void writeTo(DataStore store) throws ProcessingException {
     ConnectionInfo settings = (ConnectionInfo) store.getObject("connection");

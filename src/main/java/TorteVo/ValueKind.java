@@ -1,9 +1,11 @@
 package TorteVo;
 
-/** How JsonBuilder writes a value: as JSON text taken as it is, a string, a number or a boolean. */
+/** How JsonBuilder writes a value: as JSON text taken as it is, a string, a number, a boolean or an empty object. */
 public class ValueKind {
   public static final int NESTED = 0;
   public static final int SCALAR = 1;
   public static final int NUMBER = 2;
   public static final int BOOLEAN = 3;
+  /** An empty object, whatever the value. */
+  public static final int OBJECT = 4;
 }
