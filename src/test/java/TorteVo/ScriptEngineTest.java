@@ -58,7 +58,7 @@ public class ScriptEngineTest {
     return new ConnectionInfo("Location=" + location + ";Schema=REST", props, new Hashtable());
   }
 
-  private static final String HEAD = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">";
+  private static final String HEAD = "<rsb:script xmlns:rsb=\"urn:schema-script\">";
 
   @Test
   public void runsAUserScriptFromTheLocationFolder() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 public class SqlStatementTest {
-  private static final String HEAD = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">";
+  private static final String HEAD = "<rsb:script xmlns:rsb=\"urn:schema-script\">";
 
   @TempDir
   Path location;
