@@ -3,10 +3,17 @@ package TorteVo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cdata.jdbc.acumatica.AcumaticaConnection;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubserver.StubServer;
 
-/** The REST session and metadata against the stand-in server started in-process. */
+/** The REST session and metadata through DriverManager against the stand-in server started in-process. */
 class RestSessionTest {
   static StubServer server;
 
@@ -33,23 +40,92 @@ class RestSessionTest {
     return DriverManager.getConnection("jdbc:acumatica:Url=" + server.url() + ";User=admin;Password=" + password + ";Company=Demo;ConnectOnOpen=true");
   }
 
-  static List<Map<String, Object>> rows(Connection c, String script, String table) throws Exception {
-    Map<String, Object> in = new HashMap<>();
-    if (table != null) {
-      in.put("TableName", table);
+  static List<Map<String, String>> rows(Statement st, String sql) throws SQLException {
+    List<Map<String, String>> rows = new ArrayList<>();
+    try (ResultSet rs = st.executeQuery(sql)) {
+      while (rs.next()) {
+        Map<String, String> row = new HashMap<>();
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+          row.put(rs.getMetaData().getColumnName(i), rs.getString(i));
+        }
+        rows.add(row);
+      }
     }
-    return ScriptEngine.run(c.unwrap(AcumaticaConnection.class).getConnectionInfo(), script, "GET", in, null).rows;
+    return rows;
   }
 
   @Test
-  void scratch() throws Exception {
-    try (Connection c = connect("pw")) {
-      for (Map<String, Object> r : rows(c, "sys_tables", null)) System.out.println(r.get("TableName") + " " + r.get("TableType"));
-      for (Map<String, Object> r : rows(c, "sys_tablecolumns", "SalesOrder")) System.out.println(r.get("ColumnName") + " " + r.get("SystemDataType") + " " + r.get("IsKey"));
-      for (Map<String, Object> r : rows(c, "sys_tablecolumns", "SalesOrder_Details")) System.out.println(r.get("ColumnName") + " " + r.get("SystemDataType") + " " + r.get("IsKey"));
-      System.out.println(rows(c, "sys_disconnect", null));
+  void logsInAndOutAndAgainWhenTheServerDropsTheSession() throws Exception {
+    SQLException e = assertThrows(SQLException.class, () -> connect("wrong"));
+    assertEquals("Invalid credentials. Please try again.", e.getMessage());
+    try (Connection c = connect("pw"); Statement st = c.createStatement()) {
+      ConnectionInfo info = c.unwrap(AcumaticaConnection.class).getConnectionInfo();
+      String cookie = info.get("_cookie");
+      assertTrue(cookie.contains("ASP.NET_SessionId="), cookie);
+      rows(st, "SELECT * FROM sys_connect");
+      // The server forgets the session: the next request fails, logs in again, and the one after works.
+      HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url() + "entity/auth/logout"))
+          .header("Cookie", cookie).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.discarding());
+      e = assertThrows(SQLException.class, () -> rows(st, "SELECT * FROM sys_tables"));
+      assertTrue(e.getMessage().contains("You are not logged in"), e.getMessage());
+      assertNotEquals(cookie, info.get("_cookie"));
+      assertFalse(rows(st, "SELECT * FROM sys_tables").isEmpty());
+      // sys_disconnect logs out; the next request logs in again.
+      assertEquals("true", rows(st, "SELECT * FROM sys_disconnect").get(0).get("Success"));
+      assertNull(info.get("_cookie"));
+      assertFalse(rows(st, "SELECT * FROM sys_tablecolumns WHERE TableName = 'Customer'").isEmpty());
+      assertNotNull(info.get("_cookie"));
     }
-    SQLException e = assertThrows(SQLException.class, () -> connect("bad"));
-    System.out.println("ERR: " + e.getMessage());
+  }
+
+  @Test
+  void listsEntitiesSortedWithTheirChildViews() throws Exception {
+    try (Connection c = connect("pw"); Statement st = c.createStatement()) {
+      Map<String, Map<String, String>> byName = new HashMap<>();
+      List<String> tables = new ArrayList<>();
+      for (Map<String, String> r : rows(st, "SELECT * FROM sys_tables")) {
+        byName.put(r.get("TableName"), r);
+        if (r.get("TableType").equals("TABLE")) {
+          tables.add(r.get("TableName"));
+        }
+      }
+      assertEquals(List.of("Customer", "InventorySummaryInquiry", "SalesOrder", "StockItem"), tables);
+      assertEquals("VIEW", byName.get("SalesOrder_Details").get("TableType"));
+      assertEquals("VIEW", byName.get("Customer_MainContact").get("TableType"));
+      List<String> names = new ArrayList<>();
+      try (ResultSet rs = c.getMetaData().getTables(null, null, "SalesOrder%", null)) {
+        while (rs.next()) {
+          names.add(rs.getString("TABLE_NAME"));
+        }
+      }
+      assertTrue(names.containsAll(List.of("SalesOrder", "SalesOrder_Details")), names.toString());
+    }
+  }
+
+  @Test
+  void listsColumnsWithTypesAndKeys() throws Exception {
+    try (Connection c = connect("pw"); Statement st = c.createStatement()) {
+      Map<String, Map<String, String>> cols = new HashMap<>();
+      for (Map<String, String> r : rows(st, "SELECT * FROM sys_tablecolumns WHERE TableName = 'SalesOrder'")) {
+        cols.put(r.get("ColumnName"), r);
+      }
+      assertEquals("true", cols.get("Id").get("IsKey"));
+      assertEquals("false", cols.get("OrderNbr").get("IsKey"), "the entity's keys are alternate keys beside Id");
+      assertEquals("double", cols.get("OrderTotal").get("SystemDataType"));
+      assertEquals("datetime", cols.get("Date").get("SystemDataType"));
+      assertEquals("string", cols.get("Status").get("SystemDataType"));
+      cols.clear();
+      for (Map<String, String> r : rows(st, "SELECT * FROM sys_tablecolumns WHERE TableName = 'SalesOrder_Details'")) {
+        cols.put(r.get("ColumnName"), r);
+      }
+      assertEquals("true", cols.get("RowNumber").get("IsKey"));
+      assertEquals("true", cols.get("ParentGUID").get("IsReadOnly"));
+      assertEquals("double", cols.get("OrderQty").get("SystemDataType"));
+      assertTrue(cols.containsKey("ParentOrderNbr"));
+      try (ResultSet rs = c.getMetaData().getColumns(null, null, "SalesOrder", "OrderTotal")) {
+        assertTrue(rs.next());
+        assertEquals(java.sql.Types.DOUBLE, rs.getInt("DATA_TYPE"));
+      }
+    }
   }
 }
