@@ -1,7 +1,6 @@
 package TorteVo;
 
 import java.io.IOException;
-import java.net.HttpCookie;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -65,7 +64,8 @@ public class HttpCall {
       response.headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
       if (request.useCookies && e.getKey().equalsIgnoreCase("set-cookie")) {
         for (String c : e.getValue()) {
-          for (HttpCookie cookie : HttpCookie.parse(c)) {
+          Cookie cookie = Cookie.parse(c);
+          if (cookie != null) {
             responseHeaders.put(cookie.getName(), cookie.getValue());
           }
         }
