@@ -26,9 +26,17 @@ public class TableMeta {
     return attributes.get(attribute);
   }
 
-  /** Writes the table as a row: TableName, TableType, Description, CatalogName, SchemaName and the attributes. */
+  /**
+   * Writes the table as a row: TableName, TableType, Description, CatalogName, SchemaName and the
+   * attributes; a table not named by a given Tables property, or a view not named by Views, is left out.
+   */
   public void writeTo(DataStore store) throws ProcessingException {
     ConnectionInfo settings = (ConnectionInfo) store.getObject("connection");
+    java.util.Set<String> only = settings == null ? null : "VIEW".equals(type) ? ConnectionUtil.getViews(settings)
+        : PlatformUtil.isEmpty(settings.get("Tables")) ? null : new java.util.HashSet<>(java.util.Arrays.asList(PlatformUtil.split(settings.get("Tables"), true, ",")));
+    if (only != null && !only.contains("*") && only.stream().noneMatch(name::equalsIgnoreCase)) {
+      return;
+    }
     for (Map.Entry<String, String> e : attributes.entrySet()) {
       store.setOutput(e.getKey(), e.getValue());
     }

@@ -100,6 +100,12 @@ class RestSessionTest {
       }
       assertTrue(names.containsAll(List.of("SalesOrder", "SalesOrder_Details")), names.toString());
     }
+    try (Connection c = DriverManager.getConnection("jdbc:acumatica:Url=" + server.url() + ";User=admin;Password=pw;Tables=SalesOrder;Views=SalesOrder_Details");
+        Statement st = c.createStatement()) {
+      List<String> names = new ArrayList<>();
+      rows(st, "SELECT TableName FROM sys_tables").forEach(r -> names.add(r.get("TableName")));
+      assertEquals(List.of("SalesOrder", "SalesOrder_Details"), names);
+    }
   }
 
   @Test
