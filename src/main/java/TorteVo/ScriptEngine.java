@@ -26,7 +26,7 @@ public class ScriptEngine {
         "acumaticaadoListTables", "SchemaTableGenerator", "acumaticaadoListColumns", "SwaggerColumnBuilder",
         "acumaticaadoExecuteInsert", null, "acumaticaadoExecuteDelete", null, "acumaticaadoExecuteOperation", null,
         "acumaticaadoODataSelect", null, "acumaticaadoODataGetDeleted", null, "acumaticaadoListOdataViews", null,
-        "acumaticaadoListOdataColumns", null, "acumaticaadoTestConnection", null, "acumaticaadoCloseConnection", null,
+        "acumaticaadoListOdataColumns", null, "acumaticaadoTestConnection", "ConnectionTest", "acumaticaadoCloseConnection", "ConnectionClose",
         "coreListIndexes", null, "coreClearMetadataCache", null, "coreInstallLicense", null};
     for (int i = 0; i < ops.length; i += 2) {
       OPS.put(ops[i], ops[i + 1]);
