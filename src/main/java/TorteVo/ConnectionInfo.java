@@ -61,8 +61,12 @@ public class ConnectionInfo {
     return this;
   }
 
-  /** The HTTP client that requests are sent with. */
+  /** What requests of this connection are sent through: its HTTP client and its log. */
   public Object getTransport() {
+    return this;
+  }
+
+  public HttpClient getHttpClient() {
     return TRANSPORT;
   }
 

@@ -45,6 +45,10 @@ public class HttpCall {
     }
     b.method(method.toUpperCase(), request.input != null ? HttpRequest.BodyPublishers.ofInputStream(() -> request.input)
         : body != null ? HttpRequest.BodyPublishers.ofString(body) : HttpRequest.BodyPublishers.noBody());
+    request.log.log(2, "HTTP", method.toUpperCase() + " " + request.url);
+    if (body != null) {
+      request.log.log(3, "HTTP", "Request body: " + body);
+    }
     HttpResponse<byte[]> r;
     try {
       r = request.client.send(b.build(), HttpResponse.BodyHandlers.ofByteArray());
@@ -75,6 +79,10 @@ public class HttpCall {
       responseHeaders = new Hashtable<>(response.headers);
     }
     content = new String(r.body(), StandardCharsets.UTF_8);
+    request.log.log(2, "HTTP", "Response status: " + response.status);
+    if (request.log.isEnabled(3, "HTTP")) {
+      request.log.log(3, "HTTP", "Response headers: " + response.headers + "\r\nResponse body: " + (request.output != null ? r.body().length + " bytes" : content));
+    }
     if (response.status >= 400) {
       BaseResponse error = handler instanceof BaseResponse ? (BaseResponse) handler : new BaseResponse("", request.params);
       error.handleResponse(response.status, response.headers, content);

@@ -15,6 +15,7 @@ import java.util.List;
 public class RestRequest {
   RequestParams params;
   final HttpClient client;
+  final ConnectionLog log;
   String url;
   String contentType;
   String authorization;
@@ -26,7 +27,8 @@ public class RestRequest {
 
   public RestRequest(RequestParams params, Object transport) {
     this.params = params;
-    this.client = (HttpClient) transport;
+    this.client = ((ConnectionInfo) transport).getHttpClient();
+    this.log = ((ConnectionInfo) transport).getLog();
   }
 
   public void addHook(RequestHook hook) {

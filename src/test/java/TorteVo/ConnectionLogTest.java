@@ -8,7 +8,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import org.junit.jupiter.api.Test;
+import stubserver.StubServer;
 import org.junit.jupiter.api.io.TempDir;
 
 class ConnectionLogTest {
@@ -65,5 +69,25 @@ class ConnectionLogTest {
       fl.write("", new byte[] {'a', 'b', 'c'}, 1, 5);
       fl.write(".dat", new byte[] {'a'}, -1, 1);
       assertEquals(Arrays.asList(":bc"), got);
+   }
+
+   @Test
+   void connectionLogsStatementsAtOneAndHttpExchangesAtThree() throws Exception {
+      StubServer server = StubServer.start(0, Path.of("stubs/data.json"));
+      try {
+         for (String verbosity : new String[] {"1", "3"}) {
+            Path f = dir.resolve("driver" + verbosity + ".log");
+            try (Connection c = DriverManager.getConnection("jdbc:acumatica:Url=" + server.url() + ";User=admin;Password=pw;Company=Demo;Logfile="
+                  + f + ";Verbosity=" + verbosity); Statement st = c.createStatement()) {
+               st.executeQuery("SELECT * FROM sys_tables").close();
+            }
+            String s = Files.readString(f);
+            assertTrue(s.contains("Open connection") && s.contains("SELECT * FROM sys_tables") && s.contains("Close connection"), s);
+            assertEquals(verbosity.equals("3"), s.contains("GET " + server.url() + "entity/Default/24.200.001/swagger.json"), s);
+            assertEquals(verbosity.equals("3"), s.contains("\"swagger\""), s);
+         }
+      } finally {
+         server.stop();
+      }
    }
 }
