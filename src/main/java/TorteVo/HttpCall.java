@@ -1,7 +1,6 @@
 package TorteVo;
 
 import java.io.IOException;
-import java.net.HttpCookie;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -46,6 +45,10 @@ public class HttpCall {
     }
     b.method(method.toUpperCase(), request.input != null ? HttpRequest.BodyPublishers.ofInputStream(() -> request.input)
         : body != null ? HttpRequest.BodyPublishers.ofString(body) : HttpRequest.BodyPublishers.noBody());
+    request.log.log(2, "HTTP", method.toUpperCase() + " " + request.url);
+    if (body != null) {
+      request.log.log(3, "HTTP", "Request body: " + body);
+    }
     HttpResponse<byte[]> r;
     try {
       r = request.client.send(b.build(), HttpResponse.BodyHandlers.ofByteArray());
@@ -65,7 +68,8 @@ public class HttpCall {
       response.headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
       if (request.useCookies && e.getKey().equalsIgnoreCase("set-cookie")) {
         for (String c : e.getValue()) {
-          for (HttpCookie cookie : HttpCookie.parse(c)) {
+          Cookie cookie = Cookie.parse(c);
+          if (cookie != null) {
             responseHeaders.put(cookie.getName(), cookie.getValue());
           }
         }
@@ -75,6 +79,10 @@ public class HttpCall {
       responseHeaders = new Hashtable<>(response.headers);
     }
     content = new String(r.body(), StandardCharsets.UTF_8);
+    request.log.log(2, "HTTP", "Response status: " + response.status);
+    if (request.log.isEnabled(3, "HTTP")) {
+      request.log.log(3, "HTTP", "Response headers: " + response.headers + "\r\nResponse body: " + (request.output != null ? r.body().length + " bytes" : content));
+    }
     if (response.status >= 400) {
       BaseResponse error = handler instanceof BaseResponse ? (BaseResponse) handler : new JsonFieldErrorResponse(request.params, true);
       error.handleResponse(response.status, response.headers, content);
