@@ -149,7 +149,11 @@ public final class SqlExecutor {
     return x;
   }
 
-  /** Runs the table's script, or with none, sys_data for the table. */
+  private ScriptResult run(String method, Map<String, Object> inputs) throws ProcessingException {
+    return ScriptEngine.run(connection, statement.getTableName(), method, inputs, statement);
+  }
+
+  /** Runs the table's script for the query, or with none, sys_data for the table. */
   private ScriptResult run(String method, Map<String, Object> inputs, BaseStatement query) throws ProcessingException {
     try {
       return ScriptEngine.run(connection, statement.getTableName(), method, inputs, query);
@@ -174,7 +178,16 @@ public final class SqlExecutor {
         }
       }
     }
-    ScriptResult r = run("GET", inputs, statement);
+    ScriptResult r;
+    try {
+      r = run("GET", inputs);
+    } catch (SchemaException e) {
+      if (!"unknown_script".equals(e.getCode())) {
+        throw e;
+      }
+      inputs.put("Table", statement.getTableName());
+      r = ScriptEngine.run(connection, "sys_data", "GET", inputs, statement);
+    }
     // Empty text in a column of another type than string is NULL.
     for (Map<String, String> c : r.columns) {
       if (JdbcResultSet.sqlType(c.get("xs:type")) != Types.VARCHAR) {

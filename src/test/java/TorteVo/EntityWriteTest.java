@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.sql.*;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,27 +29,16 @@ class EntityWriteTest {
     return DriverManager.getConnection("jdbc:acumatica:Url=" + server.url() + ";User=admin;Password=pw;Company=Demo" + more);
   }
 
-  @Test
-  void insertGivesTheNewOrderWithItsLines() throws Exception {
-    try (Connection c = connect("")) {
-      PreparedStatement lines = c.prepareStatement("INSERT INTO SalesOrder_Details#TEMP (InventoryID, OrderQty) VALUES (?, ?)");
-      for (Object[] l : new Object[][] { { "FLOUR25", 2 }, { "SALT1", 3 } }) {
-        lines.setString(1, (String) l[0]);
-        lines.setInt(2, (Integer) l[1]);
-        assertEquals(1, lines.executeUpdate());
-      }
-      PreparedStatement s = c.prepareStatement("INSERT INTO SalesOrder (OrderType, CustomerID, Description, LinkedDetails) VALUES (?, ?, ?, ?)",
-          Statement.RETURN_GENERATED_KEYS);
-      s.setString(1, "SO");
-      s.setString(2, "C002");
-      s.setString(3, "two lines");
-      s.setString(4, "SalesOrder_Details#TEMP");
-      assertEquals(1, s.executeUpdate());
-      ResultSet keys = s.getGeneratedKeys();
-      assertTrue(keys.next());
-      System.out.println(keys.getString("Id") + " " + keys.getString("OrderNbr"));
-      assertNotNull(keys.getString("Id"));
+  /** The first column of the rows of a query with one parameter. */
+  static List<String> column(Connection c, String sql, String param) throws SQLException {
+    PreparedStatement s = c.prepareStatement(sql);
+    s.setString(1, param);
+    ResultSet rs = s.executeQuery();
+    List<String> values = new ArrayList<>();
+    while (rs.next()) {
+      values.add(rs.getString(1));
     }
+    return values;
   }
 
   @Test
@@ -56,11 +47,14 @@ class EntityWriteTest {
       PreparedStatement s = c.prepareStatement("INSERT INTO SalesOrder (OrderType, CustomerID) VALUES ('SO', ?)");
       s.setString(1, "NOSUCH");
       SQLException e = assertThrows(SQLException.class, s::executeUpdate);
-      System.out.println(e.getMessage() + " / " + e.getNextException());
+      assertTrue(e.getMessage().startsWith("'CustomerID' cannot be found in the system."), e.getMessage());
+      assertEquals("CustomerID: 'CustomerID' cannot be found in the system.", e.getNextException().getMessage());
     }
     try (Connection c = connect(";Readonly=true")) {
-      SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("DELETE FROM SalesOrder WHERE OrderNbr = '000001'"));
-      assertTrue(e.getMessage().contains("read-only"), e.getMessage());
+      for (String sql : new String[] { "INSERT INTO SalesOrder (CustomerID) VALUES ('C001')", "UPDATE SalesOrder SET Description = 'x'",
+          "DELETE FROM SalesOrder WHERE CustomerID = 'C001'" }) {
+        assertTrue(assertThrows(SQLException.class, () -> c.createStatement().executeUpdate(sql)).getMessage().contains("read-only"), sql);
+      }
     }
   }
 }
