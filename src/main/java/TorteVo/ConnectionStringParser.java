@@ -58,6 +58,32 @@ public class ConnectionStringParser {
     ((ConnectionInfo) lock).cache.put(key, value);
   }
 
+  public static void remove(Object lock, String key) {
+    ((ConnectionInfo) lock).cache.remove(key);
+  }
+
+  /**
+   * Reads a comparison "column op value" of the schema: the column (and its path, the property
+   * named) into left, the value as text into right. False for any other form or a NULL value.
+   */
+  public static boolean resolveField(ComparisonExpression comparison, FieldMatch left, FieldMatch right, ColumnCollection schema,
+      ComparisonOperator operator, String pathProperty) {
+    if (!(comparison.getLeft() instanceof ColumnRef) || ((ColumnRef) comparison.getLeft()).isExpression() || comparison.getRight() instanceof ColumnRef) {
+      return false;
+    }
+    left.field = schema.getByName(((ColumnRef) comparison.getLeft()).getName());
+    if (left.field == null) {
+      return false;
+    }
+    left.value = left.field.get(pathProperty);
+    try {
+      right.value = SqlExecutor.text(QueryEvaluatorBase.valueOf(comparison.getRight(), null));
+    } catch (ProcessingException e) {
+      return false;
+    }
+    return right.value != null;
+  }
+
   /** A connection property that must be given. */
   public static String getValue(ConnectionInfo settings, String name) throws ProcessingException {
     String value = settings.get(name);

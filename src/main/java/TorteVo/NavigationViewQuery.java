@@ -1,6 +1,8 @@
 package TorteVo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -49,13 +51,13 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 		
 		// connect
 		
-		ConnectionUtil.connect(query, properties);
+		ConnectionUtil.buildRequestWithUrlParams(query, properties);
 		
-		ServiceConnector connector = ConnectionUtil.getConnector(connection);
+		AcumaticaConnection connector = ConnectionUtil.getApiClient(connection);
 		
 		// copy base url from connection
 		
-		baseUrl = connector.getBaseUrl().toString();
+		baseUrl = connector.getCompanyUrl().toString();
 		
 		// functionality
 		
@@ -71,27 +73,26 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 		
 		// parse view
 		
-		JsonEncoder parsedQuery = (JsonEncoder)query.getObject("query");
+		BaseStatement parsedQuery = (BaseStatement)query.getObject("query");
 		
-		SqlStatement statement = parsedQuery.getStatement();
+		BaseStatement statement = parsedQuery;
 		
 		String viewName = statement.getTableName();
 		
-		ViewInfo viewInfo = ConnectionStringParser.getViewInfo(connection, viewName, true);
+		TableMeta viewInfo = ConnectionStringParser.findTable(connection, null, null, viewName, true, false);
 		
-		FieldCollection fields = ConnectionStringParser.getFields((ConnectionProperties2)connection, viewInfo.getCatalog(), 
-				viewInfo.getSchema(), viewInfo.getViewName());
+		ColumnCollection fields = ConnectionStringParser.getColumns(connection, viewInfo.getName());
 		
 		columnNames = BusinessObjectMetadata.getLinkedFields(viewName);
 		if (columnNames != null) {
 			// Only views with linked fields get a page number, so only they are checked for
 			// repeated pages in readRecord().
-			PagingInfo paging = new PagingInfo(query.getValue("rows@next"));
+			PagingInfo paging = new PagingInfo(query.getString("rows@next"));
 			if (paging.getMode() == PagingMode.LIMIT_OFFSET) {
 				if (paging.getPageSize() > 0) {
 					// A negative query offset is treated as zero so it cannot push the page number
 					// up.
-					int offset = Math.max(0, parsedQuery.getLimit().getOffset());
+					int offset = Math.max(0, getOffset(parsedQuery));
 					int i = paging.getOffset();
 					// Page number counts from 1 after the query's own offset. With offset 10, page
 					// size 50 and paging offset 60, it is ((60 - 10) / 50) + 1 = 2.
@@ -100,11 +101,11 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 			}
 		}
 		
-		this.queryInfo = new ODataQueryBuilder(fields, statement, viewInfo, parsedQuery.getParameters());
+		this.queryInfo = new ODataQueryBuilder(fields, statement, viewInfo, QueryType.SELECT);
 		
 		queryModel = this.queryInfo;
 		
-		expandableView = Settings.toBoolean(viewInfo.getProperty("other:expandableview"), true);
+		expandableView = PlatformUtil.parseBoolean(viewInfo.get("other:expandableview"), true);
 		
 		if (!expandableView) {
 			expandChildren = false;
@@ -116,14 +117,14 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 			
 			// Only non-key columns of this data type are collected; key columns keep empty strings
 			// as they are.
-			if (field.getDataType() == 66647) {
+			if (field.getTypeCode() == 66647) {
 				if (!field.isKey()) {
-					emptyStringColumns.add(Settings.normalizeName(field.getName()));
+					emptyStringColumns.add(PlatformUtil.normalizeName(field.getName()));
 				}
 			}
 		}
 		
-		boolean generate = ConnectionUtil.requiresInvoke(viewInfo);
+		boolean generate = ConnectionUtil.isInquiry(viewInfo);
 		
 		if (generate) {
 			// this filters by a primary key on the master row
@@ -137,25 +138,24 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 			if (kc0 != null && !queryInfo.getColumnValueMap().containsKey(kc0)) {
 				
 				// error
-				String kstr = Settings.join(", ", k);
-				throw ErrorFactory.create(
-						Messages.builder("The query requires {0} in the where clause.", kstr) 
-						.property("exception.required_columns", kstr)
-						.code(393218)
-						.category(ErrorCategory.SQL).create());
+				String kstr = PlatformUtil.join(", ", Arrays.asList(k));
+				throw ErrorUtil.wrap(
+						new ErrorDetail.Builder().format("The query requires {0} in the where clause.", kstr) 
+						.put("exception.required_columns", kstr)
+						.code(393218).build());
 			}
 			
-			String command = ConnectionUtil.buildCommand(connection, 
+			String command = ConnectionUtil.buildUpdateBody(connection, 
 					parsedQuery, viewInfo,	fields, queryInfo.getColumnValueMap()).toString();
 			
 			// The PUT always carries a JSON body; an empty command becomes an empty object.
-			properties.set("postdata", Settings.isEmptyStr(command) ? "{}" : command);
+			properties.set("postdata", PlatformUtil.isEmpty(command) ? "{}" : command);
 			
 			properties.set("format", "JSON");
 			properties.set("httpmethod", "PUT");
-			properties.set("pushonnavigation", viewInfo.getProperty("other:expand"));
+			properties.set("pushonnavigation", viewInfo.get("other:expand"));
 			
-			tableHref = viewInfo.getProperty("other:TableHref");
+			tableHref = viewInfo.get("other:TableHref");
 			requestHref = tableHref;
 			hrefType = "entityhref";
 			resultType = "Singleton";
@@ -174,15 +174,15 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 			super.execute(query);
 			
 		} catch(ProcessingException pe) {
-			String message = Settings.getMessage(pe);
+			String message = PlatformUtil.toText(pe);
 			// Case-insensitive matches on these server messages are reported as not found instead
 			// of as a generic failure.
-			if (Settings.contains(message, "No entity satisfies the condition", true) ||
-				Settings.contains(message, "cannot be found in the system.", true)) {
-				throw ErrorFactory.notFound(
-						ErrorInfo.builderFor(pe)
+			if (PlatformUtil.contains(message, "No entity satisfies the condition", true) ||
+				PlatformUtil.contains(message, "cannot be found in the system.", true)) {
+				throw ErrorUtil.wrap(pe,
+						new ErrorDetail.Builder().message(message).code(404)
 						.build());
-			} else if (ConnectionUtil.isMissingKeyError(pe)) {
+			} else if (ConnectionUtil.isNullReferenceError(pe)) {
 				List<String> kkl = new ArrayList<String>();
 				List<String> ckl = new ArrayList<String>();
 				
@@ -192,11 +192,11 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 
 					// RowNumber is never listed as a required column, even when it is flagged as a
 					// key.
-					if (!Settings.sameText("RowNumber", fn)) {
+					if (!PlatformUtil.nameEquals("RowNumber", fn)) {
 						if (fr.isKey()) {							
 							kkl.add(fn);
 						} else {
-							boolean sk = Settings.parseBoolean(fr.getProperty("other:col_alternate_key"), false);
+							boolean sk = PlatformUtil.parseBoolean(fr.get("other:col_alternate_key"), false);
 							if (sk) {
 								ckl.add(fn);
 							}
@@ -205,20 +205,20 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 				}
 				
 				// error
-				String kstr = "(" + Settings.joinList(", ", kkl) + ")";
+				String kstr = "(" + PlatformUtil.join(", ", kkl) + ")";
 				// Alternate keys are offered as a second choice, e.g. "(Id) or (OrderNbr, Type)".
-				String ckstr = ckl.isEmpty() ? "" : " or (" + Settings.joinList(", ", ckl) + ")";
+				String ckstr = ckl.isEmpty() ? "" : " or (" + PlatformUtil.join(", ", ckl) + ")";
 
-				throw ErrorFactory.invalidOperation(new ErrorInfo.Builder()
+				throw ErrorUtil.wrap(new ErrorDetail.Builder()
 						.code(393218)
-						.message(Messages.format("The query requires {0} in the where clause.", kstr + ckstr))
-						.property("exception.sqlstate", "07007")
-						.build(), null);
+						.format("The query requires {0} in the where clause.", kstr + ckstr)
+						.put("exception.sqlstate", "07007")
+						.build());
 				
-			} else if (ConnectionUtil.isNavigationView(viewInfo) &&
+			} else if (ConnectionUtil.hasExpand(viewInfo) &&
 					(isIndexOutOfRange(message) || isMissingViewError(viewInfo, message))) {
 				// informative error when a child view cannot be expanded in bulk
-				throw ErrorFactory.wrap(pe, ErrorMessages.format(isMissingViewError(viewInfo, message) ?
+				throw ErrorUtil.wrap(pe, new ErrorDetail.Builder().format(isMissingViewError(viewInfo, message) ?
 								"The Acumatica API cannot retrieve {0} records in bulk because "
 								+ "the server can only expand the {3} records "
 								+ "of a single parent record retrieved by its id. You may be able "
@@ -232,8 +232,8 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 								+ "in the criteria as in this example: "
 								+ "SELECT * FROM {0} WHERE ParentGUID IN (SELECT ID FROM {1}). "
 								+ "API error: {2}",
-								viewName, viewInfo.getProperty("other:TableParentName"), message,
-								viewInfo.getProperty("other:expand")).create());
+								viewName, viewInfo.get("other:TableParentName"), message,
+								viewInfo.get("other:expand")).build());
 			}
 
 			// report the failed request
@@ -252,8 +252,8 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 	private static boolean isIndexOutOfRange(String message) {
 		// These messages are matched case-sensitively, so wording changes on the server stop the
 		// match.
-		return Settings.contains(message, "Index was out of range. Must be non-negative and less than the size of the collection.", false) ||
-				Settings.contains(message, "Index was outside the bounds of the array.", false);
+		return PlatformUtil.contains(message, "Index was out of range. Must be non-negative and less than the size of the collection.", false) ||
+				PlatformUtil.contains(message, "Index was outside the bounds of the array.", false);
 	}
 
 	/**
@@ -263,14 +263,14 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 	 * @param message
 	 * @return
 	 */
-	private static boolean isMissingViewError(ViewInfo viewInfo, String message) {
-		String viewName = viewInfo.getProperty("other:expand");
-		if (Settings.isEmptyStr(viewName)) {
+	private static boolean isMissingViewError(TableMeta viewInfo, String message) {
+		String viewName = viewInfo.get("other:expand");
+		if (PlatformUtil.isEmpty(viewName)) {
 			return false;
 		}
 		// The name comes from the view's expand property; with no expand there is no missing view
 		// to report.
-		return Settings.contains(message, "The view " + viewName + " doesn't exist", false);
+		return PlatformUtil.contains(message, "The view " + viewName + " doesn't exist", false);
 	}
 	
 	@Override
@@ -303,18 +303,18 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < columnNames.length; i++) {
 			String v = dsr.getValue(columnNames[i]);
-			sb.append(i > 0 ? "," : "").append(Settings.isEmptyStr(v) ? "-" : Settings.normalizeValue(v));
+			sb.append(i > 0 ? "," : "").append(PlatformUtil.isEmpty(v) ? "-" : PlatformUtil.normalizeName(v));
 		}
 		String signature = sb.toString();
 		if (pageNumber == 1) {
 			// record page-1 signatures for duplicate detection on page 2
-			SessionCache sc = ConnectionStringParser.getSessionCache(session);
+			Object sc = session;
 			// Page-1 signatures live in the session cache because page 2 is read by a later query
 			// instance, which cannot see this one's fields.
-			HashSet<String> page1 = ConnectionStringParser.getCached(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", (HashSet<String>)null);
+			HashSet<String> page1 = ConnectionStringParser.get(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", (HashSet<String>)null);
 			if (page1 == null) {
 				page1 = new HashSet<String>();
-				ConnectionStringParser.putCached(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", page1);
+				ConnectionStringParser.put(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", page1);
 			}
 			page1.add(signature);
 			return;
@@ -325,22 +325,22 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 		}
 		guardChecked = true;
 		// on page 2 - check whether this row duplicated a row returned on page 1 - then clear the cache entry
-		SessionCache sc = ConnectionStringParser.getSessionCache(session);
-		HashSet<String> page1 = ConnectionStringParser.getCached(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", (HashSet<String>)null);
+		Object sc = session;
+		HashSet<String> page1 = ConnectionStringParser.get(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", (HashSet<String>)null);
 		// The cache entry is removed whether or not a duplicate is found, so a later paged export
 		// starts with an empty set.
-		ConnectionStringParser.removeCached(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES");
+		ConnectionStringParser.remove(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES");
 		boolean isDuplicate = page1 != null && page1.contains(signature);
 		if (isDuplicate) {
 			// stop paging
 			paginationStopped = true;
 
-			ViewInfo viewInfo = queryInfo.getContext();
-			String viewName = viewInfo.getViewName();
-			connection.log(1, LogCategory.QUERY, 
+			TableMeta viewInfo = queryInfo.getContext();
+			String viewName = viewInfo.getName();
+			connection.getLog().log(1, "QUERY", java.text.MessageFormat.format(
 					"Warning: Acumatica returned duplicate records on the second page of navigation view [{0}]. " +
 					"The duplicate records were ignored and pagination stopped to prevent an infinite loop. " +
-					"Query this view in parent-key slices to retrieve the remaining records.", new Object[] {viewName});
+					"Query this view in parent-key slices to retrieve the remaining records.", new Object[] {viewName}));
 		}
 	}
 
@@ -361,15 +361,15 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 	@Override
 	public String getTableUrl()
 	{
-		ViewInfo viewInfo = queryInfo.getContext();
+		TableMeta viewInfo = queryInfo.getContext();
 		
 		// With an expand name the URL becomes TableHref/expand, e.g. "Customer" and "Contacts"
 		// give "Customer/Contacts".
-		String result = viewInfo.getProperty("other:TableHref");
+		String result = viewInfo.get("other:TableHref");
 		
-		String subName = viewInfo.getProperty("other:expand");
+		String subName = viewInfo.get("other:expand");
 		
-		return Settings.isEmptyStr(subName) ? result : 
+		return PlatformUtil.isEmpty(subName) ? result : 
 			result + "/" + subName;
 	}
 
@@ -380,27 +380,27 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 		
 		List<String> queries = new ArrayList<String>();
 		
-		if (!Settings.isEmptyStr(customQuery)) {
+		if (!PlatformUtil.isEmpty(customQuery)) {
 			queries.add("$Custom=" + customQuery);
 		}
 		// $select is only sent when column selection is on and a select list has been built.
 		if (selectColumns) {
 			String select = properties.get("select");
 			
-			if (!Settings.isEmptyStr(select)) {
+			if (!PlatformUtil.isEmpty(select)) {
 				queries.add("$select=" + select);
 			}
 		}
 		
 		if (!queries.isEmpty()) {
 			// we got some query fields, so we pass them into customqueryoptions
-			properties.set("customqueryoptions", Settings.joinList("&", queries));
+			properties.set("customqueryoptions", PlatformUtil.join("&", queries));
 		}
 		
 		// use expands from collection directly
 		
-		String expands = queryInfo.getExpands();
-		if (!Settings.isEmptyStr(expands)) {
+		String expands = queryInfo.getQueryText();
+		if (!PlatformUtil.isEmpty(expands)) {
 			properties.set("expand", expands);
 		}
 		
@@ -417,9 +417,10 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 	public Hashtable<String, String> buildColumnMap(
 			FieldRef[] cols, boolean generate, boolean sort) throws ProcessingException
 	{
-		boolean select = operation.getType() == OperationType.SELECT;
+		boolean select = operation == QueryType.SELECT;
 		
-		FieldCollection cfs = new FieldCollection(cols);
+		ColumnCollection cfs = new ColumnCollection();
+		Collections.addAll(cfs, cols);
 		
 		Hashtable<String, String> map = new Hashtable<String, String>();
 
@@ -427,24 +428,24 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 			// columns without a path are not mapped
 			
 			String colPath = getColumnName(c, select, expandableView);
-			if (Settings.isEmptyStr(colPath)) {
+			if (PlatformUtil.isEmpty(colPath)) {
 				continue;
 			}
 			
 			String colName = c.getName();
 			
-			boolean nav = Settings.toBoolean(c.getProperty("other:isnavigation"), false);
+			boolean nav = PlatformUtil.parseBoolean(c.get("other:isnavigation"), false);
 			
 			if (!nav) {
 				
 				// A path equal to the column name is left unmapped, and so are "xxxx" or "xxxx"
 				// plus digits (e.g. "col_12") when not generating.
-				if (Settings.sameText(colPath, colName) ||
+				if (PlatformUtil.nameEquals(colPath, colName) ||
 						(!generate &&
 								(colPath.length() == 4 ||
-								(colPath.length() > 4 && Settings.isNumeric(colPath.substring(4)))))) {
+								(colPath.length() > 4 && PlatformUtil.isNumeric(colPath.substring(4)))))) {
 					// not mapped
-				} else if (generate && !sort && cfs.contains(colPath)) {
+				} else if (generate && !sort && cfs.getByName(colPath) != null) {
 					// not mapped
 				} else {
 					map.put(colPath, colName.toLowerCase());
@@ -476,17 +477,17 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 	private static String getColumnName(
 			FieldRef colproperties, boolean select, boolean expandableView) throws ProcessingException
 	{
-		boolean expand = Settings.toBoolean(colproperties.getProperty("other:isnavigation"), false);
+		boolean expand = PlatformUtil.parseBoolean(colproperties.get("other:isnavigation"), false);
 		
-		String fieldName = colproperties.getProperty("other:internalcolumnname");		
+		String fieldName = colproperties.get("other:internalcolumnname");		
 
-		String selFieldName = colproperties.getProperty("other:getinternalcolumnname");
+		String selFieldName = colproperties.get("other:getinternalcolumnname");
 		// For selects, a dedicated select column name wins and skips the null check and the
 		// "/value" suffix.
-		if (select && !Settings.isEmptyStr(selFieldName)) {
+		if (select && !PlatformUtil.isEmpty(selFieldName)) {
 			fieldName = selFieldName;
 		} else {
-			if (Settings.isEmptyStr(fieldName)) {
+			if (PlatformUtil.isEmpty(fieldName)) {
 				return null;
 			}
 			
@@ -495,8 +496,8 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 				if (expandableView) {
 					fieldName = fieldName + "/value";
 				} else {
-					if (ConnectionUtil.usesValuePath(colproperties) && 
-							Settings.toBoolean(colproperties.getProperty("other:col_uses_value_path"), false)) {
+					if (ConnectionUtil.isKeyColumn(colproperties) && 
+							PlatformUtil.parseBoolean(colproperties.get("other:col_uses_value_path"), false)) {
 						fieldName = fieldName + "/value";
 					}
 				}
@@ -526,7 +527,7 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 			// Only the first Id or ParentGUID entry is removed from the caller's list; any later
 			// one stays.
 			String[] ss = new String[] {"Id", "ParentGUID"};
-			if (Settings.inArray(ss, name, true)) {
+			if (PlatformUtil.contains(ss, name, true)) {
 				props.remove(i);
 				break;
 			}
@@ -566,7 +567,7 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 		if (changeTrackedColumns) {
 			HashMap<String, Object> map = record.getValueMap();
 			
-			for (String key : Settings.keys(aliasMap)) {
+			for (String key : aliasMap.keySet()) {
 				Object value = map.get(key);
 				if (value != null) {
 					map.put(aliasMap.get(key), value);

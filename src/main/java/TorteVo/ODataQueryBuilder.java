@@ -10,10 +10,10 @@ import java.util.List;
  */
 public class ODataQueryBuilder extends BaseQueryBuilder
 {
-	private final QuerySpec view;
-	private final RequestContext context;
+	private final BaseStatement view;
+	private final TableMeta context;
 	private final boolean legacyMode;
-	private final TableSchema schema;
+	private final ColumnCollection schema;
 	private final boolean hasFilterExpression;
 	private final String[] keyColumns;
 	private final boolean hasKeyFilter;
@@ -21,7 +21,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	private final List<String> selectColumns;
 	private final String expandName;
 
-	private final Hashtable<String, ColumnValue> columnValues = new Hashtable<String, ColumnValue>();
+	private final Hashtable<String, ColumnMapping> columnValues = new Hashtable<String, ColumnMapping>();
 	private final Hashtable<String, FilterEntry> filterValues = new Hashtable<String, FilterEntry>();
 	private final StringBuilder outputBuffer = new StringBuilder();
 	private final ArrayList<String> customFieldParams = new ArrayList<String>();
@@ -38,7 +38,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	 */
 	private boolean requiresPostFilter = false;
 
-	public ODataQueryBuilder(TableSchema schema, QuerySpec view, RequestContext context, QueryType type) throws SchemaException
+	public ODataQueryBuilder(ColumnCollection schema, BaseStatement view, TableMeta context, QueryType type) throws SchemaException
 	{
 		initSchema(schema);
 		setIncludeKeys(true);
@@ -46,12 +46,8 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 		this.context = context;
 		this.schema = schema;
 
-		useExpand = ConnectionUtil.isExpandEnabled(context);
-		legacyMode = ConnectionUtil.isLegacyMode(context);
-
-		// The schema is loaded before the key, select and navigation lookups below read its
-		// columns.
-		schema.load();
+		useExpand = ConnectionUtil.hasExpand(context);
+		legacyMode = ConnectionUtil.isInquiry(context);
 
 		keyColumns = getKeyColumnNames(schema);
 
@@ -61,7 +57,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 
 			if (useExpand)
 			{
-				String navName = context.getProperty("other:expand");
+				String navName = context.get("other:expand");
 				addExpandName(navName);
 				expands.names.add(navName);
 				expands.values.add(new StringBuilder());
@@ -87,7 +83,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 		StringBuilder filterBuffer = new StringBuilder();
 		// The filter is built in the constructor so that filterValues holds the key equalities
 		// before hasKeyFilter is worked out from them.
-		hasFilterExpression = buildFilter(view.getFilter(), filterBuffer);
+		hasFilterExpression = buildFilter(view.getWhereClause(), filterBuffer);
 		filterValues.put("Filter", new FilterEntry("Filter", filterBuffer.toString()));
 
 		hasKeyFilter = isKeyFilterSatisfied(view, legacyMode, filterValues, keyColumns);
@@ -97,14 +93,14 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	 * Rebuilds the column-to-value map from the view's items; NULL values become "" and non-empty
 	 * date values are normalised to yyyy-MM-dd.
 	 */
-	public Hashtable<String, ColumnValue> getColumnValues() throws SchemaException
+	public Hashtable<String, ColumnMapping> getColumnValues() throws SchemaException
 	{
-		for (QueryItem item : view.getItems())
+		for (ColumnRef item : getItems(view, schema))
 		{
-			FieldItem field = (FieldItem)item;
-			FieldRef metadata = schema.findColumn(field.getName());
-			ValueHolder holder = field.getExpression().getValue();
-			String text = (holder.getType() == ValueType.NULL) ? "" : holder.getString("");
+			ColumnExpression field = (ColumnExpression)item;
+			FieldRef metadata = schema.getByName(field.getName());
+			Value holder = valueOf(field.getExpression());
+			String text = (holder.getType() == ValueType.NULL) ? "" : holder.asString("");
 
 			// 91: date column
 			if (metadata.getTypeCode() == 91 && !PlatformUtil.isEmpty(text))
@@ -112,14 +108,14 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 				text = toDate(text);
 			}
 
-			columnValues.put(metadata.getName(), new ColumnValue(metadata, text));
+			columnValues.put(metadata.getName(), new ColumnMapping(metadata, text));
 		}
 
 		return columnValues;
 	}
 
 	@Override
-	protected String buildSelect(SubQueryNode node) throws SchemaException
+	protected String buildSelect(BaseStatement node) throws SchemaException
 	{
 		List<String> navNames = new ArrayList<String>();
 		StringBuilder result = new StringBuilder();
@@ -129,11 +125,11 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 		// column is selected, once per navigation; custom fields go to the parameter list instead.
 		if (useExpand && selectAll)
 		{
-			for (QueryItem item : node.getItems())
+			for (ColumnRef item : getItems(node, schema))
 			{
-				FieldRef metadata = schema.findColumn(item.getName());
+				FieldRef metadata = schema.getByName(item.getName());
 
-				if (ConnectionUtil.isSelectable(metadata))
+				if (ConnectionUtil.isIncludedInSelect(metadata))
 				{
 					if (ConnectionUtil.isCustomField(metadata))
 					{
@@ -141,7 +137,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 					}
 					else
 					{
-						String navName = PlatformUtil.split(ConnectionUtil.getPath(metadata), "/")[0];
+						String navName = PlatformUtil.split(ConnectionUtil.getInternalColumnName(metadata), false, "/")[0];
 
 						if (!navNames.contains(navName))
 						{
@@ -154,19 +150,19 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 		}
 		else
 		{
-			for (QueryItem item : node.getItems())
+			for (ColumnRef item : getItems(node, schema))
 			{
-				if (item instanceof FieldItem)
+				if (!(item instanceof NavItem))
 				{
-					if (useExpand && !hasExpandName && schema.hasColumn(item.getName()))
+					if (useExpand && !hasExpandName && schema.getByName(item.getName()) != null)
 					{
-						FieldRef metadata = schema.findColumn(item.getName());
-						String otherPath = ConnectionUtil.getPath(metadata);
+						FieldRef metadata = schema.getByName(item.getName());
+						String otherPath = ConnectionUtil.getInternalColumnName(metadata);
 
 						hasExpandName = !PlatformUtil.isEmpty(otherPath) && otherPath.indexOf('/') >= 0;
 					}
 
-					addFieldItem(node, (FieldItem)item, navNames, selectColumns, result);
+					addFieldItem(node, item, navNames, selectColumns, result);
 				}
 				else if (item instanceof NavItem)
 				{
@@ -226,9 +222,9 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 		{
 			ArrayList<FieldRef> keys = new ArrayList<FieldRef>();
 
-			for (int i = 0; i < schema.getColumnCount(); i++)
+			for (int i = 0; i < schema.size(); i++)
 			{
-				FieldRef column = schema.getColumn(i);
+				FieldRef column = schema.get(i);
 
 				if (isFilterableColumn(column))
 				{
@@ -245,8 +241,9 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 				if (filterValues.containsKey(key))
 				{
 					// "other:queue" gives the key's position in the path, so keys 0 and 1 with
-					// values "A" and "B" give "A/B" whatever the column order.
-					values[PlatformUtil.toInt(column.getProperty("other:queue"), 0)] = filterValues.get(key).value;
+					// values "A" and "B" give "A/B" whatever the column order; a key without one
+					// keeps its own position.
+					values[PlatformUtil.parseInt(column.get("other:queue"), keys.indexOf(column))] = filterValues.get(key).value;
 				}
 				else
 				{
@@ -254,24 +251,24 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 				}
 			}
 
-			return PlatformUtil.join("/", values);
+			return PlatformUtil.join("/", java.util.Arrays.asList(values));
 		}
 	}
 
 	@Override
-	public String getFilterText(SubQueryNode node)
+	public String getFilterText(BaseStatement node)
 	{
 		return filterValues.get("Filter").value;
 	}
 
-	public boolean buildFilter(FilterNode root, StringBuilder destination) throws SchemaException
+	public boolean buildFilter(Expression root, StringBuilder destination) throws SchemaException
 	{
-		ArrayList<FilterNode> selectedFilters = new ArrayList<FilterNode>();
+		ArrayList<Expression> selectedFilters = new ArrayList<Expression>();
 		boolean result = buildFilterClause(root, destination, selectedFilters);
 
 		if (requiresPostFilter)
 		{
-			addError(FilterSection.Where, FilterError.NOT_SUPPORTED);
+			addError(ClauseType.Where, FilterError.NOT_SUPPORTED);
 			result = false;
 		}
 
@@ -283,11 +280,11 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	 * side of an And is dropped, and false is returned so the caller knows the result is wider
 	 * than asked.
 	 */
-	public boolean buildFilterClause(FilterNode node, StringBuilder destination, ArrayList<FilterNode> selectedFilters) throws SchemaException
+	public boolean buildFilterClause(Expression node, StringBuilder destination, ArrayList<Expression> selectedFilters) throws SchemaException
 	{
-		if (node instanceof LogicalFilter)
+		if (node instanceof BinaryCondition)
 		{
-			LogicalFilter logical = (LogicalFilter)node;
+			BinaryCondition logical = (BinaryCondition)node;
 
 			if (logical.getOperator() == LogicalOperator.And)
 			{
@@ -321,24 +318,24 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 				return leftOK && rightOK;
 			}
 
-			addError(FilterSection.Where, node);
+			addError(ClauseType.Where, node);
 			return false;
 		}
-		else if (node instanceof UnaryFilter)
+		else if (node instanceof BinaryCondition)
 		{
-			// The inner clause is appended, but control falls through and the node is still
-			// recorded as an error and returns false.
-			buildFilterClause(((UnaryFilter)node).getInner(), destination, selectedFilters);
+			// A negation is never sent: the inner clause is built into a scratch buffer (so its
+			// key equalities are still seen) and the node is recorded as an error.
+			buildFilterClause(((BinaryCondition)node).getRight(), new StringBuilder(), selectedFilters);
 		}
-		else if (node instanceof ComparisonFilter)
+		else if (node instanceof ComparisonExpression)
 		{
-			if (buildComparison((ComparisonFilter)node, destination, selectedFilters))
+			if (buildComparison((ComparisonExpression)node, destination, selectedFilters))
 			{
 				return true;
 			}
 		}
 
-		addError(FilterSection.Where, node);
+		addError(ClauseType.Where, node);
 		return false;
 	}
 
@@ -346,7 +343,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	 * Translates one comparison into OData text, or returns false to leave it for local filtering.
 	 * It can also record key equalities, set includeArchived and set requiresPostFilter.
 	 */
-	private boolean buildComparison(ComparisonFilter comparison, StringBuilder destination, ArrayList<FilterNode> selectedFilters) throws SchemaException
+	private boolean buildComparison(ComparisonExpression comparison, StringBuilder destination, ArrayList<Expression> selectedFilters) throws SchemaException
 	{
 		ComparisonOperator operator = comparison.getOperator();
 		String operatorName = toOperatorName(operator);
@@ -368,17 +365,17 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 		String fieldValue = right.value;
 		String displayName = fieldRef.getName(); // original column name
 
-		if (BusinessObjectMetadata.isExcludedFromFilter(fieldRef))
+		if (BusinessObjectMetadata.isOverrideField(fieldRef))
 		{
 			return false;
 		}
 
-		if (!PlatformUtil.toBoolean(fieldRef.getProperty("other:filterable"), true))
+		if (!PlatformUtil.parseBoolean(fieldRef.get("other:filterable"), true))
 		{
 			return false;
 		}
 
-		if (ConnectionUtil.isKey(fieldRef))
+		if (ConnectionUtil.isKeyColumn(fieldRef))
 		{
 			if (PlatformUtil.equalsIgnoreCase(displayName, "rownumber"))
 			{
@@ -398,16 +395,16 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 				}
 
 				filterValues.put(displayName.toLowerCase(), new FilterEntry(displayName, fieldValue, operatorName));
-				columnValues.put(displayName, new ColumnValue(fieldRef, fieldValue));
+				columnValues.put(displayName, new ColumnMapping(fieldRef, fieldValue));
 
 				// An Id or ParentGUID equality addresses a single entity, so key comparisons taken
-				// before it are reported as errors.
+				// before it are reported as errors and their values dropped.
 				if (PlatformUtil.contains(new String[] { "Id", "ParentGUID" }, displayName, true))
 				{
-					for (FilterNode filter : selectedFilters)
+					for (Expression filter : selectedFilters)
 					{
-						addError(FilterSection.Where, filter);
-						filterValues.remove(displayName.toLowerCase());
+						addError(ClauseType.Where, filter);
+						filterValues.remove(((ColumnRef)((ComparisonExpression)filter).getLeft()).getName().toLowerCase());
 					}
 
 					idFilterApplied = true;
@@ -422,7 +419,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 				return false;
 			}
 
-			if (BusinessObjectMetadata.isEqualityOnly(fieldRef))
+			if (BusinessObjectMetadata.isIdField(fieldRef))
 			{
 				return false;
 			}
@@ -464,13 +461,13 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 				text = toDate(fieldValue);
 			}
 
-			columnValues.put(displayName, new ColumnValue(fieldRef, text));
+			columnValues.put(displayName, new ColumnMapping(fieldRef, text));
 			requiresPostFilter = true;
 
 			return true;
 		}
 
-		if (PlatformUtil.equalsIgnoreCase(context.getTableName(), "Activity_TimeActivity") && PlatformUtil.equalsIgnoreCase(displayName, "Status")
+		if (PlatformUtil.equalsIgnoreCase(context.getName(), "Activity_TimeActivity") && PlatformUtil.equalsIgnoreCase(displayName, "Status")
 			&& !PlatformUtil.contains(new String[] { "Open", "Completed", "Canceled" }, fieldValue, true))
 		{
 			return false;
@@ -538,7 +535,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 				return false;
 			}
 
-			double number = PlatformUtil.toDouble(fieldValue, 0d);
+			double number = PlatformUtil.parseDouble(fieldValue, 0d);
 			int scale = PlatformUtil.getScale(number);
 
 			// Values with at most two decimals are sent as they are; finer values are truncated
@@ -549,9 +546,9 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 			}
 
 			requiresPostFilter = true;
-			// Truncates toward zero to two decimals: 12.345 becomes 12.34, and EQUAL becomes gt
-			// 12.34 and lt 12.35.
-			number = (long)(number * 100d) / 100d;
+			// Rounds down to two decimals: 12.345 becomes 12.34 (-12.345 becomes -12.35), and
+			// EQUAL becomes gt 12.34 and lt 12.35.
+			number = Math.floor(number * 100d) / 100d;
 
 			if (operator == ComparisonOperator.EQUAL)
 			{
@@ -584,15 +581,15 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	}
 
 	@Override
-	protected void addFieldItem(SubQueryNode node, FieldItem item, List<String> navNames, List<String> selectNames, StringBuilder selectBuffer) throws SchemaException
+	protected void addFieldItem(BaseStatement node, ColumnRef item, List<String> navNames, List<String> selectNames, StringBuilder selectBuffer) throws SchemaException
 	{
 		String name = item.getName();
-		FieldRef metadata = schema.findColumn(name);
+		FieldRef metadata = schema.getByName(name);
 
-		if (ConnectionUtil.isSelectable(metadata))
+		if (ConnectionUtil.isIncludedInSelect(metadata))
 		{
 			String columnName = getColumnName(name, schema);
-			boolean exclude = PlatformUtil.toBoolean(metadata.getProperty("other:exclude"), false) && selectAll;
+			boolean exclude = PlatformUtil.parseBoolean(metadata.get("other:exclude"), false) && selectAll;
 			boolean navigational = ConnectionUtil.isNavigation(metadata);
 
 			if (ConnectionUtil.isCustomField(metadata))
@@ -630,7 +627,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 
 	private void addCustomFieldParam(FieldRef metadata)
 	{
-		String param = metadata.getProperty("other:customfieldparam");
+		String param = metadata.get("other:customfieldparam");
 
 		if (!customFieldParams.contains(param))
 		{
@@ -639,8 +636,8 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	}
 
 	/**
-	 * Outside legacy mode a complete key path addresses the entity directly; url-encoding turns
-	 * spaces into "+", which are changed to "%20" for a path segment.
+	 * Outside legacy mode a complete key path addresses the entity directly; each key is url-encoded
+	 * as its own path segment, with the "+" of a space changed to "%20".
 	 */
 	@Override
 	public String buildUrl(String endpoint, String view, String selectValue) throws SchemaException
@@ -651,7 +648,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 
 			if (!PlatformUtil.isEmpty(keyColumnsPath))
 			{
-				keyColumnsPath = PlatformUtil.replace(PlatformUtil.urlEncode(keyColumnsPath), "+", "%20");
+				keyColumnsPath = java.util.Arrays.stream(keyColumnsPath.split("/", -1)).map(k -> PlatformUtil.replace(PlatformUtil.urlEncode(k), "+", "%20")).collect(java.util.stream.Collectors.joining("/"));
 				return selectValue + "/" + keyColumnsPath;
 			}
 		}
@@ -671,7 +668,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 
 	public String getCustomFieldParams()
 	{
-		return PlatformUtil.joinList(",", customFieldParams);
+		return PlatformUtil.join(",", customFieldParams);
 	}
 
 	public boolean hasFilterExpression()
@@ -689,7 +686,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 		return filterValues;
 	}
 
-	public Hashtable<String, ColumnValue> getColumnValueMap()
+	public Hashtable<String, ColumnMapping> getColumnValueMap()
 	{
 		return columnValues;
 	}
@@ -702,16 +699,16 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 		return useExpand ? expandName : outputBuffer.toString();
 	}
 
-	public RequestContext getContext()
+	public TableMeta getContext()
 	{
 		return context;
 	}
 
-	private static ArrayList<String> getLowerCaseNames(QuerySpec view)
+	private static ArrayList<String> getLowerCaseNames(BaseStatement view, ColumnCollection schema)
 	{
 		ArrayList<String> names = new ArrayList<String>();
 
-		for (QueryItem item : view.getItems())
+		for (ColumnRef item : getItems(view, schema))
 		{
 			names.add(item.getName().toLowerCase());
 		}
@@ -771,7 +768,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 
 	private static boolean isFilterableColumn(FieldRef metadata)
 	{
-		if (!ConnectionUtil.isKey(metadata))
+		if (!ConnectionUtil.isKeyColumn(metadata))
 		{
 			return false;
 		}
@@ -795,15 +792,15 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	 * Id, ParentGUID and RowNumber are left out, so only compound business keys count towards
 	 * hasKeyFilter.
 	 */
-	private static String[] getKeyColumnNames(TableSchema schema) throws SchemaException
+	private static String[] getKeyColumnNames(ColumnCollection schema) throws SchemaException
 	{
 		ArrayList<String> keys = new ArrayList<String>();
 
-		for (int i = 0; i < schema.getColumnCount(); i++)
+		for (int i = 0; i < schema.size(); i++)
 		{
-			FieldRef column = schema.getColumn(i);
+			FieldRef column = schema.get(i);
 
-			if (ConnectionUtil.isKey(column))
+			if (ConnectionUtil.isKeyColumn(column))
 			{
 				if (!PlatformUtil.contains(new String[] { "Id", "ParentGUID", "RowNumber" }, column.getName(), true))
 				{
@@ -812,22 +809,22 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 			}
 		}
 
-		return PlatformUtil.toArray(keys);
+		return keys.toArray(new String[0]);
 	}
 
 	/**
 	 * True only when the view names every selectable, non-pseudo column, compared
 	 * case-insensitively.
 	 */
-	private static boolean hasOnlyKnownColumns(QuerySpec view, TableSchema schema) throws SchemaException
+	private static boolean hasOnlyKnownColumns(BaseStatement view, ColumnCollection schema) throws SchemaException
 	{
-		ArrayList<String> names = getLowerCaseNames(view);
+		ArrayList<String> names = getLowerCaseNames(view, schema);
 
-		for (int i = 0; i < schema.getColumnCount(); i++)
+		for (int i = 0; i < schema.size(); i++)
 		{
-			FieldRef column = schema.getColumn(i);
+			FieldRef column = schema.get(i);
 
-			if (!PlatformUtil.toBoolean(column.getProperty("IsPseudoColumn"), false) && ConnectionUtil.isSelectable(column) && !names.contains(column.getName().toLowerCase()))
+			if (!PlatformUtil.parseBoolean(column.get("IsPseudoColumn"), false) && ConnectionUtil.isIncludedInSelect(column) && !names.contains(column.getName().toLowerCase()))
 			{
 				return false;
 			}
@@ -836,17 +833,17 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 		return true;
 	}
 
-	private static void addNavigations(TableSchema schema, BaseQueryBuilder.ExpandGroups expands) throws SchemaException
+	private static void addNavigations(ColumnCollection schema, BaseQueryBuilder.ExpandGroups expands) throws SchemaException
 	{
-		for (int i = 0; i < schema.getColumnCount(); i++)
+		for (int i = 0; i < schema.size(); i++)
 		{
-			FieldRef column = schema.getColumn(i);
+			FieldRef column = schema.get(i);
 
 			if (ConnectionUtil.isNavigation(column))
 			{
-				if (PlatformUtil.toBoolean(column.getProperty("other:supportsselect"), true))
+				if (PlatformUtil.parseBoolean(column.get("other:supportsselect"), true))
 				{
-					String navName = column.getProperty("other:navproperty");
+					String navName = column.get("other:navproperty");
 
 					if (!expands.names.contains(navName))
 					{
@@ -860,13 +857,13 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 		}
 	}
 
-	private static List<String> getSelectColumnNames(TableSchema schema) throws SchemaException
+	private static List<String> getSelectColumnNames(ColumnCollection schema) throws SchemaException
 	{
 		List<String> names = new ArrayList<String>();
 
-		for (int i = 0; i < schema.getColumnCount(); i++)
+		for (int i = 0; i < schema.size(); i++)
 		{
-			FieldRef column = schema.getColumn(i);
+			FieldRef column = schema.get(i);
 			String name = getColumnName(column.getName(), schema);
 
 			if (!names.contains(name) && !ConnectionUtil.isCustomField(column))
@@ -882,9 +879,9 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	 * A filter on id is enough outside legacy mode; otherwise every business key needs an
 	 * equality, and a table with none never matches.
 	 */
-	private static boolean isKeyFilterSatisfied(QuerySpec view, boolean legacyMode, Hashtable<String, FilterEntry> filterValues, String[] keyColumns)
+	private static boolean isKeyFilterSatisfied(BaseStatement view, boolean legacyMode, Hashtable<String, FilterEntry> filterValues, String[] keyColumns)
 	{
-		if (view.getFilter() == null)
+		if (view.getWhereClause() == null)
 		{
 			return false;
 		}
@@ -915,7 +912,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 			return false;
 		}
 
-		String entityName = metadata.getProperty("other:entityname");
+		String entityName = metadata.get("other:entityname");
 
 		return (PlatformUtil.contains(new String[] { "Shipment", "SalesOrder" }, entityName, true) && PlatformUtil.equalsIgnoreCase(metadata.getName(), "IncludeArchived"));
 	}
@@ -941,7 +938,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 		}
 		else if (typeCode == 16)
 		{
-			text = PlatformUtil.isTrue(value, false) ? "true" : "false";
+			text = PlatformUtil.parseBoolean(value, false) ? "true" : "false";
 		}
 		else if (typeCode == 4)
 		{
@@ -970,7 +967,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 		}
 
 		// The column's path is used when it has one, else its name.
-		destination.append(PlatformUtil.coalesce(ConnectionUtil.getPath(metadata), metadata.getName())).append(" ").append(operatorName).append(" ").append(text);
+		destination.append(PlatformUtil.coalesce(ConnectionUtil.getInternalColumnName(metadata), metadata.getName())).append(" ").append(operatorName).append(" ").append(text);
 		return true;
 	}
 }

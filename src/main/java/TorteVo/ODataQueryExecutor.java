@@ -43,13 +43,13 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
    /**
     * Returns an empty string when no OData table was evaluated.
     */
-   private String buildResultUrl() throws SchemaException {
+   private String buildResultUrl() throws ProcessingException {
       if (this.evaluator == null) {
          return "";
       } else {
-         TableMetadata m = this.evaluator.getContext();
-         ConnectionPath path = ConnectionUtil.getConnectionPath((ConnectionSettings)this.settings);
-         return this.evaluator.buildUrl(path.getUri().toString(), m.getName(), m.getOption("other:TableHref"));
+         TableMeta m = this.evaluator.getContext();
+         UrlBuilder path = ConnectionUtil.getApiClient((ConnectionInfo)this.settings).getCompanyUrl();
+         return this.evaluator.buildUrl(path.toString(), m.getName(), m.get("other:TableHref"));
       }
    }
 
@@ -75,10 +75,10 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
             return super.evaluateSubQuery(subQuery);
          } else {
             try {
-               String query = subQuery.getQuery();
-               TableSchema schema = ConnectionStringParser.parseSchema(this.settings, query);
-               TableMetadata meta = ConnectionStringParser.parseMetadata(this.settings, query, true);
-               this.evaluator = new ODataQueryBuilder(schema, subQuery, meta, StatementType.SELECT);
+               String query = subQuery.getTableName();
+               ColumnCollection schema = ConnectionStringParser.getColumns(this.settings, query);
+               TableMeta meta = ConnectionStringParser.findTable(this.settings, null, null, query, true, false);
+               this.evaluator = new ODataQueryBuilder(schema, subQuery, meta, QueryType.SELECT);
                // Column chunking applies only to single-table sub-queries; joined ones are
                // evaluated unchanged.
                if (subQuery.getJoins().isEmpty()) {
@@ -101,19 +101,19 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
     * Adds vertical paging when the comma-separated column list exceeds MaxUrlLength (default
     * 1900), longest names first.
     */
-   private void chunkUrls(ColumnList<Column> columns) {
-      final int maxLength = ((ConnectionSettings)this.settings).getInt("MaxUrlLength", 1900);
+   private void chunkUrls(NodeList<ColumnRef> columns) {
+      final int maxLength = ((ConnectionInfo)this.settings).getInt("MaxUrlLength", 1900);
       ArrayList<String> colNames = new ArrayList();
       Iterator columnIterator = columns.iterator();
 
       while(columnIterator.hasNext()) {
-         Column column = (Column)columnIterator.next();
+         ColumnRef column = (ColumnRef)columnIterator.next();
          colNames.add(column.getName());
       }
 
       // Longest names first, so the column that overflows the limit is reached as early as
       // possible.
-      PlatformUtil.sort(colNames, new ODataQueryExecutor.LengthComparator());
+      colNames.sort(new ODataQueryExecutor.LengthComparator());
       StringBuilder columnQuery = new StringBuilder();
 
       for(int colCount = 0; colCount < colNames.size(); ++colCount) {
@@ -135,7 +135,7 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
     * copied over and false is returned.
     */
    @Override
-   protected boolean processRow(SqlNode node, ReadMode mode) {
+   protected boolean processRow(Expression node, ReadMode mode) {
       boolean row = false;
 
       try {
@@ -156,10 +156,10 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
    }
 
    @Override
-   protected boolean isFilterable(SqlNode node) {
+   protected boolean isFilterable(Expression node) {
       // Navigation tables never accept pushed-down filters, even with pushdown enabled.
       if (this.pushdownEnabled && this.evaluator != null) {
-         String type = this.evaluator.getContext().getOption("other:TableKind");
+         String type = this.evaluator.getContext().get("other:TableKind");
          return !PlatformUtil.equalsIgnoreCase(type, "navigation_set") && !PlatformUtil.equalsIgnoreCase(type, "navigation_single");
       } else {
          return false;
@@ -193,9 +193,9 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
    protected Object resolveExpression(FieldExpr expr, TableRef alias, String tableName) throws SchemaException {
       // Only property expressions are resolved; for other expressions, a matching alias or an
       // evaluator with keys, null is returned.
-      if (!(expr.getExpression() instanceof PropertyExpr)) {
+      if (!(expr.getExpression() instanceof ColumnRef)) {
          return null;
-      } else if (this.isAliasMatch(((PropertyExpr)expr.getExpression()).getPropertyName())) {
+      } else if (this.isAliasMatch(((ColumnRef)expr.getExpression()).getName())) {
          return null;
       } else {
          return this.evaluator != null && this.evaluator.hasKeys() ? null : super.resolveExpression(expr, alias, tableName);
@@ -203,14 +203,14 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
    }
 
    @Override
-   protected boolean isFilterable(TableSchema table, FieldRef column, String alias) {
-      return table.hasColumn(alias) && column != null;
+   protected boolean isFilterable(ColumnCollection table, FieldRef column, String alias) {
+      return table.getByName(alias) != null && column != null;
    }
 
    @Override
-   protected int getPriority(FieldExpr expr, TableRef alias, String tableName) throws SchemaException {
-      FieldRef column = ConnectionStringParser.parseSchema(this.settings, alias.getCatalog(), alias.getSchema(), alias.getName()).getField(tableName);
-      boolean highPriority = column != null && (ConnectionUtil.isLargeField(column) || !PlatformUtil.isBlank(column.getDefaultValue()));
+   protected int getPriority(FieldExpr expr, TableRef alias, String tableName) throws ProcessingException {
+      FieldRef column = ConnectionStringParser.getColumns(this.settings, alias.getName()).getByName(tableName);
+      boolean highPriority = column != null && (ConnectionUtil.isNavigation(column) || !PlatformUtil.isBlank(column.get("default")));
       return highPriority ? 20 : 10;
    }
 

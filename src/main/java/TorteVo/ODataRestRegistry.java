@@ -54,8 +54,8 @@ public class ODataRestRegistry extends ProfileRegistry {
         ProfileSettings svc = new ProfileSettings();
         CommonProfileSettings.apply(svc);
         svc.set(ProfileOption.QueryEvaluation, ODataQueryExecutor.class);
-        // These pseudo columns are named in Table.Column form.
-        svc.set(ProfileOption.PseudoColumns, (Object) new String[]{"Shipment.IncludeArchived", "SalesOrders.IncludeArchived"});
+        // These pseudo columns are named in Table.Column form (the entity's own name).
+        svc.set(ProfileOption.PseudoColumns, (Object) new String[]{"Shipment.IncludeArchived", "SalesOrder.IncludeArchived"});
         svc.set(ProfileOption.QueryFullMetadata, (Object) new String[]{"Tables", "Views"});
         svc.set(ProfileOption.ReplicationSupportDeleted, false);
         svc.set(ProfileOption.PagingMode, new RestPagingMode());
@@ -66,6 +66,6 @@ public class ODataRestRegistry extends ProfileRegistry {
     protected String getSchemaLocation() {
         // The schema setting is resolved into its "rest" subfolder.
         String schemaPath = getSettings().get("schema");
-        return PlatformUtil.normalizePath(PlatformUtil.joinPath(schemaPath, "rest"));
+        return Settings.normalizePath(PlatformUtil.joinPath(schemaPath, "rest"));
     }
 }

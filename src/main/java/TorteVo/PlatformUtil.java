@@ -181,4 +181,31 @@ public class PlatformUtil {
   public static String getClassName(Object o) {
     return o.getClass().getSimpleName();
   }
+
+  public static boolean isInteger(String s) {
+    return s != null && s.trim().matches("[-+]?\\d+");
+  }
+
+  public static boolean isNumeric(String s) {
+    try {
+      new java.math.BigDecimal(s.trim());
+      return true;
+    } catch (RuntimeException e) {
+      return false;
+    }
+  }
+
+  /** The number of decimals a number shows. */
+  public static int getScale(double d) {
+    return Math.max(0, new java.math.BigDecimal(Double.toString(d)).stripTrailingZeros().scale());
+  }
+
+  /** A number as plain text, without an exponent or trailing zeros. */
+  public static String formatNumber(double d) {
+    return new java.math.BigDecimal(Double.toString(d)).stripTrailingZeros().toPlainString();
+  }
+
+  public static String joinPath(String folder, String name) {
+    return folder == null ? name : new java.io.File(folder, name).getPath();
+  }
 }

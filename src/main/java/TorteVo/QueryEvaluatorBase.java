@@ -3,6 +3,7 @@ package TorteVo;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,16 +14,148 @@ import java.util.regex.Pattern;
  * Evaluates a parsed statement over the rows a script pushed. The criteria are a tree of
  * BinaryCondition (AND/OR/NOT) and ComparisonExpression nodes; a subclass that sends part of it
  * to the server marks those nodes (and the order or the limit) as applied, and the rest is done
- * here: filter, then order, then offset/limit, then MaxRows.
+ * here: filter, then order, then offset/limit, then MaxRows. The evaluator of the connection's
+ * profile (create) decides that in execute: the clauses it collects under Where are the nodes left
+ * to this local evaluation.
  */
 public class QueryEvaluatorBase {
-  protected final BaseStatement query;
+  protected BaseStatement query;
   private final Set<Expression> applied = Collections.newSetFromMap(new IdentityHashMap<>());
   private boolean orderApplied;
   private boolean limitApplied;
+  protected ConnectionInfo settings;
+  protected final Map<ClauseType, List<Object>> clauses = new Hashtable<>();
+  protected final List<Object> projections = new ArrayList<>();
+  protected boolean pushdownEnabled = true;
+  private ResultStatus status = ResultStatus.Complete;
+  private PageRange paging;
+  private String[] pseudoColumns = new String[0];
 
   public QueryEvaluatorBase(BaseStatement query) {
     this.query = query;
+  }
+
+  protected QueryEvaluatorBase() {
+  }
+
+  /** The evaluator of the connection's profile (its Schema) for the statement, with execute already run. */
+  public static QueryEvaluatorBase create(ConnectionInfo connection, BaseStatement statement) throws ProcessingException {
+    ProfileSettings profile = ProfileRegistry.getProfile(ConnectionUtil.getSchema(connection));
+    if (profile == null || !(statement instanceof SubQueryNode)) {
+      return new QueryEvaluatorBase(statement);
+    }
+    try {
+      QueryEvaluatorBase e = (QueryEvaluatorBase) ((Class<?>) profile.get(ProfileOption.QueryEvaluation)).getDeclaredConstructor().newInstance();
+      e.pseudoColumns = (String[]) profile.get(ProfileOption.PseudoColumns);
+      e.execute(new QueryContext(connection, statement));
+      return e;
+    } catch (ProcessingException e) {
+      throw e;
+    } catch (Exception e) {
+      throw ErrorUtil.toException(e);
+    }
+  }
+
+  /** Evaluates the statement of the context: its sub-query, then the clauses. */
+  public QueryResult execute(QueryContext context) throws Exception {
+    query = context.getStatement();
+    settings = context.getConnection();
+    QueryResult result = evaluateSubQuery((SubQueryNode) query);
+    return result == null ? new QueryResult(ResultStatus.None) : new QueryResult(status == ResultStatus.Complete ? result.getStatus() : status);
+  }
+
+  /**
+   * Offers the WHERE to the subclass: taken whole when processRow says so; otherwise each conjunct
+   * holding none of the nodes collected under Where is taken.
+   */
+  protected QueryResult evaluateSubQuery(SubQueryNode node) {
+    rewriteClauses(node);
+    Expression where = getCriteria();
+    if (where == null || !isFilterable(where)) {
+      return new QueryResult(where == null ? ResultStatus.Complete : ResultStatus.Partial);
+    }
+    if (processRow(where, ReadMode.Filter)) {
+      markApplied(where);
+      return new QueryResult(ResultStatus.Complete);
+    }
+    List<Object> local = clauses.getOrDefault(ClauseType.Where, new ArrayList<>());
+    if (local.stream().anyMatch(o -> !(o instanceof Expression))) {
+      return new QueryResult(ResultStatus.Partial);
+    }
+    for (Expression c : getConjuncts()) {
+      if (local.stream().noneMatch(o -> contains(c, (Expression) o))) {
+        markApplied(c);
+      }
+    }
+    return new QueryResult(ResultStatus.Partial);
+  }
+
+  private static boolean contains(Expression tree, Expression node) {
+    if (tree == node) {
+      return true;
+    }
+    if (tree instanceof BinaryCondition) {
+      BinaryCondition b = (BinaryCondition) tree;
+      return (b.getLeft() != null && contains(b.getLeft(), node)) || contains(b.getRight(), node);
+    }
+    return false;
+  }
+
+  protected void addClause(Object clause, ClauseType type) {
+    clauses.computeIfAbsent(type, t -> new ArrayList<>()).add(clause);
+  }
+
+  /** Whether the table is one of the server's entities (not a sys_ table). */
+  protected boolean isODataTable(TableRef table) {
+    try {
+      return table != null && !PlatformUtil.startsWith(table.getName(), "sys_", true)
+          && ConnectionStringParser.findTable(settings, null, null, table.getName(), false, false) != null;
+    } catch (ProcessingException e) {
+      return false;
+    }
+  }
+
+  protected void addPaging(TableRef table, PageRange range) {
+    paging = range;
+  }
+
+  /** The column paging added for the table, or null. */
+  public PageRange getPaging() {
+    return paging;
+  }
+
+  protected void setStatus(ResultStatus status) {
+    this.status = status;
+  }
+
+  /** Whether the server applies the whole condition. */
+  protected boolean processRow(Expression node, ReadMode mode) {
+    return false;
+  }
+
+  /** Whether the condition may be offered to the server at all. */
+  protected boolean isFilterable(Expression node) {
+    return false;
+  }
+
+  /** Column references to replace by other expressions, or null. */
+  protected Hashtable<Object, Object> getReplacements() {
+    return null;
+  }
+
+  protected Object resolveExpression(FieldExpr expr, TableRef alias, String tableName) throws SchemaException {
+    return expr.getExpression();
+  }
+
+  protected boolean isFilterable(ColumnCollection table, FieldRef column, String alias) {
+    return column != null;
+  }
+
+  protected int getPriority(FieldExpr expr, TableRef alias, String tableName) throws ProcessingException {
+    return 10;
+  }
+
+  protected void rewriteClauses(SubQueryNode node) {
   }
 
   public BaseStatement getQuery() {
@@ -109,7 +242,7 @@ public class QueryEvaluatorBase {
 
   /** Whether the row passes the condition; applied nodes pass. */
   protected boolean test(Expression e, Map<String, Object> row) throws ProcessingException {
-    if (applied.contains(e)) {
+    if (applied.contains(e) || isPseudo(e)) {
       return true;
     }
     if (e instanceof BinaryCondition) {
@@ -155,6 +288,15 @@ public class QueryEvaluatorBase {
       case SMALLER: return r < 0;
       default: return r <= 0;
     }
+  }
+
+  /** A condition on a pseudo column of the profile (Table.Column): an option of the request, not a value of the rows. */
+  private boolean isPseudo(Expression e) {
+    if (!(e instanceof ComparisonExpression) || !(((ComparisonExpression) e).getLeft() instanceof ColumnRef)) {
+      return false;
+    }
+    String column = query.getTableName() + "." + ((ColumnRef) ((ComparisonExpression) e).getLeft()).getName();
+    return PlatformUtil.contains(pseudoColumns, column, true);
   }
 
   private static Pattern likePattern(String like) {

@@ -22,7 +22,7 @@ public class ScriptEngine {
   private static final Map<String, String> OPERATIONS = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
   static {
-    String[] ops = {"acumaticaadoExecuteSearch", "NavigationViewQuery", "acumaticaadoExecuteUpdate", "UpdateOperation",
+    String[] ops = {"acumaticaadoExecuteSearch", "ODataRestQuery", "acumaticaadoExecuteUpdate", "UpdateOperation",
         "acumaticaadoListTables", "SchemaTableGenerator", "acumaticaadoListColumns", "SwaggerColumnBuilder",
         "acumaticaadoExecuteInsert", null, "acumaticaadoExecuteDelete", null, "acumaticaadoExecuteOperation", null,
         "acumaticaadoODataSelect", null, "acumaticaadoODataGetDeleted", null, "acumaticaadoListOdataViews", null,

@@ -37,7 +37,7 @@ public final class SqlExecutor {
       if (!(statement instanceof SubQueryNode)) {
         throw new SQLException("The statement returns no rows; use executeUpdate.", "07000");
       }
-      QueryEvaluatorBase evaluator = new QueryEvaluatorBase(statement);
+      QueryEvaluatorBase evaluator = QueryEvaluatorBase.create(connection, statement);
       ScriptResult r = select(evaluator);
       return result(r.columns, r.rows, evaluator.evaluate(r.rows, maxRows), statement.getColumns());
     } catch (ProcessingException e) {
@@ -116,6 +116,12 @@ public final class SqlExecutor {
       }
       inputs.put("Table", statement.getTableName());
       r = ScriptEngine.run(connection, "sys_data", "GET", inputs, statement);
+      // An entity of the REST schema has the columns its metadata lists, with their types.
+      if (PlatformUtil.nameEquals(ConnectionUtil.getSchema(connection), "rest")) {
+        for (FieldRef c : ConnectionStringParser.getColumns(connection, statement.getTableName())) {
+          r.columns.add(Map.of("name", c.getName(), "xs:type", ODataRestQuery.xsType(c)));
+        }
+      }
     }
     // Empty text in a column of another type than string is NULL.
     for (Map<String, String> c : r.columns) {

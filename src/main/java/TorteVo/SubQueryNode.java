@@ -29,6 +29,20 @@ public class SubQueryNode extends BaseStatement {
     this.limitClause = limitClause;
   }
 
+  /** Whether the sub-query only joins tables and reads none itself: never, a SELECT reads its table. */
+  public boolean isJoinOnly() {
+    return false;
+  }
+
+  /** The joins of the table read. */
+  public List<JoinClause> getJoins() {
+    List<JoinClause> joins = new ArrayList<>();
+    if (tableRef != null && tableRef.getJoin() != null) {
+      joins.add(tableRef.getJoin());
+    }
+    return joins;
+  }
+
   @Override
   public Object clone() {
     SubQueryNode copy = new SubQueryNode(parseContext);

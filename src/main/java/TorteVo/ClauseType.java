@@ -1,0 +1,6 @@
+package TorteVo;
+
+/** The kinds of clause an evaluator collects. */
+public enum ClauseType {
+  Join, Where
+}

@@ -1,0 +1,14 @@
+package TorteVo;
+
+/** What an evaluator made of a query: its status. */
+public class QueryResult {
+  protected ResultStatus status;
+
+  public QueryResult(ResultStatus status) {
+    this.status = status;
+  }
+
+  public ResultStatus getStatus() {
+    return status;
+  }
+}
