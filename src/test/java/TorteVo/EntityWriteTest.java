@@ -42,6 +42,57 @@ class EntityWriteTest {
   }
 
   @Test
+  void insertMakesAnOrderWithItsLinesAndGivesItsKeys() throws Exception {
+    try (Connection c = connect("")) {
+      PreparedStatement lines = c.prepareStatement("INSERT INTO SalesOrder_Details#TEMP (InventoryID, OrderQty) VALUES (?, ?)");
+      for (Object[] l : new Object[][] { { "FLOUR25", 2 }, { "SALT1", 3 } }) {
+        lines.setString(1, (String) l[0]);
+        lines.setInt(2, (Integer) l[1]);
+        assertEquals(1, lines.executeUpdate());
+      }
+      PreparedStatement s = c.prepareStatement("INSERT INTO SalesOrder (OrderType, CustomerID, Description, LinkedDetails) VALUES (?, ?, ?, ?)",
+          Statement.RETURN_GENERATED_KEYS);
+      s.setString(1, "SO");
+      s.setString(2, "C012");
+      s.setString(3, "two lines");
+      s.setString(4, "SalesOrder_Details#TEMP");
+      assertEquals(1, s.executeUpdate());
+      ResultSet keys = s.getGeneratedKeys();
+      assertTrue(keys.next());
+      String id = keys.getString("Id");
+      assertEquals(List.of(keys.getString("OrderNbr")), column(c, "SELECT OrderNbr FROM SalesOrder WHERE Id = ?", id));
+      assertEquals(List.of("two lines"), column(c, "SELECT Description FROM SalesOrder WHERE Id = ?", id));
+      assertEquals(List.of("FLOUR25", "SALT1"), column(c, "SELECT InventoryID FROM SalesOrder_Details WHERE ParentGUID = ?", id));
+    }
+  }
+
+  @Test
+  void updateByIdAndByAConditionCountsAndChangesTheRecords() throws Exception {
+    try (Connection c = connect("")) {
+      PreparedStatement s = c.prepareStatement("UPDATE SalesOrder SET Description = ? WHERE Id = ?");
+      s.setString(1, "by id");
+      s.setString(2, "9d2f4b6a-0003-4a3f-9c33-000000000001");
+      assertEquals(1, s.executeUpdate());
+      assertEquals(List.of("by id"), column(c, "SELECT Description FROM SalesOrder WHERE Id = ?", "9d2f4b6a-0003-4a3f-9c33-000000000001"));
+      s = c.prepareStatement("UPDATE SalesOrder SET Description = ? WHERE CustomerID = ?");
+      s.setString(1, "by customer");
+      s.setString(2, "C006");
+      assertEquals(2, s.executeUpdate());
+      assertEquals(List.of("by customer", "by customer"), column(c, "SELECT Description FROM SalesOrder WHERE CustomerID = ?", "C006"));
+    }
+  }
+
+  @Test
+  void deleteRemovesTheRecord() throws Exception {
+    try (Connection c = connect("")) {
+      PreparedStatement s = c.prepareStatement("DELETE FROM SalesOrder WHERE CustomerID = ?");
+      s.setString(1, "C010");
+      assertEquals(1, s.executeUpdate());
+      assertEquals(List.of(), column(c, "SELECT OrderNbr FROM SalesOrder WHERE CustomerID = ?", "C010"));
+    }
+  }
+
+  @Test
   void refusedFieldsAndReadonlyAreErrors() throws Exception {
     try (Connection c = connect("")) {
       PreparedStatement s = c.prepareStatement("INSERT INTO SalesOrder (OrderType, CustomerID) VALUES ('SO', ?)");
