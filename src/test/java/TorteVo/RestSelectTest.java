@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -17,13 +18,15 @@ import stubserver.StubServer;
 
 /** SELECT on the stand-in server's entities, child collections and inquiries, through DriverManager. */
 class RestSelectTest {
+  static final String SO1 = "9d2f4b6a-0003-4a3f-9c33-000000000001";
   static StubServer server;
+  static Path dir;
   static Path log;
 
   @BeforeAll
   static void start() throws Exception {
     server = StubServer.start(0, Path.of("stubs/data.json"));
-    log = Files.createTempDirectory("rest").resolve("driver");
+    dir = Files.createTempDirectory("rest");
   }
 
   @AfterAll
@@ -32,9 +35,12 @@ class RestSelectTest {
   }
 
   static Connection connect(String more) throws SQLException {
-    return DriverManager.getConnection("jdbc:acumatica:Url=" + server.url() + ";User=admin;Password=pw;Company=Demo;" + more);
+    log = dir.resolve("driver" + System.nanoTime());
+    return DriverManager.getConnection("jdbc:acumatica:Url=" + server.url() + ";User=admin;Password=pw;Company=Demo;Logfile=" + log
+        + ";Verbosity=3;" + more);
   }
 
+  /** The rows as "a|b|c" texts. */
   static List<String> rows(Connection c, String sql) throws SQLException {
     List<String> out = new ArrayList<>();
     try (ResultSet rs = c.createStatement().executeQuery(sql)) {
@@ -49,15 +55,81 @@ class RestSelectTest {
     return out;
   }
 
-  @Test
-  void scratch() throws Exception {
-    try (Connection c = connect("Logfile=" + log + ";Verbosity=3")) {
-      System.out.println(rows(c, "SELECT OrderNbr, Status, OrderTotal FROM SalesOrder WHERE Status = 'Open' AND OrderTotal > 100 ORDER BY OrderNbr"));
-      System.out.println(rows(c, "SELECT OrderNbr, Status, Description FROM SalesOrder WHERE Status = 'Open' OR Description LIKE '%flour%'"));
-      System.out.println(rows(c, "SELECT * FROM SalesOrder WHERE Id = '9d2f4b6a-0003-4a3f-9c33-000000000001'"));
-      System.out.println(rows(c, "SELECT * FROM SalesOrder_Details WHERE ParentGUID = '9d2f4b6a-0003-4a3f-9c33-000000000001'"));
-      System.out.println(rows(c, "SELECT * FROM StockItem"));
+  /** The requests logged since the statement that starts with sql. */
+  static String requests(String sql) throws Exception {
+    String all = Files.readString(Path.of(log + ".log"));
+    String after = all.substring(all.lastIndexOf("Executing query: " + sql) + 20);
+    return after.substring(0, after.contains("Executing query:") ? after.indexOf("Executing query:") : after.length());
+  }
+
+  static List<String> filter(List<String> rows, Predicate<String[]> p) {
+    List<String> out = new ArrayList<>();
+    for (String r : rows) {
+      if (p.test(r.split("\\|"))) {
+        out.add(r);
+      }
     }
-    for (Path p : Files.newDirectoryStream(log.getParent())) System.out.println(Files.readString(p));
+    return out;
+  }
+
+  @Test
+  void selectPushesWhatTheServerFiltersAndFiltersTheRestLocally() throws Exception {
+    try (Connection c = connect("")) {
+      List<String> all = rows(c, "SELECT OrderNbr, Status, OrderTotal, Description FROM SalesOrder ORDER BY OrderNbr");
+      assertEquals(20, all.size());
+      String sql = "SELECT OrderNbr, Status, OrderTotal, Description FROM SalesOrder WHERE Status = 'Open' AND OrderTotal > 100 ORDER BY OrderNbr";
+      List<String> pushed = rows(c, sql);
+      assertEquals(filter(all, r -> r[1].equals("Open") && Double.parseDouble(r[2]) > 100), pushed);
+      assertFalse(pushed.isEmpty());
+      assertTrue(requests(sql).contains("$filter=%28Status+eq+%27Open%27+and+OrderTotal+gt+100M%29"), requests(sql));
+
+      sql = "SELECT OrderNbr, Status, OrderTotal, Description FROM SalesOrder WHERE Status = 'Canceled' OR Description LIKE '%FLOUR%' ORDER BY OrderNbr";
+      List<String> local = rows(c, sql);
+      assertEquals(filter(all, r -> r[1].equals("Canceled") || r[3].toLowerCase().contains("flour")), local);
+      assertTrue(local.size() > 1);
+      assertFalse(requests(sql).contains("$filter"), requests(sql));
+
+      sql = "SELECT OrderType, OrderNbr FROM SalesOrder WHERE Id = '" + SO1 + "'";
+      assertEquals(List.of("SO|000001"), rows(c, sql));
+      assertTrue(requests(sql).contains("/SalesOrder/" + SO1 + "?"), requests(sql));
+      sql = "SELECT OrderNbr FROM SalesOrder WHERE OrderType = 'SO' AND OrderNbr = '000002'";
+      assertEquals(List.of("000002"), rows(c, sql));
+      assertTrue(requests(sql).contains("/SalesOrder/SO/000002?"), requests(sql));
+    }
+  }
+
+  @Test
+  void childCollectionGivesTheParentsLines() throws Exception {
+    try (Connection c = connect("")) {
+      String sql = "SELECT ParentOrderNbr, RowNumber, InventoryID, OrderQty FROM SalesOrder_Details WHERE ParentGUID = '" + SO1 + "'";
+      assertEquals(List.of("000001|1|FLOUR25|10.0", "000001|2|YEAST1|2.0"), rows(c, sql));
+      assertTrue(requests(sql).contains("/SalesOrder/" + SO1 + "?") && requests(sql).contains("$expand=Details"), requests(sql));
+      assertEquals(2, rows(c, "SELECT ParentOrderNbr FROM SalesOrder_Details WHERE InventoryID = 'YEAST1'").size());
+    }
+  }
+
+  @Test
+  void inquiryPutsItsKeyAndNeedsIt() throws Exception {
+    try (Connection c = connect("InquiryTables=InventorySummaryInquiry")) {
+      String sql = "SELECT WarehouseID, QtyOnHand, QtyAvailable FROM InventorySummaryInquiry_Results WHERE ParentInventoryID = 'FLOUR25'";
+      assertEquals(List.of("MAIN|400.0|335.0", "EAST|120.0|95.0"), rows(c, sql));
+      assertTrue(requests(sql).contains("PUT "), requests(sql));
+      SQLException e = assertThrows(SQLException.class, () -> rows(c, "SELECT * FROM InventorySummaryInquiry_Results WHERE WarehouseID = 'MAIN'"));
+      assertEquals("The query requires ParentInventoryID in the where clause.", e.getMessage());
+    }
+  }
+
+  @Test
+  void pagesAndColumnChunksComeBackWhole() throws Exception {
+    try (Connection c = connect("Pagesize=3;MaxUrlLength=30")) {
+      String sql = "SELECT InventoryID, Description, ItemClass, BasePrice FROM StockItem";
+      List<String> items = rows(c, sql);
+      assertEquals(8, items.size());
+      assertEquals(8, items.stream().distinct().count());
+      assertTrue(items.stream().allMatch(r -> !r.contains("null")), items.toString());
+      assertTrue(requests(sql).contains("$skip=6"), requests(sql));
+      assertEquals(20, rows(c, "SELECT OrderNbr FROM SalesOrder").size());
+      assertEquals(22, rows(c, "SELECT OrderNbr FROM SalesOrder WHERE IncludeArchived = true").size());
+    }
   }
 }
