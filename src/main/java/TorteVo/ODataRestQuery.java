@@ -230,7 +230,7 @@ public class ODataRestQuery implements MetadataProvider, QueryHandler {
   /** Sends one request; the entities of the reply (one for a single record or an invoke). */
   private List<JsonNode> send(String url) throws ProcessingException {
     String method = Settings.valueOrDefault(properties.get("httpmethod"), "GET");
-    connection.getLog().log(2, "REQUEST", method + " " + url + " (" + getTableUrl() + ")");
+    connection.getLog().log(2, "QUERY", "Reading " + getTableUrl());
     AcumaticaConnection client = ConnectionUtil.getApiClient(connection);
     StringCollector out = new StringCollector();
     client.execute(method, client.createCall(properties, url, properties.get("postdata"), out), properties);
