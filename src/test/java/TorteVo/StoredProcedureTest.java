@@ -36,6 +36,11 @@ class StoredProcedureTest {
     return c.unwrap(cdata.jdbc.acumatica.AcumaticaConnection.class).getConnectionInfo();
   }
 
+  static String status(Connection c, String nbr) throws SQLException {
+    ResultSet rs = exec(c, "SELECT Status, Description FROM SalesOrder WHERE OrderType = 'SO' AND OrderNbr = '" + nbr + "'");
+    return rs.getString(1) + "/" + rs.getString(2);
+  }
+
   static ResultSet exec(Connection c, String sql) throws SQLException {
     ResultSet rs = c.createStatement().executeQuery(sql);
     assertTrue(rs.next());
@@ -50,6 +55,14 @@ class StoredProcedureTest {
       String text = Files.readString(file);
       assertTrue(text.contains("<attr name=\"OrderNbr\" xs:type=\"string\""), text);
       assertTrue(text.contains("<rsb:script method=\"MERGE\">\n    <rsb:call op=\"acumaticaadoExecuteUpdate\">"), text);
+      Files.writeString(file, text.replaceAll("<attr name=\"Description\"[^\n]*\n", "").replace("name=\"OrderTotal\" xs:type=\"double\"", "name=\"OrderTotal\" xs:type=\"string\"")
+          .replace("<attr name=\"Status\"", "<attr name=\"Extra\" xs:type=\"int\" /><attr name=\"Status\""));
+      ResultSet rs = c.createStatement().executeQuery("SELECT * FROM SalesOrder WHERE OrderNbr = '000001'");
+      // The SELECT runs from the file: its column list, as changed, is the result's.
+      assertEquals(Types.VARCHAR, rs.getMetaData().getColumnType(rs.findColumn("OrderTotal")));
+      assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(rs.findColumn("Extra")));
+      assertTrue(rs.next());
+      assertEquals("000001", rs.getString("OrderNbr"));
       String data = exec(c, "EXEC CreateSchema TableName='SalesOrder'").getString("FileData");
       assertEquals(text, new String(java.util.Base64.getDecoder().decode(data), "UTF-8"));
       SQLException e = assertThrows(SQLException.class, () -> exec(c, "EXEC CreateSchema TableName='NoSuchTable'"));
@@ -62,7 +75,7 @@ class StoredProcedureTest {
   void generateSchemaFilesOnUseWritesTheFileOnce() throws Exception {
     Path file = location.resolve("REST").resolve("SalesOrder.rsd");
     try (Connection c = connect(";GenerateSchemaFiles=OnUse")) {
-      ConnectionStringParser.findTable(info(c), null, null, "salesorder", true, false);
+      assertTrue(c.createStatement().executeQuery("SELECT OrderNbr FROM SalesOrder WHERE OrderNbr = '000001'").next());
       assertTrue(Files.readString(file).contains("title=\"SalesOrder\""));
     }
   }
@@ -74,6 +87,7 @@ class StoredProcedureTest {
       ResultSet rs = exec(c, on);
       assertEquals("Success", rs.getString("Status"));
       assertEquals("1", rs.getString("AffectedRecords"));
+      assertEquals("On Hold/Farm supplies", status(c, "000007"));
       // Already on hold: the server refuses, and the refusal is the status.
       assertTrue(exec(c, on).getString("Status").contains("On Hold"));
       Statement s = c.createStatement();
@@ -81,6 +95,7 @@ class StoredProcedureTest {
       s.executeUpdate("INSERT INTO SalesOrder#TEMP (OrderType, OrderNbr) VALUES ('SO', '000010')");
       rs = exec(c, "EXEC ExecuteAction TopLevelEntity='SalesOrder', ActionName='ReleaseFromHold', EntityRecord='SalesOrder#TEMP'");
       assertEquals("2", rs.getString("AffectedRecords"));
+      assertEquals("Open/Juice bar sugar", status(c, "000010"));
       SQLException e = assertThrows(SQLException.class, () -> exec(c, "EXEC ExecuteAction TopLevelEntity='SalesOrder', EntityRecord='{}'"));
       assertTrue(e.getMessage().contains("ActionName"), e.getMessage());
     }
@@ -94,8 +109,7 @@ class StoredProcedureTest {
       ResultSet rs = exec(c, "EXEC ExecuteAction TopLevelEntity='SalesOrder', ActionName='CancelSalesOrder', " + record
           + ", Parameters='{\"Reason\":{\"value\":\"late\"}}'");
       assertEquals("Success", rs.getString("Status"));
-      // Only a canceled order can be reopened: the polled action has been done.
-      assertEquals("Success", exec(c, "EXEC ExecuteAction TopLevelEntity='SalesOrder', ActionName='ReopenSalesOrder', " + record).getString("Status"));
+      assertEquals("Canceled/late", status(c, "000008"));
     }
   }
 
