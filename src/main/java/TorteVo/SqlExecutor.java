@@ -190,7 +190,7 @@ public final class SqlExecutor {
       // An entity of the REST schema has the columns its metadata lists, with their types.
       if (PlatformUtil.nameEquals(ConnectionUtil.getSchema(connection), "rest")) {
         for (FieldRef c : ConnectionStringParser.getColumns(connection, statement.getTableName())) {
-          r.columns.add(Map.of("name", c.getName(), "xs:type", ODataRestQuery.xsType(c)));
+          r.columns.add(Map.of("name", c.getName(), "xs:type", ODataRestQuery.xsType(c), "key", String.valueOf(c.isKey())));
         }
       }
     }

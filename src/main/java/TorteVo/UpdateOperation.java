@@ -27,7 +27,7 @@ public class UpdateOperation
     throws ProcessingException
   {
     connection = ((ConnectionInfo)store.getObject("connection"));
-    // A WHERE that names no record by its Id is handed to the bulk handler and this single-row
+    // A WHERE with more than key equalities is handed to the bulk handler and this single-row
     // path does not run.
     if (!BulkUpdateHandler.isSingleRow(store))
     {
@@ -54,6 +54,9 @@ public class UpdateOperation
     {
       // the single Id key goes into the body path instead of the column list
       ColumnMapping column = columnValues.get("Id");
+      if (column == null) {
+        throw ErrorUtil.create("The query requires Id in the where clause.");
+      }
       // Id is removed only while the body is built and restored right after, because the select
       // and verification steps still need it.
       columnValues.remove("Id");
