@@ -23,9 +23,9 @@ public class ErrorDetail {
     private ErrorSource source;
     private final Hashtable<String, String> values = new Hashtable<>();
 
-    /** The message from a pattern with {0}, {1}, ... */
+    /** The message from a pattern with {0}, {1}, ... (a quote in it is a quote: "'{0}'" gives 'x'). */
     public Builder format(String pattern, Object... args) {
-      message = new MessageFormat(pattern).format(args);
+      message = new MessageFormat(pattern.replace("'", "''")).format(args);
       return this;
     }
 

@@ -79,6 +79,11 @@ class EntityWriteTest {
       s.setString(2, "C006");
       assertEquals(2, s.executeUpdate());
       assertEquals(List.of("by customer", "by customer"), column(c, "SELECT Description FROM SalesOrder WHERE CustomerID = ?", "C006"));
+      // The server keeps NoteID as the record's id, so the sent value does not come back.
+      s = c.prepareStatement("UPDATE SalesOrder SET NoteID = ? WHERE Id = ?");
+      s.setString(1, "0b1e5c2a-0001-4c1d-9a11-00000000000f");
+      s.setString(2, "9d2f4b6a-0003-4a3f-9c33-000000000001");
+      assertEquals("The columns 'NoteID' have not been updated", assertThrows(SQLException.class, s::executeUpdate).getMessage());
     }
   }
 
