@@ -265,6 +265,9 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	{
 		ArrayList<Expression> selectedFilters = new ArrayList<Expression>();
 		boolean result = buildFilterClause(root, destination, selectedFilters);
+		// A node recorded as an error after it was taken (a key before an Id equality) is left to
+		// local evaluation too, so the filter is not complete.
+		result = result && !getClauses().containsKey(ClauseType.Where);
 
 		if (requiresPostFilter)
 		{

@@ -171,7 +171,7 @@ public class ODataRestQuery implements MetadataProvider, QueryHandler {
       }
       pagingEnabled &= !single;
       if (pagingEnabled) {
-        options.add(((PagingMode) ProfileRegistry.getProfile("rest").get(ProfileOption.PagingMode)).getQuery(pageSize, offset));
+        options.add(((PagingMode) ProfileRegistry.getProfile(ConnectionUtil.getSchema(connection)).get(ProfileOption.PagingMode)).getQuery(pageSize, offset));
       }
       String request = url + (options.isEmpty() ? "" : "?" + PlatformUtil.join("&", options));
       for (JsonNode entity : send(request)) {

@@ -200,9 +200,9 @@ public class PlatformUtil {
     return Math.max(0, new java.math.BigDecimal(Double.toString(d)).stripTrailingZeros().scale());
   }
 
-  /** A number as plain text, without an exponent or trailing zeros. */
+  /** A number as plain text to 10 decimals, without an exponent or trailing zeros. */
   public static String formatNumber(double d) {
-    return new java.math.BigDecimal(Double.toString(d)).stripTrailingZeros().toPlainString();
+    return java.math.BigDecimal.valueOf(d).setScale(10, java.math.RoundingMode.HALF_EVEN).stripTrailingZeros().toPlainString();
   }
 
   public static String joinPath(String folder, String name) {

@@ -88,6 +88,7 @@ class RestSelectTest {
       assertEquals(filter(all, r -> r[1].equals("Canceled") || r[3].toLowerCase().contains("flour")), local);
       assertTrue(local.size() > 1);
       assertFalse(requests(sql).contains("$filter"), requests(sql));
+      assertEquals(filter(all, r -> !r[1].equals("Open")), rows(c, sql.replaceFirst("WHERE .* ORDER", "WHERE NOT (Status = 'Open') ORDER")));
 
       sql = "SELECT OrderType, OrderNbr FROM SalesOrder WHERE Id = '" + SO1 + "'";
       assertEquals(List.of("SO|000001"), rows(c, sql));
@@ -95,6 +96,8 @@ class RestSelectTest {
       sql = "SELECT OrderNbr FROM SalesOrder WHERE OrderType = 'SO' AND OrderNbr = '000002'";
       assertEquals(List.of("000002"), rows(c, sql));
       assertTrue(requests(sql).contains("/SalesOrder/SO/000002?"), requests(sql));
+      // A later Id equality addresses the record; the earlier keys are checked locally.
+      assertEquals(List.of(), rows(c, sql + " AND Id = '" + SO1 + "'"));
     }
   }
 
@@ -128,6 +131,7 @@ class RestSelectTest {
       assertEquals(8, items.stream().distinct().count());
       assertTrue(items.stream().allMatch(r -> !r.contains("null")), items.toString());
       assertTrue(requests(sql).contains("$skip=6"), requests(sql));
+      assertTrue(requests(sql).split("GET ").length > 6, requests(sql));
       assertEquals(20, rows(c, "SELECT OrderNbr FROM SalesOrder").size());
       assertEquals(22, rows(c, "SELECT OrderNbr FROM SalesOrder WHERE IncludeArchived = true").size());
     }
