@@ -171,7 +171,7 @@ public class ODataRestQuery implements MetadataProvider, QueryHandler {
       }
       pagingEnabled &= !single;
       if (pagingEnabled) {
-        options.add(((PagingMode) ProfileRegistry.getProfile("rest").get(ProfileOption.PagingMode)).getQuery(pageSize, offset));
+        options.add(((PagingMode) ProfileRegistry.getProfile(ConnectionUtil.getSchema(connection)).get(ProfileOption.PagingMode)).getQuery(pageSize, offset));
       }
       String request = url + (options.isEmpty() ? "" : "?" + PlatformUtil.join("&", options));
       for (JsonNode entity : send(request)) {
@@ -230,7 +230,7 @@ public class ODataRestQuery implements MetadataProvider, QueryHandler {
   /** Sends one request; the entities of the reply (one for a single record or an invoke). */
   private List<JsonNode> send(String url) throws ProcessingException {
     String method = Settings.valueOrDefault(properties.get("httpmethod"), "GET");
-    connection.getLog().log(2, "REQUEST", method + " " + url + " (" + getTableUrl() + ")");
+    connection.getLog().log(2, "QUERY", "Reading " + getTableUrl());
     AcumaticaConnection client = ConnectionUtil.getApiClient(connection);
     StringCollector out = new StringCollector();
     client.execute(method, client.createCall(properties, url, properties.get("postdata"), out), properties);
