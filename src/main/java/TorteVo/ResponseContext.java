@@ -1,8 +1,10 @@
 package TorteVo;
 
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 import java.util.Vector;
@@ -123,18 +125,23 @@ public class ResponseContext {
     if (script == null) {
       return;
     }
+    List<String> missing = new ArrayList<String>();
     for (Map<String, String> input : script.info.inputs) {
       String name = input.get("name"), given = getInputs().getString(name, false);
       if (given == null && input.get("default") != null) {
         getInputs().set(name, given = input.get("default"));
       }
       if (given == null && getStream("stream:" + name) == null && "true".equalsIgnoreCase(input.get("required"))) {
-        throw new SchemaException("missing_input", "The input " + name + " is required.");
+        missing.add(name);
       }
       String allowed = input.get("values");
       if (given != null && allowed != null && !("," + allowed.toLowerCase() + ",").contains("," + given.toLowerCase() + ",")) {
         throw new SchemaException("invalid_input", "The input " + name + " must be one of " + allowed + ".");
       }
+    }
+    if (!missing.isEmpty()) {
+      throw new SchemaException("missing_input", missing.size() == 1 ? "The input " + missing.get(0) + " is required."
+          : "The inputs " + String.join(", ", missing) + " are required.");
     }
   }
 

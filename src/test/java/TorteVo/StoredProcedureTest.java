@@ -72,7 +72,7 @@ class StoredProcedureTest {
   }
 
   @Test
-  void generateSchemaFilesOnUseWritesTheFileOnce() throws Exception {
+  void generateSchemaFilesOnUseWritesTheFileOnFirstUse() throws Exception {
     Path file = location.resolve("REST").resolve("SalesOrder.rsd");
     try (Connection c = connect(";GenerateSchemaFiles=OnUse")) {
       assertTrue(c.createStatement().executeQuery("SELECT OrderNbr FROM SalesOrder WHERE OrderNbr = '000001'").next());
@@ -96,8 +96,8 @@ class StoredProcedureTest {
       rs = exec(c, "EXEC ExecuteAction TopLevelEntity='SalesOrder', ActionName='ReleaseFromHold', EntityRecord='SalesOrder#TEMP'");
       assertEquals("2", rs.getString("AffectedRecords"));
       assertEquals("Open/Juice bar sugar", status(c, "000010"));
-      SQLException e = assertThrows(SQLException.class, () -> exec(c, "EXEC ExecuteAction TopLevelEntity='SalesOrder', EntityRecord='{}'"));
-      assertTrue(e.getMessage().contains("ActionName"), e.getMessage());
+      SQLException e = assertThrows(SQLException.class, () -> exec(c, "EXEC ExecuteAction TopLevelEntity='SalesOrder'"));
+      assertTrue(e.getMessage().contains("The inputs ActionName, EntityRecord are required."), e.getMessage());
     }
   }
 
