@@ -158,7 +158,7 @@ public class ConnectionStringParser {
    */
   public static String generateSchema(TableMeta table, FieldRef[] fields, RequestParams params, String getOp, String postOp, String mergeOp,
       String deleteOp, String getDeletedOp, boolean withFieldProperties, boolean withTableProperties) {
-    StringBuilder s = new StringBuilder("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n  <rsb:info");
+    StringBuilder s = new StringBuilder("<rsb:script xmlns:rsb=\"urn:schema-script\">\n  <rsb:info");
     attribute(s, "title", table.getName());
     attribute(s, "desc", table.get("Description"));
     for (String name : params.names()) {
