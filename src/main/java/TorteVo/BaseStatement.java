@@ -12,6 +12,11 @@ public abstract class BaseStatement implements DeepCopyable, Traversable, Statem
     this.parseContext = context;
   }
 
+  public void setTable(TableRef table) {
+    tableRef = table;
+    tableName = table.getName();
+  }
+
   public TableRef getTableRef() {
     return tableRef;
   }

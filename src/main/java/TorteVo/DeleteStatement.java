@@ -6,11 +6,6 @@ public class DeleteStatement extends BaseStatement {
     super(context);
   }
 
-  public void setTable(TableRef table) {
-    tableRef = table;
-    tableName = table.getName();
-  }
-
   @Override
   public Object clone() {
     DeleteStatement copy = new DeleteStatement(parseContext);

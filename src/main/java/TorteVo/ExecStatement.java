@@ -9,11 +9,6 @@ public class ExecStatement extends BaseStatement {
     super(context);
   }
 
-  public void setTable(TableRef table) {
-    tableRef = table;
-    tableName = table.getName();
-  }
-
   @Override
   public Object clone() {
     ExecStatement copy = new ExecStatement(parseContext);

@@ -11,11 +11,6 @@ public class InsertStatement extends BaseStatement {
     super(context);
   }
 
-  public void setTable(TableRef table) {
-    tableRef = table;
-    tableName = table.getName();
-  }
-
   /** The VALUES rows, each in the order of getColumns(). */
   public List<NodeList<Expression>> getRows() {
     return rows;

@@ -12,11 +12,6 @@ public class SubQueryNode extends BaseStatement {
     super(context);
   }
 
-  public void setTable(TableRef table) {
-    tableRef = table;
-    tableName = table.getName();
-  }
-
   public List<OrderItem> getOrderBy() {
     return orderBy;
   }
