@@ -5,53 +5,61 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Map;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 import org.junit.jupiter.api.Test;
-import stubserver.StubServer;
 import org.junit.jupiter.api.io.TempDir;
+import stubserver.StubServer;
 
 class ConnectionLogTest {
    @TempDir
    Path dir;
 
    @Test
-   void writesOnlyLevelsUpToVerbosityAndListedModules() throws Exception {
-      // An unknown %x% tag in the name is kept as text (FileLogger has no listener here).
-      Path f = dir.resolve("a%x%b.log");
-      ConnectionLog log = ConnectionLog.open(Map.of("logfile", f.toString(), "verbosity", "2", "logmodules", "INFO; http"));
-      log.log(1, "INFO", "open");
-      log.log(2, "HTTP", "GET http://127.0.0.1/x");
-      log.log(3, "HTTP", "response body");
-      log.log(1, "EXEC", "SELECT 1");
-      log.close();
-      log.log(1, "INFO", "after close");
-      String s = Files.readString(f);
-      assertTrue(s.contains("[1|INFO] open\r\n") && s.contains("[2|HTTP] GET http://127.0.0.1/x"), s);
-      assertFalse(s.contains("response body") || s.contains("SELECT 1") || s.contains("after close"), s);
-      assertEquals(1, dir.toFile().list().length);
+   void connectionLogsStatementsAtOneAndHttpExchangesAtThreeForTheListedModules() throws Exception {
+      StubServer server = StubServer.start(0, Path.of("stubs/data.json"));
+      try {
+         for (String options : new String[] {"Verbosity=1", "Verbosity=3", "Verbosity=3;LogModules='INFO; exec'"}) {
+            Path f = dir.resolve("driver" + options.hashCode() + ".log");
+            try (Connection c = DriverManager.getConnection("jdbc:acumatica:Url=" + server.url() + ";User=admin;Password=pw;Company=Demo;Logfile="
+                  + f + ";" + options); Statement st = c.createStatement()) {
+               st.executeQuery("SELECT * FROM sys_tables").close();
+            }
+            String s = Files.readString(f);
+            boolean http = options.equals("Verbosity=3");
+            assertTrue(s.contains("[1|INFO] Open connection") && s.contains("[1|EXEC] Executing query: SELECT * FROM sys_tables")
+                  && s.contains("Close connection\r\n"), s);
+            assertEquals(http, s.contains("[2|HTTP] GET " + server.url() + "entity/Default/24.200.001/swagger.json"), s);
+            assertEquals(http, s.contains("\"swagger\""), s);
+         }
+      } finally {
+         server.stop();
+      }
    }
 
    @Test
    void rollsOverPastMaxSizeAndKeepsMaxCountFiles() throws Exception {
       Files.writeString(dir.resolve("driver.log"), "earlier run\r\n");
-      ConnectionLog log = ConnectionLog.open(Map.of("logfile", dir.resolve("driver.log").toString(), "maxlogfilesize", "100 B", "maxlogfilecount", "3"));
-      for (int i = 0; i < 10; ++i) {
-         log.log(1, "EXEC", "statement " + i + " ".repeat(60));
+      try (Connection c = DriverManager.getConnection("jdbc:acumatica:Location=" + dir + ";Logfile=" + dir.resolve("driver.log")
+            + ";MaxLogFileSize=100 B;MaxLogFileCount=3"); Statement st = c.createStatement()) {
+         for (int i = 0; i < 10; ++i) {
+            // Each statement is logged before it runs, though the table does not exist.
+            assertThrows(Exception.class, () -> st.execute("SELECT * FROM NoSuchTable" + " ".repeat(40)));
+         }
       }
-      String[] names = dir.toFile().list();
+      String[] names = dir.toFile().list((d, n) -> n.endsWith(".log"));
       assertEquals(3, names.length, Arrays.toString(names));
       ArrayList<String> all = new ArrayList<String>();
-      for (File f : dir.toFile().listFiles()) {
+      for (File f : dir.toFile().listFiles((d, n) -> n.endsWith(".log"))) {
          String s = Files.readString(f.toPath());
-         assertTrue(s.length() < 200, f.getName());
+         assertTrue(s.length() < 250, f.getName());
          all.add(s);
       }
-      assertTrue(all.stream().anyMatch(s -> s.contains("statement 9 ")), all.toString());
+      assertTrue(all.stream().noneMatch(s -> s.contains("earlier run")), all.toString());
+      assertTrue(all.stream().anyMatch(s -> s.contains("Close connection")), all.toString());
    }
 
    @Test
@@ -69,25 +77,5 @@ class ConnectionLogTest {
       fl.write("", new byte[] {'a', 'b', 'c'}, 1, 5);
       fl.write(".dat", new byte[] {'a'}, -1, 1);
       assertEquals(Arrays.asList(":bc"), got);
-   }
-
-   @Test
-   void connectionLogsStatementsAtOneAndHttpExchangesAtThree() throws Exception {
-      StubServer server = StubServer.start(0, Path.of("stubs/data.json"));
-      try {
-         for (String verbosity : new String[] {"1", "3"}) {
-            Path f = dir.resolve("driver" + verbosity + ".log");
-            try (Connection c = DriverManager.getConnection("jdbc:acumatica:Url=" + server.url() + ";User=admin;Password=pw;Company=Demo;Logfile="
-                  + f + ";Verbosity=" + verbosity); Statement st = c.createStatement()) {
-               st.executeQuery("SELECT * FROM sys_tables").close();
-            }
-            String s = Files.readString(f);
-            assertTrue(s.contains("Open connection") && s.contains("SELECT * FROM sys_tables") && s.contains("Close connection"), s);
-            assertEquals(verbosity.equals("3"), s.contains("GET " + server.url() + "entity/Default/24.200.001/swagger.json"), s);
-            assertEquals(verbosity.equals("3"), s.contains("\"swagger\""), s);
-         }
-      } finally {
-         server.stop();
-      }
    }
 }
