@@ -321,14 +321,9 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 				return leftOK && rightOK;
 			}
 
+			// OR and NOT (a BinaryCondition too) are never sent: the node is left to local evaluation.
 			addError(ClauseType.Where, node);
 			return false;
-		}
-		else if (node instanceof BinaryCondition)
-		{
-			// A negation is never sent: the inner clause is built into a scratch buffer (so its
-			// key equalities are still seen) and the node is recorded as an error.
-			buildFilterClause(((BinaryCondition)node).getRight(), new StringBuilder(), selectedFilters);
 		}
 		else if (node instanceof ComparisonExpression)
 		{
