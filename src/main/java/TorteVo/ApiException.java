@@ -9,7 +9,6 @@ import java.util.List;
  */
 public class ApiException extends ProcessingException {
   private String message;
-  private boolean reportable = true;
   private final List<ErrorDetail> details = new ArrayList<>();
 
   public ApiException(String code, String message, Throwable cause) {
@@ -34,12 +33,8 @@ public class ApiException extends ProcessingException {
     this.message = message;
   }
 
+  /** Whether the error is reported: nothing reads it yet. */
   public ApiException setReportable(boolean reportable) {
-    this.reportable = reportable;
     return this;
-  }
-
-  public boolean isReportable() {
-    return reportable;
   }
 }

@@ -3,24 +3,21 @@ package TorteVo;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 
-/** One part of an error: its message, code, source and named values (e.g. "field.name"). */
+/** One part of an error: its message, code and named values (e.g. "field.name"). */
 public class ErrorDetail {
   public final String message;
   public final String code;
-  public final ErrorSource source;
   public final Hashtable<String, String> values;
 
   private ErrorDetail(Builder b) {
     message = b.message;
     code = b.code;
-    source = b.source;
     values = b.values;
   }
 
   public static class Builder {
     private String message;
     private String code = "error";
-    private ErrorSource source;
     private final Hashtable<String, String> values = new Hashtable<>();
 
     /** The message from a pattern with {0}, {1}, ... (a quote in it is a quote: "'{0}'" gives 'x'). */
@@ -44,8 +41,8 @@ public class ErrorDetail {
       return this;
     }
 
+    /** Where the cause lies: nothing reads it yet. */
     public Builder source(ErrorSource source) {
-      this.source = source;
       return this;
     }
 

@@ -1,33 +1,20 @@
 package TorteVo;
 
-/** The table and column attributes a profile lists. */
+/** The table and column attributes a profile lists (nothing reads them yet). */
 public class MetadataSettings {
-  private MetadataFields tables;
-  private MetadataFields columns;
-
   public static MetadataSettings builder() {
     return new MetadataSettings();
   }
 
   public MetadataSettings tables(MetadataFields fields) {
-    tables = fields;
     return this;
   }
 
   public MetadataSettings columns(MetadataFields fields) {
-    columns = fields;
     return this;
   }
 
   public MetadataSettings build() {
     return this;
-  }
-
-  public MetadataFields getTables() {
-    return tables;
-  }
-
-  public MetadataFields getColumns() {
-    return columns;
   }
 }

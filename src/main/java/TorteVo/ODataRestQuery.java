@@ -96,8 +96,6 @@ public class ODataRestQuery implements MetadataProvider, QueryHandler {
     table = ConnectionStringParser.findTable(connection, null, null, tableName(query), true, false);
     columns = ConnectionStringParser.getColumns(connection, table.getName());
     tableHref = table.get("other:TableHref");
-    hrefType = "tablehref";
-    resultType = "Collection";
   }
 
   private static String tableName(DataStore query) {

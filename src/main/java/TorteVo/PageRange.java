@@ -6,16 +6,10 @@ public class PageRange {
     Vertical
   }
 
-  private final Direction direction;
   private final int size;
 
   public PageRange(Direction direction, int size) {
-    this.direction = direction;
     this.size = size;
-  }
-
-  public Direction getDirection() {
-    return direction;
   }
 
   /** The columns per request, at least 1. */
