@@ -15,7 +15,7 @@ public class TempTableReader {
       throw ErrorUtil.create("The temporary table '" + table + "' for the column '" + column + "' does not exist.");
     }
     if (drop) {
-      ((ConnectionInfo) lock).cache.remove(key);
+      ConnectionStringParser.remove(lock, key);
     }
     return rows == null ? new RequestParams[0] : rows.toArray(new RequestParams[0]);
   }
