@@ -28,11 +28,8 @@ public class AttachmentUploader implements MetadataProvider {
       throw ErrorUtil.create("CreateAttachment needs the input FileName when the file comes from Content.");
     }
     RequestParams request = ConnectionUtil.buildRequest(store);
-    StringBuilder url = new StringBuilder(request.get("url")).append(segment(store.getString("TopLevelEntity")));
-    for (String key : PlatformUtil.split(store.getString("KeyValues"), true, ",")) {
-      url.append('/').append(segment(key));
-    }
-    url.append("/files/").append(segment(fileName));
+    UrlBuilder url = new UrlBuilder(request.get("url")).addSegments(new String[] {store.getString("TopLevelEntity")})
+        .addSegments(PlatformUtil.split(store.getString("KeyValues"), true, ",")).addSegments(new String[] {"files", fileName});
     if (!PlatformUtil.isEmpty(localFile)) {
       connection.checkAccess("diskio", "CreateAttachment");
     }
@@ -46,9 +43,5 @@ public class AttachmentUploader implements MetadataProvider {
     }
     store.setOutput("Status", "Attachment is created successfully");
     store.pushRow();
-  }
-
-  private static String segment(String s) {
-    return PlatformUtil.urlEncode(s).replace("+", "%20");
   }
 }
