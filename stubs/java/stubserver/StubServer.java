@@ -326,7 +326,7 @@ public final class StubServer {
       q.put(decode(eq < 0 ? p : p.substring(0, eq), true).toLowerCase(), eq < 0 ? "" : decode(p.substring(eq + 1), true));
     }
     if (rest.isEmpty() && method.equals("GET")) {
-      send(ex, 200, version(site.toString()));
+      send(ex, 200, version());
       return;
     }
     if (rest.size() == 2 && rest.get(0).equals("auth") && method.equals("POST")) {
@@ -342,7 +342,7 @@ public final class StubServer {
     String ep = site + "entity/" + rest.get(0) + "/" + rest.get(1) + "/";
     List<String> r = rest.subList(2, rest.size());
     if (r.size() == 1 && r.get(0).equals("swagger.json") && method.equals("GET")) {
-      send(ex, 200, swagger(ep, rest.get(0) + "/" + rest.get(1)));
+      send(ex, 200, swagger());
       return;
     }
     if (r.size() == 2 && r.get(0).equals("files") && method.equals("GET")) {
@@ -404,14 +404,9 @@ public final class StubServer {
     return l;
   }
 
-  private ObjectNode version(String site) {
+  private ObjectNode version() {
     ObjectNode o = JSON.createObjectNode();
     o.putObject("version").put("acumaticaBuildVersion", conf.get("version").asText());
-    ArrayNode eps = o.putArray("endpoints");
-    for (String e : endpoints()) {
-      String[] nv = e.split("/");
-      eps.addObject().put("name", nv[0]).put("version", nv[1]).put("href", site + "entity/" + e + "/");
-    }
     return o;
   }
 
@@ -479,10 +474,9 @@ public final class StubServer {
 
   // ---- swagger.json ----
 
-  private ObjectNode swagger(String ep, String name) throws IOException {
+  private ObjectNode swagger() throws IOException {
     ObjectNode doc = JSON.createObjectNode().put("swagger", "2.0");
-    doc.putObject("info").put("title", name).put("version", "4");
-    doc.put("basePath", ep.substring(0, ep.length() - 1));
+    doc.putObject("info").put("version", "4");
     ObjectNode defs = doc.putObject("definitions");
     ObjectNode paths = doc.putObject("paths");
     defs.set("Entity", JSON.readTree("{\"type\":\"object\",\"properties\":{"
@@ -516,39 +510,24 @@ public final class StubServer {
       });
       JsonNode m = model.get(type);
       if (m.has("inquiry")) {
-        op(paths, "/" + type, "put", type, "PutEntity", true);
+        op(paths, "/" + type, "put", type, "PutEntity");
       } else if (m.has("keys")) {
-        op(paths, "/" + type, "get", type, "GetList", false);
-        op(paths, "/" + type, "put", type, "PutEntity", true);
-        op(paths, "/" + type + "/{ids}", "get", type, "GetById", false);
-        op(paths, "/" + type + "/{ids}", "delete", type, "DeleteById", false);
-        op(paths, "/" + type + "/{ids}/files/{filename}", "put", type, "PutFile", false);
-        m.path("actions").fields().forEachRemaining(a -> {
-          ObjectNode ad = defs.putObject(a.getKey()).put("type", "object").putObject("properties");
-          ad.putObject("entity").put("$ref", "#/definitions/" + type);
-          ObjectNode ps = ad.putObject("parameters").put("type", "object").putObject("properties");
-          a.getValue().path("params").fieldNames().forEachRemaining(p -> ps.putObject(p).put("$ref", "#/definitions/StringValue"));
-          op(paths, "/" + type + "/" + a.getKey(), "post", type, "Invoke_" + a.getKey(), false)
-              .putArray("parameters").addObject().put("name", "action").put("in", "body").put("required", true)
-              .putObject("schema").put("$ref", "#/definitions/" + a.getKey());
-        });
+        op(paths, "/" + type, "get", type, "GetList");
+        op(paths, "/" + type, "put", type, "PutEntity");
+        op(paths, "/" + type + "/{ids}", "get", type, "GetById");
+        op(paths, "/" + type + "/{ids}", "delete", type, "DeleteById");
+        op(paths, "/" + type + "/{ids}/files/{filename}", "put", type, "PutFile");
+        m.path("actions").fieldNames().forEachRemaining(a -> op(paths, "/" + type + "/" + a, "post", type, "Invoke_" + a));
       }
     }
     return doc;
   }
 
-  private static ObjectNode op(ObjectNode paths, String path, String method, String type, String id, boolean body) {
+  /** An operation as the driver reads it: the entity it is tagged with and its id. */
+  private static void op(ObjectNode paths, String path, String method, String type, String id) {
     ObjectNode o = (paths.has(path) ? (ObjectNode) paths.get(path) : paths.putObject(path)).putObject(method);
     o.putArray("tags").add(type);
     o.put("operationId", type + "_" + id);
-    o.putArray("produces").add("application/json");
-    if (body) {
-      o.putArray("parameters").addObject().put("name", "entity").put("in", "body").put("required", true)
-          .putObject("schema").put("$ref", "#/definitions/" + type);
-    }
-    o.putObject("responses").putObject(method.equals("delete") || id.startsWith("Invoke") ? "204" : "200")
-        .put("description", "Success");
-    return o;
   }
 
   // ---- reading ----
