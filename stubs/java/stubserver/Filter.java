@@ -1,6 +1,6 @@
 // Stand-in for the Acumatica ERP server, for this driver's tests only: parses and evaluates the
 // OData $filter texts the driver writes (eq ne gt ge lt le, and or not, parentheses, and the
-// literals 's', guid'..', true/false, null, 12, 12.5M, datetimeoffset'..', date'..').
+// literals 's', guid'..', true/false, 12, 12.5M, datetimeoffset'..', date'..').
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 final class Filter {
   private static final Pattern TOKEN = Pattern.compile("\\s*(\\(|\\)|[A-Za-z]*'(?:[^']|'')*'"
-      + "|-?\\d+(?:\\.\\d+)?(?:[eE][+-]?\\d+)?[MmDdLlFf]?|[A-Za-z_$][\\w./$]*)\\s*");
+      + "|-?\\d+(?:\\.\\d+)?(?:[eE][+-]?\\d+)?M?|[A-Za-z_$][\\w./$]*)\\s*");
   private static final List<String> OPS = List.of("eq", "ne", "gt", "ge", "lt", "le");
 
   private final List<String> toks = new ArrayList<>();
@@ -99,12 +99,12 @@ final class Filter {
     if (q >= 0) {
       kind = q == 0 ? "s" : lit.substring(0, q).toLowerCase();
       text = lit.substring(q + 1, lit.length() - 1).replace("''", "'");
-    } else if (lit.equalsIgnoreCase("true") || lit.equalsIgnoreCase("false") || lit.equalsIgnoreCase("null")) {
-      kind = lit.equalsIgnoreCase("null") ? "null" : "bool";
+    } else if (lit.equalsIgnoreCase("true") || lit.equalsIgnoreCase("false")) {
+      kind = "bool";
       text = lit.toLowerCase();
-    } else if (Character.isDigit(lit.charAt(lit.length() - 1)) || lit.matches(".*\\d[MmDdLlFf]")) {
+    } else if (lit.matches("-?\\d.*")) {
       kind = "num";
-      text = lit.replaceAll("[MmDdLlFf]$", "");
+      text = lit.replaceAll("M$", "");
       new BigDecimal(text);
     } else {
       throw new IllegalArgumentException("A literal is expected after " + path + " " + op);
@@ -119,10 +119,10 @@ final class Filter {
       List<JsonNode> vals = new ArrayList<>();
       collect(rec, parts, 0, vals);
       if (vals.isEmpty()) {
-        return kind.equals("null") == op.equals("eq");
+        return test(op, null);
       }
       for (JsonNode v : vals) {
-        if (test(op, kind.equals("null") ? (isNull(v) ? (Integer) 0 : (Integer) 1) : compare(v, kind, text))) {
+        if (test(op, compare(v, kind, text))) {
           return true;
         }
       }
@@ -141,12 +141,8 @@ final class Filter {
     }
   }
 
-  private static boolean isNull(JsonNode v) {
-    return v == null || v.isNull() || v.isContainerNode();
-  }
-
   private static Integer compare(JsonNode v, String kind, String t) {
-    if (isNull(v)) {
+    if (v == null || v.isNull() || v.isContainerNode()) {
       return null;
     }
     String s = v.asText();
