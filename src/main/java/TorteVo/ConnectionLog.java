@@ -34,8 +34,8 @@ public class ConnectionLog {
          return l;
       }
 
-      l.verbosity = toInt(props.get("verbosity"), 1);
-      l.maxCount = toInt(props.get("maxlogfilecount"), -1);
+      l.verbosity = PlatformUtil.parseInt(props.get("verbosity"), 1);
+      l.maxCount = PlatformUtil.parseInt(props.get("maxlogfilecount"), -1);
       l.maxSize = toSize(props.get("maxlogfilesize"));
       String mods = props.get("logmodules");
       for (String m : (mods == null ? "" : mods).split(";")) {
@@ -96,14 +96,6 @@ public class ConnectionLog {
             fs[i].delete();
             --n;
          }
-      }
-   }
-
-   private static int toInt(String s, int def) {
-      try {
-         return Integer.parseInt(s.trim());
-      } catch (Exception e) {
-         return def;
       }
    }
 
