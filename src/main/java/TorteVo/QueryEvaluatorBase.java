@@ -13,16 +13,14 @@ import java.util.regex.Pattern;
 /**
  * Evaluates a parsed statement over the rows a script pushed. The criteria are a tree of
  * BinaryCondition (AND/OR/NOT) and ComparisonExpression nodes; a subclass that sends part of it
- * to the server marks those nodes (and the order or the limit) as applied, and the rest is done
- * here: filter, then order, then offset/limit, then MaxRows. The evaluator of the connection's
+ * to the server marks those nodes as applied, and the rest is done here: filter, then order, then
+ * offset/limit, then MaxRows. The evaluator of the connection's
  * profile (create) decides that in execute: the clauses it collects under Where are the nodes left
  * to this local evaluation.
  */
 public class QueryEvaluatorBase {
   protected BaseStatement query;
   private final Set<Expression> applied = Collections.newSetFromMap(new IdentityHashMap<>());
-  private boolean orderApplied;
-  private boolean limitApplied;
   protected ConnectionInfo settings;
   protected final Map<ClauseType, List<Object>> clauses = new Hashtable<>();
   protected final List<Object> projections = new ArrayList<>();
@@ -188,18 +186,6 @@ public class QueryEvaluatorBase {
     applied.add(condition);
   }
 
-  public boolean isApplied(Expression condition) {
-    return applied.contains(condition);
-  }
-
-  public void markOrderApplied() {
-    orderApplied = true;
-  }
-
-  public void markLimitApplied() {
-    limitApplied = true;
-  }
-
   /** The rows that pass the criteria not yet applied, ordered and limited; maxRows 0 is no cap. */
   public List<Map<String, Object>> evaluate(List<Map<String, Object>> rows, int maxRows) throws ProcessingException {
     List<Map<String, Object>> out = new ArrayList<>();
@@ -208,7 +194,7 @@ public class QueryEvaluatorBase {
         out.add(row);
       }
     }
-    if (query instanceof SubQueryNode && !orderApplied && !((SubQueryNode) query).getOrderBy().isEmpty()) {
+    if (query instanceof SubQueryNode && !((SubQueryNode) query).getOrderBy().isEmpty()) {
       List<OrderItem> order = ((SubQueryNode) query).getOrderBy();
       out.sort((a, b) -> {
         for (OrderItem o : order) {
@@ -222,7 +208,7 @@ public class QueryEvaluatorBase {
     }
     LimitClause limit = query instanceof SubQueryNode ? ((SubQueryNode) query).getLimitClause() : null;
     int from = 0, count = Integer.MAX_VALUE;
-    if (limit != null && !limitApplied) {
+    if (limit != null) {
       count = toInt(valueOf(limit.getCount(), null));
       from = limit.getOffset() == null ? 0 : Math.min(out.size(), toInt(valueOf(limit.getOffset(), null)));
     }
