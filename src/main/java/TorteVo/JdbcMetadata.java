@@ -12,7 +12,7 @@ public final class JdbcMetadata {
   private static final String CATALOG = "Acumatica";
 
   private static boolean like(String pattern, String name) {
-    return pattern == null || name.toLowerCase().matches(pattern.toLowerCase().replace("%", ".*").replace("_", "."));
+    return pattern == null || QueryEvaluatorBase.likePattern(pattern).matcher(name).matches();
   }
 
   public static ResultSet tables(ConnectionInfo info, String pattern) throws SQLException {

@@ -285,7 +285,7 @@ public class QueryEvaluatorBase {
     return PlatformUtil.contains(pseudoColumns, column, true);
   }
 
-  private static Pattern likePattern(String like) {
+  static Pattern likePattern(String like) {
     StringBuilder b = new StringBuilder();
     for (char ch : like.toCharArray()) {
       b.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
