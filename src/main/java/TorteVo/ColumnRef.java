@@ -5,7 +5,6 @@ public class ColumnRef extends Expression {
   private final TableRef table;
   private final String name;
   private String alias;
-  private Object entity;
 
   public ColumnRef(TableRef table, String name) {
     this.table = table;
@@ -32,24 +31,19 @@ public class ColumnRef extends Expression {
     return false;
   }
 
-  /** The entity path the column reads, if any (projections of the script engine). */
+  /** The entity path the column reads: none, as no statement sets one. */
   public Object getEntity() {
-    return entity;
-  }
-
-  public void setEntity(Object entity) {
-    this.entity = entity;
+    return null;
   }
 
   public boolean isEntityRef() {
-    return entity != null;
+    return false;
   }
 
   @Override
   public Object clone() {
     ColumnRef copy = new ColumnRef(table, name);
     copy.alias = alias;
-    copy.entity = entity;
     return copy;
   }
 }
