@@ -5,18 +5,16 @@ import java.util.Hashtable;
 
 /**
  * The settings of one connection: the merged connection properties (caller's values over the
- * table's defaults), keyed by lower-case name without spaces or underscores, and the values as given.
+ * table's defaults), keyed by lower-case name without spaces or underscores.
  */
 public class ConnectionInfo {
   private final String connectionString;
   private final Hashtable properties;
-  private final Hashtable raw;
   private ConnectionLog log;
 
-  public ConnectionInfo(String connectionString, Hashtable properties, Hashtable raw) {
+  public ConnectionInfo(String connectionString, Hashtable properties) {
     this.connectionString = connectionString;
     this.properties = properties;
-    this.raw = raw;
   }
 
   public String getConnectionString() {
@@ -31,10 +29,6 @@ public class ConnectionInfo {
 
   public Object getObject(String name) {
     return properties.get(normalize(name));
-  }
-
-  public boolean isGiven(String name) {
-    return raw.containsKey(normalize(name));
   }
 
   public Hashtable getProperties() {

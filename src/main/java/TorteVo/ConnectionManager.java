@@ -21,7 +21,7 @@ public class ConnectionManager {
   public Object open(String appName, String connectionString, Hashtable properties, Hashtable raw) {
     ConnectionInfo info = pooled.get(connectionString);
     if (info == null) {
-      info = new ConnectionInfo(connectionString, properties, raw);
+      info = new ConnectionInfo(connectionString, properties);
       if ("true".equalsIgnoreCase((String) properties.get("useconnectionpooling"))) {
         pooled.put(connectionString, info);
       }

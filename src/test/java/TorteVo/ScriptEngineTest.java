@@ -55,7 +55,7 @@ public class ScriptEngineTest {
     Hashtable props = new Hashtable();
     props.put("location", location.toString());
     props.put("schema", "REST");
-    return new ConnectionInfo("Location=" + location + ";Schema=REST", props, new Hashtable());
+    return new ConnectionInfo("Location=" + location + ";Schema=REST", props);
   }
 
   private static final String HEAD = "<rsb:script xmlns:rsb=\"urn:schema-script\">";
