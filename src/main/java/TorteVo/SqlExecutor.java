@@ -59,8 +59,9 @@ public final class SqlExecutor {
           Map<String, Object> inputs = new LinkedHashMap<>();
           RequestParams record = new RequestParams();
           for (int i = 0; i < row.size(); i++) {
-            inputs.put(s.getColumns().get(i).getName(), text(QueryEvaluatorBase.valueOf(row.get(i), null)));
-            record.set(s.getColumns().get(i).getName(), text(QueryEvaluatorBase.valueOf(row.get(i), null)));
+            String name = s.getColumns().get(i).getName(), value = text(QueryEvaluatorBase.valueOf(row.get(i), null));
+            inputs.put(name, value);
+            record.set(name, value);
           }
           temp.add(record);
           if (!s.getTableName().toLowerCase().endsWith("#temp")) {
