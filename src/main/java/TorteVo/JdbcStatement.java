@@ -83,7 +83,6 @@ public final class JdbcStatement implements InvocationHandler {
         }
         batch.clear();
         return counts;
-      case "getParameterMetaData": throw new SQLFeatureNotSupportedException(n + " is not supported.");
       case "registerOutParameter": case "setFetchSize": case "setQueryTimeout": case "setEscapeProcessing": case "setPoolable":
       case "clearWarnings": case "setCursorName": case "setFetchDirection": case "closeOnCompletion": case "getWarnings": return null;
       case "getFetchSize": case "getQueryTimeout": return 0;
