@@ -241,7 +241,7 @@ public final class EmptyCheck {
         i++;
         Token name = r.readNext();
         String param = "" + i;
-        if (name.isName() || name.text.startsWith("@")) {
+        if (name.isName() && !name.matches("NULL") && !name.matches("TRUE") && !name.matches("FALSE")) {
           param = r.readPrevious().text.replaceFirst("^@", "");
           expect(r, "=");
         }

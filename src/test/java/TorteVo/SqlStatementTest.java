@@ -84,6 +84,7 @@ public class SqlStatementTest {
       ResultSet rs = c.createStatement().executeQuery("CALL Greet(who = 'me')");
       assertTrue(rs.next());
       assertEquals("hello me", rs.getString(1));
+      assertEquals("1", EmptyCheck.parse("CALL Greet(NULL)").getColumns().get(0).getName(), "a positional NULL is a value, not a name");
     }
   }
 
