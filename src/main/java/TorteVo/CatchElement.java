@@ -24,7 +24,7 @@ public class CatchElement extends ScriptElement {
   @Override
   public void visit(ResponseContext ctx) throws SchemaException {
     String code = node.getAttribute("code");
-    handled = code == null || code.trim().equals("*") || ("," + code.replace(" ", "") + ",").toLowerCase().contains("," + String.valueOf(error.getCode()).toLowerCase() + ",");
+    handled = code == null || code.trim().equals("*") || SettingsUtil.containsFlag(String.valueOf(error.getCode()).toLowerCase(), code.toLowerCase());
     if (handled) {
       RowReader row = ctx.getItem("_error");
       row.set("code", error.getCode());
