@@ -3,17 +3,16 @@ package TorteVo;
 import java.util.Vector;
 
 /**
- * Keeps the rows of a run, the current row first, when includeRows is set.
+ * A writer that a host's script hands the rows of a run to, the current row first, when
+ * includeRows is set; the driver's scripts have none.
  */
 public class ResultWriter {
   public boolean includeRows = true;
-  public final Vector rows = new Vector();
 
   public boolean isEmpty() {
     return false;
   }
 
   public void writeRows(ResponseContext ctx, Vector rows) {
-    this.rows.addAll(rows);
   }
 }

@@ -9,7 +9,6 @@ import java.util.Map;
 public class ScriptSource {
   final TemplateSource root;
   final ScriptResult info = new ScriptResult();
-  ResultWriter writer;
 
   public ScriptSource(String text) throws ParseException {
     root = TemplateSource.parse(text);
@@ -39,9 +38,9 @@ public class ScriptSource {
     return this;
   }
 
-  /** Where the rows of the run are also written, or null. */
+  /** Where the rows of the run are also written: nowhere in the driver. */
   public ResultWriter getWriter() {
-    return writer;
+    return null;
   }
 
   /** Runs the script. */
