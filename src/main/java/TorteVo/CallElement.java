@@ -21,7 +21,6 @@ public class CallElement extends ScriptElement {
 
   @Override
   public void visit(ResponseContext ctx) throws ProcessingException {
-    ctx.setLine(node.line);
     run(ctx, value(ctx, "op", ""), value(ctx, "in", value(ctx, "input", "_input")), value(ctx, "out", value(ctx, "output", null)), c -> runChildren(c, false), this);
   }
 

@@ -14,7 +14,6 @@ public class EnumElement extends ScriptElement {
 
   @Override
   public void visit(ResponseContext ctx) throws ProcessingException {
-    ctx.setLine(node.line);
     String list = value(ctx, "list", null), attr = value(ctx, "attr", null), item = value(ctx, "item", null);
     Vector names = null, values = new Vector();
     if (list != null) {

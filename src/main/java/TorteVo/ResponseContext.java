@@ -51,7 +51,6 @@ public class ResponseContext {
   private final MetadataStore metadata = new MetadataStore();
   private RowHandler handler;
   private FeedRenderer renderer;
-  private int line;
 
   public ResponseContext(ConnectionSettings host, RequestSource source, OutputStream output, OutputStream feed, TypeResolver resolver, int mode) {
     this.output = output;
@@ -189,8 +188,8 @@ public class ResponseContext {
     return metadata;
   }
 
+  /** The line of the element that runs; the run keeps no record of it. */
   public void setLine(int line) {
-    this.line = line;
   }
 
   public void enter(Visitor element) {

@@ -37,7 +37,6 @@ public class ScriptElement implements Visitor {
 
   @Override
   public void visit(ResponseContext ctx) throws ProcessingException {
-    ctx.setLine(node.line);
     switch (node.value().toLowerCase()) {
       case "script":
         String method = node.getAttribute("method");
