@@ -21,13 +21,14 @@ public class CallElement extends ScriptElement {
 
   @Override
   public void visit(ResponseContext ctx) throws ProcessingException {
-    run(ctx, value(ctx, "op", ""), value(ctx, "in", value(ctx, "input", "_input")), value(ctx, "out", value(ctx, "output", null)), c -> runChildren(c, false), this);
+    run(ctx, this, value(ctx, "op", ""), c -> runChildren(c, false));
   }
 
-  static void run(ResponseContext ctx, String op, String in, String out, Visitor body, ScriptElement owner) throws ProcessingException {
+  /** Runs op for element (a call, or a push with op): its in/input and out/output, then its last elements. */
+  static void run(ResponseContext ctx, ScriptElement element, String op, Visitor body) throws ProcessingException {
     Frame frame = new Frame();
-    frame.in = ctx.getItem(in);
-    frame.out = out;
+    frame.in = ctx.getItem(element.value(ctx, "in", element.value(ctx, "input", "_input")));
+    frame.out = element.value(ctx, "out", element.value(ctx, "output", null));
     frame.body = body;
     MetadataProvider provider = ScriptEngine.operation(op, frame.in);
     ctx.calls.push(frame);
@@ -36,13 +37,8 @@ public class CallElement extends ScriptElement {
     } finally {
       ctx.calls.pop();
     }
-    if (owner != null && frame.last != null) {
-      ctx.rows.push(frame.last);
-      try {
-        owner.runChildren(ctx, true);
-      } finally {
-        ctx.rows.pop();
-      }
+    if (frame.last != null) {
+      element.runChildren(ctx, frame.last, true);
     }
   }
 

@@ -39,20 +39,10 @@ public class EnumElement extends ScriptElement {
       if (names != null) {
         row.set("_attr", names.get(i));
       }
-      ctx.rows.push(row);
-      try {
-        runChildren(ctx, false);
-      } finally {
-        ctx.rows.pop();
-      }
+      runChildren(ctx, row, false);
     }
     if (row != null) {
-      ctx.rows.push(row);
-      try {
-        runChildren(ctx, true);
-      } finally {
-        ctx.rows.pop();
-      }
+      runChildren(ctx, row, true);
     }
   }
 }

@@ -57,7 +57,7 @@ public class ScriptElement implements Visitor {
       case "push":
         String op = value(ctx, "op", null);
         if (op != null) {
-          CallElement.run(ctx, op, value(ctx, "in", value(ctx, "input", "_input")), value(ctx, "out", value(ctx, "output", null)), c -> c.pushRow(c.getRow()), null);
+          CallElement.run(ctx, this, op, c -> c.pushRow(c.getRow()));
         } else {
           item = value(ctx, "item", null);
           ctx.pushRow(item == null ? ctx.getRow() : ctx.getItem(item));
@@ -74,6 +74,16 @@ public class ScriptElement implements Visitor {
       if (handler instanceof Visitor && (handler instanceof LastElement) == last) {
         ((Visitor)handler).visit(ctx);
       }
+    }
+  }
+
+  /** The same with row as the current row. */
+  void runChildren(ResponseContext ctx, RowReader row, boolean last) throws ProcessingException {
+    ctx.rows.push(row);
+    try {
+      runChildren(ctx, last);
+    } finally {
+      ctx.rows.pop();
     }
   }
 
