@@ -1,8 +1,5 @@
 package TorteVo;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Static helpers of the script host: names, flags, parameters and settings.
  */
@@ -39,7 +36,7 @@ public class SettingsUtil {
     StringBuilder s = new StringBuilder();
     for (Object name : values.getColumnNames(null, false)) {
       for (Object v : values.getValues((String)name, false)) {
-        s.append(s.length() > 0 ? "&" : "").append(URLEncoder.encode((String)name, StandardCharsets.UTF_8)).append('=').append(URLEncoder.encode(String.valueOf(v), StandardCharsets.UTF_8));
+        s.append(s.length() > 0 ? "&" : "").append(PlatformUtil.urlEncode((String)name)).append('=').append(PlatformUtil.urlEncode(String.valueOf(v)));
       }
     }
     return s.toString();
