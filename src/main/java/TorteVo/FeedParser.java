@@ -14,7 +14,7 @@ public class FeedParser {
   private String errorMessage;
 
   public FeedParser(ResponseContext ctx) {
-    store = new ResultStream(ctx);
+    store = ctx.store;
   }
 
   public void parseLine(String line) throws ProcessingException {
