@@ -14,7 +14,6 @@ public class EnumElement extends ScriptElement {
 
   @Override
   public void visit(ResponseContext ctx) throws ProcessingException {
-    ctx.setLine(node.line);
     String list = value(ctx, "list", null), attr = value(ctx, "attr", null), item = value(ctx, "item", null);
     Vector names = null, values = new Vector();
     if (list != null) {
@@ -40,20 +39,10 @@ public class EnumElement extends ScriptElement {
       if (names != null) {
         row.set("_attr", names.get(i));
       }
-      ctx.rows.push(row);
-      try {
-        runChildren(ctx, false);
-      } finally {
-        ctx.rows.pop();
-      }
+      runChildren(ctx, row, false);
     }
     if (row != null) {
-      ctx.rows.push(row);
-      try {
-        runChildren(ctx, true);
-      } finally {
-        ctx.rows.pop();
-      }
+      runChildren(ctx, row, true);
     }
   }
 }
