@@ -173,7 +173,7 @@ public class ResponseWriter extends JsonWriterBase {
                         ((ch) >= 0x2100)) {
                     buff.append(ch);
                 } else {
-                    String u = "000" + SettingsUtil.toHex(ByteEncoder.charBytes(ch, 4));
+                    String u = "000" + Hex.encode(ByteEncoder.charBytes(ch, 4));
                     buff.append("\\u" + u.substring(u.length() - 4));                    
                 }
             }

@@ -49,14 +49,6 @@ public class SettingsUtil {
     return field;
   }
 
-  public static String toHex(byte[] bytes) {
-    StringBuilder s = new StringBuilder();
-    for (byte b : bytes) {
-      s.append(String.format("%02x", b & 0xff));
-    }
-    return s.toString();
-  }
-
   /** Whether a comma-separated list of flags has the flag. */
   public static boolean containsFlag(String flag, String flags) {
     return flags != null && ("," + flags.replace(" ", "") + ",").contains("," + flag + ",");
