@@ -1,10 +1,11 @@
 package TorteVo;
 
-/** A column named in a statement: [table.]name, with the alias SELECT gives it ("*" is all). */
+/** A column named in a statement: [table.]name, with the alias SELECT gives it ("*" is all), or COUNT/SUM of it. */
 public class ColumnRef extends Expression {
   private final TableRef table;
   private final String name;
   private String alias;
+  private String aggregate;
 
   public ColumnRef(TableRef table, String name) {
     this.table = table;
@@ -27,6 +28,15 @@ public class ColumnRef extends Expression {
     this.alias = alias;
   }
 
+  /** COUNT or SUM of the column in a SELECT list, or null for the column itself. */
+  public String getAggregate() {
+    return aggregate;
+  }
+
+  public void setAggregate(String aggregate) {
+    this.aggregate = aggregate;
+  }
+
   public boolean isExpression() {
     return false;
   }
@@ -44,6 +54,7 @@ public class ColumnRef extends Expression {
   public Object clone() {
     ColumnRef copy = new ColumnRef(table, name);
     copy.alias = alias;
+    copy.aggregate = aggregate;
     return copy;
   }
 }

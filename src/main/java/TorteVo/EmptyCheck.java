@@ -165,11 +165,19 @@ public final class EmptyCheck {
       if (accept(r, "*")) {
         c = new ColumnRef(null, "*");
       } else {
-        String name = readName(r, "column name");
-        if (accept(r, ".")) {
+        String name = readName(r, "column name"), aggregate = null;
+        if ((name.equalsIgnoreCase("COUNT") || name.equalsIgnoreCase("SUM")) && accept(r, "(")) {
+          aggregate = name.toUpperCase();
+          name = aggregate.equals("COUNT") && accept(r, "*") ? "*" : readName(r, "column name");
+          expect(r, ")");
+        } else if (accept(r, ".")) {
           name = accept(r, "*") ? "*" : readName(r, "column name");
         }
         c = new ColumnRef(null, name);
+        if (aggregate != null) {
+          c.setAggregate(aggregate);
+          c.setAlias(aggregate + "(" + name + ")");
+        }
         if (accept(r, "AS") || isName(r.readNext())) {
           c.setAlias(readName(r, "alias"));
         }
@@ -180,6 +188,17 @@ public final class EmptyCheck {
     expect(r, "FROM");
     q.setTable(parseTable(r, ctx));
     q.setWhereClause(parseWhere(r, q));
+    if (accept(r, "GROUP")) {
+      expect(r, "BY");
+      do {
+        q.getGroupBy().add((ColumnRef) parseColumn(r));
+      } while (accept(r, ","));
+    }
+    for (ColumnRef c : q.isAggregate() ? columns : new NodeList<ColumnRef>()) {
+      if (c.getAggregate() == null && q.getGroupBy().stream().noneMatch(g -> g.getName().equalsIgnoreCase(c.getName()))) {
+        throw SqlErrors.invalid(SqlErrors.create("Column '{0}' is neither in GROUP BY nor aggregated (COUNT, SUM).", new Object[] { c.getName() }));
+      }
+    }
     if (accept(r, "ORDER")) {
       expect(r, "BY");
       do {

@@ -203,6 +203,7 @@ public class ODataRestQuery implements MetadataProvider, QueryHandler {
     collect(statement.getWhereClause(), refs);
     if (statement instanceof SubQueryNode) {
       ((SubQueryNode) statement).getOrderBy().forEach(o -> refs.add(o.getColumn()));
+      refs.addAll(((SubQueryNode) statement).getGroupBy());
     }
     for (Expression e : refs) {
       FieldRef c = columns.getByName(((ColumnRef) e).getName());

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -194,6 +195,11 @@ public class QueryEvaluatorBase {
         out.add(row);
       }
     }
+    // An aggregate or grouped query answers its groups, which MaxRows does not cut.
+    boolean aggregate = query instanceof SubQueryNode && ((SubQueryNode) query).isAggregate();
+    if (aggregate) {
+      out = group((SubQueryNode) query, out);
+    }
     if (query instanceof SubQueryNode && !((SubQueryNode) query).getOrderBy().isEmpty()) {
       List<OrderItem> order = ((SubQueryNode) query).getOrderBy();
       out.sort((a, b) -> {
@@ -212,10 +218,55 @@ public class QueryEvaluatorBase {
       count = toInt(valueOf(limit.getCount(), null));
       from = limit.getOffset() == null ? 0 : Math.min(out.size(), toInt(valueOf(limit.getOffset(), null)));
     }
-    if (maxRows > 0) {
+    if (maxRows > 0 && !aggregate) {
       count = Math.min(count, maxRows);
     }
     return out.subList(from, (int) Math.min(out.size(), (long) from + Math.max(0, count)));
+  }
+
+  /**
+   * One row for each group of the GROUP BY columns' values (one in all without GROUP BY): the
+   * grouped columns under their names, COUNT (non-null values; rows for *) and SUM (through
+   * DecimalSumFunction) under their aliases. The count-only plan as an inline row only counts.
+   */
+  private static List<Map<String, Object>> group(SubQueryNode q, List<Map<String, Object>> rows) throws ProcessingException {
+    if (new SingleRowPlanner(q.getGroupBy().isEmpty()).adjustPlan(q) == PlanType.INLINE_SINGLE_ROW) {
+      Map<String, Object> row = new LinkedHashMap<>();
+      q.getColumns().forEach(c -> row.put(c.getAlias(), rows.size()));
+      return new ArrayList<>(List.of(row));
+    }
+    Map<List<Object>, List<Map<String, Object>>> groups = new LinkedHashMap<>();
+    for (Map<String, Object> row : rows) {
+      List<Object> key = new ArrayList<>();
+      for (ColumnRef g : q.getGroupBy()) {
+        key.add(get(row, g.getName()));
+      }
+      groups.computeIfAbsent(key, k -> new ArrayList<>()).add(row);
+    }
+    if (q.getGroupBy().isEmpty()) {
+      groups.putIfAbsent(new ArrayList<>(), new ArrayList<>());
+    }
+    List<Map<String, Object>> out = new ArrayList<>();
+    for (List<Map<String, Object>> members : groups.values()) {
+      Map<String, Object> row = new LinkedHashMap<>();
+      for (ColumnRef c : q.getColumns()) {
+        List<String> values = new ArrayList<>();
+        for (Map<String, Object> m : members) {
+          Object v = c.getName().equals("*") ? "" : get(m, c.getName());
+          if (v != null) {
+            values.add(SqlExecutor.text(v));
+          }
+        }
+        if (c.getAggregate() == null) {
+          row.put(c.getName(), get(members.get(0), c.getName()));
+        } else {
+          row.put(c.getAlias(), c.getAggregate().equals("COUNT") ? (Object) values.size()
+              : new BigDecimal(new DecimalSumFunction().evaluate(values.toArray(new String[0]), null)));
+        }
+      }
+      out.add(row);
+    }
+    return out;
   }
 
   private static int toInt(Object v) throws ProcessingException {

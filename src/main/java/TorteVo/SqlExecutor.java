@@ -223,6 +223,11 @@ public final class SqlExecutor {
     JdbcResultSet rs = new JdbcResultSet();
     List<String> read = new ArrayList<>();
     for (ColumnRef c : selected == null ? new NodeList<ColumnRef>() : selected) {
+      if (c.getAggregate() != null) {
+        rs.column(c.getAlias(), c.getAggregate().equals("COUNT") ? Types.INTEGER : Types.DECIMAL);
+        read.add(c.getAlias());
+        continue;
+      }
       if (!c.getName().equals("*")) {
         String name = types.keySet().stream().filter(c.getName()::equalsIgnoreCase).findFirst()
             .orElseThrow(() -> new SQLException("No column " + c.getName() + ".", "42S22"));

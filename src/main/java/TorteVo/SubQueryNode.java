@@ -3,9 +3,10 @@ package TorteVo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** SELECT [TOP n] columns FROM table [WHERE ...] [ORDER BY ...] [LIMIT n [OFFSET m]]. */
+/** SELECT [TOP n] columns FROM table [WHERE ...] [GROUP BY ...] [ORDER BY ...] [LIMIT n [OFFSET m]]. */
 public class SubQueryNode extends BaseStatement {
   private List<OrderItem> orderBy = new ArrayList<>();
+  private List<ColumnRef> groupBy = new ArrayList<>();
   private LimitClause limitClause;
 
   public SubQueryNode(ParseContext context) {
@@ -14,6 +15,15 @@ public class SubQueryNode extends BaseStatement {
 
   public List<OrderItem> getOrderBy() {
     return orderBy;
+  }
+
+  public List<ColumnRef> getGroupBy() {
+    return groupBy;
+  }
+
+  /** Whether the SELECT groups or aggregates: it answers one row for each group. */
+  public boolean isAggregate() {
+    return !groupBy.isEmpty() || getColumns().stream().anyMatch(c -> c.getAggregate() != null);
   }
 
   public LimitClause getLimitClause() {
@@ -43,6 +53,7 @@ public class SubQueryNode extends BaseStatement {
     SubQueryNode copy = new SubQueryNode(parseContext);
     copy.copyFrom(this);
     copy.orderBy = new ArrayList<>(orderBy);
+    copy.groupBy = new ArrayList<>(groupBy);
     copy.limitClause = limitClause;
     return copy;
   }

@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -98,6 +99,34 @@ class RestSelectTest {
       assertTrue(requests(sql).contains("/SalesOrder/SO/000002?"), requests(sql));
       // A later Id equality addresses the record; the earlier keys are checked locally.
       assertEquals(List.of(), rows(c, sql + " AND Id = '" + SO1 + "'"));
+    }
+  }
+
+  @Test
+  void countWithWhereCountsWhatTheServerFiltered() throws Exception {
+    try (Connection c = connect("")) {
+      String sql = "SELECT COUNT(*) AS n FROM SalesOrder WHERE Status = 'Open'";
+      assertEquals(List.of(String.valueOf(rows(c, "SELECT OrderNbr FROM SalesOrder WHERE Status = 'Open'").size())), rows(c, sql));
+      assertTrue(requests(sql).contains("$filter=Status+eq+%27Open%27"), requests(sql));
+      assertEquals(List.of("7"), rows(c, "SELECT COUNT(*) FROM SalesOrder_Details WHERE InventoryID = 'FLOUR25'"));
+    }
+  }
+
+  @Test
+  void groupBySumGivesOneRowPerGroupUncutByMaxRows() throws Exception {
+    try (Connection c = connect("")) {
+      Statement s = c.createStatement();
+      s.setMaxRows(2);
+      List<String> out = new ArrayList<>();
+      try (ResultSet rs = s.executeQuery("SELECT Status, COUNT(*) AS n, SUM(OrderTotal) AS total FROM SalesOrder GROUP BY Status ORDER BY Status")) {
+        while (rs.next()) {
+          out.add(rs.getString("Status") + "|" + rs.getInt("n") + "|" + rs.getBigDecimal("total"));
+        }
+      }
+      assertEquals(List.of("Canceled|2|826.75", "Completed|3|2061.7", "Invoiced|2|310.94", "On Hold|3|195.5", "Open|10|3712.03"), out);
+      assertEquals(List.of("10|Open"), rows(c, "SELECT COUNT(*) AS n, Status FROM SalesOrder GROUP BY Status ORDER BY n DESC LIMIT 1"));
+      SQLException e = assertThrows(SQLException.class, () -> rows(c, "SELECT Status, CustomerID, COUNT(*) FROM SalesOrder GROUP BY Status"));
+      assertTrue(e.getMessage().contains("'CustomerID'"), e.getMessage());
     }
   }
 
