@@ -94,6 +94,11 @@ public final class StubServer {
     http.stop(0);
   }
 
+  /** The entity types and their fields that swagger.json tells, live: a test changes them behind the driver's back. */
+  public ObjectNode model() {
+    return (ObjectNode) model;
+  }
+
   public static void main(String[] args) throws IOException {
     StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089,
         Path.of(args.length > 1 ? args[1] : "stubs/data.json"));

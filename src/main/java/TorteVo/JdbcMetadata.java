@@ -9,7 +9,7 @@ import java.util.Map;
 
 /** DatabaseMetaData's tables, columns, keys and procedures, read from the schema scripts. */
 public final class JdbcMetadata {
-  private static final String CATALOG = "Acumatica";
+  static final String CATALOG = "Acumatica";
 
   private static boolean like(String pattern, String name) {
     return pattern == null || QueryEvaluatorBase.likePattern(pattern).matcher(name).matches();
@@ -59,16 +59,8 @@ public final class JdbcMetadata {
     try {
       while (tables.next()) {
         String table = tables.getString(3);
-        ScriptResult d = ScriptEngine.describe(info, table, false);
-        List<Map<String, String>> cols = d == null ? new java.util.ArrayList<>() : d.columns;
-        if (d == null) {
-          for (Map<String, Object> r : ScriptEngine.run(info, "sys_tablecolumns", "GET", Map.of("TableName", table), null).rows) {
-            cols.add(Map.of("name", String.valueOf(QueryEvaluatorBase.get(r, "ColumnName")), "xs:type",
-                String.valueOf(QueryEvaluatorBase.get(r, "SystemDataType")), "key", String.valueOf(QueryEvaluatorBase.get(r, "IsKey"))));
-          }
-        }
         int pos = 0, key = 0;
-        for (Map<String, String> c : cols) {
+        for (Map<String, String> c : columnsOf(info, table)) {
           pos++;
           if (!like(columnPattern, c.get("name")) || keysOnly && !"true".equalsIgnoreCase(c.get("key"))) {
             continue;
@@ -79,6 +71,53 @@ public final class JdbcMetadata {
                   c.get("columnsize") == null ? 2000 : Integer.parseInt(c.get("columnsize")), DatabaseMetaData.columnNullable,
                   c.getOrDefault("desc", c.get("description")), pos });
         }
+      }
+    } catch (ProcessingException e) {
+      throw new SQLException(e.getMessage(), "HY000", e);
+    }
+    return rs.create(null);
+  }
+
+  /** A table's columns (name, xs:type, key and the other properties): its script's, or with none the ones the connection caches, typed as a SELECT on it types them. */
+  static List<Map<String, String>> columnsOf(ConnectionInfo info, String table) throws ProcessingException {
+    ScriptResult d = ScriptEngine.describe(info, table, false);
+    if (d != null) {
+      return d.columns;
+    }
+    List<Map<String, String>> cols = new java.util.ArrayList<>();
+    for (FieldRef f : ConnectionStringParser.getColumns(info, table)) {
+      Map<String, String> c = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+      c.putAll(f.properties);
+      c.put("name", f.getName());
+      c.put("xs:type", ODataRestQuery.xsType(f));
+      c.put("key", String.valueOf(f.isKey()));
+      cols.add(c);
+    }
+    return cols;
+  }
+
+  /** The indexes of a table (of every table when null), read from sys_indexes. */
+  public static ResultSet indexes(ConnectionInfo info, String table) throws SQLException {
+    JdbcResultSet rs = new JdbcResultSet();
+    for (String c : new String[] { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "NON_UNIQUE", "INDEX_QUALIFIER", "INDEX_NAME", "TYPE",
+        "ORDINAL_POSITION", "COLUMN_NAME", "ASC_OR_DESC", "CARDINALITY", "PAGES", "FILTER_CONDITION" }) {
+      rs.column(c, c.equals("NON_UNIQUE") ? Types.BOOLEAN : c.equals("TYPE") || c.equals("ORDINAL_POSITION") || c.equals("CARDINALITY")
+          || c.equals("PAGES") ? Types.INTEGER : Types.VARCHAR);
+    }
+    Map<String, Object> inputs = new java.util.HashMap<>();
+    if (table != null) {
+      inputs.put("TableName", table);
+    }
+    try {
+      int pos = 0;
+      Object last = null;
+      for (Map<String, Object> r : ScriptEngine.run(info, "sys_indexes", "GET", inputs, null).rows) {
+        Object name = QueryEvaluatorBase.get(r, "TableName") + "." + QueryEvaluatorBase.get(r, "IndexName");
+        pos = name.equals(last) ? pos + 1 : 1;
+        last = name;
+        rs.rows.add(new Object[] { QueryEvaluatorBase.get(r, "CatalogName"), QueryEvaluatorBase.get(r, "SchemaName"), QueryEvaluatorBase.get(r, "TableName"),
+            !"true".equalsIgnoreCase(String.valueOf(QueryEvaluatorBase.get(r, "IsUnique"))), null, QueryEvaluatorBase.get(r, "IndexName"),
+            DatabaseMetaData.tableIndexOther, pos, QueryEvaluatorBase.get(r, "ColumnName"), QueryEvaluatorBase.get(r, "SortOrder"), null, null, null });
       }
     } catch (ProcessingException e) {
       throw new SQLException(e.getMessage(), "HY000", e);

@@ -27,7 +27,7 @@ public class ScriptEngine {
         "acumaticaadoExecuteInsert", "InsertOperation", "acumaticaadoExecuteDelete", "DeleteOperation", "acumaticaadoExecuteOperation", null,
         "acumaticaadoODataSelect", null, "acumaticaadoODataGetDeleted", null, "acumaticaadoListOdataViews", null,
         "acumaticaadoListOdataColumns", null, "acumaticaadoTestConnection", "ConnectionTest", "acumaticaadoCloseConnection", "ConnectionClose",
-        "coreListIndexes", null, "coreClearMetadataCache", null, "coreInstallLicense", null};
+        "coreListIndexes", "IndexLister", "coreClearMetadataCache", "MetadataCacheCleaner", "coreInstallLicense", "LicenseInstaller"};
     for (int i = 0; i < ops.length; i += 2) {
       OPS.put(ops[i], ops[i + 1]);
     }

@@ -52,6 +52,7 @@ public class ScriptEngineTest {
     Files.writeString(location.resolve("REST").resolve(name), script);
     ScriptEngine.register("testRows", RowsOp.class.getName());
     ScriptEngine.register("testFail", FailOp.class.getName());
+    ScriptEngine.register("testUnavailable", null);
     Hashtable props = new Hashtable();
     props.put("location", location.toString());
     props.put("schema", "REST");
@@ -70,7 +71,7 @@ public class ScriptEngineTest {
         + "<rsb:try><rsb:call op=\"testFail\"/><rsb:catch code=\"other\"><rsb:push/></rsb:catch><rsb:catch code=\"boom\"><rsb:push/></rsb:catch></rsb:try>"
         + "<rsb:enum list=\"a,b,c\"><rsb:print>[_value]</rsb:print><rsb:last><rsb:print printtofeed=\"false\">|last=[_value]</rsb:print></rsb:last></rsb:enum>"
         + "</rsb:script><rsb:script method=\"POST\"><rsb:call op=\"noSuchOp\"/></rsb:script>"
-        + "<rsb:script method=\"DELETE\"><rsb:call op=\"coreListIndexes\"/></rsb:script></rsb:script>", "Demo.rsd");
+        + "<rsb:script method=\"DELETE\"><rsb:call op=\"testUnavailable\"/></rsb:script></rsb:script>", "Demo.rsd");
     ByteArrayOutputStream print = new ByteArrayOutputStream();
     ScriptResult result = ScriptEngine.run(conn, "demo", "GET", new HashMap<String, Object>(), null, print);
 
