@@ -58,6 +58,9 @@ public final class StubServer {
   private final Map<String, byte[]> files = new HashMap<>();
   private final Set<String> sessions = new HashSet<>();
   private final Map<String, Object[]> jobs = new HashMap<>();
+  private final Map<String, Long> tokens = new HashMap<>();
+  private final Map<String, String> codes = new HashMap<>();
+  private final Map<String, String> refreshTokens = new HashMap<>();
 
   private StubServer(int port, JsonNode conf) throws IOException {
     this.conf = conf;
@@ -313,6 +316,10 @@ public final class StubServer {
     }
     int at = segs.indexOf("entity");
     String method = ex.getRequestMethod().toUpperCase();
+    if (segs.size() >= 3 && segs.get(segs.size() - 3).equals("identity") && segs.get(segs.size() - 2).equals("connect")) {
+      identity(ex, segs.get(segs.size() - 1));
+      return;
+    }
     if (at < 0) {
       throw fail(404, "No HTTP resource was found that matches the request URI '" + ex.getRequestURI() + "'.");
     }
@@ -469,7 +476,78 @@ public final class StubServer {
       String[] up = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
       return up.length == 2 && user(up[0], up[1], "");
     }
+    if (auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)) {
+      Long until = tokens.get(auth.substring(7).trim());
+      return until != null && until > System.currentTimeMillis();
+    }
     return false;
+  }
+
+  // ---- OAuth (identity/connect) ----
+
+  /**
+   * authorize approves at once: a redirect to redirect_uri with a code and the state. token answers
+   * the authorization_code, password and refresh_token grants of a client of the data file.
+   */
+  private void identity(HttpExchange ex, String what) throws IOException {
+    boolean authorize = what.equals("authorize");
+    if (!authorize && !what.equals("token")) {
+      throw fail(404, "No HTTP resource was found that matches the request URI '" + ex.getRequestURI() + "'.");
+    }
+    Map<String, String> f = new HashMap<>();
+    String raw = authorize ? ex.getRequestURI().getRawQuery() : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    for (String p : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
+      String[] kv = p.split("=", 2);
+      f.put(decode(kv[0], true), kv.length < 2 ? "" : decode(kv[1], true));
+    }
+    JsonNode client = null;
+    for (JsonNode c : conf.get("clients")) {
+      if (c.get("id").asText().equals(f.get("client_id")) && (authorize || c.get("secret").asText().equals(f.get("client_secret")))) {
+        client = c;
+      }
+    }
+    if (client == null) {
+      throw oauthError(401, "invalid_client");
+    }
+    String id = client.get("id").asText();
+    if (authorize) {
+      String redirect = f.get("redirect_uri");
+      if (!"code".equals(f.get("response_type")) || redirect == null) {
+        throw oauthError(400, "unsupported_response_type");
+      }
+      String code = UUID.randomUUID().toString().replace("-", "");
+      codes.put(code, id);
+      String state = f.get("state") == null ? "" : "&state=" + java.net.URLEncoder.encode(f.get("state"), StandardCharsets.UTF_8);
+      ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code + state);
+      send(ex, 302, null, null);
+      return;
+    }
+    String grant = f.getOrDefault("grant_type", "");
+    boolean ok;
+    switch (grant) {
+      case "password": ok = user(f.getOrDefault("username", ""), f.getOrDefault("password", ""), ""); break;
+      case "authorization_code": ok = id.equals(codes.remove(f.get("code"))); break;
+      case "refresh_token": ok = id.equals(refreshTokens.get(f.get("refresh_token"))); break;
+      default: throw oauthError(400, "unsupported_grant_type");
+    }
+    if (!ok) {
+      throw oauthError(400, "invalid_grant");
+    }
+    String access = UUID.randomUUID().toString().replace("-", "");
+    String refresh = grant.equals("refresh_token") ? f.get("refresh_token") : UUID.randomUUID().toString().replace("-", "");
+    tokens.put(access, System.currentTimeMillis() + 1000 * client.get("lifetime").asLong());
+    refreshTokens.put(refresh, id);
+    send(ex, 200, JSON.createObjectNode().put("access_token", access).put("token_type", "Bearer")
+        .put("expires_in", client.get("lifetime").asLong()).put("refresh_token", refresh));
+  }
+
+  private static Fail oauthError(int status, String error) {
+    return new Fail(status, JSON.createObjectNode().put("error", error));
+  }
+
+  /** Lets every token issued so far expire, as time would (for tests). */
+  public synchronized void expireTokens() {
+    tokens.replaceAll((token, until) -> 0L);
   }
 
   // ---- swagger.json ----

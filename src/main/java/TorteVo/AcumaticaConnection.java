@@ -177,7 +177,18 @@ public class AcumaticaConnection
   {
     try
     {
-      paramHttpCall.send(paramString);
+      try
+      {
+        paramHttpCall.send(paramString);
+      }
+      catch (ProcessingException localProcessingException)
+      {
+        // A refused OAuth token is renewed (InitiateOAuth GETANDREFRESH or REFRESH) and the call sent once more.
+        if ((paramHttpCall.getResponse().getStatusCode() != 401) || (!OAuthClient.renew(settings, paramRequestProperties, paramHttpCall))) {
+          throw localProcessingException;
+        }
+        paramHttpCall.send(paramString);
+      }
     }
     catch (ProcessingException localProcessingException)
     {
@@ -232,7 +243,7 @@ public class AcumaticaConnection
     localRequestProperties.addAll(paramRequestProperties);
     RestRequest localRestRequest = new RestRequest(localRequestProperties, settings.getTransport());
     
-    String str = localRequestProperties.get("token");
+    String str = OAuthClient.token(settings, localRequestProperties, null);
     if (!PlatformUtil.isEmpty(str)) {
       localRestRequest.setAuthorization("Bearer " + str);
     }

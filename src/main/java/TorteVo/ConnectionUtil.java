@@ -341,8 +341,9 @@ public class ConnectionUtil {
 	 */
 	public static ApiDocument fetchSwagger(DataStore store, ConnectionInfo settings) throws ProcessingException {
 		RequestParams params = buildRequest(store);
-		if (!PlatformUtil.isEmpty(params.get("token"))) {
-			params.set("authorization", "Bearer " + params.get("token"));
+		String token = OAuthClient.token(settings, params, null);
+		if (!PlatformUtil.isEmpty(token)) {
+			params.set("authorization", "Bearer " + token);
 		}
 
 		String rootUrl = params.get("url");

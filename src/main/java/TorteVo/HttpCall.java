@@ -32,6 +32,10 @@ public class HttpCall {
     this.body = body;
   }
 
+  public void setAuthorization(String authorization) {
+    request.setAuthorization(authorization);
+  }
+
   public void send(String method) throws ProcessingException {
     HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(request.url));
     List<String> h = request.headers();

@@ -32,7 +32,7 @@ public class ScriptEngine {
       OPS.put(ops[i], ops[i + 1]);
     }
     String[] operations = {"CreateSchema", "CreateSchemaCommand", "ExecuteAction", "RestActionInvoker", "GetAttachment", "AttachmentDownloader",
-        "CreateAttachment", "AttachmentUploader", "GetOAuthAccessToken", null, "GetOAuthAuthorizationURL", null, "RefreshOAuthAccessToken", null};
+        "CreateAttachment", "AttachmentUploader", "GetOAuthAccessToken", "OAuthClient", "GetOAuthAuthorizationURL", "OAuthClient", "RefreshOAuthAccessToken", "OAuthClient"};
     for (int i = 0; i < operations.length; i += 2) {
       OPERATIONS.put(operations[i], operations[i + 1]);
     }
