@@ -13,7 +13,7 @@ import java.util.Set;
 public final class EmptyCheck {
   private static final Set<String> KEYWORDS = new HashSet<>(Arrays.asList("SELECT", "FROM", "WHERE", "ORDER", "BY",
       "LIMIT", "OFFSET", "TOP", "SET", "VALUES", "INSERT", "INTO", "UPDATE", "DELETE", "AND", "OR", "NOT", "IN", "IS",
-      "NULL", "LIKE", "AS", "ASC", "DESC", "EXEC", "EXECUTE", "CALL", "JOIN", "ON", "GROUP", "HAVING"));
+      "NULL", "LIKE", "AS", "ASC", "DESC", "EXEC", "EXECUTE", "CALL", "JOIN", "ON", "GROUP", "HAVING", "DISTINCT"));
 
   /** Parses one statement; a syntax error is an SQLException that tells where. */
   public static BaseStatement parse(String sql) throws SQLException {

@@ -31,6 +31,8 @@ public final class JdbcStatement implements InvocationHandler {
     this.connection = connection;
     this.info = info;
     this.prepared = prepared;
+    // The connection's MaxRows (-1: no limit) is the statement's max-rows limit until setMaxRows.
+    this.maxRows = Math.max(0, info.getInt("MaxRows", 0));
   }
 
   /** A Statement (sql null) or a PreparedStatement / CallableStatement of the SQL. */
@@ -46,6 +48,9 @@ public final class JdbcStatement implements InvocationHandler {
     int argc = args == null ? 0 : args.length;
     if (closed && !n.equals("isClosed") && !n.equals("close")) {
       throw new SQLException("The statement is closed.", "HY010");
+    }
+    if (connection.isClosed() && !n.equals("isClosed") && !n.equals("close")) {
+      throw new SQLException("The connection is closed.", "08003");
     }
     switch (n) {
       case "executeQuery": case "executeUpdate": case "execute": case "executeLargeUpdate":

@@ -177,8 +177,7 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 			String message = PlatformUtil.toText(pe);
 			// Case-insensitive matches on these server messages are reported as not found instead
 			// of as a generic failure.
-			if (PlatformUtil.contains(message, "No entity satisfies the condition", true) ||
-				PlatformUtil.contains(message, "cannot be found in the system.", true)) {
+			if (isNotFound(message)) {
 				throw ErrorUtil.wrap(pe,
 						new ErrorDetail.Builder().message(message).code(404)
 						.build());

@@ -583,6 +583,8 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	{
 		String name = item.getName();
 		FieldRef metadata = schema.getByName(name);
+		if (metadata == null)
+			throw ErrorFactory.create("unknown_column", "The column '" + name + "' does not exist in the table '" + context.getName() + "'.", null);
 
 		if (ConnectionUtil.isIncludedInSelect(metadata))
 		{

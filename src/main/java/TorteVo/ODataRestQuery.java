@@ -65,9 +65,22 @@ public class ODataRestQuery implements MetadataProvider, QueryHandler {
       page = ConnectionUtil.hasExpand(t) || ConnectionUtil.isInquiry(t) ? new NavigationViewQuery() : new ODataRestQuery();
       page.pageSize = size;
       page.offset = next;
-      page.prepare(new PageStore(query, size + "," + next));
+      try {
+        page.prepare(new PageStore(query, size + "," + next));
+      } catch (ProcessingException e) {
+        // A key that matches nothing gives no rows; only with ThrowsKeyNotFound the not-found error.
+        if (!isNotFound(PlatformUtil.toText(e)) || conn.getBoolean("ThrowsKeyNotFound", false)) {
+          throw e;
+        }
+        return;
+      }
       next += size;
     } while (page.hasMoreRows(0));
+  }
+
+  /** Whether the server's message says that no entity has the key asked for. */
+  static boolean isNotFound(String message) {
+    return PlatformUtil.contains(message, "No entity satisfies the condition", true) || PlatformUtil.contains(message, "cannot be found in the system.", true);
   }
 
   /** Builds the request of an entity set from the statement with the profile's evaluator, then reads it. */

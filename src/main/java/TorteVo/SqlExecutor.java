@@ -42,6 +42,8 @@ public final class SqlExecutor {
       return result(r.columns, r.rows, evaluator.evaluate(r.rows, maxRows), statement.getColumns());
     } catch (ProcessingException e) {
       throw error(e);
+    } catch (RuntimeException e) {
+      throw DriverUtils.toSQLException(e);
     }
   }
 
@@ -115,6 +117,8 @@ public final class SqlExecutor {
       return rows.size();
     } catch (ProcessingException e) {
       throw error(e);
+    } catch (RuntimeException e) {
+      throw DriverUtils.toSQLException(e);
     }
   }
 

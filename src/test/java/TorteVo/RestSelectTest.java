@@ -102,6 +102,38 @@ class RestSelectTest {
   }
 
   @Test
+  void keyThatMatchesNothingGivesNoRowsUnlessThrowsKeyNotFound() throws Exception {
+    try (Connection c = connect("")) {
+      assertEquals(List.of(), rows(c, "SELECT * FROM Customer WHERE CustomerID = 'C999'"));
+      assertEquals(List.of(), rows(c, "SELECT * FROM SalesOrder_Details WHERE ParentGUID = '9d2f4b6a-0003-4a3f-9c33-000000000999'"));
+      assertEquals(0, c.createStatement().executeUpdate("DELETE FROM Customer WHERE CustomerID = 'C999'"));
+    }
+    try (Connection c = connect("ThrowsKeyNotFound=true")) {
+      for (String sql : new String[] { "SELECT * FROM Customer WHERE CustomerID = 'C999'", "DELETE FROM Customer WHERE CustomerID = 'C999'" }) {
+        assertEquals("No entity satisfies the condition.", assertThrows(SQLException.class, () -> c.createStatement().execute(sql)).getMessage());
+      }
+    }
+  }
+
+  @Test
+  void maxRowsIsTheStatementsDefault() throws Exception {
+    try (Connection c = connect("MaxRows=3")) {
+      assertEquals(3, rows(c, "SELECT OrderNbr FROM SalesOrder").size());
+    }
+  }
+
+  @Test
+  void failuresAndClosedConnectionsAreSqlExceptions() throws Exception {
+    Connection c = connect("");
+    assertEquals("The column 'NoSuchCol' does not exist in the table 'Customer'.",
+        assertThrows(SQLException.class, () -> rows(c, "SELECT CustomerID, NoSuchCol FROM Customer")).getMessage());
+    assertTrue(assertThrows(SQLException.class, () -> rows(c, "SELECT DISTINCT Status FROM SalesOrder")).getMessage().startsWith("Expected column name but found 'DISTINCT'."));
+    java.sql.Statement s = c.createStatement();
+    c.close();
+    assertEquals("08003", assertThrows(SQLException.class, () -> s.executeQuery("SELECT CustomerID FROM Customer")).getSQLState());
+  }
+
+  @Test
   void childCollectionGivesTheParentsLines() throws Exception {
     try (Connection c = connect("")) {
       String sql = "SELECT ParentOrderNbr, RowNumber, InventoryID, OrderQty FROM SalesOrder_Details WHERE ParentGUID = '" + SO1 + "'";
