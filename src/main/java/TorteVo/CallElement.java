@@ -31,6 +31,10 @@ public class CallElement extends ScriptElement {
     frame.out = element.value(ctx, "out", element.value(ctx, "output", null));
     frame.body = body;
     MetadataProvider provider = ScriptEngine.operation(op, frame.in);
+    // A procedure whose constraintTypes name a write is refused on a read-only connection, as INSERT, UPDATE and DELETE are.
+    if (ctx.connection.getBoolean("Readonly", false) && String.valueOf(frame.in.getString("constraintTypes", false)).matches("(?i).*\\b(update|insert|delete)\\b.*")) {
+      throw new SchemaException("readonly", "The connection is read-only (Readonly=true): " + frame.in.getString("operationName", false) + " is refused.");
+    }
     ctx.calls.push(frame);
     try {
       provider.execute(ctx.store);

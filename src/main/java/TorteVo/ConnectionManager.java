@@ -22,7 +22,7 @@ public class ConnectionManager {
     ConnectionInfo info = pooled.get(connectionString);
     if (info == null) {
       info = new ConnectionInfo(connectionString, properties);
-      if ("true".equalsIgnoreCase((String) properties.get("useconnectionpooling"))) {
+      if (PlatformUtil.parseBoolean((String) properties.get("useconnectionpooling"), false)) {
         pooled.put(connectionString, info);
       }
     }

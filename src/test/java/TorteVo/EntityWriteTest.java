@@ -106,11 +106,15 @@ class EntityWriteTest {
       assertTrue(e.getMessage().startsWith("'CustomerID' cannot be found in the system."), e.getMessage());
       assertEquals("CustomerID: 'CustomerID' cannot be found in the system.", e.getNextException().getMessage());
     }
-    try (Connection c = connect(";Readonly=true")) {
+    try (Connection c = connect(";Readonly=yes")) {
+      assertTrue(c.isReadOnly() && c.getMetaData().isReadOnly());
       for (String sql : new String[] { "INSERT INTO SalesOrder (CustomerID) VALUES ('C001')", "UPDATE SalesOrder SET Description = 'x'",
-          "DELETE FROM SalesOrder WHERE CustomerID = 'C001'" }) {
-        assertTrue(assertThrows(SQLException.class, () -> c.createStatement().executeUpdate(sql)).getMessage().contains("read-only"), sql);
+          "DELETE FROM SalesOrder WHERE CustomerID = 'C001'",
+          "EXEC ExecuteAction TopLevelEntity='SalesOrder', ActionName='PutOnHold', EntityRecord='{\"OrderType\":{\"value\":\"SO\"},\"OrderNbr\":{\"value\":\"000008\"}}'" }) {
+        assertTrue(assertThrows(SQLException.class, () -> c.createStatement().execute(sql)).getMessage().contains("read-only"), sql);
       }
+      assertEquals(List.of("Open"), column(c, "SELECT Status FROM SalesOrder WHERE OrderNbr = ?", "000008"));
     }
+    assertEquals("Invalid credentials. Please try again.", assertThrows(SQLException.class, () -> connect(";ConnectOnOpen=1;Password=no")).getMessage());
   }
 }
