@@ -1,5 +1,7 @@
 package TorteVo;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.http.HttpClient;
 import java.util.Hashtable;
 
@@ -60,8 +62,15 @@ public class ConnectionInfo {
     return this;
   }
 
+  private HttpClient client;
+
+  /** The connection's HTTP client; with ProxyServer given, it sends every request through ProxyServer:ProxyPort. */
   public HttpClient getHttpClient() {
-    return TRANSPORT;
+    if (client == null) {
+      client = PlatformUtil.isEmpty(get("ProxyServer")) ? TRANSPORT : HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL)
+          .proxy(ProxySelector.of(new InetSocketAddress(get("ProxyServer"), getInt("ProxyPort", 80)))).build();
+    }
+    return client;
   }
 
   public int getInt(String name, int defaultValue) {

@@ -16,6 +16,7 @@ public class RestRequest {
   RequestParams params;
   final HttpClient client;
   final ConnectionLog log;
+  final ConnectionInfo connection;
   String url;
   String contentType;
   String authorization;
@@ -29,6 +30,7 @@ public class RestRequest {
     this.params = params;
     this.client = ((ConnectionInfo) transport).getHttpClient();
     this.log = ((ConnectionInfo) transport).getLog();
+    this.connection = (ConnectionInfo) transport;
   }
 
   public void addHook(RequestHook hook) {
@@ -78,12 +80,16 @@ public class RestRequest {
     }
     String auth = Settings.valueOrDefault(authorization, params.get("authorization"));
     if (PlatformUtil.isEmpty(auth) && Settings.matches(Settings.valueOrDefault(authScheme, params.get("authscheme")), "Basic")) {
-      String user = Settings.valueOrDefault(params.get("user"), "") + ":" + Settings.valueOrDefault(params.get("password"), "");
-      auth = "Basic " + Base64.getEncoder().encodeToString(user.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+      auth = basic(params.get("user"), params.get("password"));
     }
     if (!PlatformUtil.isEmpty(auth)) {
       h.add("Authorization");
       h.add(auth);
+    }
+    // Through a proxy, ProxyUser and ProxyPassword go to it as Basic credentials when ProxyAuthScheme is BASIC.
+    if (!PlatformUtil.isEmpty(connection.get("ProxyServer")) && !PlatformUtil.isEmpty(connection.get("ProxyUser")) && Settings.matches(connection.get("ProxyAuthScheme"), "BASIC")) {
+      h.add("Proxy-Authorization");
+      h.add(basic(connection.get("ProxyUser"), connection.get("ProxyPassword")));
     }
     List<String> names = params.getAll("header:name");
     for (int i = 0; i < names.size(); i++) {
@@ -94,5 +100,10 @@ public class RestRequest {
       }
     }
     return h;
+  }
+
+  private static String basic(String user, String password) {
+    String pair = Settings.valueOrDefault(user, "") + ":" + Settings.valueOrDefault(password, "");
+    return "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(java.nio.charset.StandardCharsets.UTF_8));
   }
 }
