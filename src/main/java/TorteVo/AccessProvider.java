@@ -15,14 +15,14 @@ import java.util.Vector;
  * names rather than read from the driver.
  */
 public class AccessProvider
-  extends JdbcProvider
+  extends DriverBase
 {
   /**
    * Prefix removed from a connection string before it is parsed into key/value pairs.
    */
   private static final String[] PREFIXES = { "jdbc:odbc:" };
   
-  public AccessProvider(ConnectionProperties2 paramConnectionProperties)
+  public AccessProvider(ConnectionInfo paramConnectionProperties)
   {
     super(paramConnectionProperties);
   }
@@ -65,7 +65,7 @@ public class AccessProvider
     log(Settings.format("Invoking getSchemas({0})", new String[] { paramString }), 5);
     // A null catalog acts as a wildcard; any catalog other than "CData" (case-insensitive) yields
     // an empty array, not an error.
-    if ((paramString != null) && (!Settings.equalsIgnoreCase(paramString, "CData"))) {
+    if ((paramString != null) && (!PlatformUtil.equalsIgnoreCase(paramString, "CData"))) {
       return new SchemaInfo[0];
     }
     log(Settings.format("Single Schema. Catalog:{0}, Schema:{1}", new String[] { "CData", getDefaultSchema() }), 5);
@@ -73,77 +73,77 @@ public class AccessProvider
     return new SchemaInfo[] { new SchemaInfo("CData", getDefaultSchema(), null) };
   }
   
-  public SyncResult createSyncPlan(SyncTask paramSyncTask, TableRef paramTableRef, TableSyncOptions paramTableSyncOptions)
+  public SyncResult createSyncPlan(SyncTask paramSyncTask, TableRef paramTableRef, InsertOptions paramInsertOptions)
     throws Exception
   {
     // Works on a copy so the caller's options keep their flags and backup mode.
-    TableSyncOptions localTableSyncOptions = paramTableSyncOptions.copy();
+    InsertOptions localInsertOptions = paramInsertOptions.copy();
     // Flag 32 (column type alteration) is cleared by masking bit 5: 0xFFFFFFDF is ~32. A warning
     // is recorded instead of failing the plan.
-    if (localTableSyncOptions.hasFlag(32))
+    if (localInsertOptions.hasFlag(32))
     {
-      localTableSyncOptions._bitflags &= 0xFFFFFFDF;
+      localInsertOptions._bitflags &= 0xFFFFFFDF;
       addWarning(2, NoticeType.FEATURE_DISABLED.describe(getLanguage()), "The column type alteration is disabled.", new Object[0]);
     }
     // Flag 16 (column size alteration) is cleared the same way: 0xFFFFFFEF is ~16.
-    if (localTableSyncOptions.hasFlag(16))
+    if (localInsertOptions.hasFlag(16))
     {
-      localTableSyncOptions._bitflags &= 0xFFFFFFEF;
+      localInsertOptions._bitflags &= 0xFFFFFFEF;
       addWarning(2, NoticeType.FEATURE_DISABLED.describe(getLanguage()), "The column size alteration is disabled.", new Object[0]);
     }
     // Any nonzero backup mode is forced to 0 before the base planner sees it.
-    if (localTableSyncOptions.rowsBackupMode != 0)
+    if (localInsertOptions.rowsBackupMode != 0)
     {
-      localTableSyncOptions.rowsBackupMode = 0;
+      localInsertOptions.rowsBackupMode = 0;
       addWarning(2, NoticeType.FEATURE_DISABLED.describe(getLanguage()), "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new Object[0]);
     }
-    return super.createSyncPlan(paramSyncTask, paramTableRef, localTableSyncOptions);
+    return super.createSyncPlan(paramSyncTask, paramTableRef, localInsertOptions);
   }
   
   // Creates an empty copy of the source table's structure, dropping an existing target first if requested.
-  public TableRef createTargetTable(TableRef paramTableRef1, TableRef paramTableRef2, boolean paramBoolean, TableSyncOptions paramTableSyncOptions)
+  public TableRef createTempTable(TableRef paramTableRef1, TableRef paramTableRef2, boolean paramBoolean, InsertOptions paramInsertOptions)
     throws Exception
   {
     // Catalog, schema and table are normalized so the existence check, the DROP and the SELECT
     // INTO all use the same names.
-    String str1 = normalizeName(paramTableRef2.getTable());
-    TableRef localTableRef = TableRef.builderWith(normalizeName(paramTableRef2.getCatalog()), normalizeName(paramTableRef2.getSchema()), str1).build();
+    String str1 = normalizeIdentifier(paramTableRef2.getName());
+    TableRef localTableRef = TableRef.builderWith(normalizeIdentifier(paramTableRef2.getCatalog()), normalizeIdentifier(paramTableRef2.getSchema()), str1).build();
     
-    String str2 = qualifiedName(localTableRef);
+    String str2 = getSqlTableName(localTableRef);
     
-    String str3 = qualifiedName(paramTableRef1);
+    String str3 = getSqlTableName(paramTableRef1);
     // The drop only runs when requested and the target already exists.
-    if ((paramBoolean) && (findTables(localTableRef.getCatalog(), localTableRef.getSchema(), localTableRef.getTable(), (String[])null).length > 0)) {
+    if ((paramBoolean) && (findTables(localTableRef.getCatalog(), localTableRef.getSchema(), localTableRef.getName(), (String[])null).length > 0)) {
       // A failed drop is only logged. The SELECT INTO below then fails if the table is still
       // there.
       try
       {
         String str4 = Settings.format("DROP TABLE {0}", new String[] { str2 });
-        executeUpdate(new Response(new JsonEncoder(str4, null, StatementType.UNKNOWN), 1), null, 0);
+        execute(new Response(new JsonEncoder(str4, null, StatementType.UNKNOWN), 1), null, 0);
       }
       catch (Exception localException)
       {
-        log(Settings.format("Dropping '{0}' table is failed. {1}", new String[] { str2, Settings.errorMessage(localException) }), 5);
+        log(Settings.format("Dropping '{0}' table is failed. {1}", new String[] { str2, PlatformUtil.toText(localException) }), 5);
       }
     }
     // SELECT INTO with WHERE 1=0 copies the column layout but no rows, and creates the table in
     // the same statement.
     String str5 = Settings.format("SELECT * INTO {0} FROM {1} WHERE 1=0;", new String[] { str2, str3 });
     
-    executeUpdate(new Response(new JsonEncoder(str5, null, StatementType.UNKNOWN), 1), null, 0);
+    execute(new Response(new JsonEncoder(str5, null, StatementType.UNKNOWN), 1), null, 0);
     
     return localTableRef;
   }
   
-  public void upsertRows(TableRef paramTableRef1, TableRef paramTableRef2, TableSyncOptions paramTableSyncOptions)
+  public void mergeTempTable(TableRef paramTableRef1, TableRef paramTableRef2, InsertOptions paramInsertOptions)
     throws Exception
   {
     // Columns are read from the normalized name. The SQL uses the name as given by the caller.
-    String str1 = normalizeName(paramTableRef2.getTable());
-    TableRef localTableRef = TableRef.builderWith(normalizeName(paramTableRef2.getCatalog()), normalizeName(paramTableRef2.getSchema()), str1).build();
+    String str1 = normalizeIdentifier(paramTableRef2.getName());
+    TableRef localTableRef = TableRef.builderWith(normalizeIdentifier(paramTableRef2.getCatalog()), normalizeIdentifier(paramTableRef2.getSchema()), str1).build();
     
-    String str2 = qualifiedName(paramTableRef2);
-    FieldRef[] arrayOfFieldRef = getColumns(localTableRef.getCatalog(), localTableRef.getSchema(), localTableRef.getTable(), (String)null);
+    String str2 = getSqlTableName(paramTableRef2);
+    FieldRef[] arrayOfFieldRef = getColumns(localTableRef.getCatalog(), localTableRef.getSchema(), localTableRef.getName(), (String)null);
     
     ArrayList localArrayList = new ArrayList();
     List localList = new ArrayList();
@@ -153,7 +153,7 @@ public class AccessProvider
     {
       FieldRef localFieldRef = arrayOfFieldRef[j];
       localArrayList.add(localFieldRef.getName());
-      if (SyncKeyHelper.isKeyColumn(localFieldRef, paramTableSyncOptions)) {
+      if (TempTableHelper.isKeyField(localFieldRef, paramInsertOptions)) {
         localList.add(Integer.valueOf(j));
       }
     }
@@ -163,9 +163,9 @@ public class AccessProvider
     for (int k = 0; k < arrayOfInt.length; k++) {
       arrayOfInt[k] = ((Integer)localList.get(k)).intValue();
     }
-    String str3 = buildMergeStatement(str2, qualifiedName(paramTableRef1), localArrayList, arrayOfInt);
+    String str3 = buildMergeStatement(str2, getSqlTableName(paramTableRef1), localArrayList, arrayOfInt);
     
-    executeUpdate(new Response(new JsonEncoder(str3, null, StatementType.UNKNOWN), 1), null, 0);
+    execute(new Response(new JsonEncoder(str3, null, StatementType.UNKNOWN), 1), null, 0);
   }
   
   public FieldRef[] getColumns(String paramString1, String paramString2, String paramString3, String paramString4)
@@ -231,7 +231,7 @@ public class AccessProvider
     return "Access";
   }
   
-  protected String buildConnectionUrl(HashMap<String, String> paramHashMap)
+  protected String buildConnectionString(HashMap<String, String> paramHashMap)
     throws Exception
   {
     // The result has the form jdbc:odbc:Driver=<driver>;DBQ=<path>;
@@ -240,7 +240,7 @@ public class AccessProvider
     String str = (String)paramHashMap.get("Driver");
     // Driver and DBQ are both required. A missing or empty value throws before any URL is
     // returned.
-    if (Settings.isNullOrEmpty(str)) {
+    if (PlatformUtil.isEmpty(str)) {
       throw new ProcessingException("Access", "You must provide a driver to connect access.");
     }
     localStringBuffer.append("jdbc:odbc:").append("Driver=").append(str).append(";");
@@ -265,9 +265,9 @@ public class AccessProvider
     return new FlagsWrapper(paramString1, getQuoteSettings());
   }
   
-  protected MetadataLoader createMetadataLoader()
+  protected ProviderFeatures createMetadata()
   {
-    return new MetadataLoader(this, false, false);
+    return new ProviderFeatures(this, false, false);
   }
   
   protected String readCatalogName(ResultSetReader paramResultSetReader)
@@ -324,7 +324,7 @@ public class AccessProvider
         if ((paramInt2 & 0x1) > 0) {
           return null;
         }
-        throw new DataConversionException(Messages.format("Value [{0}] does not fall within the expected range,", paramObject.toString()));
+        throw new DataConversionException(Settings.format("Value [{0}] does not fall within the expected range,", paramObject.toString()));
       }
     }
     return super.convertValue(paramObject, paramInt1, paramInt2);
@@ -344,9 +344,9 @@ public class AccessProvider
     return new QuoteSettings("[%s]", "?", false, true, false, false, false);
   }
   
-  protected SchemaProvider getSchemaProvider()
+  protected SchemaModifier getSchemaModifier()
   {
-    return (JdbcSchemaProvider)super.getSchemaProvider();
+    return (SchemaModifierBase)super.getSchemaModifier();
   }
   
   /**
@@ -372,7 +372,7 @@ public class AccessProvider
    * under several codes: VARCHAR and CHAR both get 255-length VARCHAR and unbounded LONGTEXT, and
    * DATE, TIME and TIMESTAMP all map to DATETIME.
    */
-  protected Vector getTypeInfos()
+  protected Vector getDataTypes()
   {
     Vector localVector = new Vector();
     
@@ -380,210 +380,210 @@ public class AccessProvider
     localDataTypeInfo1.typeName = "VARCHAR";
     localDataTypeInfo1.dataType = 12;
     localDataTypeInfo1.precision = 255;
-    localDataTypeInfo1.localTypeName = "VARCHAR";
+    localDataTypeInfo1.createFormat = "VARCHAR";
     localDataTypeInfo1.createParams = null;
-    localDataTypeInfo1.jdbcTypeName = "VARCHAR";
-    localDataTypeInfo1.nullable = true;
+    localDataTypeInfo1.localTypeName = "VARCHAR";
+    localDataTypeInfo1.fixedSize = true;
     localDataTypeInfo1.searchable = true;
-    localDataTypeInfo1.literalPrefix = null;
-    localDataTypeInfo1.literalSuffix = null;
+    localDataTypeInfo1.defaultPrecision = null;
+    localDataTypeInfo1.defaultScale = null;
     localVector.add(localDataTypeInfo1);
     
     DataTypeInfo localDataTypeInfo2 = new DataTypeInfo();
     localDataTypeInfo2.typeName = "LONGTEXT";
     localDataTypeInfo2.dataType = 12;
     localDataTypeInfo2.precision = Integer.MAX_VALUE;
-    localDataTypeInfo2.localTypeName = "LONGTEXT";
+    localDataTypeInfo2.createFormat = "LONGTEXT";
     localDataTypeInfo2.createParams = null;
-    localDataTypeInfo2.jdbcTypeName = "VARCHAR";
-    localDataTypeInfo2.nullable = true;
+    localDataTypeInfo2.localTypeName = "VARCHAR";
+    localDataTypeInfo2.fixedSize = true;
     localDataTypeInfo2.searchable = true;
-    localDataTypeInfo2.literalPrefix = null;
-    localDataTypeInfo2.literalSuffix = null;
+    localDataTypeInfo2.defaultPrecision = null;
+    localDataTypeInfo2.defaultScale = null;
     localVector.add(localDataTypeInfo2);
     
     DataTypeInfo localDataTypeInfo3 = new DataTypeInfo();
     localDataTypeInfo3.typeName = "VARCHAR";
     localDataTypeInfo3.dataType = 1;
     localDataTypeInfo3.precision = 255;
-    localDataTypeInfo3.localTypeName = "VARCHAR";
+    localDataTypeInfo3.createFormat = "VARCHAR";
     localDataTypeInfo3.createParams = null;
-    localDataTypeInfo3.jdbcTypeName = "CHAR";
-    localDataTypeInfo3.nullable = true;
+    localDataTypeInfo3.localTypeName = "CHAR";
+    localDataTypeInfo3.fixedSize = true;
     localDataTypeInfo3.searchable = true;
-    localDataTypeInfo3.literalPrefix = null;
-    localDataTypeInfo3.literalSuffix = null;
+    localDataTypeInfo3.defaultPrecision = null;
+    localDataTypeInfo3.defaultScale = null;
     localVector.add(localDataTypeInfo3);
     
     DataTypeInfo localDataTypeInfo4 = new DataTypeInfo();
     localDataTypeInfo4.typeName = "LONGTEXT";
     // This is the only entry with a sourceType, 12 (VARCHAR).
-    localDataTypeInfo4.sourceType = 12;
+    localDataTypeInfo4.baseType = 12;
     localDataTypeInfo4.dataType = 1;
     localDataTypeInfo4.precision = Integer.MAX_VALUE;
-    localDataTypeInfo4.localTypeName = "LONGTEXT";
+    localDataTypeInfo4.createFormat = "LONGTEXT";
     localDataTypeInfo4.createParams = null;
-    localDataTypeInfo4.jdbcTypeName = "CHAR";
-    localDataTypeInfo4.nullable = true;
+    localDataTypeInfo4.localTypeName = "CHAR";
+    localDataTypeInfo4.fixedSize = true;
     localDataTypeInfo4.searchable = true;
-    localDataTypeInfo4.literalPrefix = null;
-    localDataTypeInfo4.literalSuffix = null;
+    localDataTypeInfo4.defaultPrecision = null;
+    localDataTypeInfo4.defaultScale = null;
     localVector.add(localDataTypeInfo4);
     
     DataTypeInfo localDataTypeInfo5 = new DataTypeInfo();
     localDataTypeInfo5.typeName = "BIT";
     localDataTypeInfo5.dataType = 16;
     localDataTypeInfo5.precision = 1;
-    localDataTypeInfo5.localTypeName = "BIT";
+    localDataTypeInfo5.createFormat = "BIT";
     localDataTypeInfo5.createParams = null;
-    localDataTypeInfo5.jdbcTypeName = "BIT";
-    localDataTypeInfo5.nullable = true;
+    localDataTypeInfo5.localTypeName = "BIT";
+    localDataTypeInfo5.fixedSize = true;
     localDataTypeInfo5.searchable = true;
-    localDataTypeInfo5.literalPrefix = null;
-    localDataTypeInfo5.literalSuffix = null;
+    localDataTypeInfo5.defaultPrecision = null;
+    localDataTypeInfo5.defaultScale = null;
     localVector.add(localDataTypeInfo5);
     
     DataTypeInfo localDataTypeInfo6 = new DataTypeInfo();
     localDataTypeInfo6.typeName = "LONGBINARY";
     localDataTypeInfo6.dataType = -2;
     localDataTypeInfo6.precision = Integer.MAX_VALUE;
-    localDataTypeInfo6.localTypeName = "LONGBINARY";
+    localDataTypeInfo6.createFormat = "LONGBINARY";
     localDataTypeInfo6.createParams = null;
-    localDataTypeInfo6.jdbcTypeName = "BINARY";
-    localDataTypeInfo6.nullable = true;
+    localDataTypeInfo6.localTypeName = "BINARY";
+    localDataTypeInfo6.fixedSize = true;
     localDataTypeInfo6.searchable = true;
-    localDataTypeInfo6.literalPrefix = null;
-    localDataTypeInfo6.literalSuffix = null;
+    localDataTypeInfo6.defaultPrecision = null;
+    localDataTypeInfo6.defaultScale = null;
     localVector.add(localDataTypeInfo6);
     
     DataTypeInfo localDataTypeInfo7 = new DataTypeInfo();
     localDataTypeInfo7.typeName = "LONGBINARY";
     localDataTypeInfo7.dataType = -3;
     localDataTypeInfo7.precision = Integer.MAX_VALUE;
-    localDataTypeInfo7.localTypeName = "LONGBINARY";
+    localDataTypeInfo7.createFormat = "LONGBINARY";
     localDataTypeInfo7.createParams = null;
-    localDataTypeInfo7.jdbcTypeName = "VARBINARY";
-    localDataTypeInfo7.nullable = true;
+    localDataTypeInfo7.localTypeName = "VARBINARY";
+    localDataTypeInfo7.fixedSize = true;
     localDataTypeInfo7.searchable = true;
-    localDataTypeInfo7.literalPrefix = null;
-    localDataTypeInfo7.literalSuffix = null;
+    localDataTypeInfo7.defaultPrecision = null;
+    localDataTypeInfo7.defaultScale = null;
     localVector.add(localDataTypeInfo7);
     
     DataTypeInfo localDataTypeInfo8 = new DataTypeInfo();
     localDataTypeInfo8.typeName = "LONG";
     localDataTypeInfo8.dataType = -5;
     localDataTypeInfo8.precision = 19;
-    localDataTypeInfo8.localTypeName = "LONG";
+    localDataTypeInfo8.createFormat = "LONG";
     localDataTypeInfo8.createParams = null;
-    localDataTypeInfo8.jdbcTypeName = "BIGINT";
-    localDataTypeInfo8.nullable = true;
+    localDataTypeInfo8.localTypeName = "BIGINT";
+    localDataTypeInfo8.fixedSize = true;
     localDataTypeInfo8.searchable = true;
-    localDataTypeInfo8.literalPrefix = null;
-    localDataTypeInfo8.literalSuffix = null;
+    localDataTypeInfo8.defaultPrecision = null;
+    localDataTypeInfo8.defaultScale = null;
     localVector.add(localDataTypeInfo8);
     
     DataTypeInfo localDataTypeInfo9 = new DataTypeInfo();
     localDataTypeInfo9.typeName = "LONG";
     localDataTypeInfo9.dataType = 4;
     localDataTypeInfo9.precision = 19;
-    localDataTypeInfo9.localTypeName = "LONG";
+    localDataTypeInfo9.createFormat = "LONG";
     localDataTypeInfo9.createParams = null;
-    localDataTypeInfo9.jdbcTypeName = "INTEGER";
-    localDataTypeInfo9.nullable = true;
+    localDataTypeInfo9.localTypeName = "INTEGER";
+    localDataTypeInfo9.fixedSize = true;
     localDataTypeInfo9.searchable = true;
-    localDataTypeInfo9.literalPrefix = null;
-    localDataTypeInfo9.literalSuffix = null;
+    localDataTypeInfo9.defaultPrecision = null;
+    localDataTypeInfo9.defaultScale = null;
     localVector.add(localDataTypeInfo9);
     
     DataTypeInfo localDataTypeInfo10 = new DataTypeInfo();
     localDataTypeInfo10.typeName = "SHORT";
     localDataTypeInfo10.dataType = 5;
     localDataTypeInfo10.precision = 5;
-    localDataTypeInfo10.localTypeName = "SHORT";
+    localDataTypeInfo10.createFormat = "SHORT";
     localDataTypeInfo10.createParams = null;
-    localDataTypeInfo10.jdbcTypeName = "SMALLINT";
-    localDataTypeInfo10.nullable = true;
+    localDataTypeInfo10.localTypeName = "SMALLINT";
+    localDataTypeInfo10.fixedSize = true;
     localDataTypeInfo10.searchable = true;
-    localDataTypeInfo10.literalPrefix = null;
-    localDataTypeInfo10.literalSuffix = null;
+    localDataTypeInfo10.defaultPrecision = null;
+    localDataTypeInfo10.defaultScale = null;
     localVector.add(localDataTypeInfo10);
     
     DataTypeInfo localDataTypeInfo11 = new DataTypeInfo();
     localDataTypeInfo11.typeName = "SINGLE";
     localDataTypeInfo11.dataType = 6;
     localDataTypeInfo11.precision = 24;
-    localDataTypeInfo11.localTypeName = "SINGLE";
+    localDataTypeInfo11.createFormat = "SINGLE";
     localDataTypeInfo11.createParams = null;
-    localDataTypeInfo11.jdbcTypeName = "FLOAT";
-    localDataTypeInfo11.nullable = true;
+    localDataTypeInfo11.localTypeName = "FLOAT";
+    localDataTypeInfo11.fixedSize = true;
     localDataTypeInfo11.searchable = true;
-    localDataTypeInfo11.literalPrefix = null;
-    localDataTypeInfo11.literalSuffix = null;
+    localDataTypeInfo11.defaultPrecision = null;
+    localDataTypeInfo11.defaultScale = null;
     localVector.add(localDataTypeInfo11);
     
     DataTypeInfo localDataTypeInfo12 = new DataTypeInfo();
     localDataTypeInfo12.typeName = "DOUBLE";
     localDataTypeInfo12.dataType = 8;
     localDataTypeInfo12.precision = 53;
-    localDataTypeInfo12.localTypeName = "DOUBLE";
+    localDataTypeInfo12.createFormat = "DOUBLE";
     localDataTypeInfo12.createParams = null;
-    localDataTypeInfo12.jdbcTypeName = "DOUBLE";
-    localDataTypeInfo12.nullable = true;
+    localDataTypeInfo12.localTypeName = "DOUBLE";
+    localDataTypeInfo12.fixedSize = true;
     localDataTypeInfo12.searchable = true;
-    localDataTypeInfo12.literalPrefix = null;
-    localDataTypeInfo12.literalSuffix = null;
+    localDataTypeInfo12.defaultPrecision = null;
+    localDataTypeInfo12.defaultScale = null;
     localVector.add(localDataTypeInfo12);
     
     DataTypeInfo localDataTypeInfo13 = new DataTypeInfo();
     localDataTypeInfo13.typeName = "CURRENCY";
     localDataTypeInfo13.dataType = 3;
     localDataTypeInfo13.precision = 53;
-    localDataTypeInfo13.localTypeName = "CURRENCY";
+    localDataTypeInfo13.createFormat = "CURRENCY";
     localDataTypeInfo13.createParams = null;
-    localDataTypeInfo13.jdbcTypeName = "DECIMAL";
-    localDataTypeInfo13.nullable = true;
+    localDataTypeInfo13.localTypeName = "DECIMAL";
+    localDataTypeInfo13.fixedSize = true;
     localDataTypeInfo13.searchable = true;
-    localDataTypeInfo13.literalPrefix = null;
-    localDataTypeInfo13.literalSuffix = null;
+    localDataTypeInfo13.defaultPrecision = null;
+    localDataTypeInfo13.defaultScale = null;
     localVector.add(localDataTypeInfo13);
     
     DataTypeInfo localDataTypeInfo14 = new DataTypeInfo();
     localDataTypeInfo14.typeName = "DATETIME";
     localDataTypeInfo14.dataType = 91;
     localDataTypeInfo14.precision = 8;
-    localDataTypeInfo14.localTypeName = "DATETIME";
+    localDataTypeInfo14.createFormat = "DATETIME";
     localDataTypeInfo14.createParams = null;
-    localDataTypeInfo14.jdbcTypeName = "DATE";
-    localDataTypeInfo14.nullable = true;
+    localDataTypeInfo14.localTypeName = "DATE";
+    localDataTypeInfo14.fixedSize = true;
     localDataTypeInfo14.searchable = true;
-    localDataTypeInfo14.literalPrefix = null;
-    localDataTypeInfo14.literalSuffix = null;
+    localDataTypeInfo14.defaultPrecision = null;
+    localDataTypeInfo14.defaultScale = null;
     localVector.add(localDataTypeInfo14);
     
     DataTypeInfo localDataTypeInfo15 = new DataTypeInfo();
     localDataTypeInfo15.typeName = "DATETIME";
     localDataTypeInfo15.dataType = 92;
     localDataTypeInfo15.precision = 8;
-    localDataTypeInfo15.localTypeName = "DATETIME";
+    localDataTypeInfo15.createFormat = "DATETIME";
     localDataTypeInfo15.createParams = null;
-    localDataTypeInfo15.jdbcTypeName = "TIME";
-    localDataTypeInfo15.nullable = true;
+    localDataTypeInfo15.localTypeName = "TIME";
+    localDataTypeInfo15.fixedSize = true;
     localDataTypeInfo15.searchable = true;
-    localDataTypeInfo15.literalPrefix = null;
-    localDataTypeInfo15.literalSuffix = null;
+    localDataTypeInfo15.defaultPrecision = null;
+    localDataTypeInfo15.defaultScale = null;
     localVector.add(localDataTypeInfo15);
     
     DataTypeInfo localDataTypeInfo16 = new DataTypeInfo();
     localDataTypeInfo16.typeName = "DATETIME";
     localDataTypeInfo16.dataType = 93;
     localDataTypeInfo16.precision = 8;
-    localDataTypeInfo16.localTypeName = "DATETIME";
+    localDataTypeInfo16.createFormat = "DATETIME";
     localDataTypeInfo16.createParams = null;
-    localDataTypeInfo16.jdbcTypeName = "TIMESTAMP";
-    localDataTypeInfo16.nullable = true;
+    localDataTypeInfo16.localTypeName = "TIMESTAMP";
+    localDataTypeInfo16.fixedSize = true;
     localDataTypeInfo16.searchable = true;
-    localDataTypeInfo16.literalPrefix = null;
-    localDataTypeInfo16.literalSuffix = null;
+    localDataTypeInfo16.defaultPrecision = null;
+    localDataTypeInfo16.defaultScale = null;
     localVector.add(localDataTypeInfo16);
     
     return localVector;
@@ -652,6 +652,6 @@ public class AccessProvider
    */
   public static boolean supportsDriver(String paramString)
   {
-    return (!Settings.isNullOrEmpty(paramString)) && ((Settings.containsIgnoreCase(paramString, "sqlite")) || (Settings.containsIgnoreCase(paramString, "sun.jdbc.odbc.JdbcOdbcDriver")));
+    return (!PlatformUtil.isEmpty(paramString)) && ((PlatformUtil.contains(paramString, "sqlite", true)) || (PlatformUtil.contains(paramString, "sun.jdbc.odbc.JdbcOdbcDriver", true)));
   }
 }

@@ -6,8 +6,8 @@ import java.util.HashMap;
  * Driver that reports the AlloyDB driver class regardless of the connection URL or properties
  * passed in.
  */
-public class AlloyDbDriver extends BaseDriver {
-   public AlloyDbDriver(ConnectionOptions info) {
+public class AlloyDbDriver extends DriverBase {
+   public AlloyDbDriver(ConnectionInfo info) {
       super(info);
    }
 
@@ -17,7 +17,7 @@ public class AlloyDbDriver extends BaseDriver {
    }
 
    @Override
-   public String getDriverName() {
+   public String getProviderName() {
       return "cdata.jdbc.alloydb.AlloyDBDriver";
    }
 
@@ -26,6 +26,6 @@ public class AlloyDbDriver extends BaseDriver {
     * covered by that test.
     */
    public static boolean isAlloyDbDriver(String name) {
-      return !PlatformUtil.isBlank(name) && (PlatformUtil.containsIgnoreCase(name, "alloydb") || PlatformUtil.containsIgnoreCase(name, "cdata.jdbc.alloydb.AlloyDBDriver"));
+      return !PlatformUtil.isBlank(name) && (PlatformUtil.contains(name, "alloydb", true) || PlatformUtil.contains(name, "cdata.jdbc.alloydb.AlloyDBDriver", true));
    }
 }

@@ -82,6 +82,10 @@ public class ConnectionInfo {
     }
   }
 
+  public ConnectionManager getConnectionManager() {
+    return ConnectionManager.getInstance();
+  }
+
   /** The connection's #temp tables. */
   public TempStore getTempStore() {
     return new TempStore(this);

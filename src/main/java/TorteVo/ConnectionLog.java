@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,6 +77,20 @@ public class ConnectionLog {
       }
 
       file.log(level, TimeUtil.formatNow("yyyy-MM-dd'T'HH:mm:ss.SSS") + " [" + level + "|" + module + "] " + message, module);
+   }
+
+   /** Writes the message, with the arguments in {0}, {1}, ..., after the source's name and label. */
+   public void log(int level, LogSource source, String pattern, Object... args) {
+      if (isEnabled(level, source.getModule())) {
+         log(level, source.getModule(), source + Settings.format(pattern, args));
+      }
+   }
+
+   /** As log, with the message made only when it is written. */
+   public void logLazy(int level, LogSource source, Supplier<String> message) {
+      if (isEnabled(level, source.getModule())) {
+         log(level, source.getModule(), source + message.get());
+      }
    }
 
    public synchronized void close() {

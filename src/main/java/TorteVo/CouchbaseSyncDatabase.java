@@ -11,7 +11,7 @@ public class CouchbaseSyncDatabase extends DriverBase  {
     /**
      * Initializes a new instance.
      */
-    public CouchbaseSyncDatabase(ConnectionProperties2 cprops) {
+    public CouchbaseSyncDatabase(ConnectionInfo cprops) {
         // Passes the connection properties straight to the base driver; this class adds no state
         // of its own.
         super(cprops);
@@ -21,7 +21,7 @@ public class CouchbaseSyncDatabase extends DriverBase  {
      * Gets The Driver Name
      */
     @Override
-    public String getDriverName() { return "SyncCouchbase"; }
+    public String getProviderName() { return "SyncCouchbase"; }
 
     /**
      * Gets Whether the passed Driver is this Driver
@@ -38,8 +38,8 @@ public class CouchbaseSyncDatabase extends DriverBase  {
      * Gets Database Support Properties From The Driver
      */
     @Override
-    public MetadataResult getCapabilities() {
-        MetadataResult res = super.getCapabilities();
+    public MetadataResult getMetadata() {
+        MetadataResult res = super.getMetadata();
         // Starts from the base capabilities and only turns on sync support, so every other
         // capability is inherited unchanged.
         res.syncEnabled = true;
@@ -72,10 +72,10 @@ public class CouchbaseSyncDatabase extends DriverBase  {
         el.createFormat = "VARCHAR({0})";
         el.createParams = "length";
         el.localTypeName = "VARCHAR";
-        el.fixedLength = false;
+        el.fixedSize = false;
         el.searchable = true;
-        el.literalPrefix = null;
-        el.literalSuffix = null;
+        el.defaultPrecision = null;
+        el.defaultScale = null;
         res.add(el);
 
         // BIT
@@ -86,10 +86,10 @@ public class CouchbaseSyncDatabase extends DriverBase  {
         el.createFormat = "BIT";
         el.createParams = null;
         el.localTypeName = "BIT";
-        el.fixedLength = true;
+        el.fixedSize = true;
         el.searchable = true;
-        el.literalPrefix = null;
-        el.literalSuffix = null;
+        el.defaultPrecision = null;
+        el.defaultScale = null;
         res.add(el);
 
         // INTEGER
@@ -100,10 +100,10 @@ public class CouchbaseSyncDatabase extends DriverBase  {
         el.createFormat = "INTEGER";
         el.createParams = null;
         el.localTypeName = "INTEGER";
-        el.fixedLength = true;
+        el.fixedSize = true;
         el.searchable = true;
-        el.literalPrefix = null;
-        el.literalSuffix = null;
+        el.defaultPrecision = null;
+        el.defaultScale = null;
         res.add(el);
 
         // DATE
@@ -114,10 +114,10 @@ public class CouchbaseSyncDatabase extends DriverBase  {
         el.createFormat = "DATE";
         el.createParams = null;
         el.localTypeName = "DATE";
-        el.fixedLength = true;
+        el.fixedSize = true;
         el.searchable = true;
-        el.literalPrefix = null;
-        el.literalSuffix = null;
+        el.defaultPrecision = null;
+        el.defaultScale = null;
         res.add(el);
 
         // TIME
@@ -128,10 +128,10 @@ public class CouchbaseSyncDatabase extends DriverBase  {
         el.createFormat = "TIME";
         el.createParams = null;
         el.localTypeName = "TIME";
-        el.fixedLength = true;
+        el.fixedSize = true;
         el.searchable = true;
-        el.literalPrefix = null;
-        el.literalSuffix = null;
+        el.defaultPrecision = null;
+        el.defaultScale = null;
         res.add(el);
 
         // TIMESTAMP
@@ -145,10 +145,10 @@ public class CouchbaseSyncDatabase extends DriverBase  {
         el.createFormat = "TIMESTAMP";
         el.createParams = null;
         el.localTypeName = "TIMESTAMP_TZ";
-        el.fixedLength = true;
+        el.fixedSize = true;
         el.searchable = true;
-        el.literalPrefix = null;
-        el.literalSuffix = null;
+        el.defaultPrecision = null;
+        el.defaultScale = null;
         res.add(el);
 
         return res;
@@ -179,9 +179,9 @@ public class CouchbaseSyncDatabase extends DriverBase  {
             // The request is built and run only when at least one column was found.
             QueryBuilder qb = new QueryBuilder(null);
             qb.setTable(tblref);
-            ServerSession ss = ServerSession.create();
-            ss.add(qb);
-            Response response = new Response(JsonEncoder.encode(ss.getRequest()), 1);
+            ServerSession ss = ServerSession.create(null);
+            ss.setStatement(qb);
+            Response response = new Response(JsonEncoder.of(ss.render()), 1);
             this.execute(response, null, 0);
         }
     }

@@ -7,16 +7,16 @@ import java.util.Hashtable;
  * Data access for CSV that forwards almost every call to a CsvBackend built from the settings
  * table.
  */
-public class CsvDataAccess extends DataAccessBase {
+public class CsvDataAccess extends DriverBase {
    private CsvBackend delegate;
    private CursorResolver resolver;
 
    public static boolean accepts(String driverName) {
       // True for non-blank names containing "CSVRealDbDataAccess" in any case.
-      return !PlatformUtil.isBlank(driverName) && PlatformUtil.containsIgnoreCase(driverName, "CSVRealDbDataAccess");
+      return !PlatformUtil.isBlank(driverName) && PlatformUtil.contains(driverName, "CSVRealDbDataAccess", true);
    }
 
-   public CsvDataAccess(ConnectionOptions properties, Hashtable settings) {
+   public CsvDataAccess(ConnectionInfo properties, Hashtable settings) {
       super(properties);
       CsvBackend backend = new CsvBackend(null);
       backend.setConfig(new ConfigAdapter(settings, null));
@@ -36,10 +36,10 @@ public class CsvDataAccess extends DataAccessBase {
    }
 
    @Override
-   public MetadataResult getCommandFilter() {
+   public MetadataResult getMetadata() {
       MetadataResult metadata = new MetadataResult();
       // Command names this access layer lists in its filter result.
-      metadata.commands = new String[]{"CREATE", "DROP", "ALTER", "INSERT", "BULKINSERT"};
+      metadata.statementTypes = new String[]{"CREATE", "DROP", "ALTER", "INSERT", "BULKINSERT"};
       return metadata;
    }
 
@@ -54,18 +54,18 @@ public class CsvDataAccess extends DataAccessBase {
    }
 
    @Override
-   public TableDescriptor[] getTables() throws Exception {
-      return this.delegate.getTables();
+   public CatalogInfo[] getCatalogs() throws Exception {
+      return this.delegate.getCatalogs();
    }
 
    @Override
-   public ProcedureInfo[] getProcedures(String tableOrProcedure) throws Exception {
-      return this.delegate.getProcedures(tableOrProcedure);
+   public SchemaInfo[] getSchemas(String tableOrProcedure) throws Exception {
+      return this.delegate.getSchemas(tableOrProcedure);
    }
 
    @Override
-   public TableMetadata[] getTableMetadata(String search, String container, String tableName, String[] columnFilter) throws Exception {
-      return this.delegate.getTableMetadata(search, container, tableName, columnFilter);
+   public TableInfo[] findTables(String search, String container, String tableName, String[] columnFilter) throws Exception {
+      return this.delegate.findTables(search, container, tableName, columnFilter);
    }
 
    @Override
@@ -110,18 +110,18 @@ public class CsvDataAccess extends DataAccessBase {
    }
 
    @Override
-   public QueryContext executeRequest(Response queryData) throws Exception {
-      return this.delegate.executeRequest(queryData);
+   public PreparedQuery prepare(Response queryData) throws Exception {
+      return this.delegate.prepare(queryData);
    }
 
    @Override
-   public ResultSetHandle getResultSet(QueryContext context) throws Exception {
+   public ResultSetReader getResultSet(PreparedQuery context) throws Exception {
       return this.delegate.getResultSet(context);
    }
 
    @Override
-   public Cursor openCursor(QueryContext query, FetchOptions options, int count) throws Exception {
-      return this.delegate.openCursor(query, options, count);
+   public QueryResult execute(PreparedQuery query, ExecutionOptions options, int count) throws Exception {
+      return this.delegate.execute(query, options, count);
    }
 
    @Override
@@ -130,7 +130,7 @@ public class CsvDataAccess extends DataAccessBase {
    }
 
    @Override
-   public String getDriverName() {
+   public String getProviderName() {
       return "CSV";
    }
 
@@ -148,12 +148,12 @@ public class CsvDataAccess extends DataAccessBase {
    }
 
    @Override
-   protected MetadataProvider createMetadata() {
+   protected ProviderFeatures createMetadata() {
       return null;
    }
 
    @Override
-   public Object resolveValue(Object value, int tableIndex, int columnIndex) throws Exception {
+   public Object convertValue(Object value, int tableIndex, int columnIndex) throws Exception {
       return null;
    }
 
@@ -198,12 +198,12 @@ public class CsvDataAccess extends DataAccessBase {
    }
 
    @Override
-   public void releaseContext(QueryContext context) throws Exception {
+   public void releaseContext(PreparedQuery context) throws Exception {
       this.delegate.releaseContext(context);
    }
 
    @Override
-   public ResolvedResult createResultSet(Cursor cursor, TableRef tableRef, ResultOptions options) throws Exception {
+   public ResolvedResult createResultSet(QueryResult cursor, TableRef tableRef, ResultOptions options) throws Exception {
       // The resolver is created on first use and reused for later result sets.
       if (this.resolver == null) {
          this.resolver = new CsvResolver(this);

@@ -12,13 +12,13 @@ import java.util.Vector;
  */
 public class DynamicsCrmTypeInfo extends DriverBase
 {
-  public DynamicsCrmTypeInfo(ConnectionProperties2 properties)
+  public DynamicsCrmTypeInfo(ConnectionInfo properties)
   {
     super(properties);
   }
   
   @Override
-  public String dialectName()
+  public String getProviderName()
   {
     return "DynamicsCRM";
   }
@@ -35,7 +35,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
   {
     // Matches either the dialect name or the driver class name anywhere in the URL, ignoring case;
     // null or empty is never a match.
-    return (!PlatformUtil.isEmpty(url)) && ((PlatformUtil.containsIgnoreCase(url, "DynamicsCRM")) || (PlatformUtil.containsIgnoreCase(url, "cdata.jdbc.dynamicscrm.DynamicsCRMDriver")));
+    return (!PlatformUtil.isEmpty(url)) && ((PlatformUtil.contains(url, "DynamicsCRM", true)) || (PlatformUtil.contains(url, "cdata.jdbc.dynamicscrm.DynamicsCRMDriver", true)));
   }
   
   private void configureTypes()
@@ -46,7 +46,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
   }
   
   @Override
-  protected Vector buildTypeTable()
+  protected Vector getDataTypes()
     throws SQLException
   {
     Vector types = new Vector();

@@ -19,6 +19,10 @@ public class FieldRef {
   protected boolean readOnly;
   protected boolean filterable;
   protected boolean pseudo;
+  protected int sqlType;
+  protected int size;
+  protected int precision;
+  protected int scale;
 
   public String getName() {
     return name;
@@ -39,6 +43,23 @@ public class FieldRef {
       case "uuid": case "guid": return 66647;
       default: return 12;
     }
+  }
+
+  /** The JDBC type: the database's for a column read from one, else that of getTypeCode(). */
+  public int getSqlType() {
+    return sqlType != 0 ? sqlType : getTypeCode();
+  }
+
+  public int getSize() {
+    return size;
+  }
+
+  public int getPrecision() {
+    return precision;
+  }
+
+  public int getScale() {
+    return scale;
   }
 
   public boolean isKey() {

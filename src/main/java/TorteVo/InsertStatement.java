@@ -16,6 +16,17 @@ public class InsertStatement extends BaseStatement {
     return rows;
   }
 
+  /** The columns and the one row of VALUES, from column = value pairs. */
+  public void setValues(ColumnValueList values) {
+    NodeList<Expression> row = new NodeList<>();
+    for (ColumnAssignment assignment : values) {
+      getColumns().add(new ColumnRef(null, assignment.column));
+      row.add(assignment.value);
+    }
+    rows = new ArrayList<>();
+    rows.add(row);
+  }
+
   @Override
   public Object clone() {
     InsertStatement copy = new InsertStatement(parseContext);

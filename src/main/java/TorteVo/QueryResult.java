@@ -11,4 +11,8 @@ public class QueryResult {
   public ResultStatus getStatus() {
     return status;
   }
+
+  /** Holds nothing open: a provider's rows are read from its statement (DriverBase.getResultSet). */
+  public void close() {
+  }
 }

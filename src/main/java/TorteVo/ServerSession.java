@@ -17,6 +17,11 @@ final class ServerSession {
     this.statement = statement;
   }
 
+  /** SQL text as it goes to the database: given SQL stays as it is. */
+  String format(String sql) {
+    return sql;
+  }
+
   /** The statement's SQL text as it was parsed. */
   String render() {
     return statement.getQuery();

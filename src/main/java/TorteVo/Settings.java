@@ -22,7 +22,7 @@ public class Settings {
   }
 
   /** Puts the arguments into {0}, {1}, ... */
-  public static String format(String pattern, String[] args) {
+  public static String format(String pattern, Object... args) {
     return MessageFormatter.format(pattern, args);
   }
 

@@ -9,26 +9,26 @@ import java.util.Vector;
 /// Driver type info with a fixed set of SQL types, plus UUID when the database reports it.
 public class SqlTypeInfoProvider extends DriverBase {
   // Constructor
-  public SqlTypeInfoProvider(final ConnectionProperties2 props) {
+  public SqlTypeInfoProvider(final ConnectionInfo props) {
     super(props);
   }
 
   // Methods  
-  // Override getTypeInfo2 method to add support for new types.
+  // Override getDataTypes method to add support for new types.
   @Override
-  protected Vector getTypeInfo2() throws SQLException {
+  protected Vector getDataTypes() throws SQLException {
     Vector result = new Vector();
 
     // add the default types...
     DataTypeInfo stringField = new DataTypeInfo();
     stringField.typeName = "VARCHAR";
-    stringField.jdbcType = java.sql.Types.VARCHAR;
+    stringField.dataType = java.sql.Types.VARCHAR;
     // VARCHAR precision is 128 * 1024 = 131072.
     stringField.precision = 128 * 1024;
     stringField.createFormat = "VARCHAR({0})";
     stringField.createParams = "length";
     stringField.localTypeName = "VARCHAR";
-    stringField.caseSensitive = false;
+    stringField.fixedSize = false;
     stringField.searchable = true;
     stringField.defaultPrecision = null;
     stringField.defaultScale = null;
@@ -36,12 +36,12 @@ public class SqlTypeInfoProvider extends DriverBase {
 
     DataTypeInfo smallString = new DataTypeInfo();
     smallString.typeName = "CHAR";
-    smallString.jdbcType = java.sql.Types.CHAR;
+    smallString.dataType = java.sql.Types.CHAR;
     smallString.precision = 255;
     smallString.createFormat = "CHAR({0})";
     smallString.createParams = "length";
     smallString.localTypeName = "CHAR";
-    smallString.caseSensitive = false;
+    smallString.fixedSize = false;
     smallString.searchable = true;
     smallString.defaultPrecision = null;
     smallString.defaultScale = null;
@@ -49,12 +49,12 @@ public class SqlTypeInfoProvider extends DriverBase {
 
     DataTypeInfo binaryField = new DataTypeInfo();
     binaryField.typeName = "BIT";
-    binaryField.jdbcType = java.sql.Types.BOOLEAN;
+    binaryField.dataType = java.sql.Types.BOOLEAN;
     binaryField.precision = 1;
     binaryField.createFormat = "BIT";
     binaryField.createParams = null;
     binaryField.localTypeName = "BIT";
-    binaryField.caseSensitive = true;
+    binaryField.fixedSize = true;
     binaryField.searchable = true;
     binaryField.defaultPrecision = null;
     binaryField.defaultScale = null;
@@ -62,12 +62,12 @@ public class SqlTypeInfoProvider extends DriverBase {
 
     DataTypeInfo bigintField = new DataTypeInfo();
     bigintField.typeName = "BIGINT";
-    bigintField.jdbcType = java.sql.Types.BIGINT;
+    bigintField.dataType = java.sql.Types.BIGINT;
     bigintField.precision = 19;
     bigintField.createFormat = "BIGINT";
     bigintField.createParams = null;
     bigintField.localTypeName = "BIGINT";
-    bigintField.caseSensitive = true;
+    bigintField.fixedSize = true;
     bigintField.searchable = true;
     bigintField.defaultPrecision = null;
     bigintField.defaultScale = null;
@@ -75,12 +75,12 @@ public class SqlTypeInfoProvider extends DriverBase {
 
     DataTypeInfo integerField = new DataTypeInfo();
     integerField.typeName = "INTEGER";
-    integerField.jdbcType = java.sql.Types.INTEGER;
+    integerField.dataType = java.sql.Types.INTEGER;
     integerField.precision = 10;
     integerField.createFormat = "INTEGER";
     integerField.createParams = null;
     integerField.localTypeName = "INTEGER";
-    integerField.caseSensitive = true;
+    integerField.fixedSize = true;
     integerField.searchable = true;
     integerField.defaultPrecision = null;
     integerField.defaultScale = null;
@@ -88,12 +88,12 @@ public class SqlTypeInfoProvider extends DriverBase {
 
     DataTypeInfo smallintField = new DataTypeInfo();
     smallintField.typeName = "SMALLINT";
-    smallintField.jdbcType = java.sql.Types.SMALLINT;
+    smallintField.dataType = java.sql.Types.SMALLINT;
     smallintField.precision = 5;
     smallintField.createFormat = "SMALLINT";
     smallintField.createParams = null;
     smallintField.localTypeName = "SMALLINT";
-    smallintField.caseSensitive = true;
+    smallintField.fixedSize = true;
     smallintField.searchable = true;
     smallintField.defaultPrecision = null;
     smallintField.defaultScale = null;
@@ -101,12 +101,12 @@ public class SqlTypeInfoProvider extends DriverBase {
 
     DataTypeInfo floatField = new DataTypeInfo();
     floatField.typeName = "FLOAT";
-    floatField.jdbcType = java.sql.Types.FLOAT;
+    floatField.dataType = java.sql.Types.FLOAT;
     floatField.precision = 24;
     floatField.createFormat = "FLOAT";
     floatField.createParams = null;
     floatField.localTypeName = "FLOAT";
-    floatField.caseSensitive = true;
+    floatField.fixedSize = true;
     floatField.searchable = true;
     floatField.defaultPrecision = null;
     floatField.defaultScale = null;
@@ -114,12 +114,12 @@ public class SqlTypeInfoProvider extends DriverBase {
 
     DataTypeInfo doubleField = new DataTypeInfo();
     doubleField.typeName = "DOUBLE";
-    doubleField.jdbcType = java.sql.Types.DOUBLE;
+    doubleField.dataType = java.sql.Types.DOUBLE;
     doubleField.precision = 53;
     doubleField.createFormat = "DOUBLE";
     doubleField.createParams = null;
     doubleField.localTypeName = "DOUBLE";
-    doubleField.caseSensitive = true;
+    doubleField.fixedSize = true;
     doubleField.searchable = true;
     doubleField.defaultPrecision = null;
     doubleField.defaultScale = null;
@@ -127,12 +127,12 @@ public class SqlTypeInfoProvider extends DriverBase {
 
     DataTypeInfo decimalField = new DataTypeInfo();
     decimalField.typeName = "DECIMAL";
-    decimalField.jdbcType = java.sql.Types.DECIMAL;
+    decimalField.dataType = java.sql.Types.DECIMAL;
     decimalField.precision = 18;
     decimalField.createFormat = "DECIMAL({0},{1})";
     decimalField.createParams = "precision, scale";
     decimalField.localTypeName = "DECIMAL";
-    decimalField.caseSensitive = true;
+    decimalField.fixedSize = true;
     // DECIMAL is the only fixed type marked as not searchable.
     decimalField.searchable = false;
     // DECIMAL defaults to precision 18 and scale 0, matching its precision field and the two
@@ -143,12 +143,12 @@ public class SqlTypeInfoProvider extends DriverBase {
 
     DataTypeInfo dateField = new DataTypeInfo();
     dateField.typeName = "DATE";
-    dateField.jdbcType = java.sql.Types.DATE;
+    dateField.dataType = java.sql.Types.DATE;
     dateField.precision = 3;
     dateField.createFormat = "DATE";
     dateField.createParams = null;
     dateField.localTypeName = "DATE";
-    dateField.caseSensitive = true;
+    dateField.fixedSize = true;
     dateField.searchable = true;
     dateField.defaultPrecision = null;
     dateField.defaultScale = null;
@@ -156,12 +156,12 @@ public class SqlTypeInfoProvider extends DriverBase {
 
     DataTypeInfo timeField = new DataTypeInfo();
     timeField.typeName = "TIME";
-    timeField.jdbcType = java.sql.Types.TIME;
+    timeField.dataType = java.sql.Types.TIME;
     timeField.precision = 5;
     timeField.createFormat = "TIME";
     timeField.createParams = null;
     timeField.localTypeName = "TIME";
-    timeField.caseSensitive = true;
+    timeField.fixedSize = true;
     timeField.searchable = true;
     timeField.defaultPrecision = null;
     timeField.defaultScale = null;
@@ -171,14 +171,14 @@ public class SqlTypeInfoProvider extends DriverBase {
     timestampField.typeName = "TIMESTAMP";
     // The JDBC type here is an unexplained driver-specific code, while displaySqlType keeps the
     // standard TIMESTAMP value.
-    timestampField.jdbcType = 132184;
-    timestampField.displaySqlType = java.sql.Types.TIMESTAMP;
+    timestampField.dataType = 132184;
+    timestampField.baseType = java.sql.Types.TIMESTAMP;
     timestampField.precision = 8;
     timestampField.createFormat = "TIMESTAMP";
     timestampField.createParams = null;
     // The local name is TIMESTAMP_TZ while the type name stays TIMESTAMP.
     timestampField.localTypeName = "TIMESTAMP_TZ";
-    timestampField.caseSensitive = true;
+    timestampField.fixedSize = true;
     timestampField.searchable = true;
     timestampField.defaultPrecision = null;
     timestampField.defaultScale = null;
@@ -214,12 +214,12 @@ public class SqlTypeInfoProvider extends DriverBase {
       uuidField.typeName = "UUID";
       // This JDBC type is an unexplained driver-specific code, not one of the java.sql.Types
       // constants.
-      uuidField.jdbcType = 66647;
+      uuidField.dataType = 66647;
       uuidField.precision = 16;
       uuidField.createFormat = "UUID";
       uuidField.createParams = null;
       uuidField.localTypeName = "UUID";
-      uuidField.caseSensitive = false;
+      uuidField.fixedSize = false;
       uuidField.searchable = false;
       uuidField.defaultPrecision = null;
       uuidField.defaultScale = null;

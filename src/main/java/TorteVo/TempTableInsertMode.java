@@ -15,12 +15,12 @@ class TempTableInsertMode extends InsertMode {
    /**
     * Builds the insert mode; all setup is done by the base class.
     */
-   public TempTableInsertMode(TableWriter writer, WriterSettings settings, int mode) {
+   public TempTableInsertMode(DriverBase writer, WriterSettings settings, int mode) {
       super(writer, settings, mode);
    }
 
    @Override
-   public InsertResult insertRows(RowSource rows, TableName table, ColumnInfo[] columns, Integer[] mapping, InsertOptions options) throws Exception {
+   public InsertResult insertRows(RowSource rows, TableRef table, FieldRef[] columns, Integer[] mapping, InsertOptions options) throws Exception {
       PreparedStatement statement = null;
       String suffix = options.tempTableSuffix;
       // An empty suffix falls back to the default. For example, schema "dbo", table "Orders" gives
@@ -31,17 +31,17 @@ class TempTableInsertMode extends InsertMode {
 
       String tempName = null;
       if (PlatformUtil.isEmpty(table.getSchema())) {
-         tempName = table.getTable() + "_" + suffix;
+         tempName = table.getName() + "_" + suffix;
       } else {
-         tempName = table.getSchema() + "_" + table.getTable() + "_" + suffix;
+         tempName = table.getSchema() + "_" + table.getName() + "_" + suffix;
       }
 
-      TableName tempTable = TableName.builder(table.getCatalog(), table.getSchema(), tempName).build();
+      TableRef tempTable = TableRef.builderWith(table.getCatalog(), table.getSchema(), tempName).build();
       InsertResult result = null;
 
       try {
          if (this.logger != null) {
-            this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Begin to transfer rows into the table {0}.", table.quote('[', ']'));
+            this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Begin to transfer rows into the table {0}.", table.qualifiedName('[', ']'));
          }
 
          // All three phases (create, fill, load) hold the connection lock together.
@@ -102,7 +102,7 @@ class TempTableInsertMode extends InsertMode {
             }
 
             if (this.logger != null) {
-               this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the temporary table {1}", result == null ? "0" : result.rowCount + "", tempTable.quote('[', ']'));
+               this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the temporary table {1}", result == null ? "0" : result.rowCount + "", tempTable.qualifiedName('[', ']'));
             }
 
             savedAutoCommit = this.connection.getAutoCommit();
@@ -111,7 +111,7 @@ class TempTableInsertMode extends InsertMode {
                TableOperations.beginTransaction(this.connection, true, options.transactionMode, this.logger);
                this.loadTargetTable(tempTable, table, rows.getColumns(), options);
                if (this.logger != null) {
-                  this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the table {1}.", result == null ? "0" : result.rowCount + "", table.quote('[', ']'));
+                  this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the table {1}.", result == null ? "0" : result.rowCount + "", table.qualifiedName('[', ']'));
                }
 
                // Failing to drop the staging table is only logged and does not undo the load.
@@ -123,13 +123,13 @@ class TempTableInsertMode extends InsertMode {
                      }
 
                      if (this.logger != null) {
-                        this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "The temporary table {0} is deleted.", tempTable.quote('[', ']'));
+                        this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "The temporary table {0} is deleted.", tempTable.qualifiedName('[', ']'));
                      }
                   } catch (Exception dropError) {
-                     final TableName droppedTable = tempTable;
+                     final TableRef droppedTable = tempTable;
                      if (this.logger != null) {
                         this.logger.logLazy(2, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), () -> {
-                           return PlatformUtil.format("Unable to delete the temporary table: {0}. Error: {1}", true, new Object[]{droppedTable.quote('[', ']'), PlatformUtil.errorMessage(dropError)});
+                           return Settings.format("Unable to delete the temporary table: {0}. Error: {1}", new Object[]{droppedTable.qualifiedName('[', ']'), PlatformUtil.toText(dropError)});
                         });
                      }
                   }
@@ -146,7 +146,7 @@ class TempTableInsertMode extends InsertMode {
       } catch (Exception error) {
          if (this.logger != null) {
             this.logger.logLazy(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), () -> {
-               return "Unable to transfer rows. " + PlatformUtil.errorMessage(error);
+               return "Unable to transfer rows. " + PlatformUtil.toText(error);
             });
          }
 
@@ -166,7 +166,7 @@ class TempTableInsertMode extends InsertMode {
    }
 
    @Override
-   protected String buildInsertSql(TableName table, ColumnInfo[] columns, Integer[] mapping, InsertOptions options) throws Exception {
+   protected String buildInsertSql(TableRef table, FieldRef[] columns, Integer[] mapping, InsertOptions options) throws Exception {
       ColumnValueList values = new ColumnValueList();
 
       // Parameters are numbered by position in columns, not by mapped index, so unmapped columns
@@ -192,8 +192,8 @@ class TempTableInsertMode extends InsertMode {
          InsertResult result = new InsertResult();
          // With nothing buffered, this returns a result with a zero row count.
          if (this.pendingRows != null && this.pendingRows.size() > 0) {
-            RowSource rowSet = (new RowSetBuilder((DriverContext) this.connection.driverContext, null)).load(this.bulkCopy.getColumns(), this.pendingRows).build();
-            RowSetReader reader = new RowSetReader(rowSet, this.connection.driverContext);
+            RowSource rowSet = (new RowSetBuilder((ConnectionInfo) this.connection.connectionContext, null)).load(this.bulkCopy.getColumns(), this.pendingRows).build();
+            RowSetReader reader = new RowSetReader(rowSet, this.connection.connectionContext);
             this.bulkCopy.writeRows(reader);
             result.rowCount = this.pendingRows.size();
             this.pendingRows.clear();
@@ -225,7 +225,7 @@ class TempTableInsertMode extends InsertMode {
    /**
     * A failed drop is only logged; the create that follows will surface any real conflict.
     */
-   private TableName createTempTable(TableName source, TableName tempTable, ColumnInfo[] columns, boolean dropExisting, InsertOptions options) throws Exception {
+   private TableRef createTempTable(TableRef source, TableRef tempTable, FieldRef[] columns, boolean dropExisting, InsertOptions options) throws Exception {
       if (dropExisting) {
          try {
             if (TableOperations.tableExists((TableCatalog) this.connection, tempTable)) {
@@ -233,36 +233,36 @@ class TempTableInsertMode extends InsertMode {
             }
 
             if (this.logger != null) {
-               this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "The temporary table {0} was dropped.", tempTable.quote('[', ']'));
+               this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "The temporary table {0} was dropped.", tempTable.qualifiedName('[', ']'));
             }
          } catch (Exception error) {
             if (this.logger != null) {
-               this.logger.log(2, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Unable to drop the temporary table {0}.", tempTable.quote('[', ']'));
+               this.logger.log(2, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Unable to drop the temporary table {0}.", tempTable.qualifiedName('[', ']'));
             }
          }
       }
 
       // Structure is copied from the source unless drop mode is set, in which case the table is
       // built from columns.
-      if (this.tableHelper.settings.copyStructure && (!options.hasMode(1) || !options.hasDropFlag(1))) {
-         tempTable = this.connection.createTableLike(source, tempTable, true, options);
+      if (this.tableHelper.settings.copyStructure && (!options.hasMode(1) || !options.hasFlag(1))) {
+         tempTable = this.connection.createTempTable(source, tempTable, true, options);
       } else {
          this.tableHelper.createTable(tempTable, columns, options);
       }
 
       if (this.logger != null) {
-         this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "The temporary table {0} was created.", tempTable.quote('[', ']'));
+         this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "The temporary table {0} was created.", tempTable.qualifiedName('[', ']'));
       }
 
       return tempTable;
    }
 
-   private void loadTargetTable(TableName tempTable, TableName target, ColumnInfo[] columns, InsertOptions options) throws Exception {
-      ColumnInfo[] existingColumns = null;
+   private void loadTargetTable(TableRef tempTable, TableRef target, FieldRef[] columns, InsertOptions options) throws Exception {
+      FieldRef[] existingColumns = null;
 
       // A failed column lookup counts as a missing target.
       try {
-         existingColumns = this.connection.getColumns(target.getCatalog(), target.getSchema(), target.getTable(), (String) null);
+         existingColumns = this.connection.getColumns(target.getCatalog(), target.getSchema(), target.getName(), (String) null);
       } catch (Exception error) {
          // a failed lookup is treated as a missing table
       }
@@ -272,16 +272,16 @@ class TempTableInsertMode extends InsertMode {
       if (targetExists) {
          // Dropping the target leads to a rename of the staging table in its place; truncating
          // keeps the target and copies into it.
-         if (options.hasMode(1) && options.hasDropFlag(1)) {
+         if (options.hasMode(1) && options.hasFlag(1)) {
             TableOperations.dropTable(this.connection, target);
             keepTarget = false;
             if (this.logger != null) {
-               this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Drop table {0}", target.quote('[', ']'));
+               this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Drop table {0}", target.qualifiedName('[', ']'));
             }
-         } else if (options.hasMode(2) && options.hasTruncateFlag(1)) {
+         } else if (options.hasMode(2) && options.hasFlag(1)) {
             TableOperations.truncateTable(this.connection, target);
             if (this.logger != null) {
-               this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Truncate table {0}", target.quote('[', ']'));
+               this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Truncate table {0}", target.qualifiedName('[', ']'));
             }
          }
       }
@@ -293,17 +293,17 @@ class TempTableInsertMode extends InsertMode {
          }
 
          if (this.logger != null) {
-            this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Ensure the schema for the table {0}", target.quote('[', ']'));
+            this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Ensure the schema for the table {0}", target.qualifiedName('[', ']'));
          }
 
          TableOperations.copyRows(this.connection, tempTable, target);
          if (this.logger != null) {
-            this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Copy table rows from table {0} to {1}", tempTable.quote('[', ']'), target.quote('[', ']'));
+            this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Copy table rows from table {0} to {1}", tempTable.qualifiedName('[', ']'), target.qualifiedName('[', ']'));
          }
       } else {
          TableOperations.renameTable(this.connection, tempTable, target);
          if (this.logger != null) {
-            this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Rename table {0} to {1}", tempTable.quote('[', ']'), target.quote('[', ']'));
+            this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Rename table {0} to {1}", tempTable.qualifiedName('[', ']'), target.qualifiedName('[', ']'));
          }
       }
 

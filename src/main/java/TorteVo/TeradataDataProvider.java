@@ -10,27 +10,27 @@ import java.util.Vector;
  */
 public class TeradataDataProvider extends DriverBase
 {
-	public TeradataDataProvider(ConnectionProperties2 f_connProperties)
+	public TeradataDataProvider(ConnectionInfo f_connProperties)
 	{
 		super(f_connProperties);
 	}
 
 	@Override
-	public MetadataResult getMetadataResult()
+	public MetadataResult getMetadata()
 	{
-		MetadataResult result = super.getMetadataResult();
+		MetadataResult result = super.getMetadata();
 		result.featureEnabled = true;
 		return result;
 	}
 
 	@Override
-	protected ProviderFeatures createFeatures()
+	protected ProviderFeatures createMetadata()
 	{
 		return new ProviderFeatures(this, false, true);
 	}
 
 	@Override
-	public TableRef createTempTable(TableRef source_table, TableRef target_table, boolean p_dropTemp, AdditionalInfo ad_info) throws Exception
+	public TableRef createTempTable(TableRef source_table, TableRef target_table, boolean p_dropTemp, InsertOptions ad_info) throws Exception
 	{
 		// Table, catalog and schema names are normalized first, so the DROP, the CREATE and the
 		// returned reference all use the same identifier form.
@@ -44,23 +44,23 @@ public class TeradataDataProvider extends DriverBase
 		{
 			String sqlTable = tempTableRef.qualifiedName();
 			Response responseCheck = new Response(
-					new JsonEncoder(Settings.format("DROP TABLE {0} ALL", sqlTable), null, StatementKind.UNKNOWN), 1);
+					new JsonEncoder(Settings.format("DROP TABLE {0} ALL", sqlTable), null, StatementType.UNKNOWN), 1);
 			try
 			{
-				executeQuery(responseCheck, null, 0);
+				execute(responseCheck, null, 0);
 			}
 			catch (Exception e)
 			{
 				log(2, "Unable to drop the temp table[{0}], error: {1}",
-						new Object[] { sqlTable, Settings.getErrorMessage(e) });
+						new Object[] { sqlTable, PlatformUtil.toText(e) });
 			}
 		}
 		try
 		{
 			// This name check runs after the optional drop, so with an empty temp name the DROP
 			// above has already been attempted with an empty qualified name.
-			if ((source_table == null) || (Settings.isNullOrEmpty(source_table.getName())) || tempTableRef == null
-					|| Settings.isNullOrEmpty(tempTableRef.getName()))
+			if ((source_table == null) || (PlatformUtil.isEmpty(source_table.getName())) || tempTableRef == null
+					|| PlatformUtil.isEmpty(tempTableRef.getName()))
 			{
 				throw new Exception("Lack of the original table name or temp table name.");
 			}
@@ -81,18 +81,18 @@ public class TeradataDataProvider extends DriverBase
 			// qualified temp name, or "" when no reference exists.
 			throw ErrorFactory.create(getErrorSource(),
 					"Failed to create the temp table '{0}'. Error message: [{1}].",
-					new Object[] { tempTableRef == null ? "" : tempTableRef.qualifiedName(), Settings.getErrorMessage(ex) });
+					new Object[] { tempTableRef == null ? "" : tempTableRef.qualifiedName(), PlatformUtil.toText(ex) });
 		}
 		return tempTableRef;
 	}
 
 	@Override
-	public void mergeTempTable(TableRef temp_table, TableRef dest_table, AdditionalInfo ad_info) throws Exception
+	public void mergeTempTable(TableRef temp_table, TableRef dest_table, InsertOptions ad_info) throws Exception
 	{
 		// Both names are required before anything runs; the message uses "UNKNOWN" because the
 		// names cannot be formatted yet.
-		if ((temp_table == null) || (Settings.isNullOrEmpty(temp_table.getName())) || (dest_table == null)
-				|| (Settings.isNullOrEmpty(dest_table.getName())))
+		if ((temp_table == null) || (PlatformUtil.isEmpty(temp_table.getName())) || (dest_table == null)
+				|| (PlatformUtil.isEmpty(dest_table.getName())))
 		{
 			throw ErrorFactory.create(getErrorSource(),
 					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
@@ -122,7 +122,7 @@ public class TeradataDataProvider extends DriverBase
 				throw ErrorFactory.create(getErrorSource(),
 						"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
 						new Object[] { temp_table.qualifiedName(), getSqlTableName(dest_table),
-								m_E != null ? Settings.getErrorMessage(m_E) : "Failed to retrieve the source table schema" });
+								m_E != null ? PlatformUtil.toText(m_E) : "Failed to retrieve the source table schema" });
 			}
 		}
 		try
@@ -135,12 +135,12 @@ public class TeradataDataProvider extends DriverBase
 		{
 			throw ErrorFactory.create(getErrorSource(),
 					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
-					new Object[] { temp_table.qualifiedName(), getSqlTableName(dest_table), Settings.getErrorMessage(ex) });
+					new Object[] { temp_table.qualifiedName(), getSqlTableName(dest_table), PlatformUtil.toText(ex) });
 		}
 	}
 
 	@Override
-	public String toSql(QueryExpression quezySQL) throws Exception
+	public String toSql(BaseStatement quezySQL) throws Exception
 	{
 		// Without a dialect, the expression is encoded, passed to any listener, and formatted
 		// locally instead of being translated by a dialect.
@@ -152,7 +152,7 @@ public class TeradataDataProvider extends DriverBase
 			{
 				queryListener.onQuery(encoder);
 			}
-			return ServerSession.create(new SqlFormatOptions()).format(encoder.getSql());
+			return ServerSession.create(null).format(encoder.getSql());
 		}
 		return dialect.toSql(quezySQL);
 	}
@@ -162,15 +162,15 @@ public class TeradataDataProvider extends DriverBase
 
 		// Matches only the exact driver class name, ignoring case; a null or empty name yields
 		// false.
-		return (!(Settings.isNullOrEmpty(className))) && (Settings.equalsIgnoreCase(className, "cdata.jdbc.teradata.TeradataDriver"));
+		return (!(PlatformUtil.isEmpty(className))) && (PlatformUtil.equalsIgnoreCase(className, "cdata.jdbc.teradata.TeradataDriver"));
 	}
 
 	@Override
-	protected DriverHandle loadDriver(String f_driverPath, String f_resPrefix, HashMap<String, String> f_props) throws Exception
+	protected DriverConnection connect(String f_driverPath, String f_resPrefix, HashMap<String, String> f_props) throws Exception
 	{
 		// The passed path is ignored and this driver class is always loaded.
 		f_driverPath = "cdata.jdbc.teradata.TeradataDriver";
-		return DriverHandle.load(f_driverPath);
+		return DriverConnection.forDriver(f_driverPath);
 	}
 
 	@Override
@@ -190,13 +190,13 @@ public class TeradataDataProvider extends DriverBase
 		DataTypeInfo type = new DataTypeInfo();
 
 		type.typeName = "VARCHAR";
-		type.sqlType = 12;
-		type.maxSize = 32000;
+		type.dataType = 12;
+		type.precision = 32000;
 		type.createFormat = "VARCHAR";
 		type.createParams = "length";
-		type.genericTypeName = "VARCHAR";
+		type.localTypeName = "VARCHAR";
 		type.fixedSize = false;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 		type.aliases = new String[]
@@ -205,13 +205,13 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "CLOB";
-		type.sqlType = 12;
-		type.maxSize = Integer.MAX_VALUE;
+		type.dataType = 12;
+		type.precision = Integer.MAX_VALUE;
 		type.createFormat = "CLOB({0})";
 		type.createParams = "length";
-		type.genericTypeName = "VARCHAR";
+		type.localTypeName = "VARCHAR";
 		type.fixedSize = false;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 
@@ -219,13 +219,13 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "CHAR";
-		type.sqlType = 1;
-		type.maxSize = 32000;
+		type.dataType = 1;
+		type.precision = 32000;
 		type.createFormat = "CHAR";
 		type.createParams = "length";
-		type.genericTypeName = "CHAR";
+		type.localTypeName = "CHAR";
 		type.fixedSize = false;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 		type.aliases = new String[]
@@ -235,80 +235,80 @@ public class TeradataDataProvider extends DriverBase
 		type.typeName = "CLOB";
 		// With baseSqlType 12 this CLOB entry also serves CHAR (sqlType 1) columns that need more
 		// than 32000 characters.
-		type.baseSqlType = 12;
-		type.sqlType = 1;
-		type.maxSize = Integer.MAX_VALUE;
+		type.baseType = 12;
+		type.dataType = 1;
+		type.precision = Integer.MAX_VALUE;
 		type.createFormat = "CLOB({0})";
 		type.createParams = "length";
-		type.genericTypeName = "CHAR";
+		type.localTypeName = "CHAR";
 		type.fixedSize = false;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 		types.add(type);
 
 		type = new DataTypeInfo();
 		type.typeName = "BYTEINT";
-		type.sqlType = 16;
-		type.maxSize = 1;
+		type.dataType = 16;
+		type.precision = 1;
 		type.createFormat = "BYTEINT";
 		type.createParams = null;
-		type.genericTypeName = "BYTEINT";
+		type.localTypeName = "BYTEINT";
 		type.fixedSize = true;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 		types.add(type);
 		type = new DataTypeInfo();
 		type.typeName = "BYTE";
-		type.sqlType = -2;
-		type.maxSize = 64000;
+		type.dataType = -2;
+		type.precision = 64000;
 		type.createFormat = "BYTE({0})";
 		type.createParams = "length";
-		type.genericTypeName = "BINARY";
+		type.localTypeName = "BINARY";
 		type.fixedSize = false;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 
 		types.add(type);
 		type = new DataTypeInfo();
 		type.typeName = "VARBYTE";
-		type.sqlType = -3;
-		type.maxSize = 64000;
+		type.dataType = -3;
+		type.precision = 64000;
 		type.createFormat = "VARBYTE({0})";
 		type.createParams = "length";
-		type.genericTypeName = "VARBINARY";
+		type.localTypeName = "VARBINARY";
 		type.fixedSize = false;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 
 		types.add(type);
 		type = new DataTypeInfo();
 		type.typeName = "BIGINT";
-		type.sqlType = -5;
-		type.maxSize = 19;
+		type.dataType = -5;
+		type.precision = 19;
 		type.createFormat = "BIGINT";
 		type.createParams = null;
-		type.genericTypeName = "BIGINT";
+		type.localTypeName = "BIGINT";
 		type.fixedSize = true;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 		types.add(type);
 
 		type = new DataTypeInfo();
 		type.typeName = "INTEGER";
-		type.sqlType = 4;
+		type.dataType = 4;
 		// The maxSize here is 0, unlike the other integer types, which carry their digit count
 		// (BIGINT 19, SMALLINT 5).
-		type.maxSize = 0;
+		type.precision = 0;
 		type.createFormat = "INTEGER";
 		type.createParams = null;
-		type.genericTypeName = "INTEGER";
+		type.localTypeName = "INTEGER";
 		type.fixedSize = true;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 
@@ -316,13 +316,13 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "SMALLINT";
-		type.sqlType = 5;
-		type.maxSize = 5;
+		type.dataType = 5;
+		type.precision = 5;
 		type.createFormat = "SMALLINT";
 		type.createParams = null;
-		type.genericTypeName = "SMALLINT";
+		type.localTypeName = "SMALLINT";
 		type.fixedSize = true;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 
@@ -330,13 +330,13 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "FLOAT";
-		type.sqlType = 6;
-		type.maxSize = 24;
+		type.dataType = 6;
+		type.precision = 24;
 		type.createFormat = "FLOAT";
 		type.createParams = null;
-		type.genericTypeName = "FLOAT";
+		type.localTypeName = "FLOAT";
 		type.fixedSize = true;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 		type.aliases = new String[]
@@ -345,13 +345,13 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "DECIMAL";
-		type.sqlType = 3;
-		type.maxSize = 38;
+		type.dataType = 3;
+		type.precision = 38;
 		type.createFormat = "DECIMAL({0},{1})";
 		type.createParams = "precision, scale";
-		type.genericTypeName = "DECIMAL";
+		type.localTypeName = "DECIMAL";
 		type.fixedSize = true;
-		type.flexibleSize = false;
+		type.searchable = false;
 		// DECIMAL is the only type with default precision and scale: when none are given,
 		// DECIMAL(38,0).
 		type.defaultPrecision = "38";
@@ -360,26 +360,26 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "DATE";
-		type.sqlType = 91;
-		type.maxSize = 3;
+		type.dataType = 91;
+		type.precision = 3;
 		type.createFormat = "DATE";
 		type.createParams = null;
-		type.genericTypeName = "DATE";
+		type.localTypeName = "DATE";
 		type.fixedSize = true;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 		types.add(type);
 
 		type = new DataTypeInfo();
 		type.typeName = "TIME";
-		type.sqlType = 92;
-		type.maxSize = 5;
+		type.dataType = 92;
+		type.precision = 5;
 		type.createFormat = "TIME";
 		type.createParams = null;
-		type.genericTypeName = "TIME";
+		type.localTypeName = "TIME";
 		type.fixedSize = true;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 
@@ -387,13 +387,13 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "TIMESTAMP";
-		type.sqlType = 93;
-		type.maxSize = 8;
+		type.dataType = 93;
+		type.precision = 8;
 		type.createFormat = "TIMESTAMP";
 		type.createParams = null;
-		type.genericTypeName = "TIMESTAMP";
+		type.localTypeName = "TIMESTAMP";
 		type.fixedSize = true;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 
@@ -403,29 +403,29 @@ public class TeradataDataProvider extends DriverBase
 		type.typeName = "VARCHAR";
 		// Nonstandard sqlType codes with baseSqlType give vendor variants their own entries that
 		// map back to a standard JDBC type.
-		type.sqlType = 66647;
-		type.baseSqlType = 12;
+		type.dataType = 66647;
+		type.baseType = 12;
 
-		type.maxSize = 16;
+		type.precision = 16;
 		type.createFormat = "VARCHAR";
 		type.createParams = "length";
-		type.genericTypeName = "VARCHAR";
+		type.localTypeName = "VARCHAR";
 		type.fixedSize = false;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 		types.add(type);
 
 		type = new DataTypeInfo();
 		type.typeName = "timestamp with time zone";
-		type.sqlType = 132184;
-		type.baseSqlType = 93;
-		type.maxSize = 8;
+		type.dataType = 132184;
+		type.baseType = 93;
+		type.precision = 8;
 		type.createFormat = "timestamp with time zone";
 		type.createParams = null;
-		type.genericTypeName = "TIMESTAMP_TZ";
+		type.localTypeName = "TIMESTAMP_TZ";
 		type.fixedSize = true;
-		type.flexibleSize = true;
+		type.searchable = true;
 		type.defaultPrecision = null;
 		type.defaultScale = null;
 		types.add(type);
@@ -438,7 +438,7 @@ public class TeradataDataProvider extends DriverBase
 	 * into UPDATE SET. Every field is inserted.
 	 */
 	private void mergeTable(Dialect p_dialect, TableRef p_TempTableRef, FieldRef[] p_Flds, TableRef p_DestTableRef,
-			AdditionalInfo adInfo) throws Exception
+			InsertOptions adInfo) throws Exception
 	{
 		String sqlSourceTable = p_dialect.getSqlTableName(p_TempTableRef);
 		// "S" is the source (temp) alias and "D" the destination alias; both appear in every
@@ -573,7 +573,7 @@ public class TeradataDataProvider extends DriverBase
 						"Lack of the table name or the column information for changing column data type or column size or scale.");
 			}
 			FieldDefinitionList fieldList = new FieldDefinitionList();
-			FieldDefinition fieldD = FieldDefinitions.fromField(nFields);
+			FieldDefinition fieldD = FieldDefinition.fromField(nFields);
 			// The existing name is kept so the ALTER targets the current column even when the new
 			// definition names it differently.
 			fieldD.name = existField.getName();
@@ -603,10 +603,10 @@ public class TeradataDataProvider extends DriverBase
 			FieldDefinitionSet flds = new FieldDefinitionSet(fieldList, false, false);
 			AlterTableStatement alterOp = new AlterTableStatement(false, flds);
 			alterOp.setTable(tblName);
-			ServerSession queryAlterSQ = ServerSession.newInstance();
-			queryAlterSQ.add(alterOp);
+			ServerSession queryAlterSQ = ServerSession.create(null);
+			queryAlterSQ.setStatement(alterOp);
 
-			Response query = new Response(JsonEncoder.of(queryAlterSQ.build()), 1);
+			Response query = new Response(JsonEncoder.of(queryAlterSQ.render()), 1);
 			// The statement is logged at level 4 before it runs, so it is still recorded if
 			// execution fails.
 			log(logContext, 4, query.getStatement(), null);

@@ -1,0 +1,5 @@
+package TorteVo;
+
+/** A row of the keys that reference a table (DatabaseMetaData.getExportedKeys). */
+public class ColumnInfo extends DataRow {
+}

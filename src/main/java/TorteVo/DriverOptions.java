@@ -1,0 +1,6 @@
+package TorteVo;
+
+/** A provider's options. */
+public class DriverOptions {
+  public boolean useCustomTypes;
+}

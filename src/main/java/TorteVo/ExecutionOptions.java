@@ -1,0 +1,5 @@
+package TorteVo;
+
+/** How a provider runs a statement. */
+public class ExecutionOptions {
+}

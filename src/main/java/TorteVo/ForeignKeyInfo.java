@@ -1,0 +1,5 @@
+package TorteVo;
+
+/** An index row of a provider's database (DatabaseMetaData.getIndexInfo). */
+public class ForeignKeyInfo extends DataRow {
+}

@@ -1,0 +1,6 @@
+package TorteVo;
+
+/** What an insert wrote. */
+public class InsertResult {
+  public int rowCount;
+}

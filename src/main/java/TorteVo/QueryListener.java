@@ -1,0 +1,6 @@
+package TorteVo;
+
+/** Told of each statement a provider writes. */
+public interface QueryListener {
+  void onQuery(JsonEncoder statement);
+}

@@ -1,0 +1,14 @@
+package TorteVo;
+
+/** A statement handed to a provider to run. */
+public class Response {
+  private final JsonEncoder encoder;
+
+  public Response(JsonEncoder encoder, int count) {
+    this.encoder = encoder;
+  }
+
+  public String getStatement() {
+    return encoder.getSql();
+  }
+}

@@ -1,0 +1,8 @@
+package TorteVo;
+
+/** Reads the rows of a RowSource from the first. */
+public class RowSetReader extends RowSource {
+  public RowSetReader(RowSource rows, ConnectionInfo context) {
+    super(rows.getColumns(), rows.rows);
+  }
+}

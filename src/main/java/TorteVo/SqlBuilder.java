@@ -1,0 +1,5 @@
+package TorteVo;
+
+/** Writes a provider's SQL. */
+public interface SqlBuilder {
+}

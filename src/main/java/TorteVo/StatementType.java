@@ -1,0 +1,6 @@
+package TorteVo;
+
+/** The kind of a statement a provider runs. */
+public enum StatementType {
+  UNKNOWN
+}

@@ -1,0 +1,5 @@
+package TorteVo;
+
+/** The base of the value writers. */
+public interface Writer {
+}
