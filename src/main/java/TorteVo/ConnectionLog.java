@@ -82,9 +82,12 @@ public class ConnectionLog {
       file = null;
    }
 
-   /** Deletes the oldest of this log's files, never the current one, until MaxLogFileCount are left. */
+   /**
+    * Deletes the oldest of this log's own files (name.log, name-N.log, name-timestamp[-N].log), never
+    * the current one, until MaxLogFileCount are left.
+    */
    private void prune() {
-      File[] fs = maxCount <= 0 ? null : new File(file.getLogDirectory()).listFiles((d, n) -> n.endsWith(".log") && (n.equals(stem + ".log") || n.startsWith(stem + "-")));
+      File[] fs = maxCount <= 0 ? null : new File(file.getLogDirectory()).listFiles((d, n) -> n.matches(Pattern.quote(stem) + "(-[0-9-]+)?\\.log"));
       if (fs == null) {
          return;
       }

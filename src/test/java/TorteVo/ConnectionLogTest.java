@@ -43,6 +43,7 @@ class ConnectionLogTest {
    @Test
    void rollsOverPastMaxSizeAndKeepsMaxCountFiles() throws Exception {
       Files.writeString(dir.resolve("driver.log"), "earlier run\r\n");
+      Files.writeString(dir.resolve("driver-notes.log"), "not the log's own");
       try (Connection c = DriverManager.getConnection("jdbc:acumatica:Location=" + dir + ";Logfile=" + dir.resolve("driver.log")
             + ";MaxLogFileSize=100 B;MaxLogFileCount=3"); Statement st = c.createStatement()) {
          for (int i = 0; i < 10; ++i) {
@@ -51,7 +52,8 @@ class ConnectionLogTest {
          }
       }
       String[] names = dir.toFile().list((d, n) -> n.endsWith(".log"));
-      assertEquals(3, names.length, Arrays.toString(names));
+      assertEquals(4, names.length, Arrays.toString(names));
+      assertEquals("not the log's own", Files.readString(dir.resolve("driver-notes.log")));
       ArrayList<String> all = new ArrayList<String>();
       for (File f : dir.toFile().listFiles((d, n) -> n.endsWith(".log"))) {
          String s = Files.readString(f.toPath());
