@@ -188,7 +188,8 @@ public final class SqlExecutor {
       }
       inputs.put("Table", statement.getTableName());
       r = ScriptEngine.run(connection, "sys_data", "GET", inputs, statement);
-      // An entity of the REST schema has the columns its metadata lists, with their types.
+      // sys_data's own attr is none of the table's; an entity of the REST schema has the columns its metadata lists, with their types.
+      r.columns.clear();
       if (PlatformUtil.nameEquals(ConnectionUtil.getSchema(connection), "rest")) {
         for (FieldRef c : ConnectionStringParser.getColumns(connection, statement.getTableName())) {
           r.columns.add(Map.of("name", c.getName(), "xs:type", ODataRestQuery.xsType(c), "key", String.valueOf(c.isKey())));
@@ -206,14 +207,14 @@ public final class SqlExecutor {
     return r;
   }
 
-  /** The result's columns: the script's (or the selected ones), with its rows. */
+  /** The result's columns: the script's (or the selected ones), with its rows; a script that declares none has its rows' fields. */
   private static JdbcResultSet result(List<Map<String, String>> declared, List<Map<String, Object>> all, List<Map<String, Object>> rows,
       NodeList<ColumnRef> selected) throws SQLException {
     Map<String, Integer> types = new LinkedHashMap<>();
     for (Map<String, String> c : declared) {
       types.put(c.get("name"), JdbcResultSet.sqlType(c.get("xs:type")));
     }
-    for (Map<String, Object> row : all) {
+    for (Map<String, Object> row : declared.isEmpty() ? all : new ArrayList<Map<String, Object>>()) {
       for (String name : row.keySet()) {
         if (types.keySet().stream().noneMatch(name::equalsIgnoreCase)) {
           types.put(name, Types.VARCHAR);

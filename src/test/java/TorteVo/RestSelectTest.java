@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +109,13 @@ class RestSelectTest {
       assertEquals(List.of("000001|1|FLOUR25|10.0", "000001|2|YEAST1|2.0"), rows(c, sql));
       assertTrue(requests(sql).contains("/SalesOrder/" + SO1 + "?") && requests(sql).contains("$expand=Details"), requests(sql));
       assertEquals(2, rows(c, "SELECT ParentOrderNbr FROM SalesOrder_Details WHERE InventoryID = 'YEAST1'").size());
+      // The view has the columns it lists, no Id.
+      ResultSetMetaData md = c.createStatement().executeQuery("SELECT * FROM SalesOrder_Details WHERE ParentGUID = '" + SO1 + "'").getMetaData();
+      List<String> names = new ArrayList<>();
+      for (int i = 1; i <= md.getColumnCount(); i++) {
+        names.add(md.getColumnName(i));
+      }
+      assertEquals(rows(c, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'SalesOrder_Details'"), names);
     }
   }
 

@@ -59,6 +59,8 @@ class StoredProcedureTest {
           .replace("<attr name=\"Status\"", "<attr name=\"Extra\" xs:type=\"int\" /><attr name=\"Status\""));
       ResultSet rs = c.createStatement().executeQuery("SELECT * FROM SalesOrder WHERE OrderNbr = '000001'");
       // The SELECT runs from the file: its column list, as changed, is the result's.
+      assertEquals(Files.readString(file).split("<attr ").length - 1, rs.getMetaData().getColumnCount());
+      assertThrows(SQLException.class, () -> rs.findColumn("Description"));
       assertEquals(Types.VARCHAR, rs.getMetaData().getColumnType(rs.findColumn("OrderTotal")));
       assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(rs.findColumn("Extra")));
       assertTrue(rs.next());
