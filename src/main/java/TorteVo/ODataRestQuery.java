@@ -276,18 +276,23 @@ public class ODataRestQuery implements MetadataProvider, QueryHandler {
     return map;
   }
 
-  /** Aliases each mapped column name onto the value of its path ("_id" is the entity's own id). */
+  /**
+   * Aliases each mapped column name onto the value of its path ("_id" is the entity's own id); the
+   * paths are all read before any alias is set, so a child's "id" column does not hide the parent's id.
+   */
   protected void processRowValues(DataRow record, boolean changeTrackedColumns, Hashtable<String, String> recordCols, String xclk, int xclkindex,
       boolean decode, Hashtable<String, String> overrideCols, List<String> binColumns) throws ProcessingException {
+    Map<String, Object> aliases = new LinkedHashMap<>();
     for (Map.Entry<String, String> e : recordCols.entrySet()) {
       int i = record.indexOf(e.getKey());
       if (i < 0 && e.getKey().startsWith("_")) {
         i = record.indexOf(e.getKey().substring(1));
       }
       if (i >= 0) {
-        record.getValueMap().put(e.getValue(), i);
+        aliases.put(e.getValue(), i);
       }
     }
+    record.getValueMap().putAll(aliases);
   }
 
   /** Pushes the row: each column's value (a navigation column's JSON) typed by the column. */

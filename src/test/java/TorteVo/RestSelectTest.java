@@ -120,6 +120,14 @@ class RestSelectTest {
   }
 
   @Test
+  void filesViewGivesTheParentsIdAsParentGUID() throws Exception {
+    try (Connection c = connect("")) {
+      assertEquals(List.of(SO1 + "|f11e0000-0000-4000-8000-000000000001|quote.txt"),
+          rows(c, "SELECT ParentGUID, id, filename FROM SalesOrder_files WHERE ParentGUID = '" + SO1 + "'"));
+    }
+  }
+
+  @Test
   void inquiryPutsItsKeyAndNeedsIt() throws Exception {
     try (Connection c = connect("InquiryTables=InventorySummaryInquiry")) {
       String sql = "SELECT WarehouseID, QtyOnHand, QtyAvailable FROM InventorySummaryInquiry_Results WHERE ParentInventoryID = 'FLOUR25'";
