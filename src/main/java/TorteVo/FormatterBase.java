@@ -1,5 +1,6 @@
 package TorteVo;
 
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -15,6 +16,13 @@ public abstract class FormatterBase {
     source = ScriptEngine.find(ctx.connection, connectionId, targetName == null);
     if (source == null) {
       throw new SchemaException("unknown_script", "No script " + connectionId + (targetName == null ? ".rsb" : ".rsd") + " was found.");
+    }
+    // A table whose script has blocks for other methods only refuses this one rather than doing nothing.
+    if (targetName != null && !source.methods.isEmpty() && !source.methods.contains(targetName)) {
+      String table = ctx.query instanceof BaseStatement ? ((BaseStatement)ctx.query).getTableName() : connectionId;
+      throw new SchemaException("unsupported_method", "The table " + table + " does not support "
+          + Map.of("GET", "SELECT", "POST", "INSERT", "MERGE", "UPDATE").getOrDefault(targetName.toUpperCase(), targetName.toUpperCase())
+          + ": its script has no " + targetName + " block.");
     }
     inputSource = source.info.inputs;
     ctx.script = source;

@@ -2,6 +2,8 @@ package TorteVo;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * A script read from its text: the element tree and its info (attr columns, inputs, outputs).
@@ -9,6 +11,8 @@ import java.util.Map;
 public class ScriptSource {
   final TemplateSource root;
   final ScriptResult info = new ScriptResult();
+  /** The methods of its method="..." script blocks. */
+  final Set<String> methods = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 
   public ScriptSource(String text) throws ParseException {
     root = TemplateSource.parse(text);
@@ -21,6 +25,8 @@ public class ScriptSource {
           String kind = e.value().toLowerCase();
           (kind.equals("attr") ? info.columns : kind.equals("input") ? info.inputs : info.outputs).add(attributes(e));
         }
+      } else if (SchemeResolver.hasKnownScheme(node.tag) && node.value().equalsIgnoreCase("script") && node.getAttribute("method") != null) {
+        methods.add(node.getAttribute("method"));
       }
     }
   }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Runs a parsed statement through the schema scripts: SELECT the table's GET block, INSERT POST,
@@ -167,15 +168,20 @@ public final class SqlExecutor {
     }
   }
 
-  /** Runs GET with the WHERE's top-level col = value conditions as inputs. */
+  /**
+   * Runs GET with the WHERE's top-level col = value conditions as inputs; one on an input the script
+   * declares that is none of its columns is the script's to use and is not evaluated on the rows.
+   */
   private ScriptResult select(QueryEvaluatorBase evaluator) throws ProcessingException {
     Map<String, Object> inputs = new LinkedHashMap<>();
+    Map<String, Expression> conditions = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     for (Expression e : evaluator.getConjuncts()) {
       if (e instanceof ComparisonExpression && ((ComparisonExpression) e).getOperator() == ComparisonOperator.EQUAL
           && ((ComparisonExpression) e).getLeft() instanceof ColumnRef) {
         Object v = QueryEvaluatorBase.valueOf(((ComparisonExpression) e).getRight(), null);
         if (v != null) {
           inputs.put(((ColumnRef) ((ComparisonExpression) e).getLeft()).getName(), text(v));
+          conditions.put(((ColumnRef) ((ComparisonExpression) e).getLeft()).getName(), e);
         }
       }
     }
@@ -194,6 +200,11 @@ public final class SqlExecutor {
         for (FieldRef c : ConnectionStringParser.getColumns(connection, statement.getTableName())) {
           r.columns.add(Map.of("name", c.getName(), "xs:type", ODataRestQuery.xsType(c), "key", String.valueOf(c.isKey())));
         }
+      }
+    }
+    for (Map<String, String> in : r.inputs) {
+      if (conditions.containsKey(in.get("name")) && r.columns.stream().noneMatch(c -> c.get("name").equalsIgnoreCase(in.get("name")))) {
+        evaluator.markApplied(conditions.get(in.get("name")));
       }
     }
     // Empty text in a column of another type than string is NULL.

@@ -30,6 +30,8 @@ public class SqlStatementTest {
         + "<rsb:script method=\"DELETE\"><rsb:set attr=\"out.Id\" value=\"[_input.Id]\"/><rsb:push item=\"out\"/></rsb:script></rsb:script>");
     Files.writeString(rest.resolve("Greet.rsb"), HEAD + "<rsb:info title=\"Greet\"><input name=\"who\" required=\"true\"/>"
         + "<output name=\"Text\"/></rsb:info><rsb:set attr=\"out.Text\" value=\"hello [_input.who]\"/><rsb:push item=\"out\"/></rsb:script>");
+    Files.writeString(rest.resolve("Echo.rsd"), HEAD + "<rsb:info title=\"Echo\"><attr name=\"said\" xs:type=\"string\"/><input name=\"word\"/></rsb:info>"
+        + "<rsb:script method=\"GET\"><rsb:set attr=\"out.said\" value=\"[_input.word]\"/><rsb:push item=\"out\"/></rsb:script></rsb:script>");
     return DriverManager.getConnection("jdbc:acumatica:Location=" + location + ";Schema=REST");
   }
 
@@ -49,6 +51,25 @@ public class SqlStatementTest {
       assertEquals("apple", rs.getString(1));
       assertEquals(7, rs.getObject(2));
       assertFalse(rs.next());
+    }
+  }
+
+  @Test
+  public void aWhereEqualityOnAnInputIsTheScriptsNotTheRows() throws Exception {
+    try (Connection c = open(); Statement s = c.createStatement()) {
+      ResultSet rs = s.executeQuery("SELECT said FROM Echo WHERE word = 'hi' AND said = 'hi'");
+      assertTrue(rs.next());
+      assertEquals("hi", rs.getString(1));
+      assertFalse(s.executeQuery("SELECT said FROM Echo WHERE word = 'hi' AND said = 'ho'").next());
+    }
+  }
+
+  @Test
+  public void aMethodTheScriptLacksIsRefused() throws Exception {
+    try (Connection c = open(); Statement s = c.createStatement()) {
+      assertEquals("The table Echo does not support INSERT: its script has no POST block.",
+          assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO Echo (said) VALUES ('x')")).getMessage());
+      assertTrue(assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM Echo WHERE word = 'hi'")).getMessage().contains("Echo does not support DELETE"));
     }
   }
 
