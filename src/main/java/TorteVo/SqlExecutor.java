@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Runs a parsed statement through the schema scripts: SELECT the table's GET block, INSERT POST,
@@ -171,15 +172,20 @@ public final class SqlExecutor {
     }
   }
 
-  /** Runs GET with the WHERE's top-level col = value conditions as inputs. */
+  /**
+   * Runs GET with the WHERE's top-level col = value conditions as inputs; one on an input the script
+   * declares that is none of its columns is the script's to use and is not evaluated on the rows.
+   */
   private ScriptResult select(QueryEvaluatorBase evaluator) throws ProcessingException {
     Map<String, Object> inputs = new LinkedHashMap<>();
+    Map<String, Expression> conditions = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     for (Expression e : evaluator.getConjuncts()) {
       if (e instanceof ComparisonExpression && ((ComparisonExpression) e).getOperator() == ComparisonOperator.EQUAL
           && ((ComparisonExpression) e).getLeft() instanceof ColumnRef) {
         Object v = QueryEvaluatorBase.valueOf(((ComparisonExpression) e).getRight(), null);
         if (v != null) {
           inputs.put(((ColumnRef) ((ComparisonExpression) e).getLeft()).getName(), text(v));
+          conditions.put(((ColumnRef) ((ComparisonExpression) e).getLeft()).getName(), e);
         }
       }
     }
@@ -192,11 +198,17 @@ public final class SqlExecutor {
       }
       inputs.put("Table", statement.getTableName());
       r = ScriptEngine.run(connection, "sys_data", "GET", inputs, statement);
-      // An entity of the REST schema has the columns its metadata lists, with their types.
+      // sys_data's own attr is none of the table's; an entity of the REST schema has the columns its metadata lists, with their types.
+      r.columns.clear();
       if (PlatformUtil.nameEquals(ConnectionUtil.getSchema(connection), "rest")) {
         for (FieldRef c : ConnectionStringParser.getColumns(connection, statement.getTableName())) {
           r.columns.add(Map.of("name", c.getName(), "xs:type", ODataRestQuery.xsType(c), "key", String.valueOf(c.isKey())));
         }
+      }
+    }
+    for (Map<String, String> in : r.inputs) {
+      if (conditions.containsKey(in.get("name")) && r.columns.stream().noneMatch(c -> c.get("name").equalsIgnoreCase(in.get("name")))) {
+        evaluator.markApplied(conditions.get(in.get("name")));
       }
     }
     // Empty text in a column of another type than string is NULL.
@@ -210,14 +222,14 @@ public final class SqlExecutor {
     return r;
   }
 
-  /** The result's columns: the script's (or the selected ones), with its rows. */
+  /** The result's columns: the script's (or the selected ones), with its rows; a script that declares none has its rows' fields. */
   private static JdbcResultSet result(List<Map<String, String>> declared, List<Map<String, Object>> all, List<Map<String, Object>> rows,
       NodeList<ColumnRef> selected) throws SQLException {
     Map<String, Integer> types = new LinkedHashMap<>();
     for (Map<String, String> c : declared) {
       types.put(c.get("name"), JdbcResultSet.sqlType(c.get("xs:type")));
     }
-    for (Map<String, Object> row : all) {
+    for (Map<String, Object> row : declared.isEmpty() ? all : new ArrayList<Map<String, Object>>()) {
       for (String name : row.keySet()) {
         if (types.keySet().stream().noneMatch(name::equalsIgnoreCase)) {
           types.put(name, Types.VARCHAR);
