@@ -1,6 +1,7 @@
 // Stand-in for the Acumatica ERP server, for this driver's tests only: parses and evaluates the
 // OData $filter texts the driver writes (eq ne gt ge lt le, and or not, parentheses, and the
-// literals 's', guid'..', true/false, 12, 12.5M, datetimeoffset'..', date'..').
+// literals 's', guid'..', true/false, 12, 12.5M, datetimeoffset'..', date'..', and OData 4's bare
+// guids, dates and date-times).
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,6 +15,7 @@ import java.util.regex.Pattern;
 
 final class Filter {
   private static final Pattern TOKEN = Pattern.compile("\\s*(\\(|\\)|[A-Za-z]*'(?:[^']|'')*'"
+      + "|\\d{4}-\\d\\d-\\d\\d(?:T[\\d:.]+(?:Z|[+-]\\d\\d:\\d\\d)?)?|[0-9a-fA-F]{8}(?:-[0-9a-fA-F]{4}){3}-[0-9a-fA-F]{12}"
       + "|-?\\d+(?:\\.\\d+)?(?:[eE][+-]?\\d+)?M?|[A-Za-z_$][\\w./$]*)\\s*");
   private static final List<String> OPS = List.of("eq", "ne", "gt", "ge", "lt", "le");
 
@@ -102,6 +104,12 @@ final class Filter {
     } else if (lit.equalsIgnoreCase("true") || lit.equalsIgnoreCase("false")) {
       kind = "bool";
       text = lit.toLowerCase();
+    } else if (lit.matches("\\d{4}-\\d\\d-\\d\\d.*")) {
+      kind = lit.length() > 10 ? "datetimeoffset" : "date";
+      text = lit;
+    } else if (lit.matches("[0-9a-fA-F]{8}-.*")) {
+      kind = "guid";
+      text = lit;
     } else if (lit.matches("-?\\d.*")) {
       kind = "num";
       text = lit.replaceAll("M$", "");

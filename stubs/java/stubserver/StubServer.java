@@ -1,7 +1,8 @@
 // Stand-in for the Acumatica ERP server, for this driver's tests only. It answers the contract-based
 // REST calls the driver makes (version, login/logout, swagger.json, entity GET/PUT/DELETE, actions
-// with 202/Location polling, files) on 127.0.0.1, working on entities held in memory, seeded from
-// one data file (stubs/data.json). Start: StubServer.start(port, dataFile), or main(port, dataFile).
+// with 202/Location polling, files) and the reads of its OData 3 and 4 services on 127.0.0.1,
+// working on entities held in memory, seeded from one data file (stubs/data.json).
+// Start: StubServer.start(port, dataFile), or main(port, dataFile).
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -58,6 +59,7 @@ public final class StubServer {
   private final Map<String, byte[]> files = new HashMap<>();
   private final Set<String> sessions = new HashSet<>();
   private final Map<String, Object[]> jobs = new HashMap<>();
+  private final Map<String, List<ObjectNode>> deleted = new HashMap<>();
 
   private StubServer(int port, JsonNode conf) throws IOException {
     this.conf = conf;
@@ -311,6 +313,10 @@ public final class StubServer {
         segs.add(decode(s, false));
       }
     }
+    Map<String, String> q = query(ex);
+    if (odata(ex, segs, q)) {
+      return;
+    }
     int at = segs.indexOf("entity");
     String method = ex.getRequestMethod().toUpperCase();
     if (at < 0) {
@@ -319,12 +325,6 @@ public final class StubServer {
     StringBuilder site = new StringBuilder("/");
     segs.subList(0, at).forEach(s -> site.append(s).append('/'));
     List<String> rest = segs.subList(at + 1, segs.size());
-    Map<String, String> q = new HashMap<>();
-    String rawQuery = ex.getRequestURI().getRawQuery();
-    for (String p : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-      int eq = p.indexOf('=');
-      q.put(decode(eq < 0 ? p : p.substring(0, eq), true).toLowerCase(), eq < 0 ? "" : decode(p.substring(eq + 1), true));
-    }
     if (rest.isEmpty() && method.equals("GET")) {
       send(ex, 200, version());
       return;
@@ -380,13 +380,26 @@ public final class StubServer {
     } else if (method.equals("PUT") && n == 0) {
       send(ex, 200, put(type, body(ex), q, ep));
     } else if (method.equals("DELETE") && n > 0) {
-      data.get(type).remove(find(type, tail));
+      ObjectNode gone = find(type, tail);
+      data.get(type).remove(gone);
+      deleted.computeIfAbsent(type, t -> new ArrayList<>()).add(gone);
       send(ex, 204, null, null);
     } else if (method.equals("POST") && n == 1 && model.get(type).path("actions").has(tail.get(0))) {
       action(ex, type, tail.get(0), body(ex), ep);
     } else {
       throw fail(405, "The requested resource does not support http method '" + method + "'.");
     }
+  }
+
+  /** The query options by lower-case name. */
+  private static Map<String, String> query(HttpExchange ex) {
+    Map<String, String> q = new HashMap<>();
+    String rawQuery = ex.getRequestURI().getRawQuery();
+    for (String p : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+      int eq = p.indexOf('=');
+      q.put(decode(eq < 0 ? p : p.substring(0, eq), true).toLowerCase(), eq < 0 ? "" : decode(p.substring(eq + 1), true));
+    }
+    return q;
   }
 
   private static ObjectNode body(HttpExchange ex) throws IOException {
@@ -565,6 +578,16 @@ public final class StubServer {
   }
 
   private void list(HttpExchange ex, String type, Map<String, String> q, String ep) throws IOException {
+    boolean archived = "SHOW".equalsIgnoreCase(ex.getRequestHeaders().getFirst("PX-ApiArchive"));
+    ArrayNode out = JSON.createArrayNode();
+    for (ObjectNode rec : page(type, q, archived)) {
+      out.add(project(type, rec, out.size() + 1, q, ep, false));
+    }
+    send(ex, 200, out);
+  }
+
+  /** The records that pass $filter, from $skip on, at most $top; archived ones only if asked for. */
+  private List<ObjectNode> page(String type, Map<String, String> q, boolean archived) {
     Predicate<JsonNode> filter = r -> true;
     int skip, top;
     try {
@@ -576,14 +599,13 @@ public final class StubServer {
     } catch (RuntimeException e) {
       throw fail(400, "The query is invalid: " + e.getMessage());
     }
-    boolean archived = "SHOW".equalsIgnoreCase(ex.getRequestHeaders().getFirst("PX-ApiArchive"));
-    ArrayNode out = JSON.createArrayNode();
+    List<ObjectNode> out = new ArrayList<>();
     for (ObjectNode rec : data.get(type)) {
       if ((archived || !rec.path("__archived").asBoolean()) && filter.test(rec) && skip-- <= 0 && out.size() < top) {
-        out.add(project(type, rec, out.size() + 1, q, ep, false));
+        out.add(rec);
       }
     }
-    send(ex, 200, out);
+    return out;
   }
 
   private static List<String> split(Map<String, String> q, String key) {
@@ -878,5 +900,103 @@ public final class StubServer {
     String id = UUID.randomUUID().toString();
     files.put(id, bytes);
     fl.addObject().put("id", id).put("filename", filename);
+  }
+
+  // ---- OData ----
+
+  /**
+   * The OData services of a tenant, read-only over the keyed entities' scalar fields: OData 3 at
+   * .../t/<tenant>/api/odata/gi or /odata/<tenant>, OData 4 at .../t/<tenant>/api/odata/dac or
+   * /Odatav4/<tenant>. Under the root: the sets listed, $metadata (EDMX) and each set's rows with
+   * $filter, $select, $top and $skip; OData 4 with $deltatoken gives the records deleted through
+   * REST as removed. False if the path is not an OData one.
+   */
+  private boolean odata(HttpExchange ex, List<String> segs, Map<String, String> q) throws IOException {
+    int at = 0;
+    while (at < segs.size() && !segs.get(at).matches("(?i)odata(v4)?")) {
+      at++;
+    }
+    if (at + 1 >= segs.size()) {
+      return false;
+    }
+    boolean tenantForm = at > 0 && segs.get(at - 1).equals("api") && segs.get(at + 1).matches("gi|dac");
+    boolean v4 = tenantForm ? segs.get(at + 1).equals("dac") : segs.get(at).equalsIgnoreCase("odatav4");
+    String tenant = tenantForm ? (at > 2 && segs.get(at - 3).equals("t") ? segs.get(at - 2) : "") : segs.get(at + 1);
+    if (conf.get("users").findValues("tenant").stream().noneMatch(t -> t.asText().equalsIgnoreCase(tenant))) {
+      throw fail(404, "No HTTP resource was found that matches the request URI '" + ex.getRequestURI() + "'.");
+    }
+    if (!loggedIn(ex)) {
+      throw fail(401, "You are not logged in.");
+    }
+    if (!ex.getRequestMethod().equalsIgnoreCase("GET")) {
+      throw fail(405, "The requested resource does not support http method '" + ex.getRequestMethod() + "'.");
+    }
+    String root = ex.getRequestURI().getRawPath().replaceFirst("(?i)(/odata(v4)?/[^/]+).*", "$1/");
+    List<String> r = segs.subList(at + 2, segs.size());
+    List<String> sets = new ArrayList<>();
+    model.fieldNames().forEachRemaining(n -> {
+      if (model.get(n).has("keys")) {
+        sets.add(n);
+      }
+    });
+    ObjectNode body = JSON.createObjectNode().put(v4 ? "@odata.context" : "odata.metadata", root + "$metadata" + (r.isEmpty() ? "" : "#" + r.get(0)));
+    ArrayNode out = body.putArray("value");
+    if (r.isEmpty()) {
+      sets.forEach(s -> out.addObject().put("name", s).put("kind", "EntitySet").put("url", s));
+    } else if (r.size() == 1 && r.get(0).equals("$metadata")) {
+      send(ex, 200, edmx(sets, v4).getBytes(StandardCharsets.UTF_8), "application/xml");
+      return true;
+    } else if (r.size() == 1 && sets.contains(r.get(0)) && v4 && q.containsKey("$deltatoken")) {
+      for (ObjectNode rec : deleted.getOrDefault(r.get(0), List.of())) {
+        ObjectNode o = out.addObject();
+        o.putObject("@removed").put("reason", "deleted");
+        List<String> ids = new ArrayList<>();
+        keys(r.get(0)).forEach(k -> {
+          o.set(k, rec.path(k).path("value"));
+          ids.add(k + "='" + val(rec, k).replace("'", "''") + "'");
+        });
+        o.put("@id", r.get(0) + "(" + String.join(",", ids) + ")");
+      }
+    } else if (r.size() == 1 && sets.contains(r.get(0))) {
+      List<String> select = split(q, "$select");
+      for (ObjectNode rec : page(r.get(0), q, false)) {
+        ObjectNode o = out.addObject();
+        fields(r.get(0)).fields().forEachRemaining(f -> {
+          JsonNode v = rec.path(f.getKey()).path("value");
+          if (scalar(f.getValue()) && (select.isEmpty() || has(select, f.getKey()))) {
+            o.set(f.getKey(), v.isMissingNode() ? NullNode.instance : v);
+          }
+        });
+      }
+    } else {
+      throw fail(404, "No HTTP resource was found that matches the request URI '" + ex.getRequestURI() + "'.");
+    }
+    send(ex, 200, body);
+    return true;
+  }
+
+  /** The EDMX of the sets: an entity type with its key and scalar properties per set, and the container. */
+  private String edmx(List<String> sets, boolean v4) {
+    StringBuilder types = new StringBuilder(), container = new StringBuilder();
+    for (String type : sets) {
+      types.append("<EntityType Name=\"").append(type).append("\"><Key>");
+      keys(type).forEach(k -> types.append("<PropertyRef Name=\"").append(k).append("\"/>"));
+      types.append("</Key>");
+      fields(type).fields().forEachRemaining(f -> {
+        if (scalar(f.getValue())) {
+          String t = f.getValue().asText();
+          t = t.equals("Int") ? "Int32" : t.equals("Short") ? "Int16" : t.equals("Long") ? "Int64" : t.equals("DateTime") ? "DateTimeOffset" : t;
+          types.append("<Property Name=\"").append(f.getKey()).append("\" Type=\"Edm.").append(t).append("\"/>");
+        }
+      });
+      types.append("</EntityType>");
+      container.append("<EntitySet Name=\"").append(type).append("\" EntityType=\"Stub.").append(type).append("\"/>");
+    }
+    String head = v4 ? "<edmx:Edmx Version=\"4.0\" xmlns:edmx=\"http://docs.oasis-open.org/odata/ns/edmx\"><edmx:DataServices>"
+        + "<Schema Namespace=\"Stub\" xmlns=\"http://docs.oasis-open.org/odata/ns/edm\">"
+        : "<edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\"><edmx:DataServices>"
+        + "<Schema Namespace=\"Stub\" xmlns=\"http://schemas.microsoft.com/ado/2009/11/edm\">";
+    return "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + head + types + "<EntityContainer Name=\"Default\">" + container
+        + "</EntityContainer></Schema></edmx:DataServices></edmx:Edmx>";
   }
 }

@@ -113,7 +113,7 @@ public class ConnectionStringParser {
       tables = get(settings.getLock(), "tables", null);
       if (tables == null || refresh) {
         tables = new java.util.ArrayList<>();
-        for (Map<String, Object> row : run(new SchemaTableGenerator(), settings, null)) {
+        for (Map<String, Object> row : run(isOData(settings) ? new ODataTableGenerator() : new SchemaTableGenerator(), settings, null)) {
           tables.add(TableMeta.from(row));
         }
         put(settings.getLock(), "tables", tables);
@@ -205,13 +205,18 @@ public class ConnectionStringParser {
       ColumnCollection columns = get(settings.getLock(), key, null);
       if (columns == null) {
         columns = new ColumnCollection();
-        for (Map<String, Object> row : run(new SwaggerColumnBuilder(), settings, table)) {
+        for (Map<String, Object> row : run(isOData(settings) ? new ODataColumnBuilder() : new SwaggerColumnBuilder(), settings, table)) {
           columns.add(FieldRef.from(row));
         }
         put(settings.getLock(), key, columns);
       }
       return columns;
     }
+  }
+
+  /** Whether the connection reads an OData service (Schema=OData or ODataV4) rather than the REST endpoint's swagger. */
+  private static boolean isOData(ConnectionInfo settings) {
+    return ConnectionUtil.isOdata(settings) || ConnectionUtil.isOdataV4(settings);
   }
 
   private static List<Map<String, Object>> run(MetadataProvider op, ConnectionInfo settings, String table) throws ProcessingException {

@@ -20,6 +20,8 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	private final boolean selectAll;
 	private final List<String> selectColumns;
 	private final String expandName;
+	/** The OData version of the table's service ("3" or "4"), or null for an entity of the REST endpoint. */
+	private final String odataVersion;
 
 	private final Hashtable<String, ColumnMapping> columnValues = new Hashtable<String, ColumnMapping>();
 	private final Hashtable<String, FilterEntry> filterValues = new Hashtable<String, FilterEntry>();
@@ -48,6 +50,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 
 		useExpand = ConnectionUtil.hasExpand(context);
 		legacyMode = ConnectionUtil.isInquiry(context);
+		odataVersion = context.get("other:odataversion");
 
 		keyColumns = getKeyColumnNames(schema);
 
@@ -635,12 +638,13 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 
 	/**
 	 * Outside legacy mode a complete key path addresses the entity directly; each key is url-encoded
-	 * as its own path segment, with the "+" of a space changed to "%20".
+	 * as its own path segment, with the "+" of a space changed to "%20". An OData set is always read
+	 * through its $filter.
 	 */
 	@Override
 	public String buildUrl(String endpoint, String view, String selectValue) throws SchemaException
 	{
-		if (!legacyMode)
+		if (!legacyMode && odataVersion == null)
 		{
 			String keyColumnsPath = getKeyColumnsPath();
 
@@ -916,10 +920,10 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	}
 
 	/**
-	 * Formats the value as an OData literal for the column type; an empty value or an unlisted
-	 * type yields false and appends nothing.
+	 * Formats the value as an OData literal for the column type (OData 4 writes guids, decimals and
+	 * dates bare); an empty value or an unlisted type yields false and appends nothing.
 	 */
-	private static boolean appendComparison(FieldRef metadata, String operatorName, String value, StringBuilder destination)
+	private boolean appendComparison(FieldRef metadata, String operatorName, String value, StringBuilder destination)
 	{
 		if (PlatformUtil.isEmpty(value))
 		{
@@ -928,11 +932,12 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 
 		String text;
 		int typeCode = metadata.getTypeCode();
+		boolean v4 = "4".equals(odataVersion);
 
 		// type codes: 66647 guid, 16 boolean, 4 integer, 8 decimal, 93 datetimeoffset, 91 date, 12 string
 		if (typeCode == 66647)
 		{
-			text = "guid'" + value + "'";
+			text = v4 ? value : "guid'" + value + "'";
 		}
 		else if (typeCode == 16)
 		{
@@ -944,15 +949,15 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 		}
 		else if (typeCode == 8)
 		{
-			text = value + "M";
+			text = v4 ? value : value + "M";
 		}
 		else if (typeCode == 93)
 		{
-			text = "datetimeoffset'" + value + "'";
+			text = v4 ? value : "datetimeoffset'" + value + "'";
 		}
 		else if (typeCode == 91)
 		{
-			text = "date'" + value + "'";
+			text = v4 ? value : "date'" + value + "'";
 		}
 		else if (typeCode == 12)
 		{

@@ -12,13 +12,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The select operation of the REST schema (acumaticaadoExecuteSearch): reads the rows of an entity
- * set. The query builder turns the statement into the request ($filter, $select, $expand, $custom,
- * or the single-record URL); each entity, or each element of the child collection a view reads,
- * is flattened from the {"Field":{"value":...}} shape into a DataRow and typed by the table's
- * columns. Pages of Pagesize entities are read with the profile's paging ($top/$skip), each by a
- * new instance (a NavigationViewQuery for child collections and inquiries), until one comes back
- * short.
+ * The select operation of the REST schema (acumaticaadoExecuteSearch) and of the OData schemas
+ * (acumaticaadoODataSelect): reads the rows of an entity set. The query builder turns the
+ * statement into the request ($filter, $select, $expand, $custom, or the single-record URL); each
+ * entity, or each element of the child collection a view reads, is flattened from the
+ * {"Field":{"value":...}} shape (an OData entity's fields are plain) into a DataRow and typed by
+ * the table's columns. Pages of Pagesize entities are read with the profile's paging ($top/$skip),
+ * each by a new instance (a NavigationViewQuery for child collections and inquiries), until one
+ * comes back short.
  */
 public class ODataRestQuery implements MetadataProvider, QueryHandler {
   protected RequestParams properties;
@@ -98,7 +99,7 @@ public class ODataRestQuery implements MetadataProvider, QueryHandler {
     tableHref = table.get("other:TableHref");
   }
 
-  private static String tableName(DataStore query) {
+  static String tableName(DataStore query) {
     Object statement = query.getObject("query");
     return statement instanceof BaseStatement ? ((BaseStatement) statement).getTableName() : query.getString("Table");
   }
@@ -233,6 +234,8 @@ public class ODataRestQuery implements MetadataProvider, QueryHandler {
     StringCollector out = new StringCollector();
     client.execute(method, client.createCall(properties, url, properties.get("postdata"), out), properties);
     JsonNode reply = AcumaticaConnection.parseJson(out.getBuffer().toString()).getNode();
+    // An OData service gives the entities of a set in the reply's value.
+    reply = reply != null && reply.path("value").isArray() ? reply.get("value") : reply;
     List<JsonNode> list = new ArrayList<>();
     if (reply != null) {
       (reply.isArray() ? reply : List.of(reply)).forEach(list::add);

@@ -20,6 +20,7 @@ public class ODataRestRegistry extends ProfileRegistry {
         // The two OData profiles differ in their function set, in deleted-row replication (off
         // here, on for v4) and in the extra metadata fields v4 declares.
         db.set(ProfileOption.ReplicationSupportDeleted, false);
+        db.set(ProfileOption.PagingMode, new RestPagingMode());
         addProfile("odata", db);
 
         ProfileSettings web = new ProfileSettings();
@@ -47,6 +48,7 @@ public class ODataRestRegistry extends ProfileRegistry {
                         .add("other:entityname").add("other:includeinselect").add("other:customfield").add("other:exclude")
                         .add("other:isobject").add("other:col_uses_value_path").add("other:col_alternate_key").build())
                 .build());
+        web.set(ProfileOption.PagingMode, new RestPagingMode());
         addProfile("odatav4", web);
 
         // "rest" leaves out the SQL settings, uses the query executor rather than the evaluator,

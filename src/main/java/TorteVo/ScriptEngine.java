@@ -25,8 +25,8 @@ public class ScriptEngine {
     String[] ops = {"acumaticaadoExecuteSearch", "ODataRestQuery", "acumaticaadoExecuteUpdate", "UpdateOperation",
         "acumaticaadoListTables", "SchemaTableGenerator", "acumaticaadoListColumns", "SwaggerColumnBuilder",
         "acumaticaadoExecuteInsert", "InsertOperation", "acumaticaadoExecuteDelete", "DeleteOperation", "acumaticaadoExecuteOperation", null,
-        "acumaticaadoODataSelect", null, "acumaticaadoODataGetDeleted", null, "acumaticaadoListOdataViews", null,
-        "acumaticaadoListOdataColumns", null, "acumaticaadoTestConnection", "ConnectionTest", "acumaticaadoCloseConnection", "ConnectionClose",
+        "acumaticaadoODataSelect", "ODataRestQuery", "acumaticaadoODataGetDeleted", "ODataDeletedQuery", "acumaticaadoListOdataViews", "ODataTableGenerator",
+        "acumaticaadoListOdataColumns", "ODataColumnBuilder", "acumaticaadoTestConnection", "ConnectionTest", "acumaticaadoCloseConnection", "ConnectionClose",
         "coreListIndexes", null, "coreClearMetadataCache", null, "coreInstallLicense", null};
     for (int i = 0; i < ops.length; i += 2) {
       OPS.put(ops[i], ops[i + 1]);

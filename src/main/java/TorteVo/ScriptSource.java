@@ -9,11 +9,16 @@ import java.util.Map;
 public class ScriptSource {
   final TemplateSource root;
   final ScriptResult info = new ScriptResult();
+  /** The methods (upper case) of its script blocks; with none, the whole script runs for any method. */
+  final java.util.Set<String> methods = new java.util.HashSet<String>();
 
   public ScriptSource(String text) throws ParseException {
     root = TemplateSource.parse(text);
     for (Object child : root.getChildren()) {
       TemplateSource node = (TemplateSource)child;
+      if (SchemeResolver.hasKnownScheme(node.tag) && node.value().equalsIgnoreCase("script") && node.getAttribute("method") != null) {
+        methods.add(node.getAttribute("method").toUpperCase());
+      }
       if (SchemeResolver.hasKnownScheme(node.tag) && node.value().equalsIgnoreCase("info")) {
         info.info.putAll(attributes(node));
         for (Object entry : node.getChildren()) {

@@ -51,6 +51,10 @@ public final class SqlExecutor {
       if (connection.getBoolean("Readonly", false)) {
         throw new SQLException("The connection is read-only (Readonly=true): INSERT, UPDATE and DELETE are refused.", "25006");
       }
+      String method = statement instanceof InsertStatement ? "POST" : statement instanceof UpdateStatement ? "MERGE" : statement instanceof DeleteStatement ? "DELETE" : null;
+      if (method != null && !statement.getTableName().toLowerCase().endsWith("#temp") && !handles(method)) {
+        throw new SQLException("The table " + statement.getTableName() + " is read-only: its script has no " + method + " block.", "42000");
+      }
       if (statement instanceof InsertStatement) {
         InsertStatement s = (InsertStatement) statement;
         List<Map<String, Object>> keys = new ArrayList<>();
@@ -154,6 +158,13 @@ public final class SqlExecutor {
     return ScriptEngine.run(connection, statement.getTableName(), method, inputs, statement);
   }
 
+  /** Whether the table's script, or with none sys_data, runs for the method (an OData table's has no write blocks). */
+  private boolean handles(String method) throws ProcessingException {
+    ScriptSource script = ScriptEngine.find(connection, statement.getTableName(), false);
+    script = script != null ? script : ScriptEngine.find(connection, "sys_data", false);
+    return script == null || script.methods.isEmpty() || script.methods.contains(method);
+  }
+
   /** Runs the table's script for the query, or with none, sys_data for the table. */
   private ScriptResult run(String method, Map<String, Object> inputs, BaseStatement query) throws ProcessingException {
     try {
@@ -188,11 +199,9 @@ public final class SqlExecutor {
       }
       inputs.put("Table", statement.getTableName());
       r = ScriptEngine.run(connection, "sys_data", "GET", inputs, statement);
-      // An entity of the REST schema has the columns its metadata lists, with their types.
-      if (PlatformUtil.nameEquals(ConnectionUtil.getSchema(connection), "rest")) {
-        for (FieldRef c : ConnectionStringParser.getColumns(connection, statement.getTableName())) {
-          r.columns.add(Map.of("name", c.getName(), "xs:type", ODataRestQuery.xsType(c), "key", String.valueOf(c.isKey())));
-        }
+      // An entity has the columns its metadata lists, with their types.
+      for (FieldRef c : ConnectionStringParser.getColumns(connection, statement.getTableName())) {
+        r.columns.add(Map.of("name", c.getName(), "xs:type", ODataRestQuery.xsType(c), "key", String.valueOf(c.isKey())));
       }
     }
     // Empty text in a column of another type than string is NULL.
