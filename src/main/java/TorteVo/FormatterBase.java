@@ -1,5 +1,7 @@
 package TorteVo;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -17,12 +19,14 @@ public abstract class FormatterBase {
     if (source == null) {
       throw new SchemaException("unknown_script", "No script " + connectionId + (targetName == null ? ".rsb" : ".rsd") + " was found.");
     }
-    // A table whose script has blocks for other methods only refuses this one rather than doing nothing.
+    // A table whose script has blocks for other methods only refuses this one rather than doing nothing;
+    // one with no write block at all (an OData table's) is read-only.
     if (targetName != null && !source.methods.isEmpty() && !source.methods.contains(targetName)) {
       String table = ctx.query instanceof BaseStatement ? ((BaseStatement)ctx.query).getTableName() : connectionId;
-      throw new SchemaException("unsupported_method", "The table " + table + " does not support "
-          + Map.of("GET", "SELECT", "POST", "INSERT", "MERGE", "UPDATE").getOrDefault(targetName.toUpperCase(), targetName.toUpperCase())
-          + ": its script has no " + targetName + " block.");
+      String op = Map.of("GET", "SELECT", "POST", "INSERT", "MERGE", "UPDATE").getOrDefault(targetName.toUpperCase(), targetName.toUpperCase());
+      throw new SchemaException("unsupported_method", !targetName.equalsIgnoreCase("GET") && Collections.disjoint(source.methods, List.of("POST", "MERGE", "DELETE"))
+          ? "The table " + table + " is read-only: its script has no " + targetName + " block for " + op + "."
+          : "The table " + table + " does not support " + op + ": its script has no " + targetName + " block.");
     }
     inputSource = source.info.inputs;
     ctx.script = source;

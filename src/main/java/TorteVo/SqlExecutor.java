@@ -198,12 +198,10 @@ public final class SqlExecutor {
       }
       inputs.put("Table", statement.getTableName());
       r = ScriptEngine.run(connection, "sys_data", "GET", inputs, statement);
-      // sys_data's own attr is none of the table's; an entity of the REST schema has the columns its metadata lists, with their types.
+      // sys_data's own attr is none of the table's; an entity has the columns its metadata lists, with their types.
       r.columns.clear();
-      if (PlatformUtil.nameEquals(ConnectionUtil.getSchema(connection), "rest")) {
-        for (FieldRef c : ConnectionStringParser.getColumns(connection, statement.getTableName())) {
-          r.columns.add(Map.of("name", c.getName(), "xs:type", ODataRestQuery.xsType(c), "key", String.valueOf(c.isKey())));
-        }
+      for (FieldRef c : ConnectionStringParser.getColumns(connection, statement.getTableName())) {
+        r.columns.add(Map.of("name", c.getName(), "xs:type", ODataRestQuery.xsType(c), "key", String.valueOf(c.isKey())));
       }
     }
     for (Map<String, String> in : r.inputs) {

@@ -67,9 +67,9 @@ public class SqlStatementTest {
   @Test
   public void aMethodTheScriptLacksIsRefused() throws Exception {
     try (Connection c = open(); Statement s = c.createStatement()) {
-      assertEquals("The table Echo does not support INSERT: its script has no POST block.",
+      assertEquals("The table Echo is read-only: its script has no POST block for INSERT.",
           assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO Echo (said) VALUES ('x')")).getMessage());
-      assertTrue(assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM Echo WHERE word = 'hi'")).getMessage().contains("Echo does not support DELETE"));
+      assertTrue(assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM Echo WHERE word = 'hi'")).getMessage().contains("Echo is read-only: its script has no DELETE block"));
     }
   }
 
