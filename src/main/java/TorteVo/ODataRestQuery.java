@@ -197,8 +197,9 @@ public class ODataRestQuery implements MetadataProvider, QueryHandler {
     Hashtable<String, String> columnMap = buildColumnMap(columns.toArray(new FieldRef[0]), false, false);
     String nav = PlatformUtil.coalesce(properties.get("pushonnavigation"), table.get("other:expand"));
     for (JsonNode entity : merged.values()) {
-      JsonNode children = PlatformUtil.isEmpty(nav) ? null : entity.get(nav);
-      for (JsonNode child : children == null ? List.of(entity) : children.isArray() ? children : List.of(children)) {
+      // a child view's rows are the entity's children: an entity without them gives none
+      JsonNode children = PlatformUtil.isEmpty(nav) ? null : entity.path(nav);
+      for (JsonNode child : children == null ? List.of(entity) : children.isArray() ? children : children.isObject() ? List.of(children) : List.<JsonNode>of()) {
         DataRow row = new DataRow();
         flatten(row, "", entity);
         if (child != entity) {

@@ -184,7 +184,7 @@ class RestSelectTest {
   void filesViewGivesTheParentsIdAsParentGUID() throws Exception {
     try (Connection c = connect("")) {
       assertEquals(List.of(SO1 + "|f11e0000-0000-4000-8000-000000000001|quote.txt"),
-          rows(c, "SELECT ParentGUID, id, filename FROM SalesOrder_files WHERE ParentGUID = '" + SO1 + "'"));
+          rows(c, "SELECT ParentGUID, id, filename FROM SalesOrder_files"), "an order without files gives no row");
     }
   }
 
