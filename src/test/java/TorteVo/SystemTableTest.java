@@ -35,14 +35,6 @@ class SystemTableTest {
     return DriverManager.getConnection("jdbc:acumatica:Url=" + server.url() + ";User=admin;Password=pw;Company=Demo;Location=" + location);
   }
 
-  static List<String> column(ResultSet rs, String name) throws SQLException {
-    List<String> values = new ArrayList<>();
-    while (rs.next()) {
-      values.add(rs.getString(name));
-    }
-    return values;
-  }
-
   @Test
   void sysIndexesListsTheKeysOfATableOrOfEvery() throws Exception {
     try (Connection c = connect()) {
@@ -52,8 +44,8 @@ class SystemTableTest {
         rows.add(rs.getString(1) + " " + rs.getString(2) + " " + rs.getBoolean(3) + " " + rs.getBoolean(4));
       }
       assertEquals(List.of("PK_SalesOrder Id true true", "AK_SalesOrder OrderType true false", "AK_SalesOrder OrderNbr true false"), rows);
-      assertEquals(List.of("Id", "OrderType", "OrderNbr"), column(c.getMetaData().getIndexInfo(null, null, "SalesOrder", false, true), "COLUMN_NAME"));
-      assertTrue(column(c.createStatement().executeQuery("SELECT TableName FROM sys_indexes WHERE IsPrimary = 'true'"), "TableName")
+      assertEquals(List.of("Id", "OrderType", "OrderNbr"), ODataTest.column(c.getMetaData().getIndexInfo(null, null, "SalesOrder", false, true), "COLUMN_NAME"));
+      assertTrue(ODataTest.column(c.createStatement().executeQuery("SELECT TableName FROM sys_indexes WHERE IsPrimary = 'true'"), "TableName")
           .containsAll(List.of("Customer", "StockItem", "SalesOrder")));
       SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM sys_indexes WHERE TableName = 'NoSuchTable'"));
       assertTrue(e.getMessage().contains("NoSuchTable"), e.getMessage());
@@ -63,13 +55,13 @@ class SystemTableTest {
   @Test
   void clearingTheCacheFetchesTheColumnsAfresh() throws Exception {
     try (Connection c = connect()) {
-      assertFalse(column(c.getMetaData().getColumns(null, null, "Customer", null), "COLUMN_NAME").contains("Rating"));
+      assertFalse(ODataTest.column(c.getMetaData().getColumns(null, null, "Customer", null), "COLUMN_NAME").contains("Rating"));
       ((ObjectNode) server.model().get("Customer").get("fields")).put("Rating", "Int");
-      assertFalse(column(c.getMetaData().getColumns(null, null, "Customer", null), "COLUMN_NAME").contains("Rating"));
+      assertFalse(ODataTest.column(c.getMetaData().getColumns(null, null, "Customer", null), "COLUMN_NAME").contains("Rating"));
       ResultSet rs = c.createStatement().executeQuery("EXEC SYS_CLEARMETADATACACHE CacheType='TableColumns', Name='Customer'");
       assertTrue(rs.next());
       assertEquals("true", rs.getString("Success"));
-      assertTrue(column(c.getMetaData().getColumns(null, null, "Customer", null), "COLUMN_NAME").contains("Rating"));
+      assertTrue(ODataTest.column(c.getMetaData().getColumns(null, null, "Customer", null), "COLUMN_NAME").contains("Rating"));
     }
   }
 
