@@ -34,6 +34,41 @@ public class DriverBase implements Dialect, TableCatalog {
     this.connectionContext = properties;
   }
 
+  /**
+   * The provider of the connection's cache database (AutoCache, Offline): the dialect whose
+   * recogniser takes the CacheDriver name or the CacheConnection URL, else this generic base. With
+   * no CacheConnection, the cache is the embedded H2 file database AcumaticaCache in CacheLocation.
+   */
+  public static DriverBase forCache(ConnectionInfo info) {
+    if (PlatformUtil.isEmpty(info.get("CacheConnection"))) {
+      info.setSetting("CacheConnection", "jdbc:h2:" + OAuthSettings.file(info, "CacheLocation").getAbsolutePath() + "/AcumaticaCache");
+    }
+    for (String name : new String[] {info.get("CacheDriver"), info.get("CacheConnection")}) {
+      if (AccessProvider.supportsDriver(name)) {
+        return new AccessProvider(info);
+      }
+      if (AlloyDbDriver.isAlloyDbDriver(name)) {
+        return new AlloyDbDriver(info);
+      }
+      if (CouchbaseSyncDatabase.isCouchbaseDriver(name)) {
+        return new CouchbaseSyncDatabase(info);
+      }
+      if (DynamicsCrmTypeInfo.isDynamicsCrmUrl(name)) {
+        return new DynamicsCrmTypeInfo(info);
+      }
+      if (SqlTypeInfoProvider.isSalesforce(name)) {
+        return new SqlTypeInfoProvider(info);
+      }
+      if (TeradataDataProvider.isTeradataDriver(name)) {
+        return new TeradataDataProvider(info);
+      }
+      if (CsvDataAccess.accepts(name)) {
+        return new CsvDataAccess(info, info.getProperties());
+      }
+    }
+    return new DriverBase(info);
+  }
+
   public String getProviderName() {
     return "JDBC";
   }

@@ -17,7 +17,7 @@ public class OAuthSettings {
    * was not given from the OAuthSettingsLocation file.
    */
   public static void load(ConnectionInfo settings, RequestParams params) throws ProcessingException {
-    File file = file(settings);
+    File file = file(settings, "OAuthSettingsLocation");
     if (getInitiateMode(settings) != 0 && PlatformUtil.isEmpty(settings.get("OAuthAccessToken")) && file.isFile()) {
       Properties stored = new Properties();
       try (FileReader in = new FileReader(file)) {
@@ -47,7 +47,7 @@ public class OAuthSettings {
         stored.setProperty(name, settings.get(name));
       }
     }
-    File file = file(settings);
+    File file = file(settings, "OAuthSettingsLocation");
     if (file.getPath().isEmpty()) {
       return;
     }
@@ -63,10 +63,10 @@ public class OAuthSettings {
     }
   }
 
-  /** The OAuthSettingsLocation file; %APPDATA% stands for the user's application data folder. */
-  private static File file(ConnectionInfo settings) {
+  /** The file or folder a location property (OAuthSettingsLocation, CacheLocation) names; %APPDATA% stands for the user's application data folder. */
+  static File file(ConnectionInfo settings, String location) {
     String appData = PlatformUtil.coalesce(System.getenv("APPDATA"), System.getProperty("user.home"));
-    return new File(Settings.valueOrDefault(settings.get("OAuthSettingsLocation"), "").replace("%APPDATA%", appData).replace('\\', '/'));
+    return new File(Settings.valueOrDefault(settings.get(location), "").replace("%APPDATA%", appData).replace('\\', '/'));
   }
 
   /** InitiateOAuth: 0 for OFF, 1 for GETANDREFRESH, 2 for REFRESH. */

@@ -1,12 +1,16 @@
 package TorteVo;
 
 import java.math.BigDecimal;
+import java.sql.JDBCType;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Runs a parsed statement through the schema scripts: SELECT the table's GET block, INSERT POST,
@@ -37,19 +41,116 @@ public final class SqlExecutor {
       if (!(statement instanceof SubQueryNode)) {
         throw new SQLException("The statement returns no rows; use executeUpdate.", "07000");
       }
-      QueryEvaluatorBase evaluator = QueryEvaluatorBase.create(connection, statement);
-      ScriptResult r = select(evaluator);
+      // Offline answers from the cache database alone; AutoCache too while its copy of the table is younger than CacheTolerance seconds.
+      DriverBase cache = ConnectionStringParser.get(connection.getLock(), "cacheprovider", null);
+      String copied = "cached:" + statement.getTableName().toLowerCase();
+      boolean cached = cache != null && (connection.getBoolean("Offline", false)
+          || System.currentTimeMillis() - ConnectionStringParser.get(connection.getLock(), copied, 0L) < connection.getInt("CacheTolerance", 600) * 1000L);
+      QueryEvaluatorBase evaluator = cached ? new QueryEvaluatorBase(statement) : QueryEvaluatorBase.create(connection, statement);
+      ScriptResult r = cached ? readCache(cache) : select(evaluator, cache == null ? statement : everyColumn());
+      if (cache != null && !cached) {
+        writeCache(cache, r, copied);
+      }
       return result(r.columns, r.rows, evaluator.evaluate(r.rows, maxRows), statement.getColumns());
     } catch (ProcessingException e) {
       throw error(e);
-    } catch (RuntimeException e) {
+    } catch (Exception e) {
       throw DriverUtils.toSQLException(e);
+    }
+  }
+
+  /** The statement reading every column, so that AutoCache writes whole rows. */
+  private BaseStatement everyColumn() {
+    BaseStatement all = (BaseStatement) statement.clone();
+    all.setColumns(new NodeList<ColumnRef>());
+    all.getColumns().add(new ColumnRef(null, "*"));
+    return all;
+  }
+
+  /** The cache table of the statement's table (its name in any case) in the cache database's schema, or null. */
+  private TableRef cacheTable(DriverBase cache) throws Exception {
+    for (TableInfo t : cache.findTables(null, cache.connection.getSchema(), null, null)) {
+      if (t.getValue("TABLE_NAME").equalsIgnoreCase(statement.getTableName())) {
+        return TableRef.builderWith(null, null, t.getValue("TABLE_NAME")).build();
+      }
+    }
+    return null;
+  }
+
+  /** The columns and rows of the statement's table in the cache database, as a script gives them. */
+  private ScriptResult readCache(DriverBase cache) throws Exception {
+    TableRef table = cacheTable(cache);
+    if (table == null) {
+      throw new SQLException("The table " + statement.getTableName() + " was never cached: it is not in the cache database.", "42S02");
+    }
+    ScriptResult r = new ScriptResult();
+    PreparedQuery query = cache.prepare(new Response(JsonEncoder.of("SELECT * FROM " + cache.getSqlTableName(table)), 1));
+    try {
+      cache.execute(query, null, 0);
+      ResultSet rs = query.statement.getResultSet();
+      ResultSetMetaData md = rs.getMetaData();
+      for (int i = 1; i <= md.getColumnCount(); i++) {
+        r.columns.add(Map.of("name", md.getColumnLabel(i), "xs:type", JDBCType.valueOf(md.getColumnType(i)).getName().toLowerCase()));
+      }
+      while (rs.next()) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 1; i <= md.getColumnCount(); i++) {
+          row.put(md.getColumnLabel(i), cache.readValue(rs, i, md.getColumnType(i)));
+        }
+        r.rows.add(row);
+      }
+    } finally {
+      cache.releaseContext(query);
+    }
+    return r;
+  }
+
+  /**
+   * AutoCache: the rows read from the server go into the cache table of the same name through the
+   * provider's staging table (TempTableInsertMode), the table made from the columns on first use and
+   * rows of the same key replaced. A read of the whole table (no WHERE) replaces all its rows and
+   * is the copy that CacheTolerance ages.
+   */
+  private void writeCache(DriverBase cache, ScriptResult r, String copied) throws Exception {
+    // A column the script and the entity's metadata both declare is made once.
+    Map<String, FieldRef> declared = new LinkedHashMap<>();
+    for (Map<String, String> c : r.columns) {
+      declared.putIfAbsent(c.get("name").toLowerCase(),
+          new FieldRef.Builder().setName(c.get("name")).setDataType(c.get("xs:type")).setKey("true".equalsIgnoreCase(c.get("key"))).build());
+    }
+    FieldRef[] columns = declared.values().toArray(new FieldRef[0]);
+    Integer[] mapping = new Integer[columns.length];
+    for (int i = 0; i < columns.length; i++) {
+      mapping[i] = i;
+    }
+    Vector<Vector> rows = new Vector<>();
+    for (Map<String, Object> row : r.rows) {
+      Vector<Object> values = new Vector<>();
+      for (FieldRef c : columns) {
+        values.add(QueryEvaluatorBase.get(row, c.getName()));
+      }
+      rows.add(values);
+    }
+    InsertOptions options = new InsertOptions();
+    boolean whole = statement.getWhereClause() == null;
+    if (whole) {
+      options.mode = 2;
+      options._bitflags = 1;
+    }
+    TableRef table = cacheTable(cache);
+    new TempTableInsertMode(cache, new WriterSettings(), 0).insertRows(new RowSetBuilder(connection, null).load(columns, rows).build(),
+        table != null ? table : TableRef.builderWith(null, null, statement.getTableName()).build(), columns, mapping, options);
+    if (whole) {
+      ConnectionStringParser.put(connection.getLock(), copied, System.currentTimeMillis());
     }
   }
 
   /** The update count of an INSERT, UPDATE or DELETE; an INSERT's generated keys go to generatedKeys. */
   public int update() throws SQLException {
     try {
+      if (connection.getBoolean("Offline", false)) {
+        throw new SQLException("The connection is offline (Offline=true): INSERT, UPDATE and DELETE are refused.", "25006");
+      }
       if (connection.getBoolean("Readonly", false)) {
         throw new SQLException("The connection is read-only (Readonly=true): INSERT, UPDATE and DELETE are refused.", "25006");
       }
@@ -83,7 +184,7 @@ public final class SqlExecutor {
         throw new SQLException("The statement returns rows; use executeQuery.", "07000");
       }
       QueryEvaluatorBase evaluator = new QueryEvaluatorBase(statement);
-      ScriptResult found = select(evaluator);
+      ScriptResult found = select(evaluator, statement);
       List<String> keys = new ArrayList<>();
       for (Map<String, String> c : found.columns) {
         if ("true".equalsIgnoreCase(c.get("key"))) {
@@ -154,10 +255,6 @@ public final class SqlExecutor {
     return x;
   }
 
-  private ScriptResult run(String method, Map<String, Object> inputs) throws ProcessingException {
-    return ScriptEngine.run(connection, statement.getTableName(), method, inputs, statement);
-  }
-
   /** Runs the table's script for the query, or with none, sys_data for the table. */
   private ScriptResult run(String method, Map<String, Object> inputs, BaseStatement query) throws ProcessingException {
     try {
@@ -171,8 +268,8 @@ public final class SqlExecutor {
     }
   }
 
-  /** Runs GET with the WHERE's top-level col = value conditions as inputs. */
-  private ScriptResult select(QueryEvaluatorBase evaluator) throws ProcessingException {
+  /** Runs GET for the query with the WHERE's top-level col = value conditions as inputs. */
+  private ScriptResult select(QueryEvaluatorBase evaluator, BaseStatement query) throws ProcessingException {
     Map<String, Object> inputs = new LinkedHashMap<>();
     for (Expression e : evaluator.getConjuncts()) {
       if (e instanceof ComparisonExpression && ((ComparisonExpression) e).getOperator() == ComparisonOperator.EQUAL
@@ -185,13 +282,13 @@ public final class SqlExecutor {
     }
     ScriptResult r;
     try {
-      r = run("GET", inputs);
+      r = ScriptEngine.run(connection, statement.getTableName(), "GET", inputs, query);
     } catch (SchemaException e) {
       if (!"unknown_script".equals(e.getCode())) {
         throw e;
       }
       inputs.put("Table", statement.getTableName());
-      r = ScriptEngine.run(connection, "sys_data", "GET", inputs, statement);
+      r = ScriptEngine.run(connection, "sys_data", "GET", inputs, query);
       // An entity of the REST schema has the columns its metadata lists, with their types.
       if (PlatformUtil.nameEquals(ConnectionUtil.getSchema(connection), "rest")) {
         for (FieldRef c : ConnectionStringParser.getColumns(connection, statement.getTableName())) {
