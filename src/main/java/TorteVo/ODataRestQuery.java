@@ -263,7 +263,8 @@ public class ODataRestQuery implements MetadataProvider, QueryHandler {
     o.fields().forEachRemaining(e -> {
       String key = prefix + e.getKey();
       JsonNode v = e.getValue();
-      if (v.isObject() && v.has("value")) {
+      // a field with no value comes as an empty object: null, not the text "{}"
+      if (v.isObject() && (v.has("value") || v.isEmpty())) {
         row.put(key, text(v.get("value")));
         row.put(key + "_value", text(v.get("value")));
       } else {

@@ -62,6 +62,8 @@ class EntityWriteTest {
       String id = keys.getString("Id");
       assertEquals(List.of(keys.getString("OrderNbr")), column(c, "SELECT OrderNbr FROM SalesOrder WHERE Id = ?", id));
       assertEquals(List.of("two lines"), column(c, "SELECT Description FROM SalesOrder WHERE Id = ?", id));
+      // Date was given no value: the server's empty field reads as NULL
+      assertEquals(java.util.Arrays.asList((String) null), column(c, "SELECT Date FROM SalesOrder WHERE Id = ?", id));
       assertEquals(List.of("FLOUR25", "SALT1"), column(c, "SELECT InventoryID FROM SalesOrder_Details WHERE ParentGUID = ?", id));
     }
   }
