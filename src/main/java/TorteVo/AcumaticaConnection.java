@@ -177,18 +177,7 @@ public class AcumaticaConnection
   {
     try
     {
-      try
-      {
-        paramHttpCall.send(paramString);
-      }
-      catch (ProcessingException localProcessingException)
-      {
-        // A refused OAuth token is renewed (InitiateOAuth GETANDREFRESH or REFRESH) and the call sent once more.
-        if ((paramHttpCall.getResponse().getStatusCode() != 401) || (!OAuthClient.renew(settings, paramRequestProperties, paramHttpCall))) {
-          throw localProcessingException;
-        }
-        paramHttpCall.send(paramString);
-      }
+      send(paramString, paramHttpCall, paramRequestProperties);
     }
     catch (ProcessingException localProcessingException)
     {
@@ -197,6 +186,23 @@ public class AcumaticaConnection
       handleError(localProcessingException, paramHttpCall
         .getResponse().getStatusCode(), paramRequestProperties);
       throw localProcessingException;
+    }
+  }
+  
+  /** Sends the call; a refused OAuth token is renewed (InitiateOAuth GETANDREFRESH or REFRESH) and the call sent once more. */
+  public void send(String paramString, HttpCall paramHttpCall, RequestParams paramRequestProperties)
+    throws ProcessingException
+  {
+    try
+    {
+      paramHttpCall.send(paramString);
+    }
+    catch (ProcessingException localProcessingException)
+    {
+      if ((paramHttpCall.getResponse().getStatusCode() != 401) || (!OAuthClient.renew(settings, paramRequestProperties, paramHttpCall))) {
+        throw localProcessingException;
+      }
+      paramHttpCall.send(paramString);
     }
   }
   

@@ -34,12 +34,12 @@ public class ApiDocument {
     }
   }
 
-  /** GETs the document at url with the request params. */
-  public static ApiDocument load(RequestParams params, String url, Object transport) throws ProcessingException {
+  /** GETs the document at url with the request params, through the client's renewal of a refused OAuth token. */
+  public static ApiDocument load(AcumaticaConnection client, RequestParams params, String url, Object transport) throws ProcessingException {
     RestRequest request = new RestRequest(params, transport);
     request.setUrl(url);
     StringCollector body = new StringCollector();
-    new HttpCall(request, body).send("GET");
+    client.send("GET", new HttpCall(request, body), params);
     JsonDocument doc = AcumaticaConnection.parseJson(body.getBuffer().toString());
     if (doc.getNode() == null || !doc.getNode().isObject()) {
       throw ErrorUtil.create("The document at " + url + " is not a swagger document.");

@@ -352,6 +352,7 @@ public class ConnectionUtil {
 
 		try {
 			return ApiDocument.load(
+					client,
 					params,
 					rootUrl + "swagger.json?company=" + PlatformUtil.urlEncode(company),
 					settings.getTransport());

@@ -118,6 +118,21 @@ class OAuthTest {
   }
 
   @Test
+  void aRefusedStoredTokenIsRenewedOnTheFirstRequest() throws Exception {
+    String password = "AuthScheme=OAuthPassword;InitiateOAuth=GETANDREFRESH;User=admin;Password=pw";
+    try (Connection c = connect(password)) {
+      row(c, SELECT);
+    }
+    Path file = dir.resolve("tokens.txt");
+    Files.writeString(file, Files.readString(file).replaceAll("OAuthAccessToken=.*", "OAuthAccessToken=refused"));
+    try (Connection c = connect(password)) {
+      assertEquals("000001", row(c, SELECT).getString(1));
+      assertNotEquals("refused", token(c));
+      assertTrue(Files.readString(file).contains("OAuthAccessToken=" + token(c)));
+    }
+  }
+
+  @Test
   void offUsesTheGivenTokenOnly() throws Exception {
     try (Connection c = connect("AuthScheme=OAuth;InitiateOAuth=OFF;OAuthAccessToken=" + tokens()[0])) {
       assertEquals("000001", row(c, SELECT).getString(1));
