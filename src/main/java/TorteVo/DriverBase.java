@@ -286,7 +286,8 @@ public class DriverBase implements Dialect, TableCatalog {
 
   /**
    * The column's type in a CREATE TABLE: the first entry of the type table for its JDBC type (or
-   * whose base type it is) that holds its size, else the largest, else the VARCHAR entry; its
+   * whose base type it is) that holds its size (the largest for an unknown size, so that on
+   * PostgreSQL text is varchar rather than name), else the largest, else the VARCHAR entry; its
    * createFormat gets the size (or the default precision) and the scale, and the bare name when there
    * is neither.
    */
@@ -296,7 +297,7 @@ public class DriverBase implements Dialect, TableCatalog {
     for (int code : new int[] {column.getSqlType(), java.sql.Types.VARCHAR}) {
       for (Object o : getDataTypes()) {
         DataTypeInfo type = (DataTypeInfo) o;
-        if ((type.dataType == code || type.baseType == code) && (found == null || found.precision < column.getSize())) {
+        if ((type.dataType == code || type.baseType == code) && (found == null || found.precision < (column.getSize() > 0 ? column.getSize() : type.precision))) {
           found = type;
         }
       }
