@@ -18,6 +18,7 @@ import stubserver.StubServer;
 /** The OAuth procedures and the InitiateOAuth modes through DriverManager against the stand-in server. */
 class OAuthTest {
   static final String SELECT = "SELECT OrderNbr FROM SalesOrder WHERE OrderType = 'SO' AND OrderNbr = '000001'";
+  static final String PASSWORD_GRANT = "AuthScheme=OAuthPassword;InitiateOAuth=GETANDREFRESH;User=admin;Password=pw";
   static StubServer server;
 
   @TempDir
@@ -95,8 +96,7 @@ class OAuthTest {
 
   @Test
   void getAndRefreshGetsATokenAndRenewsItWhenRefused() throws Exception {
-    String password = "AuthScheme=OAuthPassword;InitiateOAuth=GETANDREFRESH;User=admin;Password=pw";
-    try (Connection c = connect(password)) {
+    try (Connection c = connect(PASSWORD_GRANT)) {
       assertEquals("000001", row(c, SELECT).getString(1));
       String first = token(c);
       assertTrue(Files.readString(dir.resolve("tokens.txt")).contains("OAuthAccessToken=" + first));
@@ -107,25 +107,24 @@ class OAuthTest {
     }
     // The next connection starts from the kept token.
     String kept = Files.readString(dir.resolve("tokens.txt"));
-    try (Connection c = connect(password)) {
+    try (Connection c = connect(PASSWORD_GRANT)) {
       assertEquals("000001", row(c, SELECT).getString(1));
       assertTrue(kept.contains("OAuthAccessToken=" + token(c)));
     }
     Files.delete(dir.resolve("tokens.txt"));
-    try (Connection c = connect(password + ";OAuthClientSecret=wrong")) {
+    try (Connection c = connect(PASSWORD_GRANT + ";OAuthClientSecret=wrong")) {
       assertEquals("invalid_client", assertThrows(SQLException.class, () -> row(c, SELECT)).getMessage());
     }
   }
 
   @Test
   void aRefusedStoredTokenIsRenewedOnTheFirstRequest() throws Exception {
-    String password = "AuthScheme=OAuthPassword;InitiateOAuth=GETANDREFRESH;User=admin;Password=pw";
-    try (Connection c = connect(password)) {
+    try (Connection c = connect(PASSWORD_GRANT)) {
       row(c, SELECT);
     }
     Path file = dir.resolve("tokens.txt");
     Files.writeString(file, Files.readString(file).replaceAll("OAuthAccessToken=.*", "OAuthAccessToken=refused"));
-    try (Connection c = connect(password)) {
+    try (Connection c = connect(PASSWORD_GRANT)) {
       assertEquals("000001", row(c, SELECT).getString(1));
       assertNotEquals("refused", token(c));
       assertTrue(Files.readString(file).contains("OAuthAccessToken=" + token(c)));
