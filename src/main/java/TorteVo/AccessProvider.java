@@ -287,7 +287,7 @@ public class AccessProvider
   protected String getIdentityQuery(String paramString1, String paramString2, String paramString3, String paramString4)
     throws Exception
   {
-    return Settings.format("SELECT @@Identity AS {1}", new String[] { paramString1 });
+    return Settings.format("SELECT @@Identity AS {0}", new String[] { paramString1 });
   }
   
   /**

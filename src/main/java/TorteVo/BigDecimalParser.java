@@ -2,6 +2,7 @@ package TorteVo;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 
 class BigDecimalParser {
    /**
@@ -19,7 +20,12 @@ class BigDecimalParser {
             // fall back to the locale's number format
             try {
                NumberFormat numberFormat = NumberFormat.getInstance();
-               Number number = numberFormat.parse(raw);
+               ParsePosition position = new ParsePosition(0);
+               Number number = numberFormat.parse(raw, position);
+               // Text after the number (junk, a second decimal point) is an error, not cut off.
+               if (position.getIndex() < raw.trim().length()) {
+                  throw new NumberFormatException(raw);
+               }
                // Going through toString keeps the parsed number's text form, e.g. "1,234.5" in an
                // English locale becomes 1234.5.
                result = new BigDecimal(number.toString());

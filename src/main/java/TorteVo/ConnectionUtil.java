@@ -38,13 +38,15 @@ public class ConnectionUtil {
 	 * call creates and stores it, and later calls return the stored one.
 	 */
 	public static AcumaticaConnection getApiClient(ConnectionInfo settings) throws ProcessingException {
-		AcumaticaConnection client = ConnectionStringParser.get(settings.getLock(), "ACUMATICA_API_CLIENT", (AcumaticaConnection)null);
-		if (client != null) {
+		synchronized (settings.getLock()) {
+			AcumaticaConnection client = ConnectionStringParser.get(settings.getLock(), "ACUMATICA_API_CLIENT", (AcumaticaConnection)null);
+			if (client != null) {
+				return client;
+			}
+			client = new AcumaticaConnection(settings);
+			ConnectionStringParser.put(settings.getLock(), "ACUMATICA_API_CLIENT", client);
 			return client;
 		}
-		client = new AcumaticaConnection(settings);
-		ConnectionStringParser.put(settings.getLock(), "ACUMATICA_API_CLIENT", client);
-		return client;
 	}
 
 	public static RequestParams buildRequest(DataStore store) throws ProcessingException {
@@ -281,13 +283,13 @@ public class ConnectionUtil {
 
 		StringBuilder cookie = new StringBuilder();
 		Hashtable<String, Object> headers = request.getResponseHeaders();
-		// An empty response header table falls back to the request's own headers.
+		// With cookies on, these are the cookies the login set; when it set none, the cookies the
+		// request itself sent are kept.
 		if (headers.size() == 0) {
 			headers = request.getHeaders();
 		}
 
-		// Every header is written, in sorted key order, as "key=value;". A multi-valued header
-		// contributes only its first value.
+		// Every cookie is written, in sorted name order, as "name=value;".
 		for (String key : PlatformUtil.sortedKeys(headers, true)) {
 			Object value = headers.get(key);
 			if (value instanceof Vector) {

@@ -269,9 +269,13 @@ public class DynamicsCrmTypeInfo extends DriverBase
     List list = new ArrayList();
     
     if (rs != null) {
-      while (rs.next()) {
-        // Names are upper-cased so the UUID check below ignores the case reported by the source.
-        list.add(rs.getString("TYPE_NAME").toUpperCase());
+      try {
+        while (rs.next()) {
+          // Names are upper-cased so the UUID check below ignores the case reported by the source.
+          list.add(rs.getString("TYPE_NAME").toUpperCase());
+        }
+      } finally {
+        rs.close();
       }
     }
     // UUID is only offered when the underlying source reports it

@@ -82,8 +82,11 @@ class EncryptedOutputStream extends OutputStream {
      * The final-block flag is passed only here, so bytes written after close are never finalized.
      */
     public void close() throws IOException {
-        flushBuffer(true);
-        out.close();
+        try {
+            flushBuffer(true);
+        } finally {
+            out.close();
+        }
         super.close();
     }
 

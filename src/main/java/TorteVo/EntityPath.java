@@ -161,9 +161,8 @@ public final class EntityPath extends PathBase {
 			return this;
 		}
 		
-		// Only the node is deep-copied; the optional flag and alias are not carried over and fall
-		// back to false and null.
-		EntityPath clone = new EntityPath(this.name, null);
+		// The node is deep-copied; the optional flag and alias are carried over.
+		EntityPath clone = new EntityPath(this.name, this.optional, null, this.alias);
 		
 		clone.copyFrom(this);
 		
@@ -186,7 +185,7 @@ public final class EntityPath extends PathBase {
 			return this;
 		}
 
-		EntityPath clone = new EntityPath(name, null);
+		EntityPath clone = new EntityPath(name, this.optional, null, this.alias);
 		clone.copyFrom(this);
 		
 		return clone;

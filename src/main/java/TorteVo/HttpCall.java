@@ -119,9 +119,18 @@ public class HttpCall {
     return responseHeaders;
   }
 
-  /** The headers the call sent. */
+  /** The headers the call sent, or with cookies on, the cookies it sent. */
   public Hashtable<String, Object> getHeaders() {
-    return sentHeaders;
+    if (!request.useCookies) {
+      return sentHeaders;
+    }
+    Hashtable<String, Object> cookies = new Hashtable<>();
+    for (String c : String.valueOf(sentHeaders.getOrDefault("Cookie", "")).split(";")) {
+      if (c.indexOf('=') > 0) {
+        cookies.put(c.substring(0, c.indexOf('=')).trim(), c.substring(c.indexOf('=') + 1).trim());
+      }
+    }
+    return cookies;
   }
 
   public void close() {

@@ -212,7 +212,8 @@ public class QueryEvaluatorBase {
         return 0;
       });
     }
-    LimitClause limit = query instanceof SubQueryNode ? ((SubQueryNode) query).getLimitClause() : null;
+    LimitClause limit = query instanceof SubQueryNode ? ((SubQueryNode) query).getLimitClause()
+        : query instanceof UpdateStatement ? ((UpdateStatement) query).getLimitClause() : null;
     int from = 0, count = Integer.MAX_VALUE;
     if (limit != null) {
       count = toInt(valueOf(limit.getCount(), null));

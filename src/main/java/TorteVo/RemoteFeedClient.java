@@ -44,10 +44,11 @@ public class RemoteFeedClient implements FeedSource {
          }
 
          // The response is always decoded as UTF-8.
-         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-         String line = "";
-         while ((line = reader.readLine()) != null) {
-            parser.parseLine(line);
+         try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+            String line = "";
+            while ((line = reader.readLine()) != null) {
+               parser.parseLine(line);
+            }
          }
 
          if (parser.getErrorCode() != null) {

@@ -217,9 +217,9 @@ public class ResponseWriter extends JsonWriterBase {
             }
 
             if (SettingsUtil.containsFlag("addparen", cx.flags)) {
-                buffer.append("({\"" + keyname + "\":[");
+                buffer.append("({\"" + escapeJson(keyname) + "\":[");
             } else {
-                buffer.append("{\"" + keyname + "\":[");
+                buffer.append("{\"" + escapeJson(keyname) + "\":[");
             }
         }
     }

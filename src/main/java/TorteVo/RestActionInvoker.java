@@ -55,6 +55,8 @@ public class RestActionInvoker implements MetadataProvider {
                 } catch (Exception e) {
                     if (isFatal(e)) throw e;
                     reportFailure(dataStore, e, affectedRecords);
+                    // The temp table is dropped on this path too.
+                    TempTableReader.read(connection.getLock(), entity, entity, "", false, true);
                     return;
                 }
                 // Cleared so fields from one row do not carry into the next request.
@@ -126,6 +128,7 @@ public class RestActionInvoker implements MetadataProvider {
                     try {
                         Thread.sleep(retryDelayMs);
                     } catch (Exception ex) {
+                        Thread.currentThread().interrupt();
                         TraceLogger.log("ExecuteAction", new Object[] {ex});
                         throw ErrorUtil.wrap(ex);
                     }

@@ -69,7 +69,8 @@ public class SchemaTableGenerator implements MetadataProvider {
             collectNavigation(links, 
                 document, 
                 name,
-                "");
+                "",
+                new HashSet<String>());
             
             for (String tableName : PlatformUtil.sortedKeys(links)) {
                 EntityInfo linkInfo = (EntityInfo)links.get(tableName);
@@ -150,8 +151,15 @@ public class SchemaTableGenerator implements MetadataProvider {
         HashMap<String, EntityInfo> links,
         ApiDocument document,
         String setName,
-        String pathPrefix) 
+        String pathPrefix,
+        HashSet<String> visited) 
     {
+        // A set already entered on this walk is not walked again, so sets that reference
+        // themselves or each other end.
+        if (!visited.add(setName)) {
+            return;
+        }
+
         // Find a set for the entity.
         SchemaObject sets = 
             (SchemaObject)document.getSchemas().get(setName);
@@ -179,7 +187,8 @@ public class SchemaTableGenerator implements MetadataProvider {
             collectNavigation(links,
                 document,
                 prevSet,
-                setBase + "/" + setName);
+                setBase + "/" + setName,
+                visited);
         }
 
         // Get the entity properties by name.
@@ -237,7 +246,8 @@ public class SchemaTableGenerator implements MetadataProvider {
                     setRef,
                     model 
                         + (PlatformUtil.isEmpty(model) ? "" : "/")
-                        + propName);                
+                        + propName,
+                    visited);                
             } else if (prop instanceof ReferenceProperty && PlatformUtil.isEmpty(model)) {
                 String setRef = ((ReferenceProperty)prop).getTarget();
                 if (!BusinessObjectMetadata.isValueFieldType(setRef)) {
@@ -255,7 +265,8 @@ public class SchemaTableGenerator implements MetadataProvider {
                     setRef,
                     model 
                         + (PlatformUtil.isEmpty(model) ? "" : "/")
-                        + propName);
+                        + propName,
+                    visited);
             }
         }
     }

@@ -199,11 +199,15 @@ public class SqlTypeInfoProvider extends DriverBase {
     final List types = new ArrayList();
 
     if (tis != null) {
-      while (tis.next()) {
-        // Type names are uppercased so that a database reporting "uuid" still matches the check
-        // below; a null TYPE_NAME would throw here.
-        String type = tis.getString("TYPE_NAME").toUpperCase();
-        types.add(type);
+      try {
+        while (tis.next()) {
+          // Type names are uppercased so that a database reporting "uuid" still matches the check
+          // below; a null TYPE_NAME would throw here.
+          String type = tis.getString("TYPE_NAME").toUpperCase();
+          types.add(type);
+        }
+      } finally {
+        tis.close();
       }
     }
 

@@ -347,10 +347,12 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 			if (schema instanceof ArrayProperty) {
 				SchemaProperty itemType = ((ArrayProperty) schema).getItems();
 				if (itemType instanceof ReferenceProperty) {
-					// Defines entities used as details.
+					// Defines entities used as details: the view's own collection, a property of the
+					// entity itself, so an item type holding a collection of the same name is not
+					// walked again.
 					String child = ((ReferenceProperty) itemType).getTarget();
 					if (!BusinessObjectMetadata.isValueFieldType(child) && isParentOfChildTable
-							&& Settings.matches(entity, name)) {
+							&& Settings.matches(entity, name) && PlatformUtil.isEmpty(pathRef)) {
 						// Child array fields get "[0]" in their filter path, addressing the first
 						// item.
 						ArrayList subFields = collectFields(log, apiDoc, child, subPath, entity, subFullPath + "[0]",
@@ -379,7 +381,9 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 					}
 				} else {
 					SwaggerField f = new SwaggerField();
-					f.name = PlatformUtil.replace(pathRef, "/", "");
+					// An array of simple items is named from its enclosing path, or at the top level
+					// from its own name.
+					f.name = PlatformUtil.isEmpty(pathRef) ? name : PlatformUtil.replace(pathRef, "/", "");
 					f.path = subPath;
 					f.filterPath = subFullPath;
 					f.schema = schema;

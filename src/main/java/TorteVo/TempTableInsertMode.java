@@ -95,7 +95,7 @@ class TempTableInsertMode extends InsertMode {
 
                TableOperations.commitTransaction(this.connection, false, options.transactionMode, this.logger);
             } catch (Exception insertError) {
-               TableOperations.rollbackTransaction(this.connection, true, options.transactionMode, this.logger, insertError);
+               TableOperations.rollbackTransaction(this.connection, false, options.transactionMode, this.logger, insertError);
                throw insertError;
             } finally {
                TableOperations.restoreAutoCommit(this.connection, savedAutoCommit);

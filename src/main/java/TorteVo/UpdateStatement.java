@@ -35,7 +35,7 @@ public class UpdateStatement extends BaseStatement {
 				parseSetSelect(reader, t);
 			} else {
 				parseSetAssignments(reader);
-				// In the assignment form, LIMIT is parsed before FROM and WHERE, in that order.
+				// In the assignment form, LIMIT is parsed before FROM and WHERE, or after WHERE.
 				limitClause = EmptyCheck.parseLimit(reader, this);
 				if (reader.readNext().matches("FROM")) {
 					reader.readPrevious();
@@ -44,6 +44,9 @@ public class UpdateStatement extends BaseStatement {
 					fromTables = builder.getTableRefs();
 				}
 				whereClause = EmptyCheck.parseWhere(reader, this);
+				if (limitClause == null) {
+					limitClause = EmptyCheck.parseLimit(reader, this);
+				}
 				EmptyCheck.parseTrailing(this, reader);
 			}
 		} else if (token.matches(Token.Keyword.text)) {

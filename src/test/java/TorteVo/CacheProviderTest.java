@@ -77,6 +77,19 @@ class CacheProviderTest {
       }
       assertEquals("1a 2B 3c ", rows.toString());
       assertFalse(h2.getMetaData().getTables(null, null, "Orders_acme_d_temp", null).next());
+
+      // In a transaction, a row that fails takes the rows before it out of the staging table too.
+      FieldRef code = column("Code", "string", false);
+      code.size = 2;
+      FieldRef[] narrow = {column("Id", "int", true), code};
+      InsertOptions inTransaction = new InsertOptions();
+      inTransaction.transactionMode = 1;
+      Vector<Vector> failing = new Vector<>(Arrays.asList(new Vector<Object>(Arrays.asList(4, "ok")), new Vector<Object>(Arrays.asList(5, "too long"))));
+      assertThrows(Exception.class, () -> mode.insertRows(new RowSetBuilder(null, null).load(narrow, failing).build(),
+          TableRef.builderWith(null, null, "Lines").build(), narrow, mapping, inTransaction));
+      ResultSet staged = h2.createStatement().executeQuery("SELECT COUNT(*) FROM \"Lines_acme_d_temp\"");
+      staged.next();
+      assertEquals(0, staged.getInt(1));
     }
     provider.close();
   }

@@ -100,6 +100,8 @@ class RestSelectTest {
       assertTrue(requests(sql).contains("/SalesOrder/SO/000002?"), requests(sql));
       // A later Id equality addresses the record; the earlier keys are checked locally.
       assertEquals(List.of(), rows(c, sql + " AND Id = '" + SO1 + "'"));
+      // A negative value with three decimals goes to the server rounded down, so a limit of 0 is still read.
+      assertEquals(List.of("C007"), rows(c, "SELECT CustomerID FROM Customer WHERE CreditLimit > -0.001 AND CreditLimit < 1"));
     }
   }
 

@@ -3,6 +3,7 @@ package TorteVo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cdata.jdbc.acumatica.AcumaticaConnection;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -105,6 +106,16 @@ class RestSessionTest {
       List<String> names = new ArrayList<>();
       rows(st, "SELECT TableName FROM sys_tables").forEach(r -> names.add(r.get("TableName")));
       assertEquals(List.of("SalesOrder", "SalesOrder_Details"), names);
+    }
+    // An array whose items are of its own type, under the view's own name, ends the walks of the
+    // tables and of the view's columns instead of recursing for ever.
+    ObjectNode line = (ObjectNode) server.model().get("SalesOrderDetail").get("fields");
+    line.putArray("Details").add("SalesOrderDetail");
+    try (Connection c = connect("pw"); Statement st = c.createStatement()) {
+      assertTrue(rows(st, "SELECT TableName FROM sys_tables").stream().anyMatch(r -> r.get("TableName").equals("SalesOrder_Details")));
+      assertTrue(rows(st, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'SalesOrder_Details'").stream().anyMatch(r -> r.get("ColumnName").equals("OrderQty")));
+    } finally {
+      line.remove("Details");
     }
   }
 

@@ -113,13 +113,13 @@ public class ScriptEngineTest {
     ByteArrayOutputStream json = new ByteArrayOutputStream(), csv = new ByteArrayOutputStream();
     try {
       RequestHolder.set(new RequestContext("GET", "json", json));
-      assertTrue(ScriptEngine.run(conn, "plain", "GET", null, null).rows.isEmpty());
+      assertTrue(ScriptEngine.run(conn, "plain", "GET", Map.of("odata:jsonarrayname", "the \"rows\""), null).rows.isEmpty());
       RequestHolder.set(new RequestContext("GET", "csv", csv));
       ScriptEngine.run(conn, "plain", "GET", null, null);
     } finally {
       RequestHolder.set(null);
     }
-    JsonNode items = new ObjectMapper().readTree(json.toString("UTF-8")).get("items");
+    JsonNode items = new ObjectMapper().readTree(json.toString("UTF-8")).get("the \"rows\"");
     assertEquals(2, items.size());
     assertEquals("item 2", items.get(1).get("name").asText());
     assertEquals("id,name\r\n1,item 1\r\n2,item 2\r\n", csv.toString("UTF-8"));

@@ -91,6 +91,7 @@ public class SqlStatementTest {
     try (Connection c = open(); Statement s = c.createStatement()) {
       assertEquals(2, s.executeUpdate("INSERT INTO Fruit (Name, Qty) VALUES ('fig', 1), ('kiwi', 2)"));
       assertEquals(2, s.executeUpdate("UPDATE Fruit SET Qty = Qty + 1 WHERE Qty < 6"));
+      assertEquals(1, s.executeUpdate("UPDATE Fruit SET Qty = Qty + 1 WHERE Qty < 6 LIMIT 1"));
       assertEquals(1, s.executeUpdate("DELETE FROM Fruit WHERE Id = 3"));
       assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO Fruit (Name) VALUES ('a', 'b')"));
     }
