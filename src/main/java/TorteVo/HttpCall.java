@@ -125,10 +125,8 @@ public class HttpCall {
       return sentHeaders;
     }
     Hashtable<String, Object> cookies = new Hashtable<>();
-    for (String c : String.valueOf(sentHeaders.getOrDefault("Cookie", "")).split(";")) {
-      if (c.indexOf('=') > 0) {
-        cookies.put(c.substring(0, c.indexOf('=')).trim(), c.substring(c.indexOf('=') + 1).trim());
-      }
+    for (Object p : HeaderParam.parse(String.valueOf(sentHeaders.getOrDefault("Cookie", "")))) {
+      cookies.put(((HeaderParam) p).getName(), ((HeaderParam) p).getValue());
     }
     return cookies;
   }
