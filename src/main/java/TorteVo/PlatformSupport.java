@@ -15,38 +15,38 @@ import java.net.SocketException;
  */
 abstract interface PlatformSupport
 {
-  public abstract boolean isSupported(DatagramSocket paramDatagramSocket);
+  public abstract boolean isSupported(DatagramSocket socket);
   
-  public abstract void setSendBufferSize(Socket paramSocket, int paramInt)
+  public abstract void setSendBufferSize(Socket socket, int size)
     throws SocketException;
   
-  public abstract void setReceiveBufferSize(Socket paramSocket, int paramInt)
+  public abstract void setReceiveBufferSize(Socket socket, int size)
     throws SocketException;
   
   /**
    * The boolean argument is passed through to the implementation; its meaning is set there.
    */
-  public abstract DatagramSocket createDatagramSocket(InetAddress paramInetAddress, int paramInt, boolean paramBoolean)
+  public abstract DatagramSocket createDatagramSocket(InetAddress address, int port, boolean option)
     throws IOException;
   
-  public abstract void connect(DatagramSocket paramDatagramSocket, InetAddress paramInetAddress, int paramInt)
+  public abstract void connect(DatagramSocket socket, InetAddress address, int port)
     throws IllegalArgumentException, SecurityException;
   
-  public abstract void setSendBufferSize(DatagramSocket paramDatagramSocket, int paramInt)
+  public abstract void setSendBufferSize(DatagramSocket socket, int size)
     throws SocketException;
   
-  public abstract void setReceiveBufferSize(DatagramSocket paramDatagramSocket, int paramInt)
+  public abstract void setReceiveBufferSize(DatagramSocket socket, int size)
     throws SocketException;
   
   /**
    * Sets the packet buffer from the array, using the two ints as offset and length.
    */
-  public abstract void setPacketData(DatagramPacket paramDatagramPacket, byte[] paramArrayOfByte, int paramInt1, int paramInt2);
+  public abstract void setPacketData(DatagramPacket packet, byte[] data, int offset, int length);
   
   public abstract File getTempDirectory()
     throws PlatformException;
   
-  public abstract File resolveFile(String paramString)
+  public abstract File resolveFile(String path)
     throws PlatformException;
   
   public abstract File[] listRoots();
@@ -55,6 +55,6 @@ abstract interface PlatformSupport
    * Opens the file as a random-access file. The long argument is passed through to the
    * implementation.
    */
-  public abstract RandomAccessFile openFile(String paramString, long paramLong)
+  public abstract RandomAccessFile openFile(String path, long option)
     throws IOException;
 }
