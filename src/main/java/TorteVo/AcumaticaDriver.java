@@ -326,8 +326,8 @@ public class AcumaticaDriver extends BaseDriver implements Driver {
         // adding a name to getExtendedPropertyNames both allows and forwards it.
         ArrayList<String> driverSpecificProperties = getExtendedPropertyNames();
 
-        for (String a : driverSpecificProperties) {
-          validProperties.add(a);
+        for (String name : driverSpecificProperties) {
+          validProperties.add(name);
         }
 
         // This stays empty when the URL is exactly a bare prefix such as "jdbc:cdata:acumatica:".
@@ -450,13 +450,11 @@ public class AcumaticaDriver extends BaseDriver implements Driver {
                 addPropertyValue(connectionProperties, propDef.getString(0), connectionStringExtendedProps, propDef.getString(0).toLowerCase(), propDef.getString(3));
               }
             }
-          String camelCase;
 
           // Extended names get no default (null), so they are added only when the caller supplied
           // them.
-          for (String a : driverSpecificProperties) {
-            camelCase = a.toLowerCase();
-            addPropertyValue(connectionProperties, a, connectionStringExtendedProps, camelCase, null);
+          for (String name : driverSpecificProperties) {
+            addPropertyValue(connectionProperties, name, connectionStringExtendedProps, name.toLowerCase(), null);
           }
         }
 
@@ -476,17 +474,17 @@ public class AcumaticaDriver extends BaseDriver implements Driver {
           // The same normalisation is applied as for the Properties keys: spaces removed,
           // lowercased, and underscores dropped unless the key starts with "_persist_". This keeps
           // URL keys and Properties keys in one namespace.
-          String camelCase = key.replace(" ", "").toLowerCase();
-          if (!camelCase.startsWith("_persist_")) {
-            camelCase = camelCase.replace("_", "");
+          String normalizedKey = key.replace(" ", "").toLowerCase();
+          if (!normalizedKey.startsWith("_persist_")) {
+            normalizedKey = normalizedKey.replace("_", "");
             if (connectionStringValidation) {
-              validateProperty(validProperties, camelCase.toLowerCase());
+              validateProperty(validProperties, normalizedKey.toLowerCase());
             }
           }
           // URL values are put after the Properties values, so for the same normalised key the URL
           // wins.
-          connectionProperties.put(camelCase, value);
-          rawProperties.put(camelCase, value);
+          connectionProperties.put(normalizedKey, value);
+          rawProperties.put(normalizedKey, value);
         }
 
         // The static runtime key fills "rtk" only when neither the URL nor the caller gave a
@@ -609,11 +607,10 @@ public class AcumaticaDriver extends BaseDriver implements Driver {
       }
 
       List<PropertyEntry> propList = new ArrayList<>();
-      String name,value,description,key,cat,cat2,cat3, categories = "";
+      String name,value,description,key;
       PropertyEntry entry;
       boolean required = false;
       String[] choices;
-      String[] groupCategories;
 
       name = "AuthScheme";
       // Each block below follows one pattern. If the URL gave the key, its value is kept and only
@@ -1770,7 +1767,7 @@ public class AcumaticaDriver extends BaseDriver implements Driver {
       // The entries are returned in the order added above, which is the order tools will show
       // them.
       for (int i = 0; i < propList.size(); i++) {
-        entry = (PropertyEntry) propList.get(i);
+        entry = propList.get(i);
         name = entry.name;
         // The names "User" and "Password" are returned with a trailing space, as "User " and
         // "Password ". Any lookup by exact name must include that space.
@@ -1783,7 +1780,7 @@ public class AcumaticaDriver extends BaseDriver implements Driver {
       }
 
       // A zero-length array argument makes toArray allocate an array of the right size.
-      return (DriverPropertyInfo[]) infos.toArray(new DriverPropertyInfo[0]);
+      return infos.toArray(new DriverPropertyInfo[0]);
     }
 
     /**
@@ -1872,7 +1869,7 @@ public class AcumaticaDriver extends BaseDriver implements Driver {
         // The value is set separately so that a null value stays null instead of being turned into
         // text.
         DriverPropertyInfo info = new DriverPropertyInfo(name, null);
-        info.value = (value != null) ? value.toString() : null;
+        info.value = value;
         info.required = required;
         info.description = description;
         info.choices = choices;
