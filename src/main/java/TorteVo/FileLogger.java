@@ -27,8 +27,8 @@ class FileLogger implements LogWriter {
    private static String prefix = "";
    private static int counter = 0;
 
-   public FileLogger(LogListener t) {
-      target = t;
+   public FileLogger(LogListener listener) {
+      target = listener;
    }
 
    public void clearCurrentFile() {
@@ -47,8 +47,8 @@ class FileLogger implements LogWriter {
       return ignoreErrors;
    }
 
-   public void setIgnoreErrors(boolean pen) {
-      ignoreErrors = pen;
+   public void setIgnoreErrors(boolean ignoreErrors) {
+      this.ignoreErrors = ignoreErrors;
    }
 
    public String getCurrentFile() {
@@ -65,24 +65,24 @@ class FileLogger implements LogWriter {
       return fileName;
    }
 
-   public void setFileName(String pfn) {
-      fileName = pfn;
+   public void setFileName(String fileName) {
+      this.fileName = fileName;
    }
 
    public String getFileNamePattern() {
       return fileNamePattern;
    }
 
-   public void setFileNamePattern(String pfnp) {
-      fileNamePattern = pfnp;
+   public void setFileNamePattern(String fileNamePattern) {
+      this.fileNamePattern = fileNamePattern;
    }
 
    public boolean isOverwrite() {
       return overwrite;
    }
 
-   public void setOverwrite(boolean pow) {
-      overwrite = pow;
+   public void setOverwrite(boolean overwrite) {
+      this.overwrite = overwrite;
    }
 
    public void writeString(String subName, String pb) throws CodedException {
@@ -197,7 +197,7 @@ class FileLogger implements LogWriter {
     * Replaces %Tag% sections: Timestamp, Date, Date:format, or a variable resolved by the
     * listener. Patterns shorter than two characters are returned unchanged.
     */
-   private String expandPattern(LogListener t, String pattern) {
+   private String expandPattern(LogListener listener, String pattern) {
       if (pattern != null && pattern.length() > 1) {
          StringBuffer sb = new StringBuffer();
          StringBuffer nameBuffer = new StringBuffer();
@@ -224,7 +224,7 @@ class FileLogger implements LogWriter {
                } else if (tagName.toLowerCase().startsWith("date:")) {
                   tagName = tagName.substring("Date:".length());
                   sb.append(TimeUtil.formatNow(tagName));
-               } else if (t == null || !t.resolveVariable(sb, tagName)) {
+               } else if (listener == null || !listener.resolveVariable(sb, tagName)) {
                   sb.append('%' + tagName);
                   inTag = true;
                }
@@ -331,8 +331,8 @@ class FileLogger implements LogWriter {
       return enabled;
    }
 
-   public void setEnabled(boolean penabled) {
-      enabled = penabled;
+   public void setEnabled(boolean enabled) {
+      this.enabled = enabled;
    }
 
    @Override
