@@ -5,7 +5,7 @@ package TorteVo;
  */
 public interface StatusListener {
    
-   public void onStatus(int pS, String msg);
+   public void onStatus(int pStatus, String msg);
    public void onProgress(long pTransferedSoFar, int pPercentDone);
    
 
