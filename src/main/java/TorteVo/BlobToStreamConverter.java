@@ -1,6 +1,5 @@
 package TorteVo;
 
-import java.io.InputStream;
 import java.sql.Blob;
 
 /**
@@ -16,8 +15,7 @@ class BlobToStreamConverter implements ValueConverter {
          if(!(pValue instanceof Blob))
             return(pValue);
 
-         InputStream binaryStream = ((Blob)pValue).getBinaryStream();
-         return binaryStream;
+         return ((Blob)pValue).getBinaryStream();
       } catch(Exception e) {
          // Errors from reading the stream become a SchemaException with the cast name.
          throw new SchemaException("Blob2BinaryStreamCast", e.getMessage());

@@ -29,7 +29,7 @@ class CharArrayClob implements Clob {
 	 */
 	@Override
 	public String getSubString(long pos, int length) throws SQLException {
-		checkRange(pos, (long) length);
+		checkRange(pos, length);
 		return new String(chars, (int) pos - 1, length);
 	}
 
@@ -42,11 +42,9 @@ class CharArrayClob implements Clob {
 	public InputStream getAsciiStream() throws SQLException {
 		// Returns null rather than throwing if the ASCII conversion fails.
 		String str = new String(chars);
-		byte[] ascii = null;
 
 		try {
-			ascii = PlatformUtil.toAsciiBytes(str);
-			return new ByteArrayInputStream(ascii);
+			return new ByteArrayInputStream(PlatformUtil.toAsciiBytes(str));
 		} catch (Exception e) {
 			return null;
 		}
@@ -106,7 +104,7 @@ class CharArrayClob implements Clob {
 		if (p < 0 || p > this.chars.length) {
 			throw new SQLException(MessageFormatter.format("{0} out of range: The '{1}' must be between {2} and {3}.",
 					new Object[] { "Index", "pos", 1, this.length() }));
-		} else if (p + length > (long) this.chars.length) {
+		} else if (p + length > this.chars.length) {
 			throw new SQLException(MessageFormatter.format("{0} out of range: The '{1}' must be less than {2}.",
 					new Object[] { "Length", "length", this.chars.length }));
 		}
