@@ -141,7 +141,6 @@ public class ConnectionSettings
    */
   public DataStore open(RequestSource source, OutputStream outputStream, OutputStream secondaryStream, TypeResolver resolver, int mode)
   {
-    Object unused = null;
     ResponseContext context = new ResponseContext(this, source, outputStream, secondaryStream, resolver, mode);
     RequestContext requestContext = RequestHolder.current();
     if ((requestContext != null) && (requestContext.getRequest() != null) && (mode != 8))
