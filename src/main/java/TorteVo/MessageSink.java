@@ -3,7 +3,7 @@ package TorteVo;
 /**
  * The two leveled methods take their arguments in different orders.
  */
-public interface MessageSink2 {
+public interface MessageSink {
 	void emit(int level, String text);
 
 	void emitWithLevel(String prefix, String text, int level);
