@@ -30,8 +30,8 @@ public class DriverBase implements Dialect, TableCatalog {
   private SchemaModifier schemaModifier;
   private int fetchSize;
 
-  public DriverBase(ConnectionInfo properties) {
-    this.connectionContext = properties;
+  public DriverBase(ConnectionInfo info) {
+    this.connectionContext = info;
   }
 
   /**
