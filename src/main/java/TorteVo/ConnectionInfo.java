@@ -49,7 +49,7 @@ public class ConnectionInfo {
     this.log = log;
   }
 
-  private static final HttpClient TRANSPORT = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
+  private static final HttpClient SHARED_CLIENT = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
   final Hashtable<String, Object> cache = new Hashtable<>();
 
   /** The object that requests of this connection synchronize on and its cached state hangs on. */
@@ -67,7 +67,7 @@ public class ConnectionInfo {
   /** The connection's HTTP client; with ProxyServer given, it sends every request through ProxyServer:ProxyPort. */
   public HttpClient getHttpClient() {
     if (client == null) {
-      client = PlatformUtil.isEmpty(get("ProxyServer")) ? TRANSPORT : HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL)
+      client = PlatformUtil.isEmpty(get("ProxyServer")) ? SHARED_CLIENT : HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL)
           .proxy(ProxySelector.of(new InetSocketAddress(get("ProxyServer"), getInt("ProxyPort", 80)))).build();
     }
     return client;
