@@ -10,12 +10,12 @@ public class FeedRenderer extends FormatterBase {
    private int itemCount = 0;
    private RowHandler handler = null;
 
-   public FeedRenderer(ResponseContext ctx, String connectionId, String targetName) throws SchemaException {
-      super(ctx, connectionId, targetName);
+   public FeedRenderer(ResponseContext ctx, String scriptName, String method) throws SchemaException {
+      super(ctx, scriptName, method);
    }
 
-   public FeedRenderer(ResponseContext ctx, String connectionId) throws SchemaException {
-      super(ctx, connectionId);
+   public FeedRenderer(ResponseContext ctx, String scriptName) throws SchemaException {
+      super(ctx, scriptName);
    }
 
    @Override
