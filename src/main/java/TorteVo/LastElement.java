@@ -13,9 +13,9 @@ public class LastElement implements Visitor {
 
     static final SchemeResolver NAMES = new SchemeResolver("last", "rsb:last", "api:last", "arc:last");
 
-    public LastElement(TemplateSource pNode) throws ParseException {
+    public LastElement(TemplateSource node) throws ParseException {
         name = null;
-        node = pNode;
+        this.node = node;
 
         name = NAMES.resolveName(node);
         // Checked before the parent's element type is read below.
@@ -25,7 +25,7 @@ public class LastElement implements Visitor {
                 && !(node.getParent().handler instanceof EnumElement)) {
             throw new ParseException(getName(), getName() + " can only be within " + SchemeResolver.withScheme(getName(), "call")
                     + " or " + SchemeResolver.withScheme(getName(), "enum") + ".", node);
-        } else if (pNode.attributes != null && pNode.attributes.size() != 0) {
+        } else if (node.attributes != null && node.attributes.size() != 0) {
             throw new ParseException(getName(), getName() + " should not have any attributes.", node);
         }
     }
@@ -36,11 +36,11 @@ public class LastElement implements Visitor {
         ctx.enter(this);
         try {
             Enumeration children = node.getChildren().elements();
-            Visitor nextNode = null;
+            Visitor handler = null;
             while(children.hasMoreElements()) {
-                nextNode = (Visitor)((TemplateSource)children.nextElement()).handler;
-                if (null != nextNode) {
-                    nextNode.visit(ctx);
+                handler = (Visitor)((TemplateSource)children.nextElement()).handler;
+                if (null != handler) {
+                    handler.visit(ctx);
                 }
             }
         } catch (SchemaException e) {

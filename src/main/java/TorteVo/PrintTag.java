@@ -11,7 +11,7 @@ import java.util.Enumeration;
  * 
  */
 public class PrintTag implements Visitor {
-    static final SchemeResolver PRINT_KEYS = new SchemeResolver("print",
+    static final SchemeResolver NAMES = new SchemeResolver("print",
             "rsb:print", "api:print", "arc:print");
 
     /**
@@ -27,7 +27,7 @@ public class PrintTag implements Visitor {
     /**
      * The variable resolver that renders the text of the rsb:print tag.
      */
-    private TemplateRenderer formatter;
+    private TemplateRenderer renderer;
 
     /**
      * True if the variable tags should not be rendered and the text
@@ -55,7 +55,7 @@ public class PrintTag implements Visitor {
     public PrintTag(TemplateSource src) throws ParseException {
         this.source = src;
         // The tag name is resolved from the source against the print aliases listed above.
-        printName = PRINT_KEYS.resolveName(src);
+        printName = NAMES.resolveName(src);
         content.append(this.source.body);
 
         // Read the attributes of the tag.
@@ -188,16 +188,16 @@ public class PrintTag implements Visitor {
         if (tpl.literal) {
             s = tpl.content.toString();
         } else {
-            // Create the variable formatter, if necessary.
-            if (tpl.formatter == null) {
+            // Create the variable renderer, if necessary.
+            if (tpl.renderer == null) {
                 // The renderer is created once from the body and reused, so text appended after
                 // the first render is not picked up.
-                tpl.formatter = new TemplateRenderer(tpl.content.toString(),
+                tpl.renderer = new TemplateRenderer(tpl.content.toString(),
                         tpl.source, false);
             }
 
             // Parse the variable tags in the source.
-            s = tpl.formatter.render(rcx);
+            s = tpl.renderer.render(rcx);
         }
 
         return s;

@@ -17,25 +17,25 @@ public class RemoteFeedClient implements FeedSource {
    private String baseUrl = "";
    private URLConnection connection = null;
 
-   public RemoteFeedClient(String aBaseUrl) {
-      baseUrl = aBaseUrl;
+   public RemoteFeedClient(String baseUrl) {
+      this.baseUrl = baseUrl;
    }
 
-   private void writeRequestBody(RowReader pParamValues) throws Exception {
+   private void writeRequestBody(RowReader values) throws Exception {
       connection.setDoOutput(true);
       OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream());
-      osw.write(SettingsUtil.encodeParameters(pParamValues));
+      osw.write(SettingsUtil.encodeParameters(values));
       osw.close();
    }
 
    @Override
-   public void fetch(ResponseContext pc, boolean autoStart) throws SchemaException {
+   public void fetch(ResponseContext ctx, boolean autoStart) throws SchemaException {
       String feedUri = baseUrl + suffix;
       try {
-         FeedHttpSettings httpSettings = (FeedHttpSettings) pc.settings.get(SettingsUtil.toKey(feedUri));
+         FeedHttpSettings httpSettings = (FeedHttpSettings) ctx.settings.get(SettingsUtil.toKey(feedUri));
          connection = new URL(feedUri).openConnection();
-         parser = new FeedParser(pc);
-         RowReader values = pc.getInputs();
+         parser = new FeedParser(ctx);
+         RowReader values = ctx.getInputs();
          // Parameters are sent as a body only for a POST or PUT set in the settings for this URI;
          // otherwise a plain request is made.
          if (httpSettings != null && httpSettings.method != null && ("POST".equals(httpSettings.method) || "PUT".equals(httpSettings.method))) {

@@ -8,7 +8,7 @@ public class TryElement implements ContainerElement, Visitor {
    /**
     * The element is recognized under any of these scheme prefixes.
     */
-   static final SchemeResolver TRY_NAME = new SchemeResolver("try", "rsb:try", "api:try", "arc:try");
+   static final SchemeResolver NAMES = new SchemeResolver("try", "rsb:try", "api:try", "arc:try");
    private String name = null;
    private Vector children;
    private TemplateSource element;
@@ -16,7 +16,7 @@ public class TryElement implements ContainerElement, Visitor {
 
    public TryElement(TemplateSource source) throws ParseException {
       this.element = source;
-      this.name = TRY_NAME.resolveName(source);
+      this.name = NAMES.resolveName(source);
       this.children = new Vector();
       // The try tag accepts no attributes; any attribute fails at parse time.
       if (source.attributes != null && source.attributes.size() != 0) {

@@ -9,5 +9,5 @@ public interface Visitor
 	 * Visits the given context.
 	 */
 
-	public void visit(ResponseContext cargo) throws ProcessingException;
+	public void visit(ResponseContext ctx) throws ProcessingException;
 }
