@@ -61,8 +61,7 @@ public class FeedRenderer extends FormatterBase {
                this.rows.add(RowReader.cloneOf(ctx.getRow(), false));
             }
 
-            RowReader copy = RowReader.cloneOf(row, false);
-            this.rows.add(copy);
+            this.rows.add(RowReader.cloneOf(row, false));
          }
       }
 

@@ -26,15 +26,15 @@ public class FormatDispatcher implements RowHandler {
             this.initFormatter(ctx);
          }
 
-         RowReader resolved = ctx.getRow();
-         String operationName = resolved.getString("_opname", false);
+         RowReader current = ctx.getRow();
+         String operationName = current.getString("_opname", false);
          if (operationName != null) {
             // An unknown operation name leaves the previous operation in place.
             this.operation = (RowOperation)ctx.state.operations.get(operationName);
          }
 
          if (this.operation != null) {
-            this.operation.apply(resolved);
+            this.operation.apply(current);
          }
 
          if (this.formatter != null) {
@@ -66,8 +66,7 @@ public class FormatDispatcher implements RowHandler {
             }
 
             bufferedRow.copyFrom(row, false);
-            RowWrapper bufferedRowWrapper = new RowWrapper(bufferedRow);
-            this.buffer.add(bufferedRowWrapper);
+            this.buffer.add(new RowWrapper(bufferedRow));
          } else {
             this.buffer.add(copiedRow);
          }
