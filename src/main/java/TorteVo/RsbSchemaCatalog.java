@@ -132,14 +132,14 @@ public class RsbSchemaCatalog {
    * the key "SYS_TABLES.RSD". Null, an empty name or an unknown name all return null, never an
    * exception.
    */
-  public String getSchema(String tableName)
+  public String getSchema(String fileName)
   {
     String result = null;
     // This guard keeps toUpperCase from being called on null and treats "" as "no table". The
     // Hashtable would also throw on a null key.
-    if (tableName != null && tableName.length() > 0)
+    if (fileName != null && fileName.length() > 0)
     {
-      String key = tableName.toUpperCase();
+      String key = fileName.toUpperCase();
       // Hashtable holds no null values, so a present key always gives a non-null script. That
       // makes the null result here mean only "not found".
       if (schemas.containsKey(key))
@@ -163,9 +163,9 @@ public class RsbSchemaCatalog {
    * Derived from getSchema, so it follows the same rules: case-insensitive, and false for null or
    * empty names.
    */
-  public boolean hasSchema(String tableName)
+  public boolean hasSchema(String fileName)
   {
-    return getSchema(tableName) != null;
+    return getSchema(fileName) != null;
   }
   
   /**

@@ -1,28 +1,27 @@
 package TorteVo;
 
 /**
- * Immutable pair; the fields keep their odd names, and getFirst and getSecond return them
- * unchanged.
+ * Immutable pair; getFirst and getSecond return its two fields unchanged.
  */
 public final class ServicePair
 {
-    private final WindowFrameBound getIntFormat;
-    private final FormatSpec getStrFormat;
+    private final WindowFrameBound first;
+    private final FormatSpec second;
 
-    public ServicePair(WindowFrameBound intFormat, FormatSpec strFormat)
+    public ServicePair(WindowFrameBound first, FormatSpec second)
     {
-        getIntFormat = intFormat;
-        getStrFormat = strFormat;
+        this.first = first;
+        this.second = second;
     }
 
     public WindowFrameBound getFirst()
     {
-        return getIntFormat;
+        return first;
     }
 
     public FormatSpec getSecond()
     {
-        return getStrFormat;
+        return second;
     }
 
 }
