@@ -119,7 +119,7 @@ public class AccessProvider
       try
       {
         String str4 = Settings.format("DROP TABLE {0}", new String[] { str2 });
-        execute(new Response(new JsonEncoder(str4, null, StatementType.UNKNOWN), 1), null, 0);
+        execute(new Response(new StatementText(str4, null, StatementType.UNKNOWN), 1), null, 0);
       }
       catch (Exception localException)
       {
@@ -130,7 +130,7 @@ public class AccessProvider
     // the same statement.
     String str5 = Settings.format("SELECT * INTO {0} FROM {1} WHERE 1=0;", new String[] { str2, str3 });
     
-    execute(new Response(new JsonEncoder(str5, null, StatementType.UNKNOWN), 1), null, 0);
+    execute(new Response(new StatementText(str5, null, StatementType.UNKNOWN), 1), null, 0);
     
     return localTableRef;
   }
@@ -165,7 +165,7 @@ public class AccessProvider
     }
     String str3 = buildMergeStatement(str2, getSqlTableName(paramTableRef1), localArrayList, arrayOfInt);
     
-    execute(new Response(new JsonEncoder(str3, null, StatementType.UNKNOWN), 1), null, 0);
+    execute(new Response(new StatementText(str3, null, StatementType.UNKNOWN), 1), null, 0);
   }
   
   public FieldRef[] getColumns(String paramString1, String paramString2, String paramString3, String paramString4)

@@ -181,7 +181,7 @@ public class CouchbaseSyncDatabase extends DriverBase  {
             qb.setTable(tblref);
             ServerSession ss = ServerSession.create(null);
             ss.setStatement(qb);
-            Response response = new Response(JsonEncoder.of(ss.render()), 1);
+            Response response = new Response(StatementText.of(ss.render()), 1);
             this.execute(response, null, 0);
         }
     }

@@ -559,9 +559,9 @@ public class DriverBase implements Dialect, TableCatalog {
       }
     }
     if (keys.length() > 0) {
-      execute(new Response(JsonEncoder.of("DELETE FROM " + into + " WHERE EXISTS (SELECT 1 FROM " + from + " S WHERE " + keys + ")"), 1), null, 0);
+      execute(new Response(StatementText.of("DELETE FROM " + into + " WHERE EXISTS (SELECT 1 FROM " + from + " S WHERE " + keys + ")"), 1), null, 0);
     }
-    execute(new Response(JsonEncoder.of("INSERT INTO " + into + " (" + names + ") SELECT " + names + " FROM " + from), 1), null, 0);
+    execute(new Response(StatementText.of("INSERT INTO " + into + " (" + names + ") SELECT " + names + " FROM " + from), 1), null, 0);
   }
 
   /** Bulk copy is not part of JDBC: rows go through the insert statement. */

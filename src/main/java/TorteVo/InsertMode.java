@@ -21,7 +21,7 @@ abstract class InsertMode {
   protected abstract String buildInsertSql(TableRef table, FieldRef[] columns, Integer[] mapping, InsertOptions options) throws Exception;
 
   protected PreparedStatement prepareInsert(TableRef table, FieldRef[] columns, Integer[] mapping, InsertOptions options) throws Exception {
-    return connection.prepare(new Response(JsonEncoder.of(buildInsertSql(table, columns, mapping, options)), 1)).statement;
+    return connection.prepare(new Response(StatementText.of(buildInsertSql(table, columns, mapping, options)), 1)).statement;
   }
 
   /** Binds the mapped values of each row and sends batchSize rows at a time (0: all in one batch). */

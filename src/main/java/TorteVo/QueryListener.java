@@ -2,5 +2,5 @@ package TorteVo;
 
 /** Told of each statement a provider writes. */
 public interface QueryListener {
-  void onQuery(JsonEncoder statement);
+  void onQuery(StatementText statement);
 }

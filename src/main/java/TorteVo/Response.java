@@ -2,9 +2,9 @@ package TorteVo;
 
 /** A statement handed to a provider to run. */
 public class Response {
-  private final JsonEncoder encoder;
+  private final StatementText encoder;
 
-  public Response(JsonEncoder encoder, int count) {
+  public Response(StatementText encoder, int count) {
     this.encoder = encoder;
   }
 

@@ -85,7 +85,7 @@ public final class SqlExecutor {
       throw new SQLException("The table " + statement.getTableName() + " was never cached: it is not in the cache database.", "42S02");
     }
     ScriptResult r = new ScriptResult();
-    PreparedQuery query = cache.prepare(new Response(JsonEncoder.of("SELECT * FROM " + cache.getSqlTableName(table)), 1));
+    PreparedQuery query = cache.prepare(new Response(StatementText.of("SELECT * FROM " + cache.getSqlTableName(table)), 1));
     try {
       cache.execute(query, null, 0);
       ResultSet rs = query.statement.getResultSet();

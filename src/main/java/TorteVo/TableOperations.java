@@ -68,6 +68,6 @@ final class TableOperations {
   }
 
   private static void run(DriverBase provider, String sql) throws Exception {
-    provider.execute(new Response(JsonEncoder.of(sql), 1), null, 0);
+    provider.execute(new Response(StatementText.of(sql), 1), null, 0);
   }
 }

@@ -32,7 +32,7 @@ public class TempTableHelper {
       sql.append(", PRIMARY KEY (").append(keys).append(")");
     }
     sql.append(")").append(onCommit == null ? "" : " ON COMMIT " + onCommit + " ROWS");
-    provider.execute(new Response(JsonEncoder.of(sql.toString()), 1), null, 0);
+    provider.execute(new Response(StatementText.of(sql.toString()), 1), null, 0);
   }
 
   /** Adds to target the columns it lacks; a column grown in size goes to the dialect's column changer, where it has one. */
@@ -46,7 +46,7 @@ public class TempTableHelper {
       }
       if (found == null) {
         String sql = "ALTER TABLE " + provider.getSqlTableName(target) + " ADD " + provider.quoteIdentifier(column.getName()) + " " + provider.getColumnType(column);
-        provider.execute(new Response(JsonEncoder.of(sql), 1), null, 0);
+        provider.execute(new Response(StatementText.of(sql), 1), null, 0);
       } else if (column.getSize() > found.getSize() && provider.getSchemaModifier() != null) {
         provider.getSchemaModifier().alterColumn(target, found, column, 1);
       }

@@ -44,7 +44,7 @@ public class TeradataDataProvider extends DriverBase
 		{
 			String sqlTable = tempTableRef.qualifiedName();
 			Response responseCheck = new Response(
-					new JsonEncoder(Settings.format("DROP TABLE {0} ALL", sqlTable), null, StatementType.UNKNOWN), 1);
+					new StatementText(Settings.format("DROP TABLE {0} ALL", sqlTable), null, StatementType.UNKNOWN), 1);
 			try
 			{
 				execute(responseCheck, null, 0);
@@ -147,7 +147,7 @@ public class TeradataDataProvider extends DriverBase
 		Dialect dialect = getDialect();
 		if (dialect == null)
 		{
-			JsonEncoder encoder = new JsonEncoder(quezySQL);
+			StatementText encoder = new StatementText(quezySQL);
 			if (queryListener != null)
 			{
 				queryListener.onQuery(encoder);
@@ -517,7 +517,7 @@ public class TeradataDataProvider extends DriverBase
 				.append(" WHEN NOT MATCHED THEN").append(" INSERT (").append(sbInsert).append(")").append(" VALUES (")
 				.append(sbVal).append(");");
 
-		Response response = new Response(JsonEncoder.of(sbSql.toString()), 1);
+		Response response = new Response(StatementText.of(sbSql.toString()), 1);
 		PreparedQuery execStmt = null;
 		QueryResult execRes = null;
 		try
@@ -606,7 +606,7 @@ public class TeradataDataProvider extends DriverBase
 			ServerSession queryAlterSQ = ServerSession.create(null);
 			queryAlterSQ.setStatement(alterOp);
 
-			Response query = new Response(JsonEncoder.of(queryAlterSQ.render()), 1);
+			Response query = new Response(StatementText.of(queryAlterSQ.render()), 1);
 			// The statement is logged at level 4 before it runs, so it is still recorded if
 			// execution fails.
 			log(logContext, 4, query.getStatement(), null);
