@@ -22,9 +22,9 @@ public class AccessProvider
    */
   private static final String[] PREFIXES = { "jdbc:odbc:" };
   
-  public AccessProvider(ConnectionInfo paramConnectionProperties)
+  public AccessProvider(ConnectionInfo properties)
   {
-    super(paramConnectionProperties);
+    super(properties);
   }
   
   public MetadataResult getMetadata()
@@ -58,14 +58,14 @@ public class AccessProvider
     return new CatalogInfo[] { new CatalogInfo("CData", null) };
   }
   
-  public SchemaInfo[] getSchemas(String paramString)
+  public SchemaInfo[] getSchemas(String catalog)
     throws Exception
   {
     checkConnection();
-    log(Settings.format("Invoking getSchemas({0})", new String[] { paramString }), 5);
+    log(Settings.format("Invoking getSchemas({0})", new String[] { catalog }), 5);
     // A null catalog acts as a wildcard; any catalog other than "CData" (case-insensitive) yields
     // an empty array, not an error.
-    if ((paramString != null) && (!PlatformUtil.equalsIgnoreCase(paramString, "CData"))) {
+    if ((catalog != null) && (!PlatformUtil.equalsIgnoreCase(catalog, "CData"))) {
       return new SchemaInfo[0];
     }
     log(Settings.format("Single Schema. Catalog:{0}, Schema:{1}", new String[] { "CData", getDefaultSchema() }), 5);
@@ -73,134 +73,134 @@ public class AccessProvider
     return new SchemaInfo[] { new SchemaInfo("CData", getDefaultSchema(), null) };
   }
   
-  public SyncResult createSyncPlan(SyncTask paramSyncTask, TableRef paramTableRef, InsertOptions paramInsertOptions)
+  public SyncResult createSyncPlan(SyncTask task, TableRef table, InsertOptions options)
     throws Exception
   {
     // Works on a copy so the caller's options keep their flags and backup mode.
-    InsertOptions localInsertOptions = paramInsertOptions.copy();
+    InsertOptions planOptions = options.copy();
     // Flag 32 (column type alteration) is cleared by masking bit 5: 0xFFFFFFDF is ~32. A warning
     // is recorded instead of failing the plan.
-    if (localInsertOptions.hasFlag(32))
+    if (planOptions.hasFlag(32))
     {
-      localInsertOptions._bitflags &= 0xFFFFFFDF;
+      planOptions._bitflags &= 0xFFFFFFDF;
       addWarning(2, NoticeType.FEATURE_DISABLED.describe(getLanguage()), "The column type alteration is disabled.", new Object[0]);
     }
     // Flag 16 (column size alteration) is cleared the same way: 0xFFFFFFEF is ~16.
-    if (localInsertOptions.hasFlag(16))
+    if (planOptions.hasFlag(16))
     {
-      localInsertOptions._bitflags &= 0xFFFFFFEF;
+      planOptions._bitflags &= 0xFFFFFFEF;
       addWarning(2, NoticeType.FEATURE_DISABLED.describe(getLanguage()), "The column size alteration is disabled.", new Object[0]);
     }
     // Any nonzero backup mode is forced to 0 before the base planner sees it.
-    if (localInsertOptions.rowsBackupMode != 0)
+    if (planOptions.rowsBackupMode != 0)
     {
-      localInsertOptions.rowsBackupMode = 0;
+      planOptions.rowsBackupMode = 0;
       addWarning(2, NoticeType.FEATURE_DISABLED.describe(getLanguage()), "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new Object[0]);
     }
-    return super.createSyncPlan(paramSyncTask, paramTableRef, localInsertOptions);
+    return super.createSyncPlan(task, table, planOptions);
   }
   
   // Creates an empty copy of the source table's structure, dropping an existing target first if requested.
-  public TableRef createTempTable(TableRef paramTableRef1, TableRef paramTableRef2, boolean paramBoolean, InsertOptions paramInsertOptions)
+  public TableRef createTempTable(TableRef source, TableRef temp, boolean dropExisting, InsertOptions options)
     throws Exception
   {
     // Catalog, schema and table are normalized so the existence check, the DROP and the SELECT
     // INTO all use the same names.
-    String str1 = normalizeIdentifier(paramTableRef2.getName());
-    TableRef localTableRef = TableRef.builderWith(normalizeIdentifier(paramTableRef2.getCatalog()), normalizeIdentifier(paramTableRef2.getSchema()), str1).build();
+    String tempName = normalizeIdentifier(temp.getName());
+    TableRef tempTable = TableRef.builderWith(normalizeIdentifier(temp.getCatalog()), normalizeIdentifier(temp.getSchema()), tempName).build();
     
-    String str2 = getSqlTableName(localTableRef);
+    String sqlTempName = getSqlTableName(tempTable);
     
-    String str3 = getSqlTableName(paramTableRef1);
+    String sqlSourceName = getSqlTableName(source);
     // The drop only runs when requested and the target already exists.
-    if ((paramBoolean) && (findTables(localTableRef.getCatalog(), localTableRef.getSchema(), localTableRef.getName(), (String[])null).length > 0)) {
+    if ((dropExisting) && (findTables(tempTable.getCatalog(), tempTable.getSchema(), tempTable.getName(), (String[])null).length > 0)) {
       // A failed drop is only logged. The SELECT INTO below then fails if the table is still
       // there.
       try
       {
-        String str4 = Settings.format("DROP TABLE {0}", new String[] { str2 });
-        execute(new Response(new JsonEncoder(str4, null, StatementType.UNKNOWN), 1), null, 0);
+        String dropSql = Settings.format("DROP TABLE {0}", new String[] { sqlTempName });
+        execute(new Response(new JsonEncoder(dropSql, null, StatementType.UNKNOWN), 1), null, 0);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        log(Settings.format("Dropping '{0}' table is failed. {1}", new String[] { str2, PlatformUtil.toText(localException) }), 5);
+        log(Settings.format("Dropping '{0}' table is failed. {1}", new String[] { sqlTempName, PlatformUtil.toText(e) }), 5);
       }
     }
     // SELECT INTO with WHERE 1=0 copies the column layout but no rows, and creates the table in
     // the same statement.
-    String str5 = Settings.format("SELECT * INTO {0} FROM {1} WHERE 1=0;", new String[] { str2, str3 });
+    String createSql = Settings.format("SELECT * INTO {0} FROM {1} WHERE 1=0;", new String[] { sqlTempName, sqlSourceName });
     
-    execute(new Response(new JsonEncoder(str5, null, StatementType.UNKNOWN), 1), null, 0);
+    execute(new Response(new JsonEncoder(createSql, null, StatementType.UNKNOWN), 1), null, 0);
     
-    return localTableRef;
+    return tempTable;
   }
   
-  public void mergeTempTable(TableRef paramTableRef1, TableRef paramTableRef2, InsertOptions paramInsertOptions)
+  public void mergeTempTable(TableRef temp, TableRef target, InsertOptions options)
     throws Exception
   {
     // Columns are read from the normalized name. The SQL uses the name as given by the caller.
-    String str1 = normalizeIdentifier(paramTableRef2.getName());
-    TableRef localTableRef = TableRef.builderWith(normalizeIdentifier(paramTableRef2.getCatalog()), normalizeIdentifier(paramTableRef2.getSchema()), str1).build();
+    String targetName = normalizeIdentifier(target.getName());
+    TableRef normalizedTarget = TableRef.builderWith(normalizeIdentifier(target.getCatalog()), normalizeIdentifier(target.getSchema()), targetName).build();
     
-    String str2 = getSqlTableName(paramTableRef2);
-    FieldRef[] arrayOfFieldRef = getColumns(localTableRef.getCatalog(), localTableRef.getSchema(), localTableRef.getName(), (String)null);
+    String sqlTargetName = getSqlTableName(target);
+    FieldRef[] columns = getColumns(normalizedTarget.getCatalog(), normalizedTarget.getSchema(), normalizedTarget.getName(), (String)null);
     
-    ArrayList localArrayList = new ArrayList();
-    List localList = new ArrayList();
+    ArrayList columnNames = new ArrayList();
+    List keyPositions = new ArrayList();
     // Records the position of each key column in the column list. buildMergeStatement matches keys
     // by these positions, so both lists must keep the same order.
-    for (int j = 0; j < arrayOfFieldRef.length; j++)
+    for (int j = 0; j < columns.length; j++)
     {
-      FieldRef localFieldRef = arrayOfFieldRef[j];
-      localArrayList.add(localFieldRef.getName());
-      if (TempTableHelper.isKeyField(localFieldRef, paramInsertOptions)) {
-        localList.add(Integer.valueOf(j));
+      FieldRef column = columns[j];
+      columnNames.add(column.getName());
+      if (TempTableHelper.isKeyField(column, options)) {
+        keyPositions.add(Integer.valueOf(j));
       }
     }
     // Unboxed into an int array. If there are no key columns it is empty, and the join condition
     // in the statement is then empty too.
-    int[] arrayOfInt = new int[localList.size()];
-    for (int k = 0; k < arrayOfInt.length; k++) {
-      arrayOfInt[k] = ((Integer)localList.get(k)).intValue();
+    int[] keyIndexes = new int[keyPositions.size()];
+    for (int k = 0; k < keyIndexes.length; k++) {
+      keyIndexes[k] = ((Integer)keyPositions.get(k)).intValue();
     }
-    String str3 = buildMergeStatement(str2, getSqlTableName(paramTableRef1), localArrayList, arrayOfInt);
+    String mergeSql = buildMergeStatement(sqlTargetName, getSqlTableName(temp), columnNames, keyIndexes);
     
-    execute(new Response(new JsonEncoder(str3, null, StatementType.UNKNOWN), 1), null, 0);
+    execute(new Response(new JsonEncoder(mergeSql, null, StatementType.UNKNOWN), 1), null, 0);
   }
   
-  public FieldRef[] getColumns(String paramString1, String paramString2, String paramString3, String paramString4)
+  public FieldRef[] getColumns(String catalog, String schema, String table, String column)
     throws Exception
   {
     checkConnection();
     
-    log(Settings.format("Invoking getColumns({0}, {1}, {2})", new String[] { paramString1, paramString2, paramString3 }), 2);
+    log(Settings.format("Invoking getColumns({0}, {1}, {2})", new String[] { catalog, schema, table }), 2);
     
     // Catalog and schema are passed as null because the driver is queried by table name only.
-    List localList = getUniqueKeyColumns(null, null, paramString3);
+    List keys = getUniqueKeyColumns(null, null, table);
     
-    return buildColumns(new ResultSetReader(connection.getMetaData().getColumns(null, null, paramString3, null)), localList, paramString1, paramString2, paramString3);
+    return buildColumns(new ResultSetReader(connection.getMetaData().getColumns(null, null, table, null)), keys, catalog, schema, table);
   }
   
   /**
    * Collects the column names of every unique index on the table, in driver order. A column in
    * several unique indexes appears more than once.
    */
-  List<String> getUniqueKeyColumns(String paramString1, String paramString2, String paramString3)
+  List<String> getUniqueKeyColumns(String catalog, String schema, String table)
     throws Exception
   {
-    List localList = new ArrayList();
-    ResultSet localResultSet = null;
+    List columns = new ArrayList();
+    ResultSet rs = null;
     try
     {
       // unique=true limits the result to unique indexes; approximate=true lets the driver return
       // cached statistics.
-      localResultSet = connection.getMetaData().getIndexInfo(null, null, paramString3, true, true);
-      while (localResultSet.next())
+      rs = connection.getMetaData().getIndexInfo(null, null, table, true, true);
+      while (rs.next())
       {
-        String str = localResultSet.getString("COLUMN_NAME");
+        String name = rs.getString("COLUMN_NAME");
         // Null names (such as statistics rows) are skipped.
-        if (str != null) {
-          localList.add(str);
+        if (name != null) {
+          columns.add(name);
         }
       }
     }
@@ -210,20 +210,20 @@ public class AccessProvider
       // result.
       try
       {
-        if (localResultSet != null) {
-          localResultSet.close();
+        if (rs != null) {
+          rs.close();
         }
       }
-      catch (Exception localException2) {}
+      catch (Exception ignored) {}
     }
-    return localList;
+    return columns;
   }
   
-  protected TableInfo[] loadTables(String paramString1, String paramString2, String paramString3, boolean paramBoolean)
+  protected TableInfo[] loadTables(String catalog, String schema, String table, boolean tables)
     throws Exception
   {
     // The boolean picks one table type only: TABLE when true, VIEW when false.
-    return buildTables(new ResultSetReader(connection.getMetaData().getTables(null, null, paramString3, new String[] { paramBoolean ? "TABLE" : "VIEW" })), paramString1, paramString2, paramBoolean);
+    return buildTables(new ResultSetReader(connection.getMetaData().getTables(null, null, table, new String[] { tables ? "TABLE" : "VIEW" })), catalog, schema, tables);
   }
   
   public String getDefaultSchema()
@@ -231,38 +231,38 @@ public class AccessProvider
     return "Access";
   }
   
-  protected String buildConnectionString(HashMap<String, String> paramHashMap)
+  protected String buildConnectionString(HashMap<String, String> properties)
     throws Exception
   {
     // The result has the form jdbc:odbc:Driver=<driver>;DBQ=<path>;
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer url = new StringBuffer();
     
-    String str = (String)paramHashMap.get("Driver");
+    String value = (String)properties.get("Driver");
     // Driver and DBQ are both required. A missing or empty value throws before any URL is
     // returned.
-    if (PlatformUtil.isEmpty(str)) {
+    if (PlatformUtil.isEmpty(value)) {
       throw new ProcessingException("Access", "You must provide a driver to connect access.");
     }
-    localStringBuffer.append("jdbc:odbc:").append("Driver=").append(str).append(";");
+    url.append("jdbc:odbc:").append("Driver=").append(value).append(";");
     
-    str = (String)paramHashMap.get("DBQ");
-    if ((str != null) && (str.length() > 0))
+    value = (String)properties.get("DBQ");
+    if ((value != null) && (value.length() > 0))
     {
-      localStringBuffer.append("DBQ=").append(str).append(";");
+      url.append("DBQ=").append(value).append(";");
     }
     else
     {
       throw new ProcessingException("Access", "You must provide a DBQ to connect access.");
     }
-    return localStringBuffer.toString();
+    return url.toString();
   }
   
-  protected SqlBuilder createSqlBuilder(String paramString1, String paramString2, HashMap<String, String> paramHashMap)
+  protected SqlBuilder createSqlBuilder(String url, String className, HashMap<String, String> properties)
     throws Exception
   {
-    // The catalog and schema arguments and the property map are not used; only the quoting rules
+    // The class name and the property map are not used; only the URL and the quoting rules
     // matter here.
-    return new FlagsWrapper(paramString1, getQuoteSettings());
+    return new FlagsWrapper(url, getQuoteSettings());
   }
   
   protected ProviderFeatures createMetadata()
@@ -270,7 +270,7 @@ public class AccessProvider
     return new ProviderFeatures(this, false, false);
   }
   
-  protected String readCatalogName(ResultSetReader paramResultSetReader)
+  protected String readCatalogName(ResultSetReader reader)
     throws Exception
   {
     // Catalog and schema names are constants rather than columns read from the result set,
@@ -278,62 +278,62 @@ public class AccessProvider
     return "CData";
   }
   
-  protected String readSchemaName(ResultSetReader paramResultSetReader)
+  protected String readSchemaName(ResultSetReader reader)
     throws Exception
   {
     return getDefaultSchema();
   }
   
-  protected String getIdentityQuery(String paramString1, String paramString2, String paramString3, String paramString4)
+  protected String getIdentityQuery(String column, String catalog, String schema, String table)
     throws Exception
   {
-    return Settings.format("SELECT @@Identity AS {0}", new String[] { paramString1 });
+    return Settings.format("SELECT @@Identity AS {0}", new String[] { column });
   }
   
   /**
    * The switch has no cases, so every type code comes back unchanged.
    */
-  protected int mapColumnType(int paramInt)
+  protected int mapColumnType(int type)
   {
-    switch (paramInt)
+    switch (type)
     {
     }
-    return paramInt;
+    return type;
   }
   
-  public Object convertValue(Object paramObject, int paramInt1, int paramInt2)
+  public Object convertValue(Object value, int sqlType, int flags)
     throws Exception
   {
     // Nulls pass straight through without going to the base conversion.
-    if (paramObject == null) {
+    if (value == null) {
       return null;
     }
-    if ((paramObject instanceof Timestamp))
+    if ((value instanceof Timestamp))
     {
       // clear() resets all fields before the instant is set, so the year check below reads only
       // the converted timestamp.
-      Calendar localCalendar = Calendar.getInstance();
-      localCalendar.clear();
+      Calendar calendar = Calendar.getInstance();
+      calendar.clear();
       
-      localCalendar.setTimeInMillis(((Timestamp)paramObject).getTime());
+      calendar.setTimeInMillis(((Timestamp)value).getTime());
       // Years before 1753 are outside the supported date range
-      if (localCalendar.get(1) < 1753)
+      if (calendar.get(Calendar.YEAR) < 1753)
       {
         // Bit 0x1 of the option flags turns an out-of-range date into null instead of an
         // exception.
-        if ((paramInt2 & 0x1) > 0) {
+        if ((flags & 0x1) > 0) {
           return null;
         }
-        throw new DataConversionException(Settings.format("Value [{0}] does not fall within the expected range,", paramObject.toString()));
+        throw new DataConversionException(Settings.format("Value [{0}] does not fall within the expected range,", value.toString()));
       }
     }
-    return super.convertValue(paramObject, paramInt1, paramInt2);
+    return super.convertValue(value, sqlType, flags);
   }
   
   /**
    * Does nothing: no statement options are applied for this provider.
    */
-  public void configureStatement(Statement paramStatement, int paramInt)
+  public void configureStatement(Statement statement, int options)
     throws Exception
   {}
   
@@ -353,18 +353,18 @@ public class AccessProvider
    * Maps JDBC type codes: NUMERIC (2) to DECIMAL (3), BIT (-7) to BOOLEAN (16), REAL (7) to FLOAT
    * (6). All other codes go to the base mapping.
    */
-  protected int mapJdbcType(int paramInt)
+  protected int mapJdbcType(int type)
   {
-    if (2 == paramInt) {
+    if (2 == type) {
       return 3;
     }
-    if (-7 == paramInt) {
+    if (-7 == type) {
       return 16;
     }
-    if (7 == paramInt) {
+    if (7 == type) {
       return 6;
     }
-    return super.mapJdbcType(paramInt);
+    return super.mapJdbcType(type);
   }
   
   /**
@@ -374,284 +374,284 @@ public class AccessProvider
    */
   protected Vector getDataTypes()
   {
-    Vector localVector = new Vector();
+    Vector types = new Vector();
     
-    DataTypeInfo localDataTypeInfo1 = new DataTypeInfo();
-    localDataTypeInfo1.typeName = "VARCHAR";
-    localDataTypeInfo1.dataType = 12;
-    localDataTypeInfo1.precision = 255;
-    localDataTypeInfo1.createFormat = "VARCHAR";
-    localDataTypeInfo1.createParams = null;
-    localDataTypeInfo1.localTypeName = "VARCHAR";
-    localDataTypeInfo1.fixedSize = true;
-    localDataTypeInfo1.searchable = true;
-    localDataTypeInfo1.defaultPrecision = null;
-    localDataTypeInfo1.defaultScale = null;
-    localVector.add(localDataTypeInfo1);
+    DataTypeInfo varcharType = new DataTypeInfo();
+    varcharType.typeName = "VARCHAR";
+    varcharType.dataType = 12;
+    varcharType.precision = 255;
+    varcharType.createFormat = "VARCHAR";
+    varcharType.createParams = null;
+    varcharType.localTypeName = "VARCHAR";
+    varcharType.fixedSize = true;
+    varcharType.searchable = true;
+    varcharType.defaultPrecision = null;
+    varcharType.defaultScale = null;
+    types.add(varcharType);
     
-    DataTypeInfo localDataTypeInfo2 = new DataTypeInfo();
-    localDataTypeInfo2.typeName = "LONGTEXT";
-    localDataTypeInfo2.dataType = 12;
-    localDataTypeInfo2.precision = Integer.MAX_VALUE;
-    localDataTypeInfo2.createFormat = "LONGTEXT";
-    localDataTypeInfo2.createParams = null;
-    localDataTypeInfo2.localTypeName = "VARCHAR";
-    localDataTypeInfo2.fixedSize = true;
-    localDataTypeInfo2.searchable = true;
-    localDataTypeInfo2.defaultPrecision = null;
-    localDataTypeInfo2.defaultScale = null;
-    localVector.add(localDataTypeInfo2);
+    DataTypeInfo longTextType = new DataTypeInfo();
+    longTextType.typeName = "LONGTEXT";
+    longTextType.dataType = 12;
+    longTextType.precision = Integer.MAX_VALUE;
+    longTextType.createFormat = "LONGTEXT";
+    longTextType.createParams = null;
+    longTextType.localTypeName = "VARCHAR";
+    longTextType.fixedSize = true;
+    longTextType.searchable = true;
+    longTextType.defaultPrecision = null;
+    longTextType.defaultScale = null;
+    types.add(longTextType);
     
-    DataTypeInfo localDataTypeInfo3 = new DataTypeInfo();
-    localDataTypeInfo3.typeName = "VARCHAR";
-    localDataTypeInfo3.dataType = 1;
-    localDataTypeInfo3.precision = 255;
-    localDataTypeInfo3.createFormat = "VARCHAR";
-    localDataTypeInfo3.createParams = null;
-    localDataTypeInfo3.localTypeName = "CHAR";
-    localDataTypeInfo3.fixedSize = true;
-    localDataTypeInfo3.searchable = true;
-    localDataTypeInfo3.defaultPrecision = null;
-    localDataTypeInfo3.defaultScale = null;
-    localVector.add(localDataTypeInfo3);
+    DataTypeInfo charType = new DataTypeInfo();
+    charType.typeName = "VARCHAR";
+    charType.dataType = 1;
+    charType.precision = 255;
+    charType.createFormat = "VARCHAR";
+    charType.createParams = null;
+    charType.localTypeName = "CHAR";
+    charType.fixedSize = true;
+    charType.searchable = true;
+    charType.defaultPrecision = null;
+    charType.defaultScale = null;
+    types.add(charType);
     
-    DataTypeInfo localDataTypeInfo4 = new DataTypeInfo();
-    localDataTypeInfo4.typeName = "LONGTEXT";
-    // This is the only entry with a sourceType, 12 (VARCHAR).
-    localDataTypeInfo4.baseType = 12;
-    localDataTypeInfo4.dataType = 1;
-    localDataTypeInfo4.precision = Integer.MAX_VALUE;
-    localDataTypeInfo4.createFormat = "LONGTEXT";
-    localDataTypeInfo4.createParams = null;
-    localDataTypeInfo4.localTypeName = "CHAR";
-    localDataTypeInfo4.fixedSize = true;
-    localDataTypeInfo4.searchable = true;
-    localDataTypeInfo4.defaultPrecision = null;
-    localDataTypeInfo4.defaultScale = null;
-    localVector.add(localDataTypeInfo4);
+    DataTypeInfo longCharType = new DataTypeInfo();
+    longCharType.typeName = "LONGTEXT";
+    // This is the only entry with a baseType, 12 (VARCHAR).
+    longCharType.baseType = 12;
+    longCharType.dataType = 1;
+    longCharType.precision = Integer.MAX_VALUE;
+    longCharType.createFormat = "LONGTEXT";
+    longCharType.createParams = null;
+    longCharType.localTypeName = "CHAR";
+    longCharType.fixedSize = true;
+    longCharType.searchable = true;
+    longCharType.defaultPrecision = null;
+    longCharType.defaultScale = null;
+    types.add(longCharType);
     
-    DataTypeInfo localDataTypeInfo5 = new DataTypeInfo();
-    localDataTypeInfo5.typeName = "BIT";
-    localDataTypeInfo5.dataType = 16;
-    localDataTypeInfo5.precision = 1;
-    localDataTypeInfo5.createFormat = "BIT";
-    localDataTypeInfo5.createParams = null;
-    localDataTypeInfo5.localTypeName = "BIT";
-    localDataTypeInfo5.fixedSize = true;
-    localDataTypeInfo5.searchable = true;
-    localDataTypeInfo5.defaultPrecision = null;
-    localDataTypeInfo5.defaultScale = null;
-    localVector.add(localDataTypeInfo5);
+    DataTypeInfo bitType = new DataTypeInfo();
+    bitType.typeName = "BIT";
+    bitType.dataType = 16;
+    bitType.precision = 1;
+    bitType.createFormat = "BIT";
+    bitType.createParams = null;
+    bitType.localTypeName = "BIT";
+    bitType.fixedSize = true;
+    bitType.searchable = true;
+    bitType.defaultPrecision = null;
+    bitType.defaultScale = null;
+    types.add(bitType);
     
-    DataTypeInfo localDataTypeInfo6 = new DataTypeInfo();
-    localDataTypeInfo6.typeName = "LONGBINARY";
-    localDataTypeInfo6.dataType = -2;
-    localDataTypeInfo6.precision = Integer.MAX_VALUE;
-    localDataTypeInfo6.createFormat = "LONGBINARY";
-    localDataTypeInfo6.createParams = null;
-    localDataTypeInfo6.localTypeName = "BINARY";
-    localDataTypeInfo6.fixedSize = true;
-    localDataTypeInfo6.searchable = true;
-    localDataTypeInfo6.defaultPrecision = null;
-    localDataTypeInfo6.defaultScale = null;
-    localVector.add(localDataTypeInfo6);
+    DataTypeInfo binaryType = new DataTypeInfo();
+    binaryType.typeName = "LONGBINARY";
+    binaryType.dataType = -2;
+    binaryType.precision = Integer.MAX_VALUE;
+    binaryType.createFormat = "LONGBINARY";
+    binaryType.createParams = null;
+    binaryType.localTypeName = "BINARY";
+    binaryType.fixedSize = true;
+    binaryType.searchable = true;
+    binaryType.defaultPrecision = null;
+    binaryType.defaultScale = null;
+    types.add(binaryType);
     
-    DataTypeInfo localDataTypeInfo7 = new DataTypeInfo();
-    localDataTypeInfo7.typeName = "LONGBINARY";
-    localDataTypeInfo7.dataType = -3;
-    localDataTypeInfo7.precision = Integer.MAX_VALUE;
-    localDataTypeInfo7.createFormat = "LONGBINARY";
-    localDataTypeInfo7.createParams = null;
-    localDataTypeInfo7.localTypeName = "VARBINARY";
-    localDataTypeInfo7.fixedSize = true;
-    localDataTypeInfo7.searchable = true;
-    localDataTypeInfo7.defaultPrecision = null;
-    localDataTypeInfo7.defaultScale = null;
-    localVector.add(localDataTypeInfo7);
+    DataTypeInfo varbinaryType = new DataTypeInfo();
+    varbinaryType.typeName = "LONGBINARY";
+    varbinaryType.dataType = -3;
+    varbinaryType.precision = Integer.MAX_VALUE;
+    varbinaryType.createFormat = "LONGBINARY";
+    varbinaryType.createParams = null;
+    varbinaryType.localTypeName = "VARBINARY";
+    varbinaryType.fixedSize = true;
+    varbinaryType.searchable = true;
+    varbinaryType.defaultPrecision = null;
+    varbinaryType.defaultScale = null;
+    types.add(varbinaryType);
     
-    DataTypeInfo localDataTypeInfo8 = new DataTypeInfo();
-    localDataTypeInfo8.typeName = "LONG";
-    localDataTypeInfo8.dataType = -5;
-    localDataTypeInfo8.precision = 19;
-    localDataTypeInfo8.createFormat = "LONG";
-    localDataTypeInfo8.createParams = null;
-    localDataTypeInfo8.localTypeName = "BIGINT";
-    localDataTypeInfo8.fixedSize = true;
-    localDataTypeInfo8.searchable = true;
-    localDataTypeInfo8.defaultPrecision = null;
-    localDataTypeInfo8.defaultScale = null;
-    localVector.add(localDataTypeInfo8);
+    DataTypeInfo bigintType = new DataTypeInfo();
+    bigintType.typeName = "LONG";
+    bigintType.dataType = -5;
+    bigintType.precision = 19;
+    bigintType.createFormat = "LONG";
+    bigintType.createParams = null;
+    bigintType.localTypeName = "BIGINT";
+    bigintType.fixedSize = true;
+    bigintType.searchable = true;
+    bigintType.defaultPrecision = null;
+    bigintType.defaultScale = null;
+    types.add(bigintType);
     
-    DataTypeInfo localDataTypeInfo9 = new DataTypeInfo();
-    localDataTypeInfo9.typeName = "LONG";
-    localDataTypeInfo9.dataType = 4;
-    localDataTypeInfo9.precision = 19;
-    localDataTypeInfo9.createFormat = "LONG";
-    localDataTypeInfo9.createParams = null;
-    localDataTypeInfo9.localTypeName = "INTEGER";
-    localDataTypeInfo9.fixedSize = true;
-    localDataTypeInfo9.searchable = true;
-    localDataTypeInfo9.defaultPrecision = null;
-    localDataTypeInfo9.defaultScale = null;
-    localVector.add(localDataTypeInfo9);
+    DataTypeInfo integerType = new DataTypeInfo();
+    integerType.typeName = "LONG";
+    integerType.dataType = 4;
+    integerType.precision = 19;
+    integerType.createFormat = "LONG";
+    integerType.createParams = null;
+    integerType.localTypeName = "INTEGER";
+    integerType.fixedSize = true;
+    integerType.searchable = true;
+    integerType.defaultPrecision = null;
+    integerType.defaultScale = null;
+    types.add(integerType);
     
-    DataTypeInfo localDataTypeInfo10 = new DataTypeInfo();
-    localDataTypeInfo10.typeName = "SHORT";
-    localDataTypeInfo10.dataType = 5;
-    localDataTypeInfo10.precision = 5;
-    localDataTypeInfo10.createFormat = "SHORT";
-    localDataTypeInfo10.createParams = null;
-    localDataTypeInfo10.localTypeName = "SMALLINT";
-    localDataTypeInfo10.fixedSize = true;
-    localDataTypeInfo10.searchable = true;
-    localDataTypeInfo10.defaultPrecision = null;
-    localDataTypeInfo10.defaultScale = null;
-    localVector.add(localDataTypeInfo10);
+    DataTypeInfo smallintType = new DataTypeInfo();
+    smallintType.typeName = "SHORT";
+    smallintType.dataType = 5;
+    smallintType.precision = 5;
+    smallintType.createFormat = "SHORT";
+    smallintType.createParams = null;
+    smallintType.localTypeName = "SMALLINT";
+    smallintType.fixedSize = true;
+    smallintType.searchable = true;
+    smallintType.defaultPrecision = null;
+    smallintType.defaultScale = null;
+    types.add(smallintType);
     
-    DataTypeInfo localDataTypeInfo11 = new DataTypeInfo();
-    localDataTypeInfo11.typeName = "SINGLE";
-    localDataTypeInfo11.dataType = 6;
-    localDataTypeInfo11.precision = 24;
-    localDataTypeInfo11.createFormat = "SINGLE";
-    localDataTypeInfo11.createParams = null;
-    localDataTypeInfo11.localTypeName = "FLOAT";
-    localDataTypeInfo11.fixedSize = true;
-    localDataTypeInfo11.searchable = true;
-    localDataTypeInfo11.defaultPrecision = null;
-    localDataTypeInfo11.defaultScale = null;
-    localVector.add(localDataTypeInfo11);
+    DataTypeInfo floatType = new DataTypeInfo();
+    floatType.typeName = "SINGLE";
+    floatType.dataType = 6;
+    floatType.precision = 24;
+    floatType.createFormat = "SINGLE";
+    floatType.createParams = null;
+    floatType.localTypeName = "FLOAT";
+    floatType.fixedSize = true;
+    floatType.searchable = true;
+    floatType.defaultPrecision = null;
+    floatType.defaultScale = null;
+    types.add(floatType);
     
-    DataTypeInfo localDataTypeInfo12 = new DataTypeInfo();
-    localDataTypeInfo12.typeName = "DOUBLE";
-    localDataTypeInfo12.dataType = 8;
-    localDataTypeInfo12.precision = 53;
-    localDataTypeInfo12.createFormat = "DOUBLE";
-    localDataTypeInfo12.createParams = null;
-    localDataTypeInfo12.localTypeName = "DOUBLE";
-    localDataTypeInfo12.fixedSize = true;
-    localDataTypeInfo12.searchable = true;
-    localDataTypeInfo12.defaultPrecision = null;
-    localDataTypeInfo12.defaultScale = null;
-    localVector.add(localDataTypeInfo12);
+    DataTypeInfo doubleType = new DataTypeInfo();
+    doubleType.typeName = "DOUBLE";
+    doubleType.dataType = 8;
+    doubleType.precision = 53;
+    doubleType.createFormat = "DOUBLE";
+    doubleType.createParams = null;
+    doubleType.localTypeName = "DOUBLE";
+    doubleType.fixedSize = true;
+    doubleType.searchable = true;
+    doubleType.defaultPrecision = null;
+    doubleType.defaultScale = null;
+    types.add(doubleType);
     
-    DataTypeInfo localDataTypeInfo13 = new DataTypeInfo();
-    localDataTypeInfo13.typeName = "CURRENCY";
-    localDataTypeInfo13.dataType = 3;
-    localDataTypeInfo13.precision = 53;
-    localDataTypeInfo13.createFormat = "CURRENCY";
-    localDataTypeInfo13.createParams = null;
-    localDataTypeInfo13.localTypeName = "DECIMAL";
-    localDataTypeInfo13.fixedSize = true;
-    localDataTypeInfo13.searchable = true;
-    localDataTypeInfo13.defaultPrecision = null;
-    localDataTypeInfo13.defaultScale = null;
-    localVector.add(localDataTypeInfo13);
+    DataTypeInfo decimalType = new DataTypeInfo();
+    decimalType.typeName = "CURRENCY";
+    decimalType.dataType = 3;
+    decimalType.precision = 53;
+    decimalType.createFormat = "CURRENCY";
+    decimalType.createParams = null;
+    decimalType.localTypeName = "DECIMAL";
+    decimalType.fixedSize = true;
+    decimalType.searchable = true;
+    decimalType.defaultPrecision = null;
+    decimalType.defaultScale = null;
+    types.add(decimalType);
     
-    DataTypeInfo localDataTypeInfo14 = new DataTypeInfo();
-    localDataTypeInfo14.typeName = "DATETIME";
-    localDataTypeInfo14.dataType = 91;
-    localDataTypeInfo14.precision = 8;
-    localDataTypeInfo14.createFormat = "DATETIME";
-    localDataTypeInfo14.createParams = null;
-    localDataTypeInfo14.localTypeName = "DATE";
-    localDataTypeInfo14.fixedSize = true;
-    localDataTypeInfo14.searchable = true;
-    localDataTypeInfo14.defaultPrecision = null;
-    localDataTypeInfo14.defaultScale = null;
-    localVector.add(localDataTypeInfo14);
+    DataTypeInfo dateType = new DataTypeInfo();
+    dateType.typeName = "DATETIME";
+    dateType.dataType = 91;
+    dateType.precision = 8;
+    dateType.createFormat = "DATETIME";
+    dateType.createParams = null;
+    dateType.localTypeName = "DATE";
+    dateType.fixedSize = true;
+    dateType.searchable = true;
+    dateType.defaultPrecision = null;
+    dateType.defaultScale = null;
+    types.add(dateType);
     
-    DataTypeInfo localDataTypeInfo15 = new DataTypeInfo();
-    localDataTypeInfo15.typeName = "DATETIME";
-    localDataTypeInfo15.dataType = 92;
-    localDataTypeInfo15.precision = 8;
-    localDataTypeInfo15.createFormat = "DATETIME";
-    localDataTypeInfo15.createParams = null;
-    localDataTypeInfo15.localTypeName = "TIME";
-    localDataTypeInfo15.fixedSize = true;
-    localDataTypeInfo15.searchable = true;
-    localDataTypeInfo15.defaultPrecision = null;
-    localDataTypeInfo15.defaultScale = null;
-    localVector.add(localDataTypeInfo15);
+    DataTypeInfo timeType = new DataTypeInfo();
+    timeType.typeName = "DATETIME";
+    timeType.dataType = 92;
+    timeType.precision = 8;
+    timeType.createFormat = "DATETIME";
+    timeType.createParams = null;
+    timeType.localTypeName = "TIME";
+    timeType.fixedSize = true;
+    timeType.searchable = true;
+    timeType.defaultPrecision = null;
+    timeType.defaultScale = null;
+    types.add(timeType);
     
-    DataTypeInfo localDataTypeInfo16 = new DataTypeInfo();
-    localDataTypeInfo16.typeName = "DATETIME";
-    localDataTypeInfo16.dataType = 93;
-    localDataTypeInfo16.precision = 8;
-    localDataTypeInfo16.createFormat = "DATETIME";
-    localDataTypeInfo16.createParams = null;
-    localDataTypeInfo16.localTypeName = "TIMESTAMP";
-    localDataTypeInfo16.fixedSize = true;
-    localDataTypeInfo16.searchable = true;
-    localDataTypeInfo16.defaultPrecision = null;
-    localDataTypeInfo16.defaultScale = null;
-    localVector.add(localDataTypeInfo16);
+    DataTypeInfo timestampType = new DataTypeInfo();
+    timestampType.typeName = "DATETIME";
+    timestampType.dataType = 93;
+    timestampType.precision = 8;
+    timestampType.createFormat = "DATETIME";
+    timestampType.createParams = null;
+    timestampType.localTypeName = "TIMESTAMP";
+    timestampType.fixedSize = true;
+    timestampType.searchable = true;
+    timestampType.defaultPrecision = null;
+    timestampType.defaultScale = null;
+    types.add(timestampType);
     
-    return localVector;
+    return types;
   }
   
-  protected Hashtable parseConnectionString(String paramString)
+  protected Hashtable parseConnectionString(String connectionString)
     throws Exception
   {
-    return ConnectionStringParser.parse(stripPrefix(paramString, PREFIXES));
+    return ConnectionStringParser.parse(stripPrefix(connectionString, PREFIXES));
   }
   
   /**
    * Timestamp columns (type 93) are read using the provider's timestampMode. Every other type goes
    * to the base reader.
    */
-  protected Object readValue(ResultSet paramResultSet, int paramInt1, int paramInt2)
+  protected Object readValue(ResultSet rs, int index, int sqlType)
     throws Exception
   {
-    if (paramInt2 == 93) {
-      return readTimestamp(paramResultSet, paramInt1, timestampMode);
+    if (sqlType == 93) {
+      return readTimestamp(rs, index, timestampMode);
     }
-    return super.readValue(paramResultSet, paramInt1, paramInt2);
+    return super.readValue(rs, index, sqlType);
   }
   
   // Builds an UPDATE ... RIGHT JOIN statement that copies rows from the source table into the target, joined on key columns.
-  private String buildMergeStatement(String paramString1, String paramString2, List<String> paramList, int[] paramArrayOfInt)
+  private String buildMergeStatement(String target, String source, List<String> columns, int[] keyIndexes)
   {
-    StringBuilder localStringBuilder1 = new StringBuilder();
-    StringBuilder localStringBuilder2 = new StringBuilder();
-    StringBuilder localStringBuilder3 = new StringBuilder();
-    StringBuilder localStringBuilder4 = new StringBuilder();
-    for (int i = 0; i < paramList.size(); i++)
+    StringBuilder joinCondition = new StringBuilder();
+    StringBuilder assignments = new StringBuilder();
+    StringBuilder columnList = new StringBuilder();
+    StringBuilder sourceColumns = new StringBuilder();
+    for (int i = 0; i < columns.size(); i++)
     {
-      String str = (String)paramList.get(i);
-      if (localStringBuilder3.length() > 0) {
-        localStringBuilder3.append(",");
+      String column = columns.get(i);
+      if (columnList.length() > 0) {
+        columnList.append(",");
       }
-      localStringBuilder3.append(quoteIdentifier(str));
+      columnList.append(quoteIdentifier(column));
       // Finds the key positions by a linear scan, so the cost is columns times keys. Each matching
       // key adds one A.x=B.x term joined with AND.
-      for (int j = 0; j < paramArrayOfInt.length; j++) {
-        if (paramArrayOfInt[j] == i)
+      for (int j = 0; j < keyIndexes.length; j++) {
+        if (keyIndexes[j] == i)
         {
-          if (localStringBuilder1.length() > 0) {
-            localStringBuilder1.append(" AND ");
+          if (joinCondition.length() > 0) {
+            joinCondition.append(" AND ");
           }
-          localStringBuilder1.append("A.").append(quoteIdentifier(str)).append("=B.").append(quoteIdentifier(str));
+          joinCondition.append("A.").append(quoteIdentifier(column)).append("=B.").append(quoteIdentifier(column));
         }
       }
-      if (localStringBuilder2.length() > 0) {
-        localStringBuilder2.append(",");
+      if (assignments.length() > 0) {
+        assignments.append(",");
       }
-      localStringBuilder2.append("A.").append(quoteIdentifier(str)).append("=B.").append(quoteIdentifier(str));
-      if (localStringBuilder4.length() > 0) {
-        localStringBuilder4.append(",");
+      assignments.append("A.").append(quoteIdentifier(column)).append("=B.").append(quoteIdentifier(column));
+      if (sourceColumns.length() > 0) {
+        sourceColumns.append(",");
       }
-      localStringBuilder4.append("B.").append(quoteIdentifier(str));
+      sourceColumns.append("B.").append(quoteIdentifier(column));
     }
-    return "UPDATE " + paramString1 + " AS A RIGHT JOIN " + paramString2 + " AS B ON (" + localStringBuilder1
-      .toString() + ")" + (localStringBuilder2.length() > 0 ? " SET " + localStringBuilder2
+    return "UPDATE " + target + " AS A RIGHT JOIN " + source + " AS B ON (" + joinCondition
+      .toString() + ")" + (assignments.length() > 0 ? " SET " + assignments
       .toString() : "");
   }
   
   /**
    * Matches on a substring of the driver name, ignoring case; null or empty input gives false.
    */
-  public static boolean supportsDriver(String paramString)
+  public static boolean supportsDriver(String driverName)
   {
-    return (!PlatformUtil.isEmpty(paramString)) && ((PlatformUtil.contains(paramString, "sqlite", true)) || (PlatformUtil.contains(paramString, "sun.jdbc.odbc.JdbcOdbcDriver", true)));
+    return (!PlatformUtil.isEmpty(driverName)) && ((PlatformUtil.contains(driverName, "sqlite", true)) || (PlatformUtil.contains(driverName, "sun.jdbc.odbc.JdbcOdbcDriver", true)));
   }
 }
