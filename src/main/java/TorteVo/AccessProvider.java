@@ -82,13 +82,13 @@ public class AccessProvider
     // is recorded instead of failing the plan.
     if (planOptions.hasFlag(32))
     {
-      planOptions._bitflags &= 0xFFFFFFDF;
+      planOptions.flags &= 0xFFFFFFDF;
       addWarning(2, NoticeType.FEATURE_DISABLED.describe(getLanguage()), "The column type alteration is disabled.", new Object[0]);
     }
     // Flag 16 (column size alteration) is cleared the same way: 0xFFFFFFEF is ~16.
     if (planOptions.hasFlag(16))
     {
-      planOptions._bitflags &= 0xFFFFFFEF;
+      planOptions.flags &= 0xFFFFFFEF;
       addWarning(2, NoticeType.FEATURE_DISABLED.describe(getLanguage()), "The column size alteration is disabled.", new Object[0]);
     }
     // Any nonzero backup mode is forced to 0 before the base planner sees it.

@@ -12,7 +12,7 @@ public class InsertOptions implements Cloneable {
   public int bulkCopyMode;
   public Object bulkCopyOptions;
   public int mode;
-  public int _bitflags;
+  public int flags;
   public int rowsBackupMode;
 
   public InsertOptions copy() {
@@ -28,6 +28,6 @@ public class InsertOptions implements Cloneable {
   }
 
   public boolean hasFlag(int flag) {
-    return (_bitflags & flag) != 0;
+    return (flags & flag) != 0;
   }
 }

@@ -136,7 +136,7 @@ public final class SqlExecutor {
     boolean whole = statement.getWhereClause() == null;
     if (whole) {
       options.mode = 2;
-      options._bitflags = 1;
+      options.flags = 1;
     }
     TableRef table = cacheTable(cache);
     new TempTableInsertMode(cache, new WriterSettings(), 0).insertRows(new RowSetBuilder(connection, null).load(columns, rows).build(),
