@@ -59,29 +59,29 @@ public class CsvDataAccess extends DriverBase {
    }
 
    @Override
-   public SchemaInfo[] getSchemas(String tableOrProcedure) throws Exception {
-      return this.delegate.getSchemas(tableOrProcedure);
+   public SchemaInfo[] getSchemas(String catalog) throws Exception {
+      return this.delegate.getSchemas(catalog);
    }
 
    @Override
-   public TableInfo[] findTables(String search, String container, String tableName, String[] columnFilter) throws Exception {
-      return this.delegate.findTables(search, container, tableName, columnFilter);
+   public TableInfo[] findTables(String catalog, String schema, String table, String[] types) throws Exception {
+      return this.delegate.findTables(catalog, schema, table, types);
    }
 
    @Override
-   public FieldRef[] getColumns(String containerRegex, String realName, String modifierFlags, String columnRegex) throws Exception {
+   public FieldRef[] getColumns(String catalog, String schema, String table, String column) throws Exception {
       // The column pattern is not forwarded; the backend always receives null for it.
-      return this.delegate.getColumns(containerRegex, realName, modifierFlags, (String)null);
+      return this.delegate.getColumns(catalog, schema, table, (String)null);
    }
 
    @Override
-   public ForeignKeyInfo[] getIndexInfo(String container, String exact, String modifierMask, int sourceAliases) throws Exception {
-      return this.delegate.getIndexInfo(container, exact, modifierMask, sourceAliases);
+   public ForeignKeyInfo[] getIndexInfo(String catalog, String schema, String table, int unique) throws Exception {
+      return this.delegate.getIndexInfo(catalog, schema, table, unique);
    }
 
    @Override
-   public IndexInfo[] getTypeInfo(String procFlags, String logicalProcName, String paramMode) throws Exception {
-      return this.delegate.getTypeInfo(procFlags, logicalProcName, paramMode);
+   public IndexInfo[] getTypeInfo(String catalog, String schema, String name) throws Exception {
+      return this.delegate.getTypeInfo(catalog, schema, name);
    }
 
    @Override
@@ -105,8 +105,8 @@ public class CsvDataAccess extends DriverBase {
    }
 
    @Override
-   public PrimaryKeyRef[] getPrivileges(String database, String schema, String type) throws Exception {
-      return this.delegate.getPrivileges(database, schema, type);
+   public PrimaryKeyRef[] getPrivileges(String catalog, String schema, String table) throws Exception {
+      return this.delegate.getPrivileges(catalog, schema, table);
    }
 
    @Override
@@ -143,7 +143,7 @@ public class CsvDataAccess extends DriverBase {
    }
 
    @Override
-   protected DriverConnection connect(String connectionString, String password, HashMap<String, String> properties) throws Exception {
+   protected DriverConnection connect(String url, String className, HashMap<String, String> properties) throws Exception {
       return null;
    }
 
@@ -153,7 +153,7 @@ public class CsvDataAccess extends DriverBase {
    }
 
    @Override
-   public Object convertValue(Object value, int tableIndex, int columnIndex) throws Exception {
+   public Object convertValue(Object value, int sqlType, int flags) throws Exception {
       return null;
    }
 
