@@ -10,9 +10,9 @@ import java.util.Vector;
  */
 public class TeradataDataProvider extends DriverBase
 {
-	public TeradataDataProvider(ConnectionInfo f_connProperties)
+	public TeradataDataProvider(ConnectionInfo properties)
 	{
-		super(f_connProperties);
+		super(properties);
 	}
 
 	@Override
@@ -30,24 +30,23 @@ public class TeradataDataProvider extends DriverBase
 	}
 
 	@Override
-	public TableRef createTempTable(TableRef source_table, TableRef target_table, boolean p_dropTemp, InsertOptions ad_info) throws Exception
+	public TableRef createTempTable(TableRef source, TableRef temp, boolean dropExisting, InsertOptions options) throws Exception
 	{
 		// Table, catalog and schema names are normalized first, so the DROP, the CREATE and the
 		// returned reference all use the same identifier form.
-		String tempName = normalizeIdentifier(target_table.getName());
-		target_table = TableRef
-				.builderWith(normalizeIdentifier(target_table.getCatalog()), normalizeIdentifier(target_table.getSchema()), tempName).build();
-		TableRef tempTableRef = target_table;
+		String tempName = normalizeIdentifier(temp.getName());
+		TableRef tempTableRef = TableRef
+				.builderWith(normalizeIdentifier(temp.getCatalog()), normalizeIdentifier(temp.getSchema()), tempName).build();
 		// The drop is best effort: a failure, for example when the table does not exist yet, is
 		// only logged so that the create below still runs.
-		if (p_dropTemp)
+		if (dropExisting)
 		{
 			String sqlTable = tempTableRef.qualifiedName();
-			Response responseCheck = new Response(
+			Response dropResponse = new Response(
 					new JsonEncoder(Settings.format("DROP TABLE {0} ALL", sqlTable), null, StatementType.UNKNOWN), 1);
 			try
 			{
-				execute(responseCheck, null, 0);
+				execute(dropResponse, null, 0);
 			}
 			catch (Exception e)
 			{
@@ -59,21 +58,21 @@ public class TeradataDataProvider extends DriverBase
 		{
 			// This name check runs after the optional drop, so with an empty temp name the DROP
 			// above has already been attempted with an empty qualified name.
-			if ((source_table == null) || (PlatformUtil.isEmpty(source_table.getName())) || tempTableRef == null
+			if ((source == null) || (PlatformUtil.isEmpty(source.getName())) || tempTableRef == null
 					|| PlatformUtil.isEmpty(tempTableRef.getName()))
 			{
 				throw new Exception("Lack of the original table name or temp table name.");
 			}
-			FieldRef[] fieldTable = getColumns(source_table.getCatalog(), source_table.getSchema(), source_table.getName(),(String) null);
+			FieldRef[] columns = getColumns(source.getCatalog(), source.getSchema(), source.getName(),(String) null);
 			// Without source columns there is nothing to declare, so the method fails here instead
 			// of issuing an empty CREATE.
-			if ((fieldTable == null) || (fieldTable.length < 1))
+			if ((columns == null) || (columns.length < 1))
 			{
 				throw new Exception("Lack of the column information.");
 			}
 			// The table is created as GLOBAL TEMPORARY with the "PRESERVE" option, so rows written
 			// into it stay available for the later merge.
-			TempTableHelper.createTable(this, tempTableRef, fieldTable, "GLOBAL TEMPORARY", "PRESERVE", ad_info);
+			TempTableHelper.createTable(this, tempTableRef, columns, "GLOBAL TEMPORARY", "PRESERVE", options);
 		}
 		catch (Exception ex)
 		{
@@ -87,74 +86,74 @@ public class TeradataDataProvider extends DriverBase
 	}
 
 	@Override
-	public void mergeTempTable(TableRef temp_table, TableRef dest_table, InsertOptions ad_info) throws Exception
+	public void mergeTempTable(TableRef temp, TableRef target, InsertOptions options) throws Exception
 	{
 		// Both names are required before anything runs; the message uses "UNKNOWN" because the
 		// names cannot be formatted yet.
-		if ((temp_table == null) || (PlatformUtil.isEmpty(temp_table.getName())) || (dest_table == null)
-				|| (PlatformUtil.isEmpty(dest_table.getName())))
+		if ((temp == null) || (PlatformUtil.isEmpty(temp.getName())) || (target == null)
+				|| (PlatformUtil.isEmpty(target.getName())))
 		{
 			throw ErrorFactory.create(getErrorSource(),
 					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
 					new Object[] { "UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required."});
 		}
-		FieldRef[] fieldTable = null;
-		Exception m_E = null;
+		FieldRef[] columns = null;
+		Exception columnsError = null;
 		// Only the destination is normalized; the temp table reference is used exactly as passed
 		// in.
-		String destName = normalizeIdentifier(dest_table.getName());
-		dest_table = TableRef
-				.builderWith(normalizeIdentifier(dest_table.getCatalog()), normalizeIdentifier(dest_table.getSchema()), destName).build();
+		String targetName = normalizeIdentifier(target.getName());
+		target = TableRef
+				.builderWith(normalizeIdentifier(target.getCatalog()), normalizeIdentifier(target.getSchema()), targetName).build();
 		try
 		{
-			fieldTable = getColumns(temp_table.getCatalog(), temp_table.getSchema(), temp_table.getName(), (String) null);
+			columns = getColumns(temp.getCatalog(), temp.getSchema(), temp.getName(), (String) null);
 		}
 		catch (Exception e)
 		{
-			m_E = e;
+			columnsError = e;
 		}
 		finally
 		{
 			// This check sits in finally, so a failed column lookup and an empty result both end
-			// in one error; m_E carries the driver message when there was one.
-			if ((fieldTable == null) || (fieldTable.length == 0))
+			// in one error; columnsError carries the driver message when there was one.
+			if ((columns == null) || (columns.length == 0))
 			{
 				throw ErrorFactory.create(getErrorSource(),
 						"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
-						new Object[] { temp_table.qualifiedName(), getSqlTableName(dest_table),
-								m_E != null ? PlatformUtil.toText(m_E) : "Failed to retrieve the source table schema" });
+						new Object[] { temp.qualifiedName(), getSqlTableName(target),
+								columnsError != null ? PlatformUtil.toText(columnsError) : "Failed to retrieve the source table schema" });
 			}
 		}
 		try
 		{
 			// The temp table's columns drive the merge, so the destination must have every one of
 			// these column names.
-			mergeTable(this, temp_table, fieldTable, dest_table, ad_info);
+			mergeTable(this, temp, columns, target, options);
 		}
 		catch (Exception ex)
 		{
 			throw ErrorFactory.create(getErrorSource(),
 					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
-					new Object[] { temp_table.qualifiedName(), getSqlTableName(dest_table), PlatformUtil.toText(ex) });
+					new Object[] { temp.qualifiedName(), getSqlTableName(target), PlatformUtil.toText(ex) });
 		}
 	}
 
 	@Override
-	public String toSql(BaseStatement quezySQL) throws Exception
+	public String toSql(BaseStatement statement) throws Exception
 	{
 		// Without a dialect, the expression is encoded, passed to any listener, and formatted
 		// locally instead of being translated by a dialect.
 		Dialect dialect = getDialect();
 		if (dialect == null)
 		{
-			JsonEncoder encoder = new JsonEncoder(quezySQL);
+			JsonEncoder encoder = new JsonEncoder(statement);
 			if (queryListener != null)
 			{
 				queryListener.onQuery(encoder);
 			}
 			return ServerSession.create(null).format(encoder.getSql());
 		}
-		return dialect.toSql(quezySQL);
+		return dialect.toSql(statement);
 	}
 
 	public static boolean isTeradataDriver(String className)
@@ -166,11 +165,10 @@ public class TeradataDataProvider extends DriverBase
 	}
 
 	@Override
-	protected DriverConnection connect(String f_driverPath, String f_resPrefix, HashMap<String, String> f_props) throws Exception
+	protected DriverConnection connect(String url, String className, HashMap<String, String> properties) throws Exception
 	{
-		// The passed path is ignored and this driver class is always loaded.
-		f_driverPath = "cdata.jdbc.teradata.TeradataDriver";
-		return DriverConnection.forDriver(f_driverPath);
+		// The passed class name is ignored and this driver class is always loaded.
+		return DriverConnection.forDriver("cdata.jdbc.teradata.TeradataDriver");
 	}
 
 	@Override
@@ -180,8 +178,8 @@ public class TeradataDataProvider extends DriverBase
 	}
 
 	/**
-	 * Type catalog for schema mapping. Entries sharing a sqlType, such as VARCHAR and CLOB, are
-	 * told apart by maxSize: 32000 against Integer.MAX_VALUE.
+	 * Type catalog for schema mapping. Entries sharing a dataType, such as VARCHAR and CLOB, are
+	 * told apart by precision: 32000 against Integer.MAX_VALUE.
 	 */
 	@Override
 	protected Vector getDataTypes() throws SQLException
@@ -233,7 +231,7 @@ public class TeradataDataProvider extends DriverBase
 		types.add(type);
 		type = new DataTypeInfo();
 		type.typeName = "CLOB";
-		// With baseSqlType 12 this CLOB entry also serves CHAR (sqlType 1) columns that need more
+		// With baseType 12 this CLOB entry also serves CHAR (dataType 1) columns that need more
 		// than 32000 characters.
 		type.baseType = 12;
 		type.dataType = 1;
@@ -301,7 +299,7 @@ public class TeradataDataProvider extends DriverBase
 		type = new DataTypeInfo();
 		type.typeName = "INTEGER";
 		type.dataType = 4;
-		// The maxSize here is 0, unlike the other integer types, which carry their digit count
+		// The precision here is 0, unlike the other integer types, which carry their digit count
 		// (BIGINT 19, SMALLINT 5).
 		type.precision = 0;
 		type.createFormat = "INTEGER";
@@ -401,7 +399,7 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "VARCHAR";
-		// Nonstandard sqlType codes with baseSqlType give vendor variants their own entries that
+		// Nonstandard dataType codes with baseType give vendor variants their own entries that
 		// map back to a standard JDBC type.
 		type.dataType = 66647;
 		type.baseType = 12;
@@ -443,7 +441,7 @@ public class TeradataDataProvider extends DriverBase
 		String sqlSourceTable = p_dialect.getSqlTableName(p_TempTableRef);
 		// "S" is the source (temp) alias and "D" the destination alias; both appear in every
 		// generated predicate.
-		String sqlTargetTableAlias = "S";
+		String sqlSourceTableAlias = "S";
 		String sqlDestTable = p_dialect.getSqlTableName(p_DestTableRef);
 		String sqlDestTableAlias = "D";
 
@@ -467,7 +465,7 @@ public class TeradataDataProvider extends DriverBase
                 }
                 sbWhere.append(sqlDestTableAlias).append(".").append(sqlDestFld);
                 sbWhere.append("=");
-                sbWhere.append(sqlTargetTableAlias).append(".").append(sqlFld);
+                sbWhere.append(sqlSourceTableAlias).append(".").append(sqlFld);
             }
             else
             {
@@ -477,7 +475,7 @@ public class TeradataDataProvider extends DriverBase
                 }
                 sbWhereTemp.append(sqlDestTableAlias).append(".").append(sqlDestFld);
                 sbWhereTemp.append("=");
-                sbWhereTemp.append(sqlTargetTableAlias).append(".").append(sqlFld);
+                sbWhereTemp.append(sqlSourceTableAlias).append(".").append(sqlFld);
 
                 if(sbUpdate.length() > 0)
                 {
@@ -485,7 +483,7 @@ public class TeradataDataProvider extends DriverBase
                 }
                 sbUpdate.append(sqlDestFld);
                 sbUpdate.append("=");
-                sbUpdate.append(sqlTargetTableAlias).append(".").append(sqlFld);
+                sbUpdate.append(sqlSourceTableAlias).append(".").append(sqlFld);
             }
 			if (sbInsert.length() > 0)
 			{
@@ -496,7 +494,7 @@ public class TeradataDataProvider extends DriverBase
 			{
 				sbVal.append(", ");
 			}
-			sbVal.append(sqlTargetTableAlias).append(".").append(sqlFld);
+			sbVal.append(sqlSourceTableAlias).append(".").append(sqlFld);
 		}
 		// Compose the merge sql: MERGE INTO dest_table AS D USING
 		// temp_table AS S ON (D.f1=S.f1 AND D.f2=S.f2)
@@ -511,7 +509,7 @@ public class TeradataDataProvider extends DriverBase
 		// would be invalid SQL. Example: keys f1, f2 with non-key f3 give ON (D.f1=S.f1 AND
 		// D.f2=S.f2) and UPDATE SET f3=S.f3.
 		sbSql.append("MERGE INTO ").append(sqlDestTable).append(" AS ").append(sqlDestTableAlias).append(" USING ")
-				.append(" ").append(sqlSourceTable).append(" AS ").append(sqlTargetTableAlias).append(" ON (")
+				.append(" ").append(sqlSourceTable).append(" AS ").append(sqlSourceTableAlias).append(" ON (")
 				.append(sbWhere.length() > 0 ? sbWhere : sbWhereTemp).append(")")
 				.append(sbUpdate.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + sbUpdate : "")
 				.append(" WHEN NOT MATCHED THEN").append(" INSERT (").append(sbInsert).append(")").append(" VALUES (")
@@ -557,44 +555,44 @@ public class TeradataDataProvider extends DriverBase
 	 */
 	class ColumnTypeAlterer extends SchemaModifierBase
 	{
-		public ColumnTypeAlterer(Dialect f_dialect, ConnectionManager f_conMgr)
+		public ColumnTypeAlterer(Dialect dialect, ConnectionManager connections)
 		{
 			// The base class receives 1; its meaning is defined there.
-			super(f_dialect, f_conMgr, 1);
+			super(dialect, connections, 1);
 		}
 
 		@Override
-		protected void alterColumn(TableRef tblName, FieldRef existField, FieldRef nFields, int m_ExpMult) throws Exception
+		protected void alterColumn(TableRef table, FieldRef existing, FieldRef column, int sizeFactor) throws Exception
 		{// the exsting column type has to be ignored
 
-			if ((tblName == null) || (existField == null) || (nFields == null))
+			if ((table == null) || (existing == null) || (column == null))
 			{
 				throw new Exception(
 						"Lack of the table name or the column information for changing column data type or column size or scale.");
 			}
 			FieldDefinitionList fieldList = new FieldDefinitionList();
-			FieldDefinition fieldD = FieldDefinition.fromField(nFields);
+			FieldDefinition fieldD = FieldDefinition.fromField(column);
 			// The existing name is kept so the ALTER targets the current column even when the new
 			// definition names it differently.
-			fieldD.name = existField.getName();
-			if ((nFields.getSqlType() == 12) || (nFields.getSqlType() == 1))
+			fieldD.name = existing.getName();
+			if ((column.getSqlType() == 12) || (column.getSqlType() == 1))
 			{
-				// Character sizes are scaled by m_ExpMult: size 50 with multiplier 2 gives 100.
-				fieldD.size = ("" + nFields.getSize() * m_ExpMult);
+				// Character sizes are scaled by sizeFactor: size 50 with multiplier 2 gives 100.
+				fieldD.size = ("" + column.getSize() * sizeFactor);
 			}
 			else
 			{
-				if (nFields.getSqlType() == 3)
+				if (column.getSqlType() == 3)
 				{
 					// For DECIMAL, precision and scale never shrink: existing 18,4 against new
 					// 10,2 stays 18,4.
-					if (existField.getPrecision() > nFields.getPrecision())
+					if (existing.getPrecision() > column.getPrecision())
 					{
-						fieldD.size = ("" + existField.getPrecision());
+						fieldD.size = ("" + existing.getPrecision());
 					}
-					if (existField.getScale() > nFields.getScale())
+					if (existing.getScale() > column.getScale())
 					{
-						fieldD.scale = ("" + existField.getScale());
+						fieldD.scale = ("" + existing.getScale());
 					}
 				}
 			}
@@ -602,7 +600,7 @@ public class TeradataDataProvider extends DriverBase
 
 			FieldDefinitionSet flds = new FieldDefinitionSet(fieldList, false, false);
 			AlterTableStatement alterOp = new AlterTableStatement(false, flds);
-			alterOp.setTable(tblName);
+			alterOp.setTable(table);
 			ServerSession queryAlterSQ = ServerSession.create(null);
 			queryAlterSQ.setStatement(alterOp);
 
