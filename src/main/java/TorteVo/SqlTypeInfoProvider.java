@@ -47,18 +47,18 @@ public class SqlTypeInfoProvider extends DriverBase {
     smallString.defaultScale = null;
     result.add(smallString);
 
-    DataTypeInfo binaryField = new DataTypeInfo();
-    binaryField.typeName = "BIT";
-    binaryField.dataType = java.sql.Types.BOOLEAN;
-    binaryField.precision = 1;
-    binaryField.createFormat = "BIT";
-    binaryField.createParams = null;
-    binaryField.localTypeName = "BIT";
-    binaryField.fixedSize = true;
-    binaryField.searchable = true;
-    binaryField.defaultPrecision = null;
-    binaryField.defaultScale = null;
-    result.add(binaryField);
+    DataTypeInfo bitField = new DataTypeInfo();
+    bitField.typeName = "BIT";
+    bitField.dataType = java.sql.Types.BOOLEAN;
+    bitField.precision = 1;
+    bitField.createFormat = "BIT";
+    bitField.createParams = null;
+    bitField.localTypeName = "BIT";
+    bitField.fixedSize = true;
+    bitField.searchable = true;
+    bitField.defaultPrecision = null;
+    bitField.defaultScale = null;
+    result.add(bitField);
 
     DataTypeInfo bigintField = new DataTypeInfo();
     bigintField.typeName = "BIGINT";
@@ -169,7 +169,7 @@ public class SqlTypeInfoProvider extends DriverBase {
 
     DataTypeInfo timestampField = new DataTypeInfo();
     timestampField.typeName = "TIMESTAMP";
-    // The JDBC type here is an unexplained driver-specific code, while displaySqlType keeps the
+    // The JDBC type here is an unexplained driver-specific code, while baseType keeps the
     // standard TIMESTAMP value.
     timestampField.dataType = 132184;
     timestampField.baseType = java.sql.Types.TIMESTAMP;
