@@ -11,10 +11,10 @@ public class CouchbaseSyncDatabase extends DriverBase  {
     /**
      * Initializes a new instance.
      */
-    public CouchbaseSyncDatabase(ConnectionInfo cprops) {
+    public CouchbaseSyncDatabase(ConnectionInfo properties) {
         // Passes the connection properties straight to the base driver; this class adds no state
         // of its own.
-        super(cprops);
+        super(properties);
     }
 
     /**
@@ -26,12 +26,12 @@ public class CouchbaseSyncDatabase extends DriverBase  {
     /**
      * Gets Whether the passed Driver is this Driver
      */
-    public static boolean isCouchbaseDriver(String drivername) {
+    public static boolean isCouchbaseDriver(String driverName) {
         // Matches either the short driver name or the fully qualified driver class name, ignoring
         // case; null or empty input is never a match.
-        return !PlatformUtil.isEmpty(drivername) && 
-            (PlatformUtil.equalsIgnoreCase(drivername, "SyncCouchbase") ||
-                    PlatformUtil.equalsIgnoreCase(drivername, "cdata.jdbc.couchbasesync.CouchbaseSyncDriver"));
+        return !PlatformUtil.isEmpty(driverName) && 
+            (PlatformUtil.equalsIgnoreCase(driverName, "SyncCouchbase") ||
+                    PlatformUtil.equalsIgnoreCase(driverName, "cdata.jdbc.couchbasesync.CouchbaseSyncDriver"));
     }
 
     /**
@@ -50,8 +50,8 @@ public class CouchbaseSyncDatabase extends DriverBase  {
      * Returns an empty string.
      */
     @Override
-    public String getOrderClause(boolean bIn) throws Exception {
-        // An empty clause means no ORDER BY text is emitted, whatever the value of bIn.
+    public String getOrderClause(boolean ascending) throws Exception {
+        // An empty clause means no ORDER BY text is emitted, whatever the value of ascending.
         return "";
     }
 
@@ -158,27 +158,27 @@ public class CouchbaseSyncDatabase extends DriverBase  {
      * Updates The Metadata
      */
     @Override
-    public void updateMetadata(TableRef tblref, boolean namespace) throws Exception {
+    public void updateMetadata(TableRef table, boolean namespace) throws Exception {
         // Check whether the table already has columns.
-        boolean viewexists = false;
+        boolean tableExists = false;
         // Any failure while reading columns is swallowed and treated as "no columns", so a missing
         // table skips the request instead of raising.
         try {
-            FieldRef[] fields = getColumns(tblref.getCatalog(),
-                                tblref.getSchema(),
-                                tblref.getName(),
+            FieldRef[] fields = getColumns(table.getCatalog(),
+                                table.getSchema(),
+                                table.getName(),
                                 null);
             if (fields != null && fields.length > 0) {
-                viewexists = true;
+                tableExists = true;
             }
         } catch (Exception e) {
         }
 
         // The table exists, so issue the generated request for it.
-        if (viewexists) {
+        if (tableExists) {
             // The request is built and run only when at least one column was found.
             QueryBuilder qb = new QueryBuilder(null);
-            qb.setTable(tblref);
+            qb.setTable(table);
             ServerSession ss = ServerSession.create(null);
             ss.setStatement(qb);
             Response response = new Response(JsonEncoder.of(ss.render()), 1);
