@@ -4,15 +4,15 @@ import java.sql.PreparedStatement;
 
 /** How a writer puts rows into a table of a provider's database: through a prepared INSERT, in batches. */
 abstract class InsertMode {
-  protected final DriverBase connection;
+  protected final DriverBase provider;
   protected final ConnectionLog logger;
   protected final TempTableHelper tableHelper;
   protected BulkCopy bulkCopy;
 
-  protected InsertMode(DriverBase writer, WriterSettings settings, int mode) {
-    this.connection = writer;
-    this.logger = writer.getLog();
-    this.tableHelper = new TempTableHelper(writer, settings);
+  protected InsertMode(DriverBase provider, WriterSettings settings, int mode) {
+    this.provider = provider;
+    this.logger = provider.getLog();
+    this.tableHelper = new TempTableHelper(provider, settings);
   }
 
   /** Writes the rows: parameter i + 1 of the INSERT takes value i of a row into column mapping[i] (-1: none). */
@@ -21,7 +21,7 @@ abstract class InsertMode {
   protected abstract String buildInsertSql(TableRef table, FieldRef[] columns, Integer[] mapping, InsertOptions options) throws Exception;
 
   protected PreparedStatement prepareInsert(TableRef table, FieldRef[] columns, Integer[] mapping, InsertOptions options) throws Exception {
-    return connection.prepare(new Response(JsonEncoder.of(buildInsertSql(table, columns, mapping, options)), 1)).statement;
+    return provider.prepare(new Response(JsonEncoder.of(buildInsertSql(table, columns, mapping, options)), 1)).statement;
   }
 
   /** Binds the mapped values of each row and sends batchSize rows at a time (0: all in one batch). */
@@ -51,7 +51,7 @@ abstract class InsertMode {
 
   protected void addBatch(PreparedStatement statement, Object[] values, int[] types) throws Exception {
     for (int i = 0; i < values.length; i++) {
-      statement.setObject(i + 1, connection.convertValue(values[i], types[i], 0));
+      statement.setObject(i + 1, provider.convertValue(values[i], types[i], 0));
     }
     statement.addBatch();
   }

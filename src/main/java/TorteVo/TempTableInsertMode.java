@@ -15,8 +15,8 @@ class TempTableInsertMode extends InsertMode {
    /**
     * Builds the insert mode; all setup is done by the base class.
     */
-   public TempTableInsertMode(DriverBase writer, WriterSettings settings, int mode) {
-      super(writer, settings, mode);
+   public TempTableInsertMode(DriverBase provider, WriterSettings settings, int mode) {
+      super(provider, settings, mode);
    }
 
    @Override
@@ -41,25 +41,25 @@ class TempTableInsertMode extends InsertMode {
 
       try {
          if (this.logger != null) {
-            this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Begin to transfer rows into the table {0}.", table.qualifiedName('[', ']'));
+            this.logger.log(5, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Begin to transfer rows into the table {0}.", table.qualifiedName('[', ']'));
          }
 
          // All three phases (create, fill, load) hold the connection lock together.
-         Object lock = this.connection.getLock();
+         Object lock = this.provider.getLock();
          synchronized (lock) {
-            boolean autoCommit = this.connection.getAutoCommit();
+            boolean autoCommit = this.provider.getAutoCommit();
 
             try {
-               TableOperations.beginTransaction(this.connection, true, options.transactionMode, this.logger);
+               TableOperations.beginTransaction(this.provider, true, options.transactionMode, this.logger);
                // Any existing staging table is dropped first; the call may return a different
                // name, which later steps use.
                tempTable = this.createTempTable(table, tempTable, columns, true, options);
-               TableOperations.commitTransaction(this.connection, true, options.transactionMode, this.logger);
+               TableOperations.commitTransaction(this.provider, true, options.transactionMode, this.logger);
             } catch (Exception createError) {
-               TableOperations.rollbackTransaction(this.connection, true, options.transactionMode, this.logger, createError);
+               TableOperations.rollbackTransaction(this.provider, true, options.transactionMode, this.logger, createError);
                throw createError;
             } finally {
-               TableOperations.restoreAutoCommit(this.connection, autoCommit);
+               TableOperations.restoreAutoCommit(this.provider, autoCommit);
             }
 
             statement = this.prepareInsert(tempTable, columns, mapping, options);
@@ -72,80 +72,80 @@ class TempTableInsertMode extends InsertMode {
 
             // When bulk copy is available, addBatch and executeBatch buffer rows and write them
             // through it instead of the statement.
-            this.bulkCopy = this.connection.createBulkCopy(options.bulkCopyMode, options.bulkCopyOptions);
+            this.bulkCopy = this.provider.createBulkCopy(options.bulkCopyMode, options.bulkCopyOptions);
             if (this.bulkCopy != null) {
                this.bulkCopy.setDestination(tempTable);
                this.bulkCopy.setColumnMappings(TableOperations.mapColumns(columns, mapping));
                if (this.logger != null) {
-                  this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Use the BulkCopy mode to insert data to temporary table {0}", this.bulkCopy.getDestinationName());
+                  this.logger.log(5, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Use the BulkCopy mode to insert data to temporary table {0}", this.bulkCopy.getDestinationName());
                }
             }
 
-            boolean savedAutoCommit = this.connection.getAutoCommit();
+            boolean savedAutoCommit = this.provider.getAutoCommit();
 
             try {
-               TableOperations.beginTransaction(this.connection, false, options.transactionMode, this.logger);
+               TableOperations.beginTransaction(this.provider, false, options.transactionMode, this.logger);
 
                try {
-                  this.connection.beginInsert(tempTable, options);
+                  this.provider.beginInsert(tempTable, options);
                   result = this.executeInsert(statement, rows, columns, mapping, batchOptions);
                } finally {
-                  this.connection.endInsert(tempTable, options);
+                  this.provider.endInsert(tempTable, options);
                }
 
-               TableOperations.commitTransaction(this.connection, false, options.transactionMode, this.logger);
+               TableOperations.commitTransaction(this.provider, false, options.transactionMode, this.logger);
             } catch (Exception insertError) {
-               TableOperations.rollbackTransaction(this.connection, false, options.transactionMode, this.logger, insertError);
+               TableOperations.rollbackTransaction(this.provider, false, options.transactionMode, this.logger, insertError);
                throw insertError;
             } finally {
-               TableOperations.restoreAutoCommit(this.connection, savedAutoCommit);
+               TableOperations.restoreAutoCommit(this.provider, savedAutoCommit);
             }
 
             if (this.logger != null) {
-               this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the temporary table {1}", result == null ? "0" : result.rowCount + "", tempTable.qualifiedName('[', ']'));
+               this.logger.log(5, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the temporary table {1}", result == null ? "0" : result.rowCount + "", tempTable.qualifiedName('[', ']'));
             }
 
-            savedAutoCommit = this.connection.getAutoCommit();
+            savedAutoCommit = this.provider.getAutoCommit();
 
             try {
-               TableOperations.beginTransaction(this.connection, true, options.transactionMode, this.logger);
+               TableOperations.beginTransaction(this.provider, true, options.transactionMode, this.logger);
                this.loadTargetTable(tempTable, table, rows.getColumns(), options);
                if (this.logger != null) {
-                  this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the table {1}.", result == null ? "0" : result.rowCount + "", table.qualifiedName('[', ']'));
+                  this.logger.log(5, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the table {1}.", result == null ? "0" : result.rowCount + "", table.qualifiedName('[', ']'));
                }
 
                // Failing to drop the staging table is only logged and does not undo the load.
                // After a rename the staging table no longer exists.
                if (tempTable != null) {
                   try {
-                     if (TableOperations.tableExists((TableCatalog) this.connection, tempTable)) {
-                        TableOperations.dropTable(this.connection, tempTable);
+                     if (TableOperations.tableExists(this.provider, tempTable)) {
+                        TableOperations.dropTable(this.provider, tempTable);
                      }
 
                      if (this.logger != null) {
-                        this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "The temporary table {0} is deleted.", tempTable.qualifiedName('[', ']'));
+                        this.logger.log(5, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "The temporary table {0} is deleted.", tempTable.qualifiedName('[', ']'));
                      }
                   } catch (Exception dropError) {
                      final TableRef droppedTable = tempTable;
                      if (this.logger != null) {
-                        this.logger.logLazy(2, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), () -> {
+                        this.logger.logLazy(2, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), () -> {
                            return Settings.format("Unable to delete the temporary table: {0}. Error: {1}", new Object[]{droppedTable.qualifiedName('[', ']'), PlatformUtil.toText(dropError)});
                         });
                      }
                   }
                }
 
-               TableOperations.commitTransaction(this.connection, true, options.transactionMode, this.logger);
+               TableOperations.commitTransaction(this.provider, true, options.transactionMode, this.logger);
             } catch (Exception loadError) {
-               TableOperations.rollbackTransaction(this.connection, true, options.transactionMode, this.logger, loadError);
+               TableOperations.rollbackTransaction(this.provider, true, options.transactionMode, this.logger, loadError);
                throw loadError;
             } finally {
-               TableOperations.restoreAutoCommit(this.connection, savedAutoCommit);
+               TableOperations.restoreAutoCommit(this.provider, savedAutoCommit);
             }
          }
       } catch (Exception error) {
          if (this.logger != null) {
-            this.logger.logLazy(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), () -> {
+            this.logger.logLazy(5, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), () -> {
                return "Unable to transfer rows. " + PlatformUtil.toText(error);
             });
          }
@@ -181,7 +181,7 @@ class TempTableInsertMode extends InsertMode {
       InsertStatement insert = new InsertStatement(null);
       insert.setTable(table);
       insert.setValues(values);
-      return this.connection.toSql(insert);
+      return this.provider.toSql(insert);
    }
 
    @Override
@@ -192,8 +192,8 @@ class TempTableInsertMode extends InsertMode {
          InsertResult result = new InsertResult();
          // With nothing buffered, this returns a result with a zero row count.
          if (this.pendingRows != null && this.pendingRows.size() > 0) {
-            RowSource rowSet = (new RowSetBuilder((ConnectionInfo) this.connection.connectionContext, null)).load(this.bulkCopy.getColumns(), this.pendingRows).build();
-            RowSetReader reader = new RowSetReader(rowSet, this.connection.connectionContext);
+            RowSource rowSet = (new RowSetBuilder(this.provider.connectionContext, null)).load(this.bulkCopy.getColumns(), this.pendingRows).build();
+            RowSetReader reader = new RowSetReader(rowSet, this.provider.connectionContext);
             this.bulkCopy.writeRows(reader);
             result.rowCount = this.pendingRows.size();
             this.pendingRows.clear();
@@ -228,16 +228,16 @@ class TempTableInsertMode extends InsertMode {
    private TableRef createTempTable(TableRef source, TableRef tempTable, FieldRef[] columns, boolean dropExisting, InsertOptions options) throws Exception {
       if (dropExisting) {
          try {
-            if (TableOperations.tableExists((TableCatalog) this.connection, tempTable)) {
-               TableOperations.dropTable(this.connection, tempTable);
+            if (TableOperations.tableExists(this.provider, tempTable)) {
+               TableOperations.dropTable(this.provider, tempTable);
             }
 
             if (this.logger != null) {
-               this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "The temporary table {0} was dropped.", tempTable.qualifiedName('[', ']'));
+               this.logger.log(5, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "The temporary table {0} was dropped.", tempTable.qualifiedName('[', ']'));
             }
          } catch (Exception error) {
             if (this.logger != null) {
-               this.logger.log(2, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Unable to drop the temporary table {0}.", tempTable.qualifiedName('[', ']'));
+               this.logger.log(2, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Unable to drop the temporary table {0}.", tempTable.qualifiedName('[', ']'));
             }
          }
       }
@@ -245,13 +245,13 @@ class TempTableInsertMode extends InsertMode {
       // Structure is copied from the source unless drop mode is set, in which case the table is
       // built from columns.
       if (this.tableHelper.settings.copyStructure && (!options.hasMode(1) || !options.hasFlag(1))) {
-         tempTable = this.connection.createTempTable(source, tempTable, true, options);
+         tempTable = this.provider.createTempTable(source, tempTable, true, options);
       } else {
          this.tableHelper.createTable(tempTable, columns, options);
       }
 
       if (this.logger != null) {
-         this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "The temporary table {0} was created.", tempTable.qualifiedName('[', ']'));
+         this.logger.log(5, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "The temporary table {0} was created.", tempTable.qualifiedName('[', ']'));
       }
 
       return tempTable;
@@ -262,7 +262,7 @@ class TempTableInsertMode extends InsertMode {
 
       // A failed column lookup counts as a missing target.
       try {
-         existingColumns = this.connection.getColumns(target.getCatalog(), target.getSchema(), target.getName(), (String) null);
+         existingColumns = this.provider.getColumns(target.getCatalog(), target.getSchema(), target.getName(), (String) null);
       } catch (Exception error) {
          // a failed lookup is treated as a missing table
       }
@@ -273,15 +273,15 @@ class TempTableInsertMode extends InsertMode {
          // Dropping the target leads to a rename of the staging table in its place; truncating
          // keeps the target and copies into it.
          if (options.hasMode(1) && options.hasFlag(1)) {
-            TableOperations.dropTable(this.connection, target);
+            TableOperations.dropTable(this.provider, target);
             keepTarget = false;
             if (this.logger != null) {
-               this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Drop table {0}", target.qualifiedName('[', ']'));
+               this.logger.log(5, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Drop table {0}", target.qualifiedName('[', ']'));
             }
          } else if (options.hasMode(2) && options.hasFlag(1)) {
-            TableOperations.truncateTable(this.connection, target);
+            TableOperations.truncateTable(this.provider, target);
             if (this.logger != null) {
-               this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Truncate table {0}", target.qualifiedName('[', ']'));
+               this.logger.log(5, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Truncate table {0}", target.qualifiedName('[', ']'));
             }
          }
       }
@@ -293,17 +293,17 @@ class TempTableInsertMode extends InsertMode {
          }
 
          if (this.logger != null) {
-            this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Ensure the schema for the table {0}", target.qualifiedName('[', ']'));
+            this.logger.log(5, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Ensure the schema for the table {0}", target.qualifiedName('[', ']'));
          }
 
-         TableOperations.copyRows(this.connection, tempTable, target);
+         TableOperations.copyRows(this.provider, tempTable, target);
          if (this.logger != null) {
-            this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Copy table rows from table {0} to {1}", tempTable.qualifiedName('[', ']'), target.qualifiedName('[', ']'));
+            this.logger.log(5, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Copy table rows from table {0} to {1}", tempTable.qualifiedName('[', ']'), target.qualifiedName('[', ']'));
          }
       } else {
-         TableOperations.renameTable(this.connection, tempTable, target);
+         TableOperations.renameTable(this.provider, tempTable, target);
          if (this.logger != null) {
-            this.logger.log(5, LogSource.INSERT.withName(this.connection.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Rename table {0} to {1}", tempTable.qualifiedName('[', ']'), target.qualifiedName('[', ']'));
+            this.logger.log(5, LogSource.INSERT.withName(this.provider.getProviderName()).withLabel("[Insert Temporary Table Mode]"), "Rename table {0} to {1}", tempTable.qualifiedName('[', ']'), target.qualifiedName('[', ']'));
          }
       }
 
