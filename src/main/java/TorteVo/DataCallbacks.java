@@ -6,7 +6,7 @@ package TorteVo;
  */
 public interface DataCallbacks
 {
-	public abstract void onMessage(int ptype, String pbody);
+	public abstract void onMessage(int type, String body);
 
 	public abstract void onColumn(int column, String name, int tableIndex, String caption,
 			String id, String dataType, String tableRef, boolean readOnly, byte[] size, String blob, int scale);
@@ -15,17 +15,17 @@ public interface DataCallbacks
 
 	public abstract void onEnd(String method, int depth, int ord, String lastName);
 
-	public abstract void onValue(String lastName, int lastDepth, String Location);
+	public abstract void onValue(String lastName, int lastDepth, String location);
 
 	/**
 	 * The boolean array is a one-element out parameter through which the callee reports whether
 	 * the binary length was read.
 	 */
-	public abstract void onBinary(String lastName, int lastDepth, byte[] value, String method, String binary_size,
-			String binary_offset, boolean[] binaryObjectLengthRetrievedRef);
+	public abstract void onBinary(String lastName, int lastDepth, byte[] value, String method, String binarySize,
+			String binaryOffset, boolean[] binaryObjectLengthRetrievedRef);
 
-	public abstract void onBinaryEnd(String lastName, int lastDepth, byte[] value, String method, String binary_size,
-			String binary_offset, boolean[] binaryObjectLengthRetrievedRef);
+	public abstract void onBinaryEnd(String lastName, int lastDepth, byte[] value, String method, String binarySize,
+			String binaryOffset, boolean[] binaryObjectLengthRetrievedRef);
 
 	public abstract void onValueEnd(String name, int depth, String value);
 }
