@@ -75,12 +75,12 @@ public class CsvDataAccess extends DriverBase {
    }
 
    @Override
-   public ForeignKeyInfo[] getIndexInfo(String catalog, String schema, String table, int unique) throws Exception {
+   public IndexInfo[] getIndexInfo(String catalog, String schema, String table, int unique) throws Exception {
       return this.delegate.getIndexInfo(catalog, schema, table, unique);
    }
 
    @Override
-   public IndexInfo[] getTypeInfo(String catalog, String schema, String name) throws Exception {
+   public TypeInfo[] getTypeInfo(String catalog, String schema, String name) throws Exception {
       return this.delegate.getTypeInfo(catalog, schema, name);
    }
 

@@ -408,14 +408,14 @@ public class DriverBase implements Dialect, TableCatalog {
     return new DatabaseMetadata(md.getDatabaseProductName(), md.getDatabaseProductVersion());
   }
 
-  public ForeignKeyInfo[] getIndexInfo(String catalog, String schema, String table, int unique) throws Exception {
+  public IndexInfo[] getIndexInfo(String catalog, String schema, String table, int unique) throws Exception {
     checkConnection();
-    return readRows(connection.getMetaData().getIndexInfo(catalog, schema, table, unique != 0, true), ForeignKeyInfo::new, new ForeignKeyInfo[0]);
+    return readRows(connection.getMetaData().getIndexInfo(catalog, schema, table, unique != 0, true), IndexInfo::new, new IndexInfo[0]);
   }
 
-  public IndexInfo[] getTypeInfo(String catalog, String schema, String name) throws Exception {
+  public TypeInfo[] getTypeInfo(String catalog, String schema, String name) throws Exception {
     checkConnection();
-    return readRows(connection.getMetaData().getTypeInfo(), IndexInfo::new, new IndexInfo[0]);
+    return readRows(connection.getMetaData().getTypeInfo(), TypeInfo::new, new TypeInfo[0]);
   }
 
   public ColumnInfo[] getExportedKeys(String catalog, String schema, String table) throws Exception {

@@ -1,5 +1,5 @@
 package TorteVo;
 
-/** A type row of a provider's database (DatabaseMetaData.getTypeInfo). */
+/** An index row of a provider's database (DatabaseMetaData.getIndexInfo). */
 public class IndexInfo extends DataRow {
 }

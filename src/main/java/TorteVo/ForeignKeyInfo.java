@@ -1,5 +1,0 @@
-package TorteVo;
-
-/** An index row of a provider's database (DatabaseMetaData.getIndexInfo). */
-public class ForeignKeyInfo extends DataRow {
-}

@@ -1,0 +1,5 @@
+package TorteVo;
+
+/** A type row of a provider's database (DatabaseMetaData.getTypeInfo). */
+public class TypeInfo extends DataRow {
+}
