@@ -355,14 +355,14 @@ public class AccessProvider
    */
   protected int mapJdbcType(int type)
   {
-    if (2 == type) {
-      return 3;
+    if (java.sql.Types.NUMERIC == type) {
+      return java.sql.Types.DECIMAL;
     }
-    if (-7 == type) {
-      return 16;
+    if (java.sql.Types.BIT == type) {
+      return java.sql.Types.BOOLEAN;
     }
-    if (7 == type) {
-      return 6;
+    if (java.sql.Types.REAL == type) {
+      return java.sql.Types.FLOAT;
     }
     return super.mapJdbcType(type);
   }
@@ -378,7 +378,7 @@ public class AccessProvider
     
     DataTypeInfo varcharType = new DataTypeInfo();
     varcharType.typeName = "VARCHAR";
-    varcharType.dataType = 12;
+    varcharType.dataType = java.sql.Types.VARCHAR;
     varcharType.precision = 255;
     varcharType.createFormat = "VARCHAR";
     varcharType.createParams = null;
@@ -391,7 +391,7 @@ public class AccessProvider
     
     DataTypeInfo longTextType = new DataTypeInfo();
     longTextType.typeName = "LONGTEXT";
-    longTextType.dataType = 12;
+    longTextType.dataType = java.sql.Types.VARCHAR;
     longTextType.precision = Integer.MAX_VALUE;
     longTextType.createFormat = "LONGTEXT";
     longTextType.createParams = null;
@@ -404,7 +404,7 @@ public class AccessProvider
     
     DataTypeInfo charType = new DataTypeInfo();
     charType.typeName = "VARCHAR";
-    charType.dataType = 1;
+    charType.dataType = java.sql.Types.CHAR;
     charType.precision = 255;
     charType.createFormat = "VARCHAR";
     charType.createParams = null;
@@ -418,8 +418,8 @@ public class AccessProvider
     DataTypeInfo longCharType = new DataTypeInfo();
     longCharType.typeName = "LONGTEXT";
     // This is the only entry with a baseType, 12 (VARCHAR).
-    longCharType.baseType = 12;
-    longCharType.dataType = 1;
+    longCharType.baseType = java.sql.Types.VARCHAR;
+    longCharType.dataType = java.sql.Types.CHAR;
     longCharType.precision = Integer.MAX_VALUE;
     longCharType.createFormat = "LONGTEXT";
     longCharType.createParams = null;
@@ -432,7 +432,7 @@ public class AccessProvider
     
     DataTypeInfo bitType = new DataTypeInfo();
     bitType.typeName = "BIT";
-    bitType.dataType = 16;
+    bitType.dataType = java.sql.Types.BOOLEAN;
     bitType.precision = 1;
     bitType.createFormat = "BIT";
     bitType.createParams = null;
@@ -445,7 +445,7 @@ public class AccessProvider
     
     DataTypeInfo binaryType = new DataTypeInfo();
     binaryType.typeName = "LONGBINARY";
-    binaryType.dataType = -2;
+    binaryType.dataType = java.sql.Types.BINARY;
     binaryType.precision = Integer.MAX_VALUE;
     binaryType.createFormat = "LONGBINARY";
     binaryType.createParams = null;
@@ -458,7 +458,7 @@ public class AccessProvider
     
     DataTypeInfo varbinaryType = new DataTypeInfo();
     varbinaryType.typeName = "LONGBINARY";
-    varbinaryType.dataType = -3;
+    varbinaryType.dataType = java.sql.Types.VARBINARY;
     varbinaryType.precision = Integer.MAX_VALUE;
     varbinaryType.createFormat = "LONGBINARY";
     varbinaryType.createParams = null;
@@ -471,7 +471,7 @@ public class AccessProvider
     
     DataTypeInfo bigintType = new DataTypeInfo();
     bigintType.typeName = "LONG";
-    bigintType.dataType = -5;
+    bigintType.dataType = java.sql.Types.BIGINT;
     bigintType.precision = 19;
     bigintType.createFormat = "LONG";
     bigintType.createParams = null;
@@ -484,7 +484,7 @@ public class AccessProvider
     
     DataTypeInfo integerType = new DataTypeInfo();
     integerType.typeName = "LONG";
-    integerType.dataType = 4;
+    integerType.dataType = java.sql.Types.INTEGER;
     integerType.precision = 19;
     integerType.createFormat = "LONG";
     integerType.createParams = null;
@@ -497,7 +497,7 @@ public class AccessProvider
     
     DataTypeInfo smallintType = new DataTypeInfo();
     smallintType.typeName = "SHORT";
-    smallintType.dataType = 5;
+    smallintType.dataType = java.sql.Types.SMALLINT;
     smallintType.precision = 5;
     smallintType.createFormat = "SHORT";
     smallintType.createParams = null;
@@ -510,7 +510,7 @@ public class AccessProvider
     
     DataTypeInfo floatType = new DataTypeInfo();
     floatType.typeName = "SINGLE";
-    floatType.dataType = 6;
+    floatType.dataType = java.sql.Types.FLOAT;
     floatType.precision = 24;
     floatType.createFormat = "SINGLE";
     floatType.createParams = null;
@@ -523,7 +523,7 @@ public class AccessProvider
     
     DataTypeInfo doubleType = new DataTypeInfo();
     doubleType.typeName = "DOUBLE";
-    doubleType.dataType = 8;
+    doubleType.dataType = java.sql.Types.DOUBLE;
     doubleType.precision = 53;
     doubleType.createFormat = "DOUBLE";
     doubleType.createParams = null;
@@ -536,7 +536,7 @@ public class AccessProvider
     
     DataTypeInfo decimalType = new DataTypeInfo();
     decimalType.typeName = "CURRENCY";
-    decimalType.dataType = 3;
+    decimalType.dataType = java.sql.Types.DECIMAL;
     decimalType.precision = 53;
     decimalType.createFormat = "CURRENCY";
     decimalType.createParams = null;
@@ -549,7 +549,7 @@ public class AccessProvider
     
     DataTypeInfo dateType = new DataTypeInfo();
     dateType.typeName = "DATETIME";
-    dateType.dataType = 91;
+    dateType.dataType = java.sql.Types.DATE;
     dateType.precision = 8;
     dateType.createFormat = "DATETIME";
     dateType.createParams = null;
@@ -562,7 +562,7 @@ public class AccessProvider
     
     DataTypeInfo timeType = new DataTypeInfo();
     timeType.typeName = "DATETIME";
-    timeType.dataType = 92;
+    timeType.dataType = java.sql.Types.TIME;
     timeType.precision = 8;
     timeType.createFormat = "DATETIME";
     timeType.createParams = null;
@@ -575,7 +575,7 @@ public class AccessProvider
     
     DataTypeInfo timestampType = new DataTypeInfo();
     timestampType.typeName = "DATETIME";
-    timestampType.dataType = 93;
+    timestampType.dataType = java.sql.Types.TIMESTAMP;
     timestampType.precision = 8;
     timestampType.createFormat = "DATETIME";
     timestampType.createParams = null;
@@ -602,7 +602,7 @@ public class AccessProvider
   protected Object readValue(ResultSet rs, int index, int sqlType)
     throws Exception
   {
-    if (sqlType == 93) {
+    if (sqlType == java.sql.Types.TIMESTAMP) {
       return readTimestamp(rs, index, timestampMode);
     }
     return super.readValue(rs, index, sqlType);

@@ -55,7 +55,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     // DECIMAL, 91 DATE.
     DataTypeInfo type = new DataTypeInfo();
     type.typeName = "VARCHAR";
-    type.dataType = 12;
+    type.dataType = java.sql.Types.VARCHAR;
     // Length-parameterized types advertise Integer.MAX_VALUE, so no column length is rejected by
     // precision.
     type.precision = Integer.MAX_VALUE;
@@ -70,7 +70,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     
     type = new DataTypeInfo();
     type.typeName = "CHAR";
-    type.dataType = 1;
+    type.dataType = java.sql.Types.CHAR;
     type.precision = Integer.MAX_VALUE;
     type.createFormat = "CHAR({0})";
     type.createParams = "length";
@@ -83,7 +83,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     
     type = new DataTypeInfo();
     type.typeName = "BIT";
-    type.dataType = 16;
+    type.dataType = java.sql.Types.BOOLEAN;
     type.precision = 1;
     type.createFormat = "BIT";
     type.createParams = null;
@@ -96,7 +96,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     
     type = new DataTypeInfo();
     type.typeName = "BINARY";
-    type.dataType = -2;
+    type.dataType = java.sql.Types.BINARY;
     type.precision = Integer.MAX_VALUE;
     type.createFormat = "BINARY({0})";
     type.createParams = "length";
@@ -109,7 +109,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     
     type = new DataTypeInfo();
     type.typeName = "VARBINARY";
-    type.dataType = -3;
+    type.dataType = java.sql.Types.VARBINARY;
     type.precision = Integer.MAX_VALUE;
     type.createFormat = "VARBINARY({0})";
     type.createParams = "length";
@@ -122,7 +122,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     
     type = new DataTypeInfo();
     type.typeName = "BIGINT";
-    type.dataType = -5;
+    type.dataType = java.sql.Types.BIGINT;
     type.precision = 19;
     type.createFormat = "BIGINT";
     type.createParams = null;
@@ -135,7 +135,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     
     type = new DataTypeInfo();
     type.typeName = "INTEGER";
-    type.dataType = 4;
+    type.dataType = java.sql.Types.INTEGER;
     type.precision = 10;
     type.createFormat = "INTEGER";
     type.createParams = null;
@@ -148,7 +148,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     
     type = new DataTypeInfo();
     type.typeName = "SMALLINT";
-    type.dataType = 5;
+    type.dataType = java.sql.Types.SMALLINT;
     type.precision = 5;
     type.createFormat = "SMALLINT";
     type.createParams = null;
@@ -161,7 +161,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     
     type = new DataTypeInfo();
     type.typeName = "FLOAT";
-    type.dataType = 6;
+    type.dataType = java.sql.Types.FLOAT;
     type.precision = 24;
     type.createFormat = "FLOAT";
     type.createParams = null;
@@ -174,7 +174,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     
     type = new DataTypeInfo();
     type.typeName = "DOUBLE";
-    type.dataType = 8;
+    type.dataType = java.sql.Types.DOUBLE;
     type.precision = 53;
     type.createFormat = "DOUBLE";
     type.createParams = null;
@@ -187,7 +187,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     
     type = new DataTypeInfo();
     type.typeName = "DECIMAL";
-    type.dataType = 3;
+    type.dataType = java.sql.Types.DECIMAL;
     // DECIMAL is the only non-searchable built-in type and the only one with default precision and
     // scale, giving DECIMAL(38,0) when none are given.
     type.precision = 38;
@@ -202,7 +202,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     
     type = new DataTypeInfo();
     type.typeName = "DATE";
-    type.dataType = 91;
+    type.dataType = java.sql.Types.DATE;
     type.precision = 3;
     type.createFormat = "DATE";
     type.createParams = null;
@@ -215,7 +215,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     
     type = new DataTypeInfo();
     type.typeName = "TIME";
-    type.dataType = 92;
+    type.dataType = java.sql.Types.TIME;
     type.precision = 5;
     type.createFormat = "TIME";
     type.createParams = null;
@@ -230,8 +230,8 @@ public class DynamicsCrmTypeInfo extends DriverBase
     // uses a custom code with local name TIMESTAMP_TZ.
     type = new DataTypeInfo();
     type.typeName = "TimeZoneIndependent";
-    type.dataType = 93;
-    type.baseType = 93;
+    type.dataType = java.sql.Types.TIMESTAMP;
+    type.baseType = java.sql.Types.TIMESTAMP;
     type.precision = 8;
     type.createFormat = "TIMESTAMP";
     type.createParams = null;
@@ -245,7 +245,7 @@ public class DynamicsCrmTypeInfo extends DriverBase
     type = new DataTypeInfo();
     type.typeName = "TIMESTAMP";
     type.dataType = 132184;
-    type.baseType = 93;
+    type.baseType = java.sql.Types.TIMESTAMP;
     type.precision = 8;
     type.createFormat = "TIMESTAMP";
     type.createParams = null;

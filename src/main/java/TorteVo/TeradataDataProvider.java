@@ -188,7 +188,7 @@ public class TeradataDataProvider extends DriverBase
 		DataTypeInfo type = new DataTypeInfo();
 
 		type.typeName = "VARCHAR";
-		type.dataType = 12;
+		type.dataType = java.sql.Types.VARCHAR;
 		type.precision = 32000;
 		type.createFormat = "VARCHAR";
 		type.createParams = "length";
@@ -203,7 +203,7 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "CLOB";
-		type.dataType = 12;
+		type.dataType = java.sql.Types.VARCHAR;
 		type.precision = Integer.MAX_VALUE;
 		type.createFormat = "CLOB({0})";
 		type.createParams = "length";
@@ -217,7 +217,7 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "CHAR";
-		type.dataType = 1;
+		type.dataType = java.sql.Types.CHAR;
 		type.precision = 32000;
 		type.createFormat = "CHAR";
 		type.createParams = "length";
@@ -233,8 +233,8 @@ public class TeradataDataProvider extends DriverBase
 		type.typeName = "CLOB";
 		// With baseType 12 this CLOB entry also serves CHAR (dataType 1) columns that need more
 		// than 32000 characters.
-		type.baseType = 12;
-		type.dataType = 1;
+		type.baseType = java.sql.Types.VARCHAR;
+		type.dataType = java.sql.Types.CHAR;
 		type.precision = Integer.MAX_VALUE;
 		type.createFormat = "CLOB({0})";
 		type.createParams = "length";
@@ -247,7 +247,7 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "BYTEINT";
-		type.dataType = 16;
+		type.dataType = java.sql.Types.BOOLEAN;
 		type.precision = 1;
 		type.createFormat = "BYTEINT";
 		type.createParams = null;
@@ -259,7 +259,7 @@ public class TeradataDataProvider extends DriverBase
 		types.add(type);
 		type = new DataTypeInfo();
 		type.typeName = "BYTE";
-		type.dataType = -2;
+		type.dataType = java.sql.Types.BINARY;
 		type.precision = 64000;
 		type.createFormat = "BYTE({0})";
 		type.createParams = "length";
@@ -272,7 +272,7 @@ public class TeradataDataProvider extends DriverBase
 		types.add(type);
 		type = new DataTypeInfo();
 		type.typeName = "VARBYTE";
-		type.dataType = -3;
+		type.dataType = java.sql.Types.VARBINARY;
 		type.precision = 64000;
 		type.createFormat = "VARBYTE({0})";
 		type.createParams = "length";
@@ -285,7 +285,7 @@ public class TeradataDataProvider extends DriverBase
 		types.add(type);
 		type = new DataTypeInfo();
 		type.typeName = "BIGINT";
-		type.dataType = -5;
+		type.dataType = java.sql.Types.BIGINT;
 		type.precision = 19;
 		type.createFormat = "BIGINT";
 		type.createParams = null;
@@ -298,7 +298,7 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "INTEGER";
-		type.dataType = 4;
+		type.dataType = java.sql.Types.INTEGER;
 		// The precision here is 0, unlike the other integer types, which carry their digit count
 		// (BIGINT 19, SMALLINT 5).
 		type.precision = 0;
@@ -314,7 +314,7 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "SMALLINT";
-		type.dataType = 5;
+		type.dataType = java.sql.Types.SMALLINT;
 		type.precision = 5;
 		type.createFormat = "SMALLINT";
 		type.createParams = null;
@@ -328,7 +328,7 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "FLOAT";
-		type.dataType = 6;
+		type.dataType = java.sql.Types.FLOAT;
 		type.precision = 24;
 		type.createFormat = "FLOAT";
 		type.createParams = null;
@@ -343,7 +343,7 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "DECIMAL";
-		type.dataType = 3;
+		type.dataType = java.sql.Types.DECIMAL;
 		type.precision = 38;
 		type.createFormat = "DECIMAL({0},{1})";
 		type.createParams = "precision, scale";
@@ -358,7 +358,7 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "DATE";
-		type.dataType = 91;
+		type.dataType = java.sql.Types.DATE;
 		type.precision = 3;
 		type.createFormat = "DATE";
 		type.createParams = null;
@@ -371,7 +371,7 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "TIME";
-		type.dataType = 92;
+		type.dataType = java.sql.Types.TIME;
 		type.precision = 5;
 		type.createFormat = "TIME";
 		type.createParams = null;
@@ -385,7 +385,7 @@ public class TeradataDataProvider extends DriverBase
 
 		type = new DataTypeInfo();
 		type.typeName = "TIMESTAMP";
-		type.dataType = 93;
+		type.dataType = java.sql.Types.TIMESTAMP;
 		type.precision = 8;
 		type.createFormat = "TIMESTAMP";
 		type.createParams = null;
@@ -402,7 +402,7 @@ public class TeradataDataProvider extends DriverBase
 		// Nonstandard dataType codes with baseType give vendor variants their own entries that
 		// map back to a standard JDBC type.
 		type.dataType = 66647;
-		type.baseType = 12;
+		type.baseType = java.sql.Types.VARCHAR;
 
 		type.precision = 16;
 		type.createFormat = "VARCHAR";
@@ -417,7 +417,7 @@ public class TeradataDataProvider extends DriverBase
 		type = new DataTypeInfo();
 		type.typeName = "timestamp with time zone";
 		type.dataType = 132184;
-		type.baseType = 93;
+		type.baseType = java.sql.Types.TIMESTAMP;
 		type.precision = 8;
 		type.createFormat = "timestamp with time zone";
 		type.createParams = null;
@@ -575,14 +575,14 @@ public class TeradataDataProvider extends DriverBase
 			// The existing name is kept so the ALTER targets the current column even when the new
 			// definition names it differently.
 			fieldD.name = existing.getName();
-			if ((column.getSqlType() == 12) || (column.getSqlType() == 1))
+			if ((column.getSqlType() == java.sql.Types.VARCHAR) || (column.getSqlType() == java.sql.Types.CHAR))
 			{
 				// Character sizes are scaled by sizeFactor: size 50 with multiplier 2 gives 100.
 				fieldD.size = ("" + column.getSize() * sizeFactor);
 			}
 			else
 			{
-				if (column.getSqlType() == 3)
+				if (column.getSqlType() == java.sql.Types.DECIMAL)
 				{
 					// For DECIMAL, precision and scale never shrink: existing 18,4 against new
 					// 10,2 stays 18,4.
