@@ -2,13 +2,13 @@ package TorteVo;
 
 /** A statement handed to a provider to run. */
 public class Response {
-  private final StatementText encoder;
+  private final StatementText statement;
 
-  public Response(StatementText encoder, int count) {
-    this.encoder = encoder;
+  public Response(StatementText statement, int count) {
+    this.statement = statement;
   }
 
   public String getStatement() {
-    return encoder.getSql();
+    return statement.getSql();
   }
 }
