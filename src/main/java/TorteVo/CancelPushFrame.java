@@ -19,22 +19,22 @@ class CancelPushFrame
   
   protected void prepareWrite()
   {
-    ByteQueue localFrameBuffer = new ByteQueue();
-    localFrameBuffer.writeVarInt(pushId);
+    ByteQueue buffer = new ByteQueue();
+    buffer.writeVarInt(pushId);
     
-    setRawPayload(localFrameBuffer.toBytes());
+    setRawPayload(buffer.toBytes());
   }
   
   protected void finishRead()
   {
-    ByteQueue localFrameBuffer = new ByteQueue(payload);
-    pushId = localFrameBuffer.readVarInt();
+    ByteQueue buffer = new ByteQueue(payload);
+    pushId = buffer.readVarInt();
   }
   
   public String toString()
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("[Http3.CancelPush] Length(" + payload.length + "), PushId(" + pushId + ")");
-    return localStringBuilder.toString();
+    StringBuilder sb = new StringBuilder();
+    sb.append("[Http3.CancelPush] Length(" + payload.length + "), PushId(" + pushId + ")");
+    return sb.toString();
   }
 }
