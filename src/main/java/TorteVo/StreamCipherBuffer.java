@@ -12,25 +12,23 @@ public class StreamCipherBuffer extends IsaacRandom {
 			return;
 		}
 		int offset = 0;
-		byte buffer[] = buf;
 		if (bufPtr > 0) {
-			int bytesToCopy = (bytes.length - offset) < (buffer.length - bufPtr) ? (bytes.length - offset) : (buffer.length - bufPtr);
+			int bytesToCopy = (bytes.length - offset) < (buf.length - bufPtr) ? (bytes.length - offset) : (buf.length - bufPtr);
 			System.arraycopy(buf, bufPtr, bytes, offset, bytesToCopy);
 			bufPtr += bytesToCopy;
 			offset += bytesToCopy;
 		}
-		for (int i = 0, leftBytes = bytes.length - offset; leftBytes > 0;) {
-			writeIntBigEndian(next(), buffer, 0);
-			int bytesToCopy = leftBytes > buffer.length ? buffer.length : leftBytes;
-			System.arraycopy(buffer, 0, bytes, offset, bytesToCopy);
+		for (int leftBytes = bytes.length - offset; leftBytes > 0;) {
+			writeIntBigEndian(next(), buf, 0);
+			int bytesToCopy = leftBytes > buf.length ? buf.length : leftBytes;
+			System.arraycopy(buf, 0, bytes, offset, bytesToCopy);
 			offset += bytesToCopy;
 			// A word is fetched even for a single byte; the modulo below keeps only the unused
 			// remainder of the last word.
 			bufPtr += bytesToCopy;
 			leftBytes = bytes.length - offset;
 		}
-		buf = buffer;
-		bufPtr %= buffer.length;
+		bufPtr %= buf.length;
 	}
 
 	public void setSeedBytes(byte[] seed) {
