@@ -237,95 +237,95 @@ public class IsaacRandom {
     private void generate() {
         this.cc++;
         this.bb += this.cc;
-        int id1 = 0;
-        int id2 = 128;
+        int i = 0;
+        int j = 128;
 
         // four steps per pass; the loop header supplies the last increment
-        for (; id1 < 128; id1++) {
-            int x = this.m[id1];
+        for (; i < 128; i++) {
+            int x = this.m[i];
             this.aa ^= this.aa << 13;
-            this.aa += this.m[id2];
-            id2++;
+            this.aa += this.m[j];
+            j++;
             // Masking with 0x3FC and shifting right by 2 keeps the index within 0..255.
             int y = this.aa + this.bb + this.m[((x & 0x3FC)) >>> 2];
-            this.m[id1] = y;
+            this.m[i] = y;
             this.bb = x + this.m[((y >>> 8) & 0x3FC) >>> 2];
-            this.r[id1] = this.bb;
-            id1++;
+            this.r[i] = this.bb;
+            i++;
 
-            int x2 = this.m[id1];
+            int x2 = this.m[i];
             this.aa ^= this.aa >>> 6;
-            this.aa += this.m[id2];
-            id2++;
+            this.aa += this.m[j];
+            j++;
             int y2 = this.aa + this.bb + this.m[((x2 & 0x3FC)) >>> 2];
-            this.m[id1] = y2;
+            this.m[i] = y2;
             this.bb = x2 + this.m[((y2 >>> 8) & 0x3FC) >>> 2];
-            this.r[id1] = this.bb;
-            id1++;
+            this.r[i] = this.bb;
+            i++;
 
-            int x3 = this.m[id1];
+            int x3 = this.m[i];
             this.aa ^= this.aa << 2;
-            this.aa += this.m[id2];
-            id2++;
+            this.aa += this.m[j];
+            j++;
             int y3 = this.aa + this.bb + this.m[((x3 & 0x3FC)) >>> 2];
-            this.m[id1] = y3;
+            this.m[i] = y3;
             this.bb = x3 + this.m[((y3 >>> 8) & 0x3FC) >>> 2];
-            this.r[id1] = this.bb;
-            id1++;
+            this.r[i] = this.bb;
+            i++;
 
-            int x4 = this.m[id1];
+            int x4 = this.m[i];
             this.aa ^= this.aa >>> 16;
-            this.aa += this.m[id2];
-            id2++;
+            this.aa += this.m[j];
+            j++;
             int y4 = this.aa + this.bb + this.m[((x4 & 0x3FC)) >>> 2];
-            this.m[id1] = y4;
+            this.m[i] = y4;
             this.bb = x4 + this.m[((y4 >>> 8) & 0x3FC) >>> 2];
-            this.r[id1] = this.bb;
+            this.r[i] = this.bb;
         }
 
-        // Second half: id1 runs on from 128 to 255 while id2 wraps back to 0..127, so each half is
+        // Second half: i runs on from 128 to 255 while j wraps back to 0..127, so each half is
         // mixed with the other.
-        id2 = 0;
-        while (id2 < 128) {
-            int x5 = this.m[id1];
+        j = 0;
+        while (j < 128) {
+            int x5 = this.m[i];
             this.aa ^= this.aa << 13;
-            this.aa += this.m[id2];
-            id2++;
+            this.aa += this.m[j];
+            j++;
             int y5 = this.aa + this.bb + this.m[((x5 & 0x3FC)) >>> 2];
-            this.m[id1] = y5;
+            this.m[i] = y5;
             this.bb = x5 + this.m[((y5 >>> 8) & 0x3FC) >>> 2];
-            this.r[id1] = this.bb;
-            id1++;
+            this.r[i] = this.bb;
+            i++;
 
-            int x6 = this.m[id1];
+            int x6 = this.m[i];
             this.aa ^= this.aa >>> 6;
-            this.aa += this.m[id2];
-            id2++;
+            this.aa += this.m[j];
+            j++;
             int y6 = this.aa + this.bb + this.m[((x6 & 0x3FC)) >>> 2];
-            this.m[id1] = y6;
+            this.m[i] = y6;
             this.bb = x6 + this.m[((y6 >>> 8) & 0x3FC) >>> 2];
-            this.r[id1] = this.bb;
-            id1++;
+            this.r[i] = this.bb;
+            i++;
 
-            int x7 = this.m[id1];
+            int x7 = this.m[i];
             this.aa ^= this.aa << 2;
-            this.aa += this.m[id2];
-            id2++;
+            this.aa += this.m[j];
+            j++;
             int y7 = this.aa + this.bb + this.m[((x7 & 0x3FC)) >>> 2];
-            this.m[id1] = y7;
+            this.m[i] = y7;
             this.bb = x7 + this.m[((y7 >>> 8) & 0x3FC) >>> 2];
-            this.r[id1] = this.bb;
-            id1++;
+            this.r[i] = this.bb;
+            i++;
 
-            int x8 = this.m[id1];
+            int x8 = this.m[i];
             this.aa ^= this.aa >>> 16;
-            this.aa += this.m[id2];
-            id2++;
+            this.aa += this.m[j];
+            j++;
             int y8 = this.aa + this.bb + this.m[((x8 & 0x3FC)) >>> 2];
-            this.m[id1] = y8;
+            this.m[i] = y8;
             this.bb = x8 + this.m[((y8 >>> 8) & 0x3FC) >>> 2];
-            this.r[id1] = this.bb;
-            id1++;
+            this.r[i] = this.bb;
+            i++;
         }
     }
 }
