@@ -14,7 +14,7 @@ class CancelPushFrame
   public CancelPushFrame()
   {
     // Frame type code 3.
-    sequence = 3L;
+    type = 3L;
   }
   
   protected void prepareWrite()

@@ -15,8 +15,8 @@ class Http3DataFrame extends TypedRecord {
 
   // Constructor
   public Http3DataFrame() {
-    // A new frame always starts with sequence 0.
-    sequence = 0L;
+    // A new frame always starts with type 0.
+    type = 0L;
   }
 
   // Methods

@@ -5,6 +5,6 @@ package TorteVo;
  */
 class Http3GoAway extends TypedRecord {
     public Http3GoAway() {
-        sequence = 7L;
+        type = 7L;
     }
 }

@@ -1,11 +1,11 @@
 package TorteVo;
 
 /**
- * HTTP/3 headers record holding the encoded field section as its payload, sequence 1.
+ * HTTP/3 headers record holding the encoded field section as its payload, type 1.
  */
 class Http3Headers extends TypedRecord {
    public Http3Headers() {
-      this.sequence = 1L;
+      this.type = 1L;
    }
 
    public byte[] getPayload() {

@@ -5,6 +5,6 @@ package TorteVo;
  */
 class Http3PushPromise extends TypedRecord {
     public Http3PushPromise() {
-        sequence = 5L;
+        type = 5L;
     }
 }

@@ -11,7 +11,7 @@ class Http3Settings extends TypedRecord {
 
    public Http3Settings() {
       // Record type 4, matching the HTTP/3 SETTINGS frame type.
-      this.sequence = 4L;
+      this.type = 4L;
    }
 
    public long getMaxFieldSectionSize() {

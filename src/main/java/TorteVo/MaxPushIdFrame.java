@@ -1,7 +1,7 @@
 package TorteVo;
 
 /**
- * Payload is a single varint push ID. Sequence 13 is the HTTP/3 MAX_PUSH_ID frame type.
+ * Payload is a single varint push ID. Type 13 is the HTTP/3 MAX_PUSH_ID frame type.
  */
 class MaxPushIdFrame extends TypedRecord {
 	/**
@@ -10,7 +10,7 @@ class MaxPushIdFrame extends TypedRecord {
 	private long pushId = -1L;
 
 	public MaxPushIdFrame() {
-		sequence = 13L;
+		type = 13L;
 	}
 
 	public void setPushId(long value) {

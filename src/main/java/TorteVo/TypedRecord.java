@@ -1,12 +1,12 @@
 package TorteVo;
 
 /**
- * Record stored as a sequence varint, a length varint and the raw payload, with a reader that
+ * Record stored as a type varint, a length varint and the raw payload, with a reader that
  * picks the subclass from a type varint.
  */
 class TypedRecord {
 
-    protected long sequence = 0L;
+    protected long type = 0L;
     protected byte[] payload = CommonConstants.EMPTY_BYTES;
 
     protected void prepareWrite() {
@@ -23,14 +23,14 @@ class TypedRecord {
         }
     }
 
-    public long getSequence() {
-        return sequence;
+    public long getType() {
+        return type;
     }
 
     public void writeTo(ByteQueue values) {
         prepareWrite();
 
-        values.writeVarInt(sequence);
+        values.writeVarInt(type);
         values.writeVarInt(payload.length);
         values.writeBytes(payload);
     }
@@ -50,15 +50,13 @@ class TypedRecord {
         }
 
         int recordType = -1;
-        int recordTypeLength = -1;
-
-        TypedRecord answer = null;
+        int recordLength = -1;
 
         // Remember the start so that an incomplete record leaves the queue untouched.
         int start = values.position();
         try {
             recordType = (int)Math.min(values.readVarInt(), Integer.MAX_VALUE);
-            recordTypeLength = (int)Math.min(values.readVarInt(), Integer.MAX_VALUE);
+            recordLength = (int)Math.min(values.readVarInt(), Integer.MAX_VALUE);
         } catch (Exception e) {
             values.setPosition(start);
             return null; // not enough data
@@ -66,7 +64,7 @@ class TypedRecord {
 
 
         // Waits until the whole body is buffered before consuming anything.
-        if (values.remaining() < recordTypeLength) {
+        if (values.remaining() < recordLength) {
             values.setPosition(start);
             return null; // not enough data
         }
@@ -97,8 +95,8 @@ class TypedRecord {
                 break;
             default:
                 // Unknown record type: skip its body and read the next one.
-                if (recordTypeLength > 0) {
-                    values.readBytes(recordTypeLength);
+                if (recordLength > 0) {
+                    values.readBytes(recordLength);
                 }
                 // Consumed bytes are dropped and the queue rewound so later reads start at the
                 // next record.
@@ -109,13 +107,11 @@ class TypedRecord {
                 return readRecord(values);
         }
 
-        byte[] data = values.readBytes(recordTypeLength);
-        rec.setPayload(data);
+        rec.setPayload(values.readBytes(recordLength));
 
-        answer = rec;
         values.remove(0, values.position());
         values.rewind();
 
-        return answer;
+        return rec;
     }
 }
