@@ -9,7 +9,7 @@ public class ArchiveEntry {
     String name = "";
     byte[] data = CommonConstants.EMPTY_BYTES;
     String content = "";
-    FileTime attributes;
+    FileTime lastModifiedTime;
 
     public String getName() {
         return name;
@@ -23,7 +23,7 @@ public class ArchiveEntry {
         return content;
     }
 
-    public FileTime getAttributes() {
-        return attributes;
+    public FileTime getLastModifiedTime() {
+        return lastModifiedTime;
     }
 }

@@ -15,7 +15,7 @@ import java.util.zip.ZipFile;
  * (a directory path). Subclasses choose the entry objects through addEntry.
  */
 public class ArchiveReader {
-    protected ArchiveCallback frame;
+    protected ArchiveCallback callback;
     /** 2 while the archive is being read. */
     protected int state;
     protected Vector entries = new Vector();
@@ -57,7 +57,7 @@ public class ArchiveReader {
                 e.name = z.getName();
                 e.data = zip.getInputStream(z).readAllBytes();
                 e.content = new String(e.data, encoding);
-                e.attributes = z.getLastModifiedTime();
+                e.lastModifiedTime = z.getLastModifiedTime();
             }
         } catch (IOException e) {
             handleError(e);
@@ -69,7 +69,7 @@ public class ArchiveReader {
     protected void processEntry(int index) throws ArchiveException {
         ArchiveEntry e = (ArchiveEntry) entries.elementAt(index);
         try {
-            write(e.name, e.data, e.attributes);
+            write(e.name, e.data, e.lastModifiedTime);
         } catch (IOException x) {
             handleError(x);
         }

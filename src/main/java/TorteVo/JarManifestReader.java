@@ -22,7 +22,7 @@ public class JarManifestReader extends ArchiveReader {
       this.initSignature();
       this.setEncoding("UTF-8");
       if (source instanceof ManifestCallback) {
-         this.frame = (ManifestCallback)source;
+         this.callback = (ManifestCallback)source;
       }
 
    }
@@ -71,7 +71,7 @@ public class JarManifestReader extends ArchiveReader {
       if ((path.equals("META-INF/MANIFEST.MF") || path.equals("/META-INF/MANIFEST.MF")) && !this.manifestContent.equals("") && !this.ignoreManifest) {
          // the manifest entry is written with the replacement content
          try {
-            this.extract(((ArchiveEntry)this.entries.elementAt(index)).getContent(), this.manifestContent, this.table.getSize(index), this.table.getEntry(index).getPath(), index, ((ArchiveEntry)this.entries.elementAt(index)).getAttributes());
+            this.extract(((ArchiveEntry)this.entries.elementAt(index)).getContent(), this.manifestContent, this.table.getSize(index), this.table.getEntry(index).getPath(), index, ((ArchiveEntry)this.entries.elementAt(index)).getLastModifiedTime());
          } catch (IOException e) {
             this.handleError(e);
          }
