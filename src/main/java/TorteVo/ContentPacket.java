@@ -3,28 +3,28 @@ package TorteVo;
 import java.util.Vector;
 
 /**
- * Packet of type 5 carrying a sequence number, content and optional padding; items are parsed from
- * the content.
+ * Packet of type 5 carrying a promised stream ID, a header block and optional padding; headers are
+ * parsed from the header block.
  */
 class ContentPacket extends Packet
 {
 	private int padding = 0;
-	private int sequenceNumber = 0;
-	private byte[] content = null;
+	private int promisedStreamId = 0;
+	private byte[] headerBlock = null;
 	
-	private Vector items = new Vector();
+	private Vector headers = new Vector();
 	
 	private PacketContext context = null;
 	
-	public Vector getItems()
+	public Vector getHeaders()
 	{
-		return items;
+		return headers;
 	}
 
 	/**
-	 * Flag bit 4 marks the packet as flagged; bit 8 is used separately for padding.
+	 * Flag bit 4 marks the end of the headers; bit 8 is used separately for padding.
 	 */
-	public boolean isFlagged()
+	public boolean isEndHeaders()
 	{
 		return (getFlags() & 4) == 4;
 	}
@@ -35,8 +35,8 @@ class ContentPacket extends Packet
 	}
 
 	/**
-	 * Layout: optional padding-length byte, 4-byte sequence number, content, then that many zero
-	 * bytes; flag 8 is set whenever padding is written.
+	 * Layout: optional padding-length byte, 4-byte promised stream ID, header block, then that many
+	 * zero bytes; flag 8 is set whenever padding is written.
 	 */
 	@Override
 	public byte[] toBytes()
@@ -51,10 +51,10 @@ class ContentPacket extends Packet
 	        setFlags(getFlags() | 8);
 	    }
 	
-	    // sequence number
-	    writer.writeInt(sequenceNumber);
+	    // promised stream ID
+	    writer.writeInt(promisedStreamId);
 	    
-	    writer.writeBytes(content);
+	    writer.writeBytes(headerBlock);
 	    
 	    if (padding > 0)
 	    {
@@ -87,12 +87,12 @@ class ContentPacket extends Packet
 	        dataLength = dataLength - 1 - padding;
 	    }
 	    
-	    sequenceNumber = reader.readInt();
+	    promisedStreamId = reader.readInt();
 	    
-	    // The 4 bytes of the sequence number are not part of the content.
-	    content = reader.readBytes(dataLength - 4);
+	    // The 4 bytes of the promised stream ID are not part of the header block.
+	    headerBlock = reader.readBytes(dataLength - 4);
 	    
-	    // Items are parsed from the whole content; the padding is already off its length.
-	    items = ItemParser.parseItems(content, 0, content.length, context);
+	    // Headers are parsed from the whole header block; the padding is already off its length.
+	    headers = ItemParser.parseItems(headerBlock, 0, headerBlock.length, context);
 	}
 }

@@ -1,30 +1,30 @@
 package TorteVo;
 
 /**
- * Packet of type 8 whose payload is a single int size.
+ * Packet of type 8 whose payload is a single int window size increment.
  */
 class SizedPacket extends Packet
 {
-	private int size = 0;
+	private int windowSizeIncrement = 0;
 
-	public void setSize(int value)
+	public void setWindowSizeIncrement(int value)
 	{
-		this.size = value;
+		this.windowSizeIncrement = value;
 	}
 
-	public int getSize()
+	public int getWindowSizeIncrement()
 	{
-		return this.size;
+		return this.windowSizeIncrement;
 	}
 
 	@Override
 	public byte[] toBytes()
 	{
 		PacketBuffer buffer = new PacketBuffer();
-		buffer.writeInt(this.size);
+		buffer.writeInt(this.windowSizeIncrement);
 
 		// The type and payload are set just before the base class serializes, so they always
-		// reflect the current size.
+		// reflect the current increment.
 		setType(8);
 		setData(buffer.toBytes());
 
@@ -34,11 +34,11 @@ class SizedPacket extends Packet
 	@Override
 	public void parse(byte[] message)
 	{
-		// The base class fills the payload first; the size is read from it afterwards.
+		// The base class fills the payload first; the increment is read from it afterwards.
 		super.parse(message);
 
 		PacketBuffer buffer = new PacketBuffer(this.getData());
 
-		this.size = buffer.readInt();
+		this.windowSizeIncrement = buffer.readInt();
 	}
 }

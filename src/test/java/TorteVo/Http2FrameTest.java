@@ -14,8 +14,8 @@ class Http2FrameTest {
     void pushPromiseIsParsedIntoItsHeaders() {
         ContentPacket p = new ContentPacket(new PacketContext());
         p.parse(bytes("00000b 05 0c 00000001 03 00000002 828684 000000"));
-        assertEquals("[:method: GET, :scheme: http, :path: /]", p.getItems().toString());
-        assertTrue(p.isFlagged());
+        assertEquals("[:method: GET, :scheme: http, :path: /]", p.getHeaders().toString());
+        assertTrue(p.isEndHeaders());
         byte[] plain = bytes("000007 05 04 00000001 00000002 828684");
         ContentPacket q = new ContentPacket(new PacketContext());
         q.parse(plain);
@@ -25,11 +25,11 @@ class Http2FrameTest {
     @Test
     void windowUpdateRoundTrips() {
         SizedPacket w = new SizedPacket();
-        w.setSize(65535);
+        w.setWindowSizeIncrement(65535);
         byte[] b = w.toBytes();
         assertEquals("000004080000000000" + "0000ffff", Hex.encode(b));
         SizedPacket back = new SizedPacket();
         back.parse(b);
-        assertEquals(65535, back.getSize());
+        assertEquals(65535, back.getWindowSizeIncrement());
     }
 }
