@@ -12,23 +12,23 @@ class Http2FrameTest {
 
     @Test
     void pushPromiseIsParsedIntoItsHeaders() {
-        ContentPacket p = new ContentPacket(new PacketContext());
+        PushPromisePacket p = new PushPromisePacket(new PacketContext());
         p.parse(bytes("00000b 05 0c 00000001 03 00000002 828684 000000"));
         assertEquals("[:method: GET, :scheme: http, :path: /]", p.getHeaders().toString());
         assertTrue(p.isEndHeaders());
         byte[] plain = bytes("000007 05 04 00000001 00000002 828684");
-        ContentPacket q = new ContentPacket(new PacketContext());
+        PushPromisePacket q = new PushPromisePacket(new PacketContext());
         q.parse(plain);
         assertArrayEquals(plain, q.toBytes());
     }
 
     @Test
     void windowUpdateRoundTrips() {
-        SizedPacket w = new SizedPacket();
+        WindowUpdatePacket w = new WindowUpdatePacket();
         w.setWindowSizeIncrement(65535);
         byte[] b = w.toBytes();
         assertEquals("000004080000000000" + "0000ffff", Hex.encode(b));
-        SizedPacket back = new SizedPacket();
+        WindowUpdatePacket back = new WindowUpdatePacket();
         back.parse(b);
         assertEquals(65535, back.getWindowSizeIncrement());
     }

@@ -3,7 +3,7 @@ package TorteVo;
 /**
  * Packet of type 8 whose payload is a single int window size increment.
  */
-class SizedPacket extends Packet
+class WindowUpdatePacket extends Packet
 {
 	private int windowSizeIncrement = 0;
 

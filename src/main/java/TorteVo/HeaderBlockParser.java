@@ -7,11 +7,11 @@ import org.apache.hc.core5.http2.hpack.HPackException;
 /**
  * Decodes an HPACK header block into its header fields (org.apache.hc.core5.http.Header).
  */
-final class ItemParser {
-    private ItemParser() {
+final class HeaderBlockParser {
+    private HeaderBlockParser() {
     }
 
-    public static Vector parseItems(byte[] block, int offset, int length, PacketContext context) {
+    public static Vector parseHeaders(byte[] block, int offset, int length, PacketContext context) {
         try {
             return new Vector(context.decoder.decodeHeaders(ByteBuffer.wrap(block, offset, length)));
         } catch (HPackException e) {

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Packet of type 5 carrying a promised stream ID, a header block and optional padding; headers are
  * parsed from the header block.
  */
-class ContentPacket extends Packet
+class PushPromisePacket extends Packet
 {
 	private int padding = 0;
 	private int promisedStreamId = 0;
@@ -29,7 +29,7 @@ class ContentPacket extends Packet
 		return (getFlags() & 4) == 4;
 	}
 
-	public ContentPacket(PacketContext context)
+	public PushPromisePacket(PacketContext context)
 	{
 		this.context = context;
 	}
@@ -93,6 +93,6 @@ class ContentPacket extends Packet
 	    headerBlock = reader.readBytes(dataLength - 4);
 	    
 	    // Headers are parsed from the whole header block; the padding is already off its length.
-	    headers = ItemParser.parseItems(headerBlock, 0, headerBlock.length, context);
+	    headers = HeaderBlockParser.parseHeaders(headerBlock, 0, headerBlock.length, context);
 	}
 }
