@@ -91,10 +91,7 @@ public class CachingUrlClassLoader extends URLClassLoader {
        return (CachingUrlClassLoader) AccessController.doPrivileged(new PrivilegedAction() {
 
             public CachingUrlClassLoader createLoader() {
-            	CachingUrlClassLoader loader =
-            		new CachingUrlClassLoader(urls, parent);
-            	
-	            return loader;
+	            return new CachingUrlClassLoader(urls, parent);
             }
 
             @Override

@@ -22,7 +22,7 @@ class Http3DataFrame extends TypedRecord {
   // Methods
   @Override
   public String toString() {
-    final java.lang.StringBuilder sb = new java.lang.StringBuilder();
+    final StringBuilder sb = new StringBuilder();
 
     sb.append("[Http3.Data] Length(");
     // This assumes the payload is not null, since payload.length is read directly.
