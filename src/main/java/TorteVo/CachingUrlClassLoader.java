@@ -11,7 +11,7 @@ import java.util.Hashtable;
 /**
  * Class loader that uses a hashtable keyed
  * by the file path to store and re-use
- * loaders for previously loaded assemblies.
+ * loaders for previously loaded jars.
  * 
  *
  */
@@ -31,18 +31,18 @@ public class CachingUrlClassLoader extends URLClassLoader {
     /**
      * Returns or creates a cached instance of a
      * ClassLoader that can be used to load classes 
-     * from the specified assembly.
+     * from the specified jar.
      * 
-     * @param assemblyPath the assembly path
+     * @param jarPath the jar path
      * @return
      * @throws Exception
      */
-    public static CachingUrlClassLoader forPath(String assemblyPath) throws Exception {
+    public static CachingUrlClassLoader forPath(String jarPath) throws Exception {
     	// Keys are normalized and lower-cased, so paths that differ only in case share one loader.
-    	String key = Settings.lowerCase(Settings.normalizePath(assemblyPath));    	
+    	String key = Settings.lowerCase(Settings.normalizePath(jarPath));    	
     	
     	synchronized(loaderCache) {
-			URL fileURL = new File(assemblyPath).toURI().toURL();
+			URL fileURL = new File(jarPath).toURI().toURL();
 
     		CachingUrlClassLoader loader = null;
     		
