@@ -31,7 +31,7 @@ public class IsaacRandom {
      * generated and reading restarts at 255.
      */
     public int next() {
-        if (this.cursor-- == 0x0) {
+        if (this.cursor-- == 0) {
             this.generate();
             this.cursor = 255;
         }
@@ -45,9 +45,9 @@ public class IsaacRandom {
     public void setSeed(int[] seed) {
         this.m = new int[256];
         this.r = new int[256];
-        this.aa = 0x0;
-        this.bb = 0x0;
-        this.cc = 0x0;
+        this.aa = 0;
+        this.bb = 0;
+        this.cc = 0;
         // Copies min(256, seed.length) words, for example 10 for a 10-word seed.
         System.arraycopy(seed, 0, this.r, 0, (this.r.length < seed.length) ? this.r.length : seed.length);
         this.initState(true);
