@@ -13,12 +13,12 @@ class EncryptedOutputStream extends OutputStream {
     private byte[] buffer;
     private int count;
 
-    public EncryptedOutputStream(OutputStream outputStream, byte[] password) {
+    public EncryptedOutputStream(OutputStream outputStream, byte[] key) {
         out = outputStream;
         cipher = new SymmetricCipher();
         cipher.setMode("CBC");
         cipher.setPadding("PKCS7");
-        cipher.setKey(password);
+        cipher.setKey(key);
         cipher.setConfig("IncludeIV=true");
         buffer = new byte[8192];
         count = 0;
