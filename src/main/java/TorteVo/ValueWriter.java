@@ -6,28 +6,28 @@ package TorteVo;
 public interface ValueWriter extends Writer {
     /**
      * Writes a labeled value to the output.
-     * @param i the field index.
+     * @param index the field index.
      * @param value the value to write.
      */
-    public void writeLabeled(int i, String value);
+    public void writeLabeled(int index, String value);
 
     /**
      * Writes a keyed scalar value.
      */
-    public void writeKeyed(int i, String value);
+    public void writeKeyed(int index, String value);
 
     /**
      * Writes a tagged value to the output.
      */
-    public void writeTagged(int i, String value);
+    public void writeTagged(int index, String value);
 
     /**
      * Writes a binary stream as a single block.
      */
-    public void writeBinary(byte[] result);
+    public void writeBinary(byte[] data);
 
     /**
      * Writes a binary stream in a folded and chunked fashion.
      */
-    public void writeBinaryBlock(byte[] result);
+    public void writeBinaryBlock(byte[] data);
 }
