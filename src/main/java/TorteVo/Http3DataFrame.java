@@ -15,14 +15,14 @@ class Http3DataFrame extends TypedRecord {
 
   // Constructor
   public Http3DataFrame() {
-    // A new frame always starts with sequence 0.
-    sequence = 0L;
+    // A new frame always starts with type 0.
+    type = 0L;
   }
 
   // Methods
   @Override
   public String toString() {
-    final java.lang.StringBuilder sb = new java.lang.StringBuilder();
+    final StringBuilder sb = new StringBuilder();
 
     sb.append("[Http3.Data] Length(");
     // This assumes the payload is not null, since payload.length is read directly.
