@@ -321,7 +321,7 @@ public class ConnectionUtil {
 			}
 
 			try {
-				String tableName = EmptyCheck.parseTableNode(new ReaderWrapper(view), null).getName();
+				String tableName = SqlParser.parseTableNode(new ReaderWrapper(view), null).getName();
 				if (!PlatformUtil.isEmpty(tableName)) {
 					result.add(tableName);
 				}

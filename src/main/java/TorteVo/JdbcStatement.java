@@ -37,7 +37,7 @@ public final class JdbcStatement implements InvocationHandler {
 
   /** A Statement (sql null) or a PreparedStatement / CallableStatement of the SQL. */
   public static CallableStatement create(Connection connection, ConnectionInfo info, String sql) throws SQLException {
-    JdbcStatement h = new JdbcStatement(connection, info, sql == null ? null : EmptyCheck.parse(sql));
+    JdbcStatement h = new JdbcStatement(connection, info, sql == null ? null : SqlParser.parse(sql));
     h.self = (CallableStatement) Proxy.newProxyInstance(JdbcStatement.class.getClassLoader(), new Class<?>[] { CallableStatement.class }, h);
     return (CallableStatement) h.self;
   }
@@ -54,7 +54,7 @@ public final class JdbcStatement implements InvocationHandler {
     }
     switch (n) {
       case "executeQuery": case "executeUpdate": case "execute": case "executeLargeUpdate":
-        BaseStatement s = argc > 0 ? EmptyCheck.parse((String) args[0]) : prepared;
+        BaseStatement s = argc > 0 ? SqlParser.parse((String) args[0]) : prepared;
         if (s == null) {
           throw new SQLException("No SQL to execute.", "07000");
         }

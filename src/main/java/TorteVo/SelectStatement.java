@@ -21,7 +21,7 @@ public class SelectStatement {
 
   /** The parsed statement, its parameters bound to the literals. */
   public BaseStatement parse() throws Exception {
-    BaseStatement query = EmptyCheck.parse(toString());
+    BaseStatement query = SqlParser.parse(toString());
     for (int i = 0; i < values.size(); i++) {
       query.getParseContext().getParameters().get(i).bind(values.get(i), true);
     }

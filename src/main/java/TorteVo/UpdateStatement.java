@@ -36,18 +36,18 @@ public class UpdateStatement extends BaseStatement {
 			} else {
 				parseSetAssignments(reader);
 				// In the assignment form, LIMIT is parsed before FROM and WHERE, or after WHERE.
-				limitClause = EmptyCheck.parseLimit(reader, this);
+				limitClause = SqlParser.parseLimit(reader, this);
 				if (reader.readNext().matches("FROM")) {
 					reader.readPrevious();
 					FromBuilder builder = new FromBuilder(null);
-					EmptyCheck.parseFromClause(t, builder, reader);
+					SqlParser.parseFromClause(t, builder, reader);
 					fromTables = builder.getTableRefs();
 				}
-				whereClause = EmptyCheck.parseWhere(reader, this);
+				whereClause = SqlParser.parseWhere(reader, this);
 				if (limitClause == null) {
-					limitClause = EmptyCheck.parseLimit(reader, this);
+					limitClause = SqlParser.parseLimit(reader, this);
 				}
-				EmptyCheck.parseTrailing(this, reader);
+				SqlParser.parseTrailing(this, reader);
 			}
 		} else if (token.matches(Token.Keyword.text)) {
 			parseSetSelect(reader, t);
@@ -62,15 +62,15 @@ public class UpdateStatement extends BaseStatement {
 	 */
 	private void parseSetSelect(ReaderWrapper reader, ParseContext t) throws Exception {
 		reader.readPrevious();
-		columns = EmptyCheck.parseColumns(reader, this);
+		columns = SqlParser.parseColumns(reader, this);
 		reader.setSortOrder(Token.Symbol.text);
 		Token nextToken = reader.readNext();
 		if (nextToken.matches("=")) {
 			reader.readPrevious();
 		}
 
-		if (EmptyCheck.isSelectKeyword(reader)) {
-			selectSource = EmptyCheck.parseSubQuery(reader, t);
+		if (SqlParser.isSelectKeyword(reader)) {
+			selectSource = SqlParser.parseSubQuery(reader, t);
 			if (selectSource.getColumns().size() != columns.size()) {
 				throw reader.createError(SqlErrors.create("SQL column count does not match."));
 			}
@@ -171,7 +171,7 @@ public class UpdateStatement extends BaseStatement {
 	}
 
 	private void parseTableName(ReaderWrapper reader) throws Exception {
-		TableRef tableNode = EmptyCheck.parseTableNode(reader, parseContext);
+		TableRef tableNode = SqlParser.parseTableNode(reader, parseContext);
 		if (PlatformUtil.isEmpty(tableNode.getName())) {
 			throw reader
 					.createError(SqlErrors.create("Expected table name but statement ended prematurely."));
@@ -190,7 +190,7 @@ public class UpdateStatement extends BaseStatement {
 
 		while (true) {
 			Token attr = reader.readNext();
-			Expression expr = EmptyCheck.parseExpression(reader, this);
+			Expression expr = SqlParser.parseExpression(reader, this);
 			if (!(expr instanceof ComparisonExpression)
 					|| !(((ComparisonExpression) expr).getLeft() instanceof ColumnExpression)) {
 				throw reader.createError(

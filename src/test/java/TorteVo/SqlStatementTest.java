@@ -106,7 +106,7 @@ public class SqlStatementTest {
       ResultSet rs = c.createStatement().executeQuery("CALL Greet(who = 'me')");
       assertTrue(rs.next());
       assertEquals("hello me", rs.getString(1));
-      assertEquals("1", EmptyCheck.parse("CALL Greet(NULL)").getColumns().get(0).getName(), "a positional NULL is a value, not a name");
+      assertEquals("1", SqlParser.parse("CALL Greet(NULL)").getColumns().get(0).getName(), "a positional NULL is a value, not a name");
     }
   }
 
@@ -136,7 +136,7 @@ public class SqlStatementTest {
         { "SELECT * FROM Fruit WHERE Name = 'x", "near ''x'" }, { "SELECT * FROM Fruit ORDER Name", "Expected 'BY'" },
         { "DROP TABLE Fruit", "near 'DROP'" }, { "UPDATE Fruit SET Qty > 1", "Expected '='" } };
     for (String[] c : cases) {
-      SQLException e = assertThrows(SQLException.class, () -> EmptyCheck.parse(c[0]), c[0]);
+      SQLException e = assertThrows(SQLException.class, () -> SqlParser.parse(c[0]), c[0]);
       assertTrue(e.getMessage().contains(c[1]), c[0] + ": " + e.getMessage());
     }
   }

@@ -10,7 +10,7 @@ import java.util.Set;
  * The SQL parser: SELECT, INSERT, UPDATE (UpdateStatement), DELETE and EXEC/CALL. Reading goes
  * through ReaderWrapper, where readNext() peeks and readPrevious() consumes.
  */
-public final class EmptyCheck {
+public final class SqlParser {
   private static final Set<String> KEYWORDS = new HashSet<>(Arrays.asList("SELECT", "FROM", "WHERE", "ORDER", "BY",
       "LIMIT", "OFFSET", "TOP", "SET", "VALUES", "INSERT", "INTO", "UPDATE", "DELETE", "AND", "OR", "NOT", "IN", "IS",
       "NULL", "LIKE", "AS", "ASC", "DESC", "EXEC", "EXECUTE", "CALL", "JOIN", "ON", "GROUP", "HAVING", "DISTINCT"));
