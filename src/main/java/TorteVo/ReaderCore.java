@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The SQL tokenizer behind ReaderWrapper. readNext() peeks at the next token, readPrevious()
+ * The SQL tokenizer behind ReaderWrapper. peek() looks at the next token, next()
  * consumes it; the END token repeats at the end.
  */
 final class ReaderCore {
@@ -23,19 +23,19 @@ final class ReaderCore {
 
   ReaderCore(String sql, ReaderOptions options) {
     this.options = options;
-    setFilter(sql);
+    setText(sql);
   }
 
   boolean isOpen() {
     return tokens != null;
   }
 
-  Token readNext() {
+  Token peek() {
     return tokens.get(Math.min(Math.min(pos, limit), tokens.size() - 1));
   }
 
-  Token readPrevious() {
-    Token t = readNext();
+  Token next() {
+    Token t = peek();
     if (t.kind != Token.END) {
       pos++;
     }
@@ -44,7 +44,7 @@ final class ReaderCore {
 
   Token readFirst() {
     pos = 0;
-    return readNext();
+    return peek();
   }
 
   Token readCurrent() {
@@ -54,14 +54,14 @@ final class ReaderCore {
   Token[] readBatch(int count) {
     Token[] batch = new Token[count];
     for (int i = 0; i < count; i++) {
-      batch[i] = readPrevious();
+      batch[i] = next();
     }
     return batch;
   }
 
   /** A syntax error that tells the line and column of the next token. */
   Exception createError(String message) {
-    int at = readNext().position, line = 1, col = 1;
+    int at = peek().position, line = 1, col = 1;
     for (int i = 0; i < at; i++) {
       if (sql.charAt(i) == '\n') {
         line++;
@@ -74,25 +74,25 @@ final class ReaderCore {
   }
 
   /** Starts over on another SQL text. */
-  void setFilter(String text) {
+  void setText(String text) {
     sql = text == null ? "" : text;
     tokens = tokenize(sql);
     pos = 0;
   }
 
   /** Takes the next token, which must be the given one. */
-  void setSortOrder(String expected) throws Exception {
-    if (!readNext().matches(expected)) {
-      throw createError(SqlErrors.create("Expected '{0}' but found '{1}'.", new Object[] { expected, readNext().text }));
+  void expect(String expected) throws Exception {
+    if (!peek().matches(expected)) {
+      throw createError(SqlErrors.create("Expected '{0}' but found '{1}'.", new Object[] { expected, peek().text }));
     }
-    readPrevious();
+    next();
   }
 
-  int getCount() {
+  int getPosition() {
     return pos;
   }
 
-  int getSize() {
+  int getTokenCount() {
     return tokens.size() - 1;
   }
 
@@ -101,12 +101,12 @@ final class ReaderCore {
     this.limit = limit;
   }
 
-  String getName() {
+  String getText() {
     return sql;
   }
 
-  String getLabel() {
-    return readNext().text;
+  String peekText() {
+    return peek().text;
   }
 
   void close() {

@@ -2,21 +2,21 @@ package TorteVo;
 
 /// Reading wrapper that delegates all operations to a ReaderCore.
 public final class ReaderWrapper implements RecordReader {
-  /// Creates a reader for the given collection.
+  /// Creates a reader for the given SQL text.
   /// 
-  /// @param url Url for the collection.
-  public ReaderWrapper(final String url) {
+  /// @param sql The SQL text.
+  public ReaderWrapper(final String sql) {
     // Every operation on this wrapper is passed on to this single core, and the wrapper keeps no
     // state of its own.
-    core = new ReaderCore(url);
+    core = new ReaderCore(sql);
   }
 
-  /// Creates a reader for the given collection with options.
+  /// Creates a reader for the given SQL text with options.
   /// 
-  /// @param url Url for the collection.
+  /// @param sql The SQL text.
   /// @param options Reader options.
-  public ReaderWrapper(final String url, final ReaderOptions options) {
-    core = new ReaderCore(url, options);
+  public ReaderWrapper(final String sql, final ReaderOptions options) {
+    core = new ReaderCore(sql, options);
   }
 
   // Properties
@@ -25,25 +25,25 @@ public final class ReaderWrapper implements RecordReader {
   }
 
   // Methods
-  /// Read next record.
-  public Token readNext() throws Exception {
-    return core.readNext();
+  /// The next token, not taken.
+  public Token peek() throws Exception {
+    return core.peek();
   }
 
-  /// Read batch of records.
+  /// Takes the next tokens.
   /// 
-  /// @param count Number of records to read.
+  /// @param count Number of tokens to take.
   public Token[] readBatch(final int count) throws Exception {
     // The count is handed to the core unchanged, and any limit on it is the core's rule.
     return core.readBatch(count);
   }
 
-  /// Read previous record.
-  public Token readPrevious() throws Exception {
-    return core.readPrevious();
+  /// Takes the next token.
+  public Token next() throws Exception {
+    return core.next();
   }
 
-  /// Read first record.
+  /// Goes back to the first token.
   public Token readFirst() throws Exception {
     return core.readFirst();
   }
@@ -55,28 +55,28 @@ public final class ReaderWrapper implements RecordReader {
     return core.createError(message);
   }
 
-  /// Set the Filter value.
+  /// Starts over on another SQL text.
   /// 
-  /// @param filter Valid filter value.
-  public void setFilter(final String filter) throws Exception {
-    core.setFilter(filter);
+  /// @param sql The SQL text.
+  public void setText(final String sql) throws Exception {
+    core.setText(sql);
   }
 
-  /// Set the SortOrder value.
+  /// Takes the next token, which must be the given one.
   /// 
-  /// @param sortOrder Valid sort order.
-  public void setSortOrder(final String sortOrder) throws Exception {
-    core.setSortOrder(sortOrder);
+  /// @param expected The expected keyword or symbol.
+  public void expect(final String expected) throws Exception {
+    core.expect(expected);
   }
 
-  /// Get record count.
-  public int getCount() throws Exception {
-    return core.getCount();
+  /// The number of tokens taken.
+  public int getPosition() throws Exception {
+    return core.getPosition();
   }
 
-  /// Get collection size.
-  public int getSize() throws Exception {
-    return core.getSize();
+  /// The number of tokens of the text.
+  public int getTokenCount() throws Exception {
+    return core.getTokenCount();
   }
 
   public void setLimit(final int limit) {
@@ -88,14 +88,14 @@ public final class ReaderWrapper implements RecordReader {
     return core.readCurrent();
   }
 
-  /// Collection name.
-  public String getName() {
-    return core.getName();
+  /// The SQL text.
+  public String getText() {
+    return core.getText();
   }
 
-  /// Collection label.
-  public String getLabel() {
-    return core.getLabel();
+  /// The text of the next token.
+  public String peekText() {
+    return core.peekText();
   }
 
   public void close() throws Exception {

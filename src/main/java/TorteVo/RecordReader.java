@@ -1,10 +1,10 @@
 package TorteVo;
 
-/** Reads a sequence of tokens: readNext() looks at the next one, readPrevious() takes it. */
+/** Reads a sequence of tokens: peek() looks at the next one, next() takes it. */
 public interface RecordReader {
-  Token readNext() throws Exception;
+  Token peek() throws Exception;
 
-  Token readPrevious() throws Exception;
+  Token next() throws Exception;
 
   Exception createError(String message) throws Exception;
 

@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * The SQL parser: SELECT, INSERT, UPDATE (UpdateStatement), DELETE and EXEC/CALL. Reading goes
- * through ReaderWrapper, where readNext() peeks and readPrevious() consumes.
+ * through ReaderWrapper, where peek() looks at the next token and next() takes it.
  */
 public final class SqlParser {
   private static final Set<String> KEYWORDS = new HashSet<>(Arrays.asList("SELECT", "FROM", "WHERE", "ORDER", "BY",
@@ -21,7 +21,7 @@ public final class SqlParser {
     ReaderWrapper r = new ReaderWrapper(sql);
     try {
       boolean escape = accept(r, "{");
-      Token t = r.readNext();
+      Token t = r.peek();
       BaseStatement s;
       if (t.matches("SELECT")) {
         s = parseSelect(r, ctx);
@@ -50,8 +50,8 @@ public final class SqlParser {
 
   public static void parseTrailing(BaseStatement statement, ReaderWrapper r) throws Exception {
     accept(r, ";");
-    if (r.readNext().kind != Token.END) {
-      throw error(r, r.readNext());
+    if (r.peek().kind != Token.END) {
+      throw error(r, r.peek());
     }
   }
 
@@ -61,18 +61,18 @@ public final class SqlParser {
   }
 
   private static boolean accept(ReaderWrapper r, String s) throws Exception {
-    if (r.readNext().matches(s)) {
-      r.readPrevious();
+    if (r.peek().matches(s)) {
+      r.next();
       return true;
     }
     return false;
   }
 
   private static void expect(ReaderWrapper r, String s) throws Exception {
-    if (!r.readNext().matches(s)) {
-      throw r.createError(SqlErrors.create("Expected '{0}' but found '{1}'.", new Object[] { s, r.readNext().text }));
+    if (!r.peek().matches(s)) {
+      throw r.createError(SqlErrors.create("Expected '{0}' but found '{1}'.", new Object[] { s, r.peek().text }));
     }
-    r.readPrevious();
+    r.next();
   }
 
   private static boolean isName(Token t) {
@@ -80,17 +80,17 @@ public final class SqlParser {
   }
 
   private static String readName(ReaderWrapper r, String what) throws Exception {
-    Token t = r.readNext();
+    Token t = r.peek();
     if (!isName(t)) {
       throw r.createError(t.kind == Token.END ? SqlErrors.create("Expected {0} but statement ended prematurely.", new Object[] { what })
           : SqlErrors.create("Expected {0} but found '{1}'.", new Object[] { what, t.text }));
     }
-    return r.readPrevious().text;
+    return r.next().text;
   }
 
   /** [catalog.][schema.]name [[AS] alias]; at the end of the text the name is null. */
   public static TableRef parseTableNode(ReaderWrapper r, ParseContext ctx) throws Exception {
-    if (r.readNext().kind == Token.END) {
+    if (r.peek().kind == Token.END) {
       return TableRef.builder(null).build();
     }
     String[] parts = { readName(r, "table name") };
@@ -99,7 +99,7 @@ public final class SqlParser {
       parts[parts.length - 1] = readName(r, "table name");
     }
     int n = parts.length;
-    String alias = accept(r, "AS") ? readName(r, "alias") : isName(r.readNext()) ? r.readPrevious().text : null;
+    String alias = accept(r, "AS") ? readName(r, "alias") : isName(r.peek()) ? r.next().text : null;
     return TableRef.builderWith(n > 2 ? parts[n - 3] : null, n > 1 ? parts[n - 2] : null, parts[n - 1]).withAlias(alias).build();
   }
 
@@ -134,13 +134,13 @@ public final class SqlParser {
   public static NodeList<ColumnRef> parseColumns(ReaderWrapper r, BaseStatement s) throws Exception {
     NodeList<ColumnRef> list = new NodeList<>();
     do {
-      list.add(new ColumnRef(null, r.readNext().matches("*") ? r.readPrevious().text : readName(r, "column name")));
+      list.add(new ColumnRef(null, r.peek().matches("*") ? r.next().text : readName(r, "column name")));
     } while (accept(r, ","));
     return list;
   }
 
   public static boolean isSelectKeyword(ReaderWrapper r) throws Exception {
-    return r.readNext().matches("SELECT") || r.readNext().matches("(");
+    return r.peek().matches("SELECT") || r.peek().matches("(");
   }
 
   /** SELECT ..., or ( SELECT ... ). */
@@ -178,7 +178,7 @@ public final class SqlParser {
           c.setAggregate(aggregate);
           c.setAlias(aggregate + "(" + name + ")");
         }
-        if (accept(r, "AS") || isName(r.readNext())) {
+        if (accept(r, "AS") || isName(r.peek())) {
           c.setAlias(readName(r, "alias"));
         }
       }
@@ -250,18 +250,18 @@ public final class SqlParser {
   /** EXEC p [@]a = v, ... or CALL p(v, ...) / p(a = v, ...). */
   private static ExecStatement parseExec(ReaderWrapper r, ParseContext ctx) throws Exception {
     ExecStatement s = new ExecStatement(ctx);
-    r.readPrevious();
+    r.next();
     s.setTable(parseTableNodeNoAlias(r));
     boolean parens = accept(r, "(");
-    Token t = r.readNext();
+    Token t = r.peek();
     if (t.kind != Token.END && !t.matches(")") && !t.matches(";") && !t.matches("}")) {
       int i = 0;
       do {
         i++;
-        Token name = r.readNext();
+        Token name = r.peek();
         String param = "" + i;
         if (name.isName() && !name.matches("NULL") && !name.matches("TRUE") && !name.matches("FALSE")) {
-          param = r.readPrevious().text.replaceFirst("^@", "");
+          param = r.next().text.replaceFirst("^@", "");
           expect(r, "=");
         }
         s.getColumns().add(new ColumnExpression(null, param, parseAdditive(r, s)));
@@ -330,7 +330,7 @@ public final class SqlParser {
       expect(r, ")");
       e = new ComparisonExpression(left, ComparisonOperator.IN, new ExpressionList(items));
     } else if (not) {
-      throw error(r, r.readNext());
+      throw error(r, r.peek());
     } else {
       return left;
     }
@@ -361,20 +361,20 @@ public final class SqlParser {
   }
 
   private static Expression parsePrimary(ReaderWrapper r, BaseStatement s) throws Exception {
-    Token t = r.readNext();
+    Token t = r.peek();
     if (t.kind == Token.NUMBER) {
-      return new Literal(ValueType.NUMBER, new BigDecimal(r.readPrevious().text));
+      return new Literal(ValueType.NUMBER, new BigDecimal(r.next().text));
     } else if (t.kind == Token.STRING) {
-      return new Literal(ValueType.STRING, r.readPrevious().text);
+      return new Literal(ValueType.STRING, r.next().text);
     } else if (t.kind == Token.PARAM) {
-      r.readPrevious();
+      r.next();
       SqlValue p = new SqlValue(s.getParseContext().getParameters().size() + 1);
       s.getParseContext().getParameters().add(p);
       return new ValueWrapper(p);
     } else if (accept(r, "NULL")) {
       return new Literal(ValueType.NULL, null);
     } else if (t.matches("TRUE") || t.matches("FALSE")) {
-      return new Literal(ValueType.BOOLEAN, Boolean.valueOf(r.readPrevious().text.toLowerCase()));
+      return new Literal(ValueType.BOOLEAN, Boolean.valueOf(r.next().text.toLowerCase()));
     } else if (accept(r, "-")) {
       return new BinaryExpression(Operator.MINUS, new Literal(ValueType.NUMBER, BigDecimal.ZERO), parsePrimary(r, s));
     } else if (accept(r, "(")) {

@@ -20,25 +20,25 @@ public class UpdateStatement extends BaseStatement {
 	}
 
 	/**
-	 * Steps back one token before reading the table name. Anything after the name other than SET
+	 * Takes the UPDATE keyword before reading the table name. Anything after the name other than SET
 	 * or the Token.Keyword.text form is a syntax error.
 	 */
 	public UpdateStatement(ReaderWrapper reader, ParseContext t) throws Exception {
 		super(t);
-		reader.readPrevious();
+		reader.next();
 		parseTableName(reader);
 
-		Token token = reader.readNext();
+		Token token = reader.peek();
 		if (token.matches("SET")) {
-			reader.readPrevious();
-			if (reader.readNext().matches(Token.Keyword.text)) {
+			reader.next();
+			if (reader.peek().matches(Token.Keyword.text)) {
 				parseSetSelect(reader, t);
 			} else {
 				parseSetAssignments(reader);
 				// In the assignment form, LIMIT is parsed before FROM and WHERE, or after WHERE.
 				limitClause = SqlParser.parseLimit(reader, this);
-				if (reader.readNext().matches("FROM")) {
-					reader.readPrevious();
+				if (reader.peek().matches("FROM")) {
+					reader.next();
 					FromBuilder builder = new FromBuilder(null);
 					SqlParser.parseFromClause(t, builder, reader);
 					fromTables = builder.getTableRefs();
@@ -61,12 +61,12 @@ public class UpdateStatement extends BaseStatement {
 	 * match, and "*" is rejected on either side. If no SELECT follows, selectSource stays null.
 	 */
 	private void parseSetSelect(ReaderWrapper reader, ParseContext t) throws Exception {
-		reader.readPrevious();
+		reader.next();
 		columns = SqlParser.parseColumns(reader, this);
-		reader.setSortOrder(Token.Symbol.text);
-		Token nextToken = reader.readNext();
+		reader.expect(Token.Symbol.text);
+		Token nextToken = reader.peek();
 		if (nextToken.matches("=")) {
-			reader.readPrevious();
+			reader.next();
 		}
 
 		if (SqlParser.isSelectKeyword(reader)) {
@@ -189,7 +189,7 @@ public class UpdateStatement extends BaseStatement {
 		columns = new NodeList<>();
 
 		while (true) {
-			Token attr = reader.readNext();
+			Token attr = reader.peek();
 			Expression expr = SqlParser.parseExpression(reader, this);
 			if (!(expr instanceof ComparisonExpression)
 					|| !(((ComparisonExpression) expr).getLeft() instanceof ColumnExpression)) {
@@ -207,11 +207,11 @@ public class UpdateStatement extends BaseStatement {
 			ColumnExpression attr2 = new ColumnExpression(attrExpr.getTable(), attrExpr.getName(),
 					strComp.getRight());
 			columns.add(attr2);
-			if (!reader.readNext().matches(",")) {
+			if (!reader.peek().matches(",")) {
 				break;
 			}
 
-			reader.readPrevious();
+			reader.next();
 		}
 
 	}
