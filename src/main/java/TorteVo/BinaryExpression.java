@@ -9,10 +9,10 @@ public final class BinaryExpression extends Expression {
    private final Expression left;
    private final Expression right;
 
-   public BinaryExpression(Operator pOperator, Expression pLeft, Expression pRight) {
-      operator = pOperator;
-      left = pLeft;
-      right = pRight;
+   public BinaryExpression(Operator operator, Expression left, Expression right) {
+      this.operator = operator;
+      this.left = left;
+      this.right = right;
    }
 
    public Operator getOperator() {
@@ -34,15 +34,15 @@ public final class BinaryExpression extends Expression {
       return this.left != null && this.right != null ? this.left.isConstant() && this.right.isConstant() : false;
    }
 
-   public static Value applyOperator(Operator pOperator, Value pLeftValue, Value pRightValue) {
+   public static Value applyOperator(Operator operator, Value leftValue, Value rightValue) {
       // A null or NULL-typed operand on either side yields a null value.
-      if (pLeftValue != null && ValueType.NULL != pLeftValue.getType()) {
-         if (pRightValue != null && ValueType.NULL != pRightValue.getType()) {
-            String left = pLeftValue.asString((String)null);
-            String right = pRightValue.asString((String)null);
-            if (Operator.CONCAT == pOperator) {
+      if (leftValue != null && ValueType.NULL != leftValue.getType()) {
+         if (rightValue != null && ValueType.NULL != rightValue.getType()) {
+            String left = leftValue.asString(null);
+            String right = rightValue.asString(null);
+            if (Operator.CONCAT == operator) {
                return new Value(ValueType.STRING, left + right);
-            } else if (Operator.PLUS == pOperator && pLeftValue.getType() == ValueType.STRING && pRightValue.getType() == ValueType.STRING) {
+            } else if (Operator.PLUS == operator && leftValue.getType() == ValueType.STRING && rightValue.getType() == ValueType.STRING) {
                return new Value(ValueType.STRING, left + right);
             } else {
                double dleft = 0.0;
@@ -60,15 +60,15 @@ public final class BinaryExpression extends Expression {
                }
 
                double dres;
-               if (Operator.PLUS == pOperator) {
+               if (Operator.PLUS == operator) {
                   dres = dleft + dright;
-               } else if (Operator.MINUS == pOperator) {
+               } else if (Operator.MINUS == operator) {
                   dres = dleft - dright;
-               } else if (Operator.MODULUS == pOperator) {
+               } else if (Operator.MODULUS == operator) {
                   dres = dleft % dright;
-               } else if (Operator.MULTIPLY == pOperator) {
+               } else if (Operator.MULTIPLY == operator) {
                   dres = dleft * dright;
-               } else if (Operator.DIVIDE == pOperator) {
+               } else if (Operator.DIVIDE == operator) {
                   // Only division checks for zero; modulus by zero yields NaN under double
                   // arithmetic.
                   if (dright == 0.0D) {
@@ -81,7 +81,7 @@ public final class BinaryExpression extends Expression {
                   dres = 0.0D;
                }
 
-               return new Value(8, Double.valueOf(dres), null);
+               return new Value(java.sql.Types.DOUBLE, Double.valueOf(dres), null);
             }
          } else {
             return Value.nullValue();

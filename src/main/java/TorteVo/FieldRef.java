@@ -35,13 +35,13 @@ public class FieldRef {
   /** The type as a code: 4 integer, 8 decimal, 12 string, 16 boolean, 91 date, 93 datetime, 66647 guid. */
   public int getTypeCode() {
     switch (Settings.valueOrDefault(dataType, "string").toLowerCase()) {
-      case "int": case "int32": case "int64": case "integer": case "long": case "short": case "byte": return 4;
-      case "double": case "decimal": case "float": case "number": return 8;
-      case "bool": case "boolean": return 16;
-      case "date": return 91;
-      case "datetime": return 93;
+      case "int": case "int32": case "int64": case "integer": case "long": case "short": case "byte": return java.sql.Types.INTEGER;
+      case "double": case "decimal": case "float": case "number": return java.sql.Types.DOUBLE;
+      case "bool": case "boolean": return java.sql.Types.BOOLEAN;
+      case "date": return java.sql.Types.DATE;
+      case "datetime": return java.sql.Types.TIMESTAMP;
       case "uuid": case "guid": return 66647;
-      default: return 12;
+      default: return java.sql.Types.VARCHAR;
     }
   }
 

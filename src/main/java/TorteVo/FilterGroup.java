@@ -54,7 +54,7 @@ public class FilterGroup implements DeepCopyable
 		return new FilterGroup(
 			this.name,
 			this.alias,
-			(this.primary == null) ? null : (NodeList<Expression>)this.primary.clone(),
-			(this.secondary == null) ? null : (NodeList<Expression>)this.secondary.clone());
+			(this.primary == null) ? null : this.primary.clone(),
+			(this.secondary == null) ? null : this.secondary.clone());
 	}
 }

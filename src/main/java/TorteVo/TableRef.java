@@ -774,11 +774,11 @@ public final class TableRef implements DeepCopyable, Traversable {
         /**
          * Sets the parent for the new <code>TableRefBuilder</code> class instance.
          * 
-         * @param relationship the parent table reference for the nested table reference.
+         * @param parent the parent table reference for the nested table reference.
          * @return the <code>TableRefBuilder</code> class instance.
          */
-        public TableRefBuilder withParent(TableRef relationship) {
-            this.parent = relationship;
+        public TableRefBuilder withParent(TableRef parent) {
+            this.parent = parent;
             return this;
         }
 

@@ -4,8 +4,8 @@ package TorteVo;
 public final class Token {
   public static final int WORD = 0, QUOTED = 1, STRING = 2, NUMBER = 3, PARAM = 4, SYMBOL = 5, END = 6;
   /** The tokens that open and close a parenthesised list. */
-  public static final Token Keyword = new Token(SYMBOL, "(", -1);
-  public static final Token Symbol = new Token(SYMBOL, ")", -1);
+  public static final Token OPEN_PAREN = new Token(SYMBOL, "(", -1);
+  public static final Token CLOSE_PAREN = new Token(SYMBOL, ")", -1);
 
   public final int kind;
   public final String text;

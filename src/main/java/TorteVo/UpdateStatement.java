@@ -11,8 +11,8 @@ public class UpdateStatement extends BaseStatement {
 	private NodeList<TableRef> fromTables = new NodeList<>();
 	private LimitClause limitClause;
 
-	public UpdateStatement(ParseContext t) {
-		super(t);
+	public UpdateStatement(ParseContext context) {
+		super(context);
 	}
 
 	public LimitClause getLimitClause() {
@@ -21,18 +21,18 @@ public class UpdateStatement extends BaseStatement {
 
 	/**
 	 * Takes the UPDATE keyword before reading the table name. Anything after the name other than SET
-	 * or the Token.Keyword.text form is a syntax error.
+	 * or the Token.OPEN_PAREN.text form is a syntax error.
 	 */
-	public UpdateStatement(ReaderWrapper reader, ParseContext t) throws Exception {
-		super(t);
+	public UpdateStatement(ReaderWrapper reader, ParseContext context) throws Exception {
+		super(context);
 		reader.next();
 		parseTableName(reader);
 
 		Token token = reader.peek();
 		if (token.matches("SET")) {
 			reader.next();
-			if (reader.peek().matches(Token.Keyword.text)) {
-				parseSetSelect(reader, t);
+			if (reader.peek().matches(Token.OPEN_PAREN.text)) {
+				parseSetSelect(reader, context);
 			} else {
 				parseSetAssignments(reader);
 				// In the assignment form, LIMIT is parsed before FROM and WHERE, or after WHERE.
@@ -40,7 +40,7 @@ public class UpdateStatement extends BaseStatement {
 				if (reader.peek().matches("FROM")) {
 					reader.next();
 					FromBuilder builder = new FromBuilder(null);
-					SqlParser.parseFromClause(t, builder, reader);
+					SqlParser.parseFromClause(context, builder, reader);
 					fromTables = builder.getTableRefs();
 				}
 				whereClause = SqlParser.parseWhere(reader, this);
@@ -49,8 +49,8 @@ public class UpdateStatement extends BaseStatement {
 				}
 				SqlParser.parseTrailing(this, reader);
 			}
-		} else if (token.matches(Token.Keyword.text)) {
-			parseSetSelect(reader, t);
+		} else if (token.matches(Token.OPEN_PAREN.text)) {
+			parseSetSelect(reader, context);
 		} else {
 			throw reader.createError(SqlErrors.create("Incorrect syntax near '{0}'.", new Object[] { token.text }));
 		}
@@ -60,17 +60,17 @@ public class UpdateStatement extends BaseStatement {
 	 * In the SELECT form, columns pair up with the subquery's columns by position. The counts must
 	 * match, and "*" is rejected on either side. If no SELECT follows, selectSource stays null.
 	 */
-	private void parseSetSelect(ReaderWrapper reader, ParseContext t) throws Exception {
+	private void parseSetSelect(ReaderWrapper reader, ParseContext context) throws Exception {
 		reader.next();
 		columns = SqlParser.parseColumns(reader, this);
-		reader.expect(Token.Symbol.text);
+		reader.expect(Token.CLOSE_PAREN.text);
 		Token nextToken = reader.peek();
 		if (nextToken.matches("=")) {
 			reader.next();
 		}
 
 		if (SqlParser.isSelectKeyword(reader)) {
-			selectSource = SqlParser.parseSubQuery(reader, t);
+			selectSource = SqlParser.parseSubQuery(reader, context);
 			if (selectSource.getColumns().size() != columns.size()) {
 				throw reader.createError(SqlErrors.create("SQL column count does not match."));
 			}
@@ -164,9 +164,9 @@ public class UpdateStatement extends BaseStatement {
 		UpdateStatement other = (UpdateStatement) node;
 		// A deep copy, so changes to the clone do not reach this statement.
 		selectSource = other.selectSource == null ? null : (SubQueryNode) other.selectSource.clone();
-		columns = other.columns == null ? null : (NodeList<ColumnRef>) other.columns.clone();
+		columns = other.columns == null ? null : other.columns.clone();
 		whereClause = other.whereClause == null ? null : (Expression) other.whereClause.clone();
-		fromTables = other.fromTables == null ? null : (NodeList<TableRef>) other.fromTables.clone();
+		fromTables = other.fromTables == null ? null : other.fromTables.clone();
 		limitClause = other.limitClause == null ? null : (LimitClause) other.limitClause.clone();
 	}
 
@@ -189,12 +189,12 @@ public class UpdateStatement extends BaseStatement {
 		columns = new NodeList<>();
 
 		while (true) {
-			Token attr = reader.peek();
+			Token token = reader.peek();
 			Expression expr = SqlParser.parseExpression(reader, this);
 			if (!(expr instanceof ComparisonExpression)
 					|| !(((ComparisonExpression) expr).getLeft() instanceof ColumnExpression)) {
 				throw reader.createError(
-						SqlErrors.create("Expected column=value expression but found '{0}'.", new Object[] { attr.text }));
+						SqlErrors.create("Expected column=value expression but found '{0}'.", new Object[] { token.text }));
 			}
 
 			if (((ComparisonExpression) expr).getOperator() != ComparisonOperator.EQUAL) {
@@ -202,11 +202,11 @@ public class UpdateStatement extends BaseStatement {
 						new Object[] { ((ComparisonExpression) expr).getText() }));
 			}
 
-			ComparisonExpression strComp = (ComparisonExpression) expr;
-			ColumnExpression attrExpr = (ColumnExpression) strComp.getLeft();
-			ColumnExpression attr2 = new ColumnExpression(attrExpr.getTable(), attrExpr.getName(),
-					strComp.getRight());
-			columns.add(attr2);
+			ComparisonExpression comparison = (ComparisonExpression) expr;
+			ColumnExpression column = (ColumnExpression) comparison.getLeft();
+			ColumnExpression assignment = new ColumnExpression(column.getTable(), column.getName(),
+					comparison.getRight());
+			columns.add(assignment);
 			if (!reader.peek().matches(",")) {
 				break;
 			}

@@ -6,23 +6,23 @@ package TorteVo;
 final class ViewRewriter implements TableRefConverter {
 
 	@Override
-	public TableRef convert(TableRef converted, QueryPartKind partType) {
+	public TableRef convert(TableRef table, QueryPartKind partType) {
 		if (QueryPartKind.Pivot == partType) {
-			return TableRef.builderWith(converted.getCatalog(), converted.getSchema(), converted.getName())
-					.withPivot(converted.getPivot()).withAlias(converted.getAlias()).build();
+			return TableRef.builderWith(table.getCatalog(), table.getSchema(), table.getName())
+					.withPivot(table.getPivot()).withAlias(table.getAlias()).build();
 		} else {
-			return TableRef.builderWith(converted.getCatalog(), converted.getSchema(), converted.getName())
-					.withAlias(converted.getAlias()).build();
+			return TableRef.builderWith(table.getCatalog(), table.getSchema(), table.getName())
+					.withAlias(table.getAlias()).build();
 		}
 	}
 
 	@Override
-	public boolean isApplicable(TableRef converted, QueryPartKind partType) {
+	public boolean isApplicable(TableRef table, QueryPartKind partType) {
 		return partType != QueryPartKind.JoinPart;
 	}
 
 	@Override
-	public boolean isSupported(TableRef converted, QueryPartKind partType) {
+	public boolean isSupported(TableRef table, QueryPartKind partType) {
 		return true;
 	}
 }
