@@ -48,7 +48,7 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
          return "";
       } else {
          TableMeta m = this.evaluator.getContext();
-         UrlBuilder path = ConnectionUtil.getApiClient((ConnectionInfo)this.settings).getCompanyUrl();
+         UrlBuilder path = ConnectionUtil.getApiClient((ConnectionInfo)this.connection).getCompanyUrl();
          return this.evaluator.buildUrl(path.toString(), m.getName(), m.get("other:TableHref"));
       }
    }
@@ -76,8 +76,8 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
          } else {
             try {
                String query = subQuery.getTableName();
-               ColumnCollection schema = ConnectionStringParser.getColumns(this.settings, query);
-               TableMeta meta = ConnectionStringParser.findTable(this.settings, null, null, query, true, false);
+               ColumnCollection schema = ConnectionStringParser.getColumns(this.connection, query);
+               TableMeta meta = ConnectionStringParser.findTable(this.connection, null, null, query, true, false);
                this.evaluator = new ODataQueryBuilder(schema, subQuery, meta, QueryType.SELECT);
                // Column chunking applies only to single-table sub-queries; joined ones are
                // evaluated unchanged.
@@ -102,7 +102,7 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
     * 1900), longest names first.
     */
    private void chunkUrls(NodeList<ColumnRef> columns) {
-      final int maxLength = ((ConnectionInfo)this.settings).getInt("MaxUrlLength", 1900);
+      final int maxLength = ((ConnectionInfo)this.connection).getInt("MaxUrlLength", 1900);
       ArrayList<String> colNames = new ArrayList();
       Iterator columnIterator = columns.iterator();
 
@@ -209,7 +209,7 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
 
    @Override
    protected int getPriority(FieldExpr expr, TableRef alias, String tableName) throws ProcessingException {
-      FieldRef column = ConnectionStringParser.getColumns(this.settings, alias.getName()).getByName(tableName);
+      FieldRef column = ConnectionStringParser.getColumns(this.connection, alias.getName()).getByName(tableName);
       boolean highPriority = column != null && (ConnectionUtil.isNavigation(column) || !PlatformUtil.isBlank(column.get("default")));
       return highPriority ? 20 : 10;
    }

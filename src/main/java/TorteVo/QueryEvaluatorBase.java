@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 public class QueryEvaluatorBase {
   protected BaseStatement query;
   private final Set<Expression> applied = Collections.newSetFromMap(new IdentityHashMap<>());
-  protected ConnectionInfo settings;
+  protected ConnectionInfo connection;
   protected final Map<ClauseType, List<Object>> clauses = new Hashtable<>();
   protected final List<Object> projections = new ArrayList<>();
   protected boolean pushdownEnabled = true;
@@ -58,7 +58,7 @@ public class QueryEvaluatorBase {
   /** Evaluates the statement of the context: its sub-query, then the clauses. */
   public QueryResult execute(QueryContext context) throws Exception {
     query = context.getStatement();
-    settings = context.getConnection();
+    connection = context.getConnection();
     QueryResult result = evaluateSubQuery((SubQueryNode) query);
     return result == null ? new QueryResult(ResultStatus.None) : new QueryResult(status == ResultStatus.Complete ? result.getStatus() : status);
   }
@@ -108,7 +108,7 @@ public class QueryEvaluatorBase {
   protected boolean isODataTable(TableRef table) {
     try {
       return table != null && !PlatformUtil.startsWith(table.getName(), "sys_", true)
-          && ConnectionStringParser.findTable(settings, null, null, table.getName(), false, false) != null;
+          && ConnectionStringParser.findTable(connection, null, null, table.getName(), false, false) != null;
     } catch (ProcessingException e) {
       return false;
     }
@@ -261,7 +261,7 @@ public class QueryEvaluatorBase {
         if (c.getAggregate() == null) {
           row.put(c.getName(), get(members.get(0), c.getName()));
         } else {
-          row.put(c.getAlias(), c.getAggregate().equals("COUNT") ? (Object) values.size()
+          row.put(c.getAlias(), c.getAggregate().equals("COUNT") ? values.size()
               : new BigDecimal(new DecimalSumFunction().evaluate(values.toArray(new String[0]), null)));
         }
       }

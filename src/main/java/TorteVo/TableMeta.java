@@ -36,9 +36,9 @@ public class TableMeta {
    * attributes; a table not named by a given Tables property, or a view not named by Views, is left out.
    */
   public void writeTo(DataStore store) throws ProcessingException {
-    ConnectionInfo settings = (ConnectionInfo) store.getObject("connection");
-    java.util.Set<String> only = settings == null ? null : "VIEW".equals(type) ? ConnectionUtil.getViews(settings)
-        : PlatformUtil.isEmpty(settings.get("Tables")) ? null : new java.util.HashSet<>(java.util.Arrays.asList(PlatformUtil.split(settings.get("Tables"), true, ",")));
+    ConnectionInfo connection = (ConnectionInfo) store.getObject("connection");
+    java.util.Set<String> only = connection == null ? null : "VIEW".equals(type) ? ConnectionUtil.getViews(connection)
+        : PlatformUtil.isEmpty(connection.get("Tables")) ? null : new java.util.HashSet<>(java.util.Arrays.asList(PlatformUtil.split(connection.get("Tables"), true, ",")));
     if (only != null && !only.contains("*") && only.stream().noneMatch(name::equalsIgnoreCase)) {
       return;
     }
@@ -50,7 +50,7 @@ public class TableMeta {
     store.setOutput("TableType", type);
     store.setOutput("Description", description);
     store.setOutput("CatalogName", "Acumatica");
-    store.setOutput("SchemaName", settings == null ? null : ConnectionUtil.getSchema(settings));
+    store.setOutput("SchemaName", connection == null ? null : ConnectionUtil.getSchema(connection));
     store.pushRow();
   }
 

@@ -34,7 +34,7 @@ public class UpdateOperation
       BulkUpdateHandler.dispatch(store);
       return;
     }
-    RequestParams tempStore = ConnectionUtil.buildRequest(store);
+    RequestParams params = ConnectionUtil.buildRequest(store);
     
     BaseStatement query = (BaseStatement)store.getObject("query");
     TableRef table = query.getTableRef();
@@ -81,14 +81,14 @@ public class UpdateOperation
     reader.setRootPath("/json");
     
     AcumaticaConnection client = ConnectionUtil.getApiClient(connection);
-    client.execute("PUT", client.createCall(tempStore, tableHref, body.toString(), reader), tempStore);
+    client.execute("PUT", client.createCall(params, tableHref, body.toString(), reader), params);
   }
   
-  private void ensureExists(RequestParams tempStore)
+  private void ensureExists(RequestParams row)
     throws ProcessingException
   {
     // Existence is judged by the first key column only; an empty key list makes get(0) throw.
-    if ((tempStore == null) || (tempStore.get(keyColumns.get(0)) == null)) {
+    if ((row == null) || (row.get(keyColumns.get(0)) == null)) {
       throw ErrorUtil.create(Messages.get("The entry you are trying to update does not exists"));
     }
   }
@@ -110,12 +110,12 @@ public class UpdateOperation
         columns.add(col);
         // Parameter names are looked up in lower case; a key with no matching parameter throws
         // NullPointerException.
-        String value = ((FilterEntry)queryBuilder.getFilterValues().get(key.toLowerCase())).value;
-        ComparisonExpression bin = new ComparisonExpression(col, ComparisonOperator.EQUAL, new Literal(ValueType.STRING, value));
+        String value = queryBuilder.getFilterValues().get(key.toLowerCase()).value;
+        ComparisonExpression equality = new ComparisonExpression(col, ComparisonOperator.EQUAL, new Literal(ValueType.STRING, value));
         if (filter == null) {
-          filter = bin;
+          filter = equality;
         } else {
-          filter = new BinaryCondition(filter, LogicalOperator.And, bin);
+          filter = new BinaryCondition(filter, LogicalOperator.And, equality);
         }
       }
     }
@@ -159,10 +159,10 @@ public class UpdateOperation
   public void finish(DataStore store)
     throws ProcessingException
   {
-    RequestParams entityStore = reader.getCurrentItem();
+    RequestParams updated = reader.getCurrentItem();
     
-    verifyNotChanged(entityStore);
-    ConnectionUtil.mapColumns(store, entityStore, columnMap);
+    verifyNotChanged(updated);
+    ConnectionUtil.mapColumns(store, updated, columnMap);
     
     store.pushRow();
   }
@@ -171,58 +171,58 @@ public class UpdateOperation
    * Returns a comma-joined list of columns where the two rows agree with each other but differ
    * from the value sent, e.g. "Name,City".
    */
-  public String changedColumns(RequestParams tempStore1, RequestParams tempStore2, boolean setNull)
+  public String changedColumns(RequestParams updated, RequestParams selected, boolean byColumnName)
     throws ProcessingException
   {
     Enumeration<String> keys = columnValues.keys();
     StringBuilder changedCols = new StringBuilder();
     while (keys.hasMoreElements())
     {
-      String key = (String)keys.nextElement();
-      // Paths with "/" are flattened to "_" to match stored field names; with setNull the plain
-      // key is used instead.
-      String sqlKey = PlatformUtil.replace(!setNull ? columnValues.get(key).updateName : key, "/", "_");
-      // tempStore2 is the row of the driver's SELECT, whose values are by column name.
-      String newVal = PlatformUtil.coalesce(tempStore2.get(key), "");
+      String key = keys.nextElement();
+      // Paths with "/" are flattened to "_" to match stored field names; with byColumnName the
+      // plain key is used instead.
+      String sqlKey = PlatformUtil.replace(!byColumnName ? columnValues.get(key).updateName : key, "/", "_");
+      // selected is the row of the driver's SELECT, whose values are by column name.
+      String newVal = PlatformUtil.coalesce(selected.get(key), "");
       String origVal = columnValues.get(key).value;
-      String remoteVal = PlatformUtil.coalesce(tempStore1.get(sqlKey), "");
+      String remoteVal = PlatformUtil.coalesce(updated.get(sqlKey), "");
       
       boolean changed = (PlatformUtil.areEqual(remoteVal, newVal)) && (!PlatformUtil.areEqual(remoteVal, origVal));
       if (changed) {
-        changedCols.append(changedCols.length() == 0 ? key : new StringBuilder().append(",").append(key).toString());
+        changedCols.append(changedCols.length() == 0 ? key : "," + key);
       }
     }
     return changedCols.toString();
   }
   
-  public void verifyNotChanged(RequestParams tempStore)
+  public void verifyNotChanged(RequestParams updated)
     throws ProcessingException
   {
     // When the PUT response seems stale, the row is fetched again and compared once more before
     // failing.
-    String changedColumns = changedColumns(tempStore, existing, false);
+    String changedColumns = changedColumns(updated, existing, false);
     if (!PlatformUtil.isEmpty(changedColumns))
     {
-      tempStore = findExisting();
-      ensureExists(tempStore);
-      changedColumns = changedColumns(tempStore, existing, true);
+      updated = findExisting();
+      ensureExists(updated);
+      changedColumns = changedColumns(updated, existing, true);
       if (!PlatformUtil.isEmpty(changedColumns)) {
         throw ErrorUtil.formatted("The columns '{0}' have not been updated", changedColumns);
       }
     }
   }
   
-  private static List<String> loadKeyColumns(ConnectionInfo connectionSettings, TableRef table)
+  private static List<String> loadKeyColumns(ConnectionInfo connection, TableRef table)
     throws ProcessingException
   {
     ColumnCollection columns;
     try
     {
-      columns = ConnectionStringParser.getColumns(connectionSettings, table.getName());
+      columns = ConnectionStringParser.getColumns(connection, table.getName());
     }
     catch (Exception e)
     {
-      throw ErrorUtil.wrap((Throwable)e);
+      throw ErrorUtil.wrap(e);
     }
     List<String> pks = new ArrayList();
     
