@@ -8,8 +8,8 @@ class CountingFilter extends TreeRewriter {
 
 	private int flagCount;
 
-	public CountingFilter(RewriteContext origin, boolean filter, boolean includeNested) {
-		super(origin, filter, includeNested);
+	public CountingFilter(RewriteContext context, boolean filter, boolean includeNested) {
+		super(context, filter, includeNested);
 	}
 
 	@Override

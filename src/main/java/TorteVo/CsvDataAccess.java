@@ -85,7 +85,7 @@ public class CsvDataAccess extends DriverBase {
    }
 
    @Override
-   public ColumnInfo[] getExportedKeys(String catalog, String schema, String table) throws Exception {
+   public ExportedKeyInfo[] getExportedKeys(String catalog, String schema, String table) throws Exception {
       return this.delegate.getExportedKeys(catalog, schema, table);
    }
 

@@ -418,9 +418,9 @@ public class DriverBase implements Dialect, TableCatalog {
     return readRows(connection.getMetaData().getTypeInfo(), IndexInfo::new, new IndexInfo[0]);
   }
 
-  public ColumnInfo[] getExportedKeys(String catalog, String schema, String table) throws Exception {
+  public ExportedKeyInfo[] getExportedKeys(String catalog, String schema, String table) throws Exception {
     checkConnection();
-    return readRows(connection.getMetaData().getExportedKeys(catalog, schema, table), ColumnInfo::new, new ColumnInfo[0]);
+    return readRows(connection.getMetaData().getExportedKeys(catalog, schema, table), ExportedKeyInfo::new, new ExportedKeyInfo[0]);
   }
 
   public ReferenceInfo[] getImportedKeys(String catalog, String schema, String table) throws Exception {

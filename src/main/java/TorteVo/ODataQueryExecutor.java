@@ -135,7 +135,7 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
     * copied over and false is returned.
     */
    @Override
-   protected boolean processRow(Expression node, ReadMode mode) {
+   protected boolean offerCondition(Expression node, ReadMode mode) {
       boolean row = false;
 
       try {

@@ -64,7 +64,7 @@ public class QueryEvaluatorBase {
   }
 
   /**
-   * Offers the WHERE to the subclass: taken whole when processRow says so; otherwise each conjunct
+   * Offers the WHERE to the subclass: taken whole when offerCondition says so; otherwise each conjunct
    * holding none of the nodes collected under Where is taken.
    */
   protected QueryResult evaluateSubQuery(SubQueryNode node) {
@@ -73,7 +73,7 @@ public class QueryEvaluatorBase {
     if (where == null || !isFilterable(where)) {
       return new QueryResult(where == null ? ResultStatus.Complete : ResultStatus.Partial);
     }
-    if (processRow(where, ReadMode.Filter)) {
+    if (offerCondition(where, ReadMode.Filter)) {
       markApplied(where);
       return new QueryResult(ResultStatus.Complete);
     }
@@ -128,7 +128,7 @@ public class QueryEvaluatorBase {
   }
 
   /** Whether the server applies the whole condition. */
-  protected boolean processRow(Expression node, ReadMode mode) {
+  protected boolean offerCondition(Expression node, ReadMode mode) {
     return false;
   }
 

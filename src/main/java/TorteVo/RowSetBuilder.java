@@ -7,7 +7,7 @@ public class RowSetBuilder {
   private FieldRef[] columns;
   private Vector<Vector> rows;
 
-  public RowSetBuilder(ConnectionInfo context, Object source) {
+  public RowSetBuilder(ConnectionInfo connection, Object source) {
   }
 
   public RowSetBuilder load(FieldRef[] columns, Vector<Vector> rows) {

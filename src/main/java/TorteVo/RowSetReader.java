@@ -2,7 +2,7 @@ package TorteVo;
 
 /** Reads the rows of a RowSource from the first. */
 public class RowSetReader extends RowSource {
-  public RowSetReader(RowSource rows, ConnectionInfo context) {
+  public RowSetReader(RowSource rows, ConnectionInfo connection) {
     super(rows.getColumns(), rows.rows);
   }
 }

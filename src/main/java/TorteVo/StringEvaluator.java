@@ -18,10 +18,10 @@ class StringEvaluator extends ExpressionEvaluator {
 
    @Override
    public String evaluate(SubQueryNode query) throws Exception {
-      ServerSession ss = ServerSession.create(this);
-      ss.setEnvironment(environment);
-      ss.setStatement( (StatementNode) query);
-      return ss.render();
+      ServerSession session = ServerSession.create(this);
+      session.setEnvironment(environment);
+      session.setStatement(query);
+      return session.render();
    }
 
 }

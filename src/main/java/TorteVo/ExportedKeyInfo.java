@@ -1,5 +1,5 @@
 package TorteVo;
 
 /** A row of the keys that reference a table (DatabaseMetaData.getExportedKeys). */
-public class ColumnInfo extends DataRow {
+public class ExportedKeyInfo extends DataRow {
 }
