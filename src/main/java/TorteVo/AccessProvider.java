@@ -262,7 +262,7 @@ public class AccessProvider
   {
     // The catalog and schema arguments and the property map are not used; only the quoting rules
     // matter here.
-    return new FlagsWrapper(paramString1, getQuoteSettings());
+    return new QuotingSqlBuilder(paramString1, getQuoteSettings());
   }
   
   protected ProviderFeatures createMetadata()
