@@ -2,5 +2,5 @@ package TorteVo;
 
 /** An operation that builds its request from the store's query before reading it. */
 public interface QueryHandler {
-  void prepare(DataStore query) throws ProcessingException;
+  void prepare(DataStore store) throws ProcessingException;
 }

@@ -1,7 +1,7 @@
 package TorteVo;
 
 /// Reading wrapper that delegates all operations to a ReaderCore.
-public final class ReaderWrapper implements RecordReader {
+public final class ReaderWrapper implements TokenReader {
   /// Creates a reader for the given SQL text.
   /// 
   /// @param sql The SQL text.

@@ -1,7 +1,7 @@
 package TorteVo;
 
 /** Reads a sequence of tokens: peek() looks at the next one, next() takes it. */
-public interface RecordReader {
+public interface TokenReader {
   Token peek() throws Exception;
 
   Token next() throws Exception;
