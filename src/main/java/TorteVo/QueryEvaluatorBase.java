@@ -44,10 +44,10 @@ public class QueryEvaluatorBase {
       return new QueryEvaluatorBase(statement);
     }
     try {
-      QueryEvaluatorBase e = (QueryEvaluatorBase) ((Class<?>) profile.get(ProfileOption.QueryEvaluation)).getDeclaredConstructor().newInstance();
-      e.pseudoColumns = (String[]) profile.get(ProfileOption.PseudoColumns);
-      e.execute(new QueryContext(connection, statement));
-      return e;
+      QueryEvaluatorBase evaluator = (QueryEvaluatorBase) ((Class<?>) profile.get(ProfileOption.QueryEvaluation)).getDeclaredConstructor().newInstance();
+      evaluator.pseudoColumns = (String[]) profile.get(ProfileOption.PseudoColumns);
+      evaluator.execute(new QueryContext(connection, statement));
+      return evaluator;
     } catch (ProcessingException e) {
       throw e;
     } catch (Exception e) {
