@@ -262,7 +262,7 @@ public class AccessProvider
   {
     // The class name and the property map are not used; only the URL and the quoting rules
     // matter here.
-    return new FlagsWrapper(url, getQuoteSettings());
+    return new QuotingSqlBuilder(url, getQuoteSettings());
   }
   
   protected ProviderFeatures createMetadata()

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 public class QueryEvaluatorBase {
   protected BaseStatement query;
   private final Set<Expression> applied = Collections.newSetFromMap(new IdentityHashMap<>());
-  protected ConnectionInfo settings;
+  protected ConnectionInfo connection;
   protected final Map<ClauseType, List<Object>> clauses = new Hashtable<>();
   protected final List<Object> projections = new ArrayList<>();
   protected boolean pushdownEnabled = true;
@@ -44,10 +44,10 @@ public class QueryEvaluatorBase {
       return new QueryEvaluatorBase(statement);
     }
     try {
-      QueryEvaluatorBase e = (QueryEvaluatorBase) ((Class<?>) profile.get(ProfileOption.QueryEvaluation)).getDeclaredConstructor().newInstance();
-      e.pseudoColumns = (String[]) profile.get(ProfileOption.PseudoColumns);
-      e.execute(new QueryContext(connection, statement));
-      return e;
+      QueryEvaluatorBase evaluator = (QueryEvaluatorBase) ((Class<?>) profile.get(ProfileOption.QueryEvaluation)).getDeclaredConstructor().newInstance();
+      evaluator.pseudoColumns = (String[]) profile.get(ProfileOption.PseudoColumns);
+      evaluator.execute(new QueryContext(connection, statement));
+      return evaluator;
     } catch (ProcessingException e) {
       throw e;
     } catch (Exception e) {
@@ -58,13 +58,13 @@ public class QueryEvaluatorBase {
   /** Evaluates the statement of the context: its sub-query, then the clauses. */
   public QueryResult execute(QueryContext context) throws Exception {
     query = context.getStatement();
-    settings = context.getConnection();
+    connection = context.getConnection();
     QueryResult result = evaluateSubQuery((SubQueryNode) query);
     return result == null ? new QueryResult(ResultStatus.None) : new QueryResult(status == ResultStatus.Complete ? result.getStatus() : status);
   }
 
   /**
-   * Offers the WHERE to the subclass: taken whole when processRow says so; otherwise each conjunct
+   * Offers the WHERE to the subclass: taken whole when offerCondition says so; otherwise each conjunct
    * holding none of the nodes collected under Where is taken.
    */
   protected QueryResult evaluateSubQuery(SubQueryNode node) {
@@ -73,7 +73,7 @@ public class QueryEvaluatorBase {
     if (where == null || !isFilterable(where)) {
       return new QueryResult(where == null ? ResultStatus.Complete : ResultStatus.Partial);
     }
-    if (processRow(where, ReadMode.Filter)) {
+    if (offerCondition(where, ReadMode.Filter)) {
       markApplied(where);
       return new QueryResult(ResultStatus.Complete);
     }
@@ -108,7 +108,7 @@ public class QueryEvaluatorBase {
   protected boolean isODataTable(TableRef table) {
     try {
       return table != null && !PlatformUtil.startsWith(table.getName(), "sys_", true)
-          && ConnectionStringParser.findTable(settings, null, null, table.getName(), false, false) != null;
+          && ConnectionStringParser.findTable(connection, null, null, table.getName(), false, false) != null;
     } catch (ProcessingException e) {
       return false;
     }
@@ -128,7 +128,7 @@ public class QueryEvaluatorBase {
   }
 
   /** Whether the server applies the whole condition. */
-  protected boolean processRow(Expression node, ReadMode mode) {
+  protected boolean offerCondition(Expression node, ReadMode mode) {
     return false;
   }
 
@@ -261,7 +261,7 @@ public class QueryEvaluatorBase {
         if (c.getAggregate() == null) {
           row.put(c.getName(), get(members.get(0), c.getName()));
         } else {
-          row.put(c.getAlias(), c.getAggregate().equals("COUNT") ? (Object) values.size()
+          row.put(c.getAlias(), c.getAggregate().equals("COUNT") ? values.size()
               : new BigDecimal(new DecimalSumFunction().evaluate(values.toArray(new String[0]), null)));
         }
       }

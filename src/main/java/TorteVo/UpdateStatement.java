@@ -11,8 +11,8 @@ public class UpdateStatement extends BaseStatement {
 	private NodeList<TableRef> fromTables = new NodeList<>();
 	private LimitClause limitClause;
 
-	public UpdateStatement(ParseContext t) {
-		super(t);
+	public UpdateStatement(ParseContext context) {
+		super(context);
 	}
 
 	public LimitClause getLimitClause() {
@@ -20,37 +20,37 @@ public class UpdateStatement extends BaseStatement {
 	}
 
 	/**
-	 * Steps back one token before reading the table name. Anything after the name other than SET
-	 * or the Token.Keyword.text form is a syntax error.
+	 * Takes the UPDATE keyword before reading the table name. Anything after the name other than SET
+	 * or the Token.OPEN_PAREN.text form is a syntax error.
 	 */
-	public UpdateStatement(ReaderWrapper reader, ParseContext t) throws Exception {
-		super(t);
-		reader.readPrevious();
+	public UpdateStatement(ReaderWrapper reader, ParseContext context) throws Exception {
+		super(context);
+		reader.next();
 		parseTableName(reader);
 
-		Token token = reader.readNext();
+		Token token = reader.peek();
 		if (token.matches("SET")) {
-			reader.readPrevious();
-			if (reader.readNext().matches(Token.Keyword.text)) {
-				parseSetSelect(reader, t);
+			reader.next();
+			if (reader.peek().matches(Token.OPEN_PAREN.text)) {
+				parseSetSelect(reader, context);
 			} else {
 				parseSetAssignments(reader);
 				// In the assignment form, LIMIT is parsed before FROM and WHERE, or after WHERE.
-				limitClause = EmptyCheck.parseLimit(reader, this);
-				if (reader.readNext().matches("FROM")) {
-					reader.readPrevious();
+				limitClause = SqlParser.parseLimit(reader, this);
+				if (reader.peek().matches("FROM")) {
+					reader.next();
 					FromBuilder builder = new FromBuilder(null);
-					EmptyCheck.parseFromClause(t, builder, reader);
+					SqlParser.parseFromClause(context, builder, reader);
 					fromTables = builder.getTableRefs();
 				}
-				whereClause = EmptyCheck.parseWhere(reader, this);
+				whereClause = SqlParser.parseWhere(reader, this);
 				if (limitClause == null) {
-					limitClause = EmptyCheck.parseLimit(reader, this);
+					limitClause = SqlParser.parseLimit(reader, this);
 				}
-				EmptyCheck.parseTrailing(this, reader);
+				SqlParser.parseTrailing(this, reader);
 			}
-		} else if (token.matches(Token.Keyword.text)) {
-			parseSetSelect(reader, t);
+		} else if (token.matches(Token.OPEN_PAREN.text)) {
+			parseSetSelect(reader, context);
 		} else {
 			throw reader.createError(SqlErrors.create("Incorrect syntax near '{0}'.", new Object[] { token.text }));
 		}
@@ -60,17 +60,17 @@ public class UpdateStatement extends BaseStatement {
 	 * In the SELECT form, columns pair up with the subquery's columns by position. The counts must
 	 * match, and "*" is rejected on either side. If no SELECT follows, selectSource stays null.
 	 */
-	private void parseSetSelect(ReaderWrapper reader, ParseContext t) throws Exception {
-		reader.readPrevious();
-		columns = EmptyCheck.parseColumns(reader, this);
-		reader.setSortOrder(Token.Symbol.text);
-		Token nextToken = reader.readNext();
+	private void parseSetSelect(ReaderWrapper reader, ParseContext context) throws Exception {
+		reader.next();
+		columns = SqlParser.parseColumns(reader, this);
+		reader.expect(Token.CLOSE_PAREN.text);
+		Token nextToken = reader.peek();
 		if (nextToken.matches("=")) {
-			reader.readPrevious();
+			reader.next();
 		}
 
-		if (EmptyCheck.isSelectKeyword(reader)) {
-			selectSource = EmptyCheck.parseSubQuery(reader, t);
+		if (SqlParser.isSelectKeyword(reader)) {
+			selectSource = SqlParser.parseSubQuery(reader, context);
 			if (selectSource.getColumns().size() != columns.size()) {
 				throw reader.createError(SqlErrors.create("SQL column count does not match."));
 			}
@@ -164,14 +164,14 @@ public class UpdateStatement extends BaseStatement {
 		UpdateStatement other = (UpdateStatement) node;
 		// A deep copy, so changes to the clone do not reach this statement.
 		selectSource = other.selectSource == null ? null : (SubQueryNode) other.selectSource.clone();
-		columns = other.columns == null ? null : (NodeList<ColumnRef>) other.columns.clone();
+		columns = other.columns == null ? null : other.columns.clone();
 		whereClause = other.whereClause == null ? null : (Expression) other.whereClause.clone();
-		fromTables = other.fromTables == null ? null : (NodeList<TableRef>) other.fromTables.clone();
+		fromTables = other.fromTables == null ? null : other.fromTables.clone();
 		limitClause = other.limitClause == null ? null : (LimitClause) other.limitClause.clone();
 	}
 
 	private void parseTableName(ReaderWrapper reader) throws Exception {
-		TableRef tableNode = EmptyCheck.parseTableNode(reader, parseContext);
+		TableRef tableNode = SqlParser.parseTableNode(reader, parseContext);
 		if (PlatformUtil.isEmpty(tableNode.getName())) {
 			throw reader
 					.createError(SqlErrors.create("Expected table name but statement ended prematurely."));
@@ -189,12 +189,12 @@ public class UpdateStatement extends BaseStatement {
 		columns = new NodeList<>();
 
 		while (true) {
-			Token attr = reader.readNext();
-			Expression expr = EmptyCheck.parseExpression(reader, this);
+			Token token = reader.peek();
+			Expression expr = SqlParser.parseExpression(reader, this);
 			if (!(expr instanceof ComparisonExpression)
 					|| !(((ComparisonExpression) expr).getLeft() instanceof ColumnExpression)) {
 				throw reader.createError(
-						SqlErrors.create("Expected column=value expression but found '{0}'.", new Object[] { attr.text }));
+						SqlErrors.create("Expected column=value expression but found '{0}'.", new Object[] { token.text }));
 			}
 
 			if (((ComparisonExpression) expr).getOperator() != ComparisonOperator.EQUAL) {
@@ -202,16 +202,16 @@ public class UpdateStatement extends BaseStatement {
 						new Object[] { ((ComparisonExpression) expr).getText() }));
 			}
 
-			ComparisonExpression strComp = (ComparisonExpression) expr;
-			ColumnExpression attrExpr = (ColumnExpression) strComp.getLeft();
-			ColumnExpression attr2 = new ColumnExpression(attrExpr.getTable(), attrExpr.getName(),
-					strComp.getRight());
-			columns.add(attr2);
-			if (!reader.readNext().matches(",")) {
+			ComparisonExpression comparison = (ComparisonExpression) expr;
+			ColumnExpression column = (ColumnExpression) comparison.getLeft();
+			ColumnExpression assignment = new ColumnExpression(column.getTable(), column.getName(),
+					comparison.getRight());
+			columns.add(assignment);
+			if (!reader.peek().matches(",")) {
 				break;
 			}
 
-			reader.readPrevious();
+			reader.next();
 		}
 
 	}
