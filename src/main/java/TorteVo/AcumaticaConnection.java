@@ -15,15 +15,15 @@ public class AcumaticaConnection
   private UrlBuilder companyUrl;
   private EndpointVersion serverVersion;
   
-  public AcumaticaConnection(ConnectionInfo paramConnectionSettings)
+  public AcumaticaConnection(ConnectionInfo settings)
     throws ProcessingException
   {
-    settings = paramConnectionSettings;
+    this.settings = settings;
     // The auth scheme defaults to Basic when it is not set. It decides whether a 401 is turned
     // into an unauthorized error in handleError.
-    authScheme = Settings.valueOrDefault(paramConnectionSettings.get("AuthScheme"), "Basic");
+    authScheme = Settings.valueOrDefault(settings.get("AuthScheme"), "Basic");
     
-    baseUrl = ConnectionUtil.getUrlClient(paramConnectionSettings);
+    baseUrl = ConnectionUtil.getUrlClient(settings);
   }
   
   public UrlBuilder getBaseUrl()
@@ -54,237 +54,237 @@ public class AcumaticaConnection
     return serverVersion;
   }
   
-  public UrlBuilder getServiceUrl(String paramString)
+  public UrlBuilder getServiceUrl(String company)
     throws ProcessingException
   {
-    return buildServiceUrl(settings, getBaseUrl(), paramString);
+    return buildServiceUrl(settings, getBaseUrl(), company);
   }
   
-  private UrlBuilder buildServiceUrl(ConnectionInfo paramConnectionSettings, UrlBuilder paramUrlBuilder, String paramString)
+  private UrlBuilder buildServiceUrl(ConnectionInfo settings, UrlBuilder base, String company)
     throws ProcessingException
   {
-    UrlBuilder localUrlBuilder = paramUrlBuilder.copy();
-    String str1 = paramConnectionSettings.get("schema");
-    String str2;
+    UrlBuilder url = base.copy();
+    String schema = settings.get("schema");
+    String segment;
     // REST schema: base/entity/<endpoint>/<version>/ with a trailing slash. The server version is
     // never looked up on this path.
-    if (Settings.matches(str1, "rest"))
+    if (Settings.matches(schema, "rest"))
     {
-      str2 = ConnectionUtil.getEndpointName(paramConnectionSettings);
+      segment = ConnectionUtil.getEndpointName(settings);
       
-      String str3 = ConnectionStringParser.getValue(paramConnectionSettings, "EndpointVersion");
+      String endpointVersion = ConnectionStringParser.getValue(settings, "EndpointVersion");
       
-      localUrlBuilder.addSegments(new String[] { "entity", str2, str3 }).withTrailingSlash();
+      url.addSegments(new String[] { "entity", segment, endpointVersion }).withTrailingSlash();
     }
     else if (getServerVersion().compareTo(ConnectionUtil.TENANT_ODATA_VERSION) >= 0)
     {
-      str2 = Settings.matches(str1, "odata") ? "gi" : "dac";
+      segment = Settings.matches(schema, "odata") ? "gi" : "dac";
       
-      localUrlBuilder.addSegments(new String[] { "t", paramString, "api", "odata", str2 });
+      url.addSegments(new String[] { "t", company, "api", "odata", segment });
     }
     else
     {
       // Older servers use base/odata or base/Odatav4, followed by the company only when one is
       // given.
-      str2 = Settings.matches(str1, "odata") ? "odata" : "Odatav4";
+      segment = Settings.matches(schema, "odata") ? "odata" : "Odatav4";
       
-      localUrlBuilder.addSegments(new String[] { str2 });
-      if (!PlatformUtil.isEmpty(paramString)) {
-        localUrlBuilder.addSegments(new String[] { paramString });
+      url.addSegments(new String[] { segment });
+      if (!PlatformUtil.isEmpty(company)) {
+        url.addSegments(new String[] { company });
       }
     }
-    return localUrlBuilder;
+    return url;
   }
   
-  private static EndpointVersion resolveServerVersion(ConnectionInfo paramConnectionSettings, UrlBuilder paramUrlBuilder)
+  private static EndpointVersion resolveServerVersion(ConnectionInfo settings, UrlBuilder base)
     throws ProcessingException
   {
     // A preset __serverversion setting skips the network call entirely.
-    String str1 = paramConnectionSettings.get("__serverversion");
-    if (!PlatformUtil.isEmpty(str1)) {
-      return EndpointVersion.parse(str1);
+    String presetVersion = settings.get("__serverversion");
+    if (!PlatformUtil.isEmpty(presetVersion)) {
+      return EndpointVersion.parse(presetVersion);
     }
-    MemoryStore localDataStore = new MemoryStore();
-    localDataStore.put("connection", paramConnectionSettings);
-    RequestParams localRequestProperties = ConnectionUtil.buildRequestForUrl(localDataStore, paramUrlBuilder
+    MemoryStore store = new MemoryStore();
+    store.put("connection", settings);
+    RequestParams params = ConnectionUtil.buildRequestForUrl(store, base
       .copy().addSegments(new String[] { "entity" }).toString());
     
-    JsonDocument localJsonDocument = ConnectionUtil.getApiClient(paramConnectionSettings).executeForJson("GET", localRequestProperties);
-    String str2 = "/json/version/acumaticaBuildVersion";
-    EndpointVersion localServerVersion;
-    if (localJsonDocument.hasPath(str2))
+    JsonDocument json = ConnectionUtil.getApiClient(settings).executeForJson("GET", params);
+    String versionPath = "/json/version/acumaticaBuildVersion";
+    EndpointVersion version;
+    if (json.hasPath(versionPath))
     {
-      localJsonDocument.moveTo(str2);
-      localServerVersion = EndpointVersion.parse(localJsonDocument.getValue());
+      json.moveTo(versionPath);
+      version = EndpointVersion.parse(json.getValue());
     }
     else
     {
-      localServerVersion = null;
+      version = null;
     }
     // A missing path, or a value that parses to null, ends in this error.
-    if (localServerVersion == null) {
+    if (version == null) {
       throw ErrorUtil.create("Could not resolve Acumatica server version.");
     }
-    return localServerVersion;
+    return version;
   }
   
-  public HttpCall createCall(RequestParams paramRequestProperties, String paramString1, String paramString2, ResponseHandler paramResponseHandler)
+  public HttpCall createCall(RequestParams params, String url, String body, ResponseHandler handler)
     throws ProcessingException
   {
-    return newCall(createRequest(paramRequestProperties, paramString1), paramString2, paramResponseHandler);
+    return newCall(createRequest(params, url), body, handler);
   }
   
-  public HttpCall createCall(RequestParams paramRequestProperties, ResponseHandler paramResponseHandler)
+  public HttpCall createCall(RequestParams params, ResponseHandler handler)
     throws ProcessingException
   {
     // Takes the URL and body from the "url" and "postdata" request properties.
-    return createCall(paramRequestProperties, paramRequestProperties.get("url"), paramRequestProperties
-      .get("postdata"), paramResponseHandler);
+    return createCall(params, params.get("url"), params
+      .get("postdata"), handler);
   }
   
-  public HttpCall createRetryCall(RequestParams paramRequestProperties, String paramString1, String paramString2, ResponseHandler paramResponseHandler)
+  public HttpCall createRetryCall(RequestParams params, String url, String body, ResponseHandler handler)
     throws ProcessingException
   {
-    RestRequest localRestRequest = createRequest(paramRequestProperties, paramString1);
+    RestRequest request = createRequest(params, url);
     // The hook gets true here and false in createRequest, so this request carries two hooks.
-    localRestRequest.addHook(new RequestHook(localRestRequest, true));
-    return newCall(localRestRequest, paramString2, paramResponseHandler);
+    request.addHook(new RequestHook(request, true));
+    return newCall(request, body, handler);
   }
   
-  public HttpCall createUploadCall(RequestParams paramRequestProperties, String paramString, InputStream paramInputStream)
+  public HttpCall createUploadCall(RequestParams params, String url, InputStream input)
     throws ProcessingException
   {
-    RestRequest localRestRequest = createRequest(paramRequestProperties, paramString);
-    localRestRequest.setInput(paramInputStream);
-    localRestRequest.setContentType("application/octet-stream");
+    RestRequest request = createRequest(params, url);
+    request.setInput(input);
+    request.setContentType("application/octet-stream");
     
-    return newCall(localRestRequest, null, null);
+    return newCall(request, null, null);
   }
   
-  public HttpCall createDownloadCall(RequestParams paramRequestProperties, String paramString, OutputStream paramOutputStream)
+  public HttpCall createDownloadCall(RequestParams params, String url, OutputStream output)
     throws ProcessingException
   {
-    RestRequest localRestRequest = createRequest(paramRequestProperties, paramString);
+    RestRequest request = createRequest(params, url);
     // With no output stream, the response is handled by the call's defaults.
-    if (paramOutputStream != null) {
-      localRestRequest.setOutput(paramOutputStream);
+    if (output != null) {
+      request.setOutput(output);
     }
-    return newCall(localRestRequest, null, null);
+    return newCall(request, null, null);
   }
   
-  public void execute(String paramString, HttpCall paramHttpCall, RequestParams paramRequestProperties)
+  public void execute(String method, HttpCall call, RequestParams params)
     throws ProcessingException
   {
     try
     {
-      send(paramString, paramHttpCall, paramRequestProperties);
+      send(method, call, params);
     }
-    catch (ProcessingException localProcessingException)
+    catch (ProcessingException e)
     {
       // handleError may throw a more specific auth error. If it does not, the original exception
       // is rethrown.
-      handleError(localProcessingException, paramHttpCall
-        .getResponse().getStatusCode(), paramRequestProperties);
-      throw localProcessingException;
+      handleError(e, call
+        .getResponse().getStatusCode(), params);
+      throw e;
     }
   }
   
   /** Sends the call; a refused OAuth token is renewed (InitiateOAuth GETANDREFRESH or REFRESH) and the call sent once more. */
-  public void send(String paramString, HttpCall paramHttpCall, RequestParams paramRequestProperties)
+  public void send(String method, HttpCall call, RequestParams params)
     throws ProcessingException
   {
     try
     {
-      paramHttpCall.send(paramString);
+      call.send(method);
     }
-    catch (ProcessingException localProcessingException)
+    catch (ProcessingException e)
     {
-      if ((paramHttpCall.getResponse().getStatusCode() != 401) || (!OAuthClient.renew(settings, paramRequestProperties, paramHttpCall))) {
-        throw localProcessingException;
+      if ((call.getResponse().getStatusCode() != 401) || (!OAuthClient.renew(settings, params, call))) {
+        throw e;
       }
-      paramHttpCall.send(paramString);
+      call.send(method);
     }
   }
   
-  public String executeForString(String paramString, RequestParams paramRequestProperties)
+  public String executeForString(String method, RequestParams params)
     throws ProcessingException
   {
-    StringCollector localStringCollector = new StringCollector();
-    execute(paramString, createCall(paramRequestProperties, localStringCollector), paramRequestProperties);
-    return localStringCollector.getBuffer().toString();
+    StringCollector collector = new StringCollector();
+    execute(method, createCall(params, collector), params);
+    return collector.getBuffer().toString();
   }
   
-  public JsonDocument executeForJson(String paramString, RequestParams paramRequestProperties)
+  public JsonDocument executeForJson(String method, RequestParams params)
     throws ProcessingException
   {
-    return parseJson(executeForString(paramString, paramRequestProperties));
+    return parseJson(executeForString(method, params));
   }
   
-  public static JsonDocument parseJson(String paramString)
+  public static JsonDocument parseJson(String text)
   {
-    JsonDocument localJsonDocument = new JsonDocument();
-    localJsonDocument.setStrict(true);
-    localJsonDocument.setOptions("StringProcessingOptions=3");
-    localJsonDocument.setInput(paramString);
-    localJsonDocument.parse();
-    return localJsonDocument;
+    JsonDocument json = new JsonDocument();
+    json.setStrict(true);
+    json.setOptions("StringProcessingOptions=3");
+    json.setInput(text);
+    json.parse();
+    return json;
   }
   
-  private static HttpCall newCall(RestRequest paramRestRequest, String paramString, ResponseHandler paramResponseHandler)
+  private static HttpCall newCall(RestRequest request, String body, ResponseHandler handler)
     throws ProcessingException
   {
-    HttpCall localHttpCall = new HttpCall(paramRestRequest, paramResponseHandler);
-    if (!PlatformUtil.isEmpty(paramString)) {
-      localHttpCall.setBody(paramString);
+    HttpCall call = new HttpCall(request, handler);
+    if (!PlatformUtil.isEmpty(body)) {
+      call.setBody(body);
     }
-    return localHttpCall;
+    return call;
   }
   
-  private RestRequest createRequest(RequestParams paramRequestProperties, String paramString)
+  private RestRequest createRequest(RequestParams params, String url)
     throws ProcessingException
   {
-    RequestParams localRequestProperties = new RequestParams();
+    RequestParams requestParams = new RequestParams();
     // Properties are copied into fresh defaults so the additions below do not change the caller's
     // object.
-    localRequestProperties.addAll(paramRequestProperties);
-    RestRequest localRestRequest = new RestRequest(localRequestProperties, settings.getTransport());
+    requestParams.addAll(params);
+    RestRequest request = new RestRequest(requestParams, settings.getTransport());
     
-    String str = OAuthClient.token(settings, localRequestProperties, null);
-    if (!PlatformUtil.isEmpty(str)) {
-      localRestRequest.setAuthorization("Bearer " + str);
+    String token = OAuthClient.token(settings, requestParams, null);
+    if (!PlatformUtil.isEmpty(token)) {
+      request.setAuthorization("Bearer " + token);
     }
-    localRestRequest.setContentType("application/json");
+    request.setContentType("application/json");
     
     // Two error-message paths are registered, so an error can be read from either JSON layout.
-    localRequestProperties.add("errormessagepath", "/json/error");
-    localRequestProperties.add("errormessagepath", "/json/innerException/exceptionMessage");
+    requestParams.add("errormessagepath", "/json/error");
+    requestParams.add("errormessagepath", "/json/innerException/exceptionMessage");
     
-    localRestRequest.setProperties(localRequestProperties);
+    request.setProperties(requestParams);
     
-    localRestRequest.addHook(new RequestHook(localRestRequest, false));
+    request.addHook(new RequestHook(request, false));
     
-    localRestRequest.setUrl(paramString);
-    return localRestRequest;
+    request.setUrl(url);
+    return request;
   }
   
-  public void handleError(ProcessingException paramProcessingException, int paramInt, RequestParams paramRequestProperties)
+  public void handleError(ProcessingException e, int statusCode, RequestParams params)
     throws ProcessingException
   {
     // An expired cookie session clears the stored session before the error is raised.
-    if ((PlatformUtil.contains(PlatformUtil.toText(paramProcessingException), "You are not logged in", true)) && (Settings.matches(paramRequestProperties.get("header:name"), "Cookie")))
+    if ((PlatformUtil.contains(PlatformUtil.toText(e), "You are not logged in", true)) && (Settings.matches(params.get("header:name"), "Cookie")))
     {
-      ConnectionUtil.applyCookieHeaders(settings, paramRequestProperties, true);
-      throw ErrorUtil.sessionExpired(PlatformUtil.toText(paramProcessingException), paramProcessingException);
+      ConnectionUtil.applyCookieHeaders(settings, params, true);
+      throw ErrorUtil.sessionExpired(PlatformUtil.toText(e), e);
     }
     // Errors other than 401 return without throwing, so execute rethrows the original exception.
-    if ((paramInt != 401) && (!"401".equals(ErrorUtil.getCode(paramProcessingException)))) {
+    if ((statusCode != 401) && (!"401".equals(ErrorUtil.getCode(e)))) {
       return;
     }
     // Only OAuth schemes turn a 401 into an unauthorized error. Other schemes fall through to the
     // original exception.
     if (PlatformUtil.contains(new String[] { "OAuth", "OAuthPassword", "OAuthImplicit" }, authScheme, true))
     {
-      throw ErrorUtil.unauthorized(PlatformUtil.toText(paramProcessingException), paramProcessingException);
+      throw ErrorUtil.unauthorized(PlatformUtil.toText(e), e);
     }
   }
 }
