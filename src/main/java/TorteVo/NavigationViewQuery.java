@@ -133,9 +133,9 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 			String[] k = queryInfo.getKeyColumns();
 			// Only the first key column is checked. A view with no key columns skips the
 			// where-clause check entirely.
-			String kc0 = k.length == 0 ? null : k[0];
+			String firstKey = k.length == 0 ? null : k[0];
 			
-			if (kc0 != null && !queryInfo.getColumnValueMap().containsKey(kc0)) {
+			if (firstKey != null && !queryInfo.getColumnValueMap().containsKey(firstKey)) {
 				
 				// error
 				String kstr = PlatformUtil.join(", ", Arrays.asList(k));
@@ -307,13 +307,12 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 		String signature = sb.toString();
 		if (pageNumber == 1) {
 			// record page-1 signatures for duplicate detection on page 2
-			Object sc = session;
 			// Page-1 signatures live in the session cache because page 2 is read by a later query
 			// instance, which cannot see this one's fields.
-			HashSet<String> page1 = ConnectionStringParser.get(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", (HashSet<String>)null);
+			HashSet<String> page1 = ConnectionStringParser.get(session, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", (HashSet<String>)null);
 			if (page1 == null) {
 				page1 = new HashSet<String>();
-				ConnectionStringParser.put(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", page1);
+				ConnectionStringParser.put(session, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", page1);
 			}
 			page1.add(signature);
 			return;
@@ -324,11 +323,10 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 		}
 		guardChecked = true;
 		// on page 2 - check whether this row duplicated a row returned on page 1 - then clear the cache entry
-		Object sc = session;
-		HashSet<String> page1 = ConnectionStringParser.get(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", (HashSet<String>)null);
+		HashSet<String> page1 = ConnectionStringParser.get(session, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES", (HashSet<String>)null);
 		// The cache entry is removed whether or not a duplicate is found, so a later paged export
 		// starts with an empty set.
-		ConnectionStringParser.remove(sc, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES");
+		ConnectionStringParser.remove(session, "ACUMATICA_BULK_EXPORT_NAVIGATION_VIEW_PAGING_GUARD_ROW_SIGNATURES");
 		boolean isDuplicate = page1 != null && page1.contains(signature);
 		if (isDuplicate) {
 			// stop paging
@@ -460,13 +458,13 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 		
 		Enumeration e = map.keys();
 		while(e.hasMoreElements()) {
-			String aa = (String)e.nextElement();
-			String aa2 = map.get(aa);
+			String path = (String)e.nextElement();
+			String name = map.get(path);
 			// A mapped name that is also a key of the map marks an alias, whose values are copied
 			// across in processRowValues().
-			if (map.containsKey(aa2)) {
+			if (map.containsKey(name)) {
 				// we have an alias
-				aliasMap.put(aa, aa2.toLowerCase());
+				aliasMap.put(path, name.toLowerCase());
 			}
 		}
 		
