@@ -114,7 +114,7 @@ public class BusinessObjectMetadata {
 		if (featureToggles.containsKey(feature))
 			return true;
 		String baseFeature = PlatformUtil.split(feature, false, "_")[0];
-		return (featureToggles.containsKey(baseFeature)) && (!((Boolean) featureToggles.get(baseFeature)).booleanValue());
+		return (featureToggles.containsKey(baseFeature)) && (!featureToggles.get(baseFeature).booleanValue());
 	}
 
 	private static void initFeatureToggles() {
@@ -579,9 +579,9 @@ public class BusinessObjectMetadata {
 			if (map != null) {
 				return map;
 			}
-			HashMap map1 = new HashMap();
-			tableRules.put(tableKey, map1);
-			return map1;
+			HashMap table = new HashMap();
+			tableRules.put(tableKey, table);
+			return table;
 		}
 
 		/**
@@ -589,14 +589,14 @@ public class BusinessObjectMetadata {
 		 * later calls are merged into it.
 		 */
 		private static HashSet<Integer> getOrCreateValues(HashMap<String, HashSet<Integer>> map, String key) {
-			HashSet set = (HashSet) map.get(key);
+			HashSet set = map.get(key);
 
 			if (set != null) {
 				return set;
 			}
-			HashSet set1 = new HashSet();
-			map.put(key, set1);
-			return set1;
+			HashSet values = new HashSet();
+			map.put(key, values);
+			return values;
 		}
 	}
 }
