@@ -48,7 +48,7 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
          return "";
       } else {
          TableMeta m = this.evaluator.getContext();
-         UrlBuilder path = ConnectionUtil.getApiClient((ConnectionInfo)this.settings).getCompanyUrl();
+         UrlBuilder path = ConnectionUtil.getApiClient(this.settings).getCompanyUrl();
          return this.evaluator.buildUrl(path.toString(), m.getName(), m.get("other:TableHref"));
       }
    }
@@ -75,9 +75,9 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
             return super.evaluateSubQuery(subQuery);
          } else {
             try {
-               String query = subQuery.getTableName();
-               ColumnCollection schema = ConnectionStringParser.getColumns(this.settings, query);
-               TableMeta meta = ConnectionStringParser.findTable(this.settings, null, null, query, true, false);
+               String tableName = subQuery.getTableName();
+               ColumnCollection schema = ConnectionStringParser.getColumns(this.settings, tableName);
+               TableMeta meta = ConnectionStringParser.findTable(this.settings, null, null, tableName, true, false);
                this.evaluator = new ODataQueryBuilder(schema, subQuery, meta, QueryType.SELECT);
                // Column chunking applies only to single-table sub-queries; joined ones are
                // evaluated unchanged.
@@ -102,7 +102,7 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
     * 1900), longest names first.
     */
    private void chunkUrls(NodeList<ColumnRef> columns) {
-      final int maxLength = ((ConnectionInfo)this.settings).getInt("MaxUrlLength", 1900);
+      final int maxLength = this.settings.getInt("MaxUrlLength", 1900);
       ArrayList<String> colNames = new ArrayList();
       Iterator columnIterator = columns.iterator();
 
@@ -117,7 +117,7 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
       StringBuilder columnQuery = new StringBuilder();
 
       for(int colCount = 0; colCount < colNames.size(); ++colCount) {
-         columnQuery.append((String)colNames.get(colCount)).append(",");
+         columnQuery.append(colNames.get(colCount)).append(",");
          // Each appended name counts its trailing comma; e.g. a limit of 10 with "abcdef", "ghij"
          // gives 7 then 12, so paging starts at index 0.
          if (columnQuery.length() > maxLength) {
@@ -136,18 +136,18 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
     */
    @Override
    protected boolean processRow(Expression node, ReadMode mode) {
-      boolean row = false;
+      boolean hasFilter = false;
 
       try {
          if (this.evaluator == null) {
             return false;
          } else {
-            row = this.evaluator.hasFilterExpression();
-            if (!row) {
+            hasFilter = this.evaluator.hasFilterExpression();
+            if (!hasFilter) {
                this.addAllClauses();
             }
 
-            return row;
+            return hasFilter;
          }
       } catch (Exception e) {
          // Any failure while checking is treated as no row.
@@ -174,8 +174,8 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
       Enumeration<ClauseType> en = Collections.enumeration(this.evaluator.getClauses().keySet());
 
       while(en.hasMoreElements()) {
-         ClauseType clauseType = (ClauseType)en.nextElement();
-         Iterator clauseIterator = ((List)this.evaluator.getClauses().get(clauseType)).iterator();
+         ClauseType clauseType = en.nextElement();
+         Iterator clauseIterator = this.evaluator.getClauses().get(clauseType).iterator();
 
          while(clauseIterator.hasNext()) {
             Object clauseData = clauseIterator.next();
@@ -218,7 +218,7 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
    protected void rewriteClauses(SubQueryNode node) {
       Hashtable<Object, Object> replacements = this.getReplacements();
       if (replacements != null) {
-         List<Object> wheres = (List)this.clauses.get(ClauseType.Where);
+         List<Object> wheres = this.clauses.get(ClauseType.Where);
          this.replaceReferences(wheres, replacements);
          this.replaceReferences(this.projections, replacements);
       }
