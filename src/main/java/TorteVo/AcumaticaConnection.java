@@ -23,7 +23,7 @@ public class AcumaticaConnection
     // into an unauthorized error in handleError.
     authScheme = Settings.valueOrDefault(settings.get("AuthScheme"), "Basic");
     
-    baseUrl = ConnectionUtil.getUrlClient(settings);
+    baseUrl = ConnectionUtil.getBaseUrl(settings);
   }
   
   public UrlBuilder getBaseUrl()

@@ -134,8 +134,8 @@ public class ConnectionUtil {
 				true)) {
 			OAuthSettings.load(settings, params);
 
-			String authorizeUrl = getUrlClient(settings).get(new String[] { "identity", "connect", "authorize" }).toString();
-			String tokenUrl = getUrlClient(settings).get(new String[] { "identity", "connect", "token" }).toString();
+			String authorizeUrl = getBaseUrl(settings).get(new String[] { "identity", "connect", "authorize" }).toString();
+			String tokenUrl = getBaseUrl(settings).get(new String[] { "identity", "connect", "token" }).toString();
 
 			params.set("authorize_url", authorizeUrl);
 			params.set("access_token_url", tokenUrl);
@@ -183,7 +183,7 @@ public class ConnectionUtil {
 		return PlatformUtil.nameEquals("odata", getSchema(settings));
 	}
 
-	public static UrlBuilder getUrlClient(ConnectionInfo settings) throws ProcessingException {
+	public static UrlBuilder getBaseUrl(ConnectionInfo settings) throws ProcessingException {
 		String url = ConnectionStringParser.getValue(settings, "url");
 		return new UrlBuilder(url).setTrailingSlash(true);
 	}
@@ -255,9 +255,9 @@ public class ConnectionUtil {
 			params.remove("header:name");
 		}
 
-		RestRequest builder = new RestRequest(params, settings.getTransport());
-		HttpCall request = new HttpCall(builder, null);
-		builder.setUseCookies(true);
+		RestRequest request = new RestRequest(params, settings.getTransport());
+		HttpCall call = new HttpCall(request, null);
+		request.setUseCookies(true);
 
 		JsonBuilder json = new JsonBuilder();
 		json.add("/json/name", user, 1);
@@ -269,24 +269,24 @@ public class ConnectionUtil {
 				company,
 				1);
 
-		request.setBody(json.toString());
-		builder.setAuthScheme("none");
-		builder.setContentType("application/json");
-		builder.setUrl(loginUrl);
+		call.setBody(json.toString());
+		request.setAuthScheme("none");
+		request.setContentType("application/json");
+		request.setUrl(loginUrl);
 
-		// The request is closed even if the post throws. The headers are read after closing.
+		// The call is closed even if the post throws. The headers are read after closing.
 		try {
-			request.send("post");
+			call.send("post");
 		} finally {
-			request.close();
+			call.close();
 		}
 
 		StringBuilder cookie = new StringBuilder();
-		Hashtable<String, Object> headers = request.getResponseHeaders();
+		Hashtable<String, Object> headers = call.getResponseHeaders();
 		// With cookies on, these are the cookies the login set; when it set none, the cookies the
 		// request itself sent are kept.
 		if (headers.size() == 0) {
-			headers = request.getHeaders();
+			headers = call.getHeaders();
 		}
 
 		// Every cookie is written, in sorted name order, as "name=value;".
@@ -361,7 +361,7 @@ public class ConnectionUtil {
 		} catch (ProcessingException ex) {
 			client.handleError(ex, 0, params);
 			if ("403".equals(ErrorUtil.getCode(ex))) {
-				throw ErrorUtil.wrap((Throwable) ex).setReportable(false);
+				throw ErrorUtil.wrap(ex).setReportable(false);
 			}
 			throw ex;
 		}
@@ -371,7 +371,7 @@ public class ConnectionUtil {
 	 * Builds one JSON path per mapped column. A value can be written directly, taken as nested
 	 * JSON, or expanded from a #temp table into rows of a child table.
 	 */
-	public static JsonBuilder buildUpdateBody(ConnectionInfo settings, BaseStatement encoder, TableMeta expandedTable,
+	public static JsonBuilder buildUpdateBody(ConnectionInfo settings, BaseStatement statement, TableMeta expandedTable,
 			ColumnCollection columns, Hashtable<String, ColumnMapping> columnMappings) throws ProcessingException {
 		JsonBuilder builder = new JsonBuilder();
 		Enumeration<?> enumeration = columnMappings.keys();
@@ -380,10 +380,10 @@ public class ConnectionUtil {
 			String columnName = (String) enumeration.nextElement();
 			ColumnMapping mapping = columnMappings.get(columnName);
 
-			boolean isSelect = encoder instanceof SubQueryNode;
+			boolean isSelect = statement instanceof SubQueryNode;
 			String jsonPath = "/json/" + (isSelect ? mapping.selectName : mapping.updateName);
 			// An empty value is skipped except in UPDATE, where it is still written.
-			if (PlatformUtil.isEmpty(mapping.value) && !(encoder instanceof UpdateStatement)) {
+			if (PlatformUtil.isEmpty(mapping.value) && !(statement instanceof UpdateStatement)) {
 				continue;
 			}
 
@@ -426,7 +426,7 @@ public class ConnectionUtil {
 						continue;
 					}
 				} catch (Exception ex) {
-					throw ErrorUtil.toException((Throwable) ex);
+					throw ErrorUtil.toException(ex);
 				}
 
 				ColumnCollection subColumns = ConnectionStringParser.getColumns(settings, subTableName);
