@@ -80,7 +80,7 @@ public class CsvDataAccess extends DriverBase {
    }
 
    @Override
-   public IndexInfo[] getTypeInfo(String procFlags, String logicalProcName, String paramMode) throws Exception {
+   public TypeInfo[] getTypeInfo(String procFlags, String logicalProcName, String paramMode) throws Exception {
       return this.delegate.getTypeInfo(procFlags, logicalProcName, paramMode);
    }
 

@@ -413,9 +413,9 @@ public class DriverBase implements Dialect, TableCatalog {
     return readRows(connection.getMetaData().getIndexInfo(catalog, schema, table, unique != 0, true), ForeignKeyInfo::new, new ForeignKeyInfo[0]);
   }
 
-  public IndexInfo[] getTypeInfo(String catalog, String schema, String name) throws Exception {
+  public TypeInfo[] getTypeInfo(String catalog, String schema, String name) throws Exception {
     checkConnection();
-    return readRows(connection.getMetaData().getTypeInfo(), IndexInfo::new, new IndexInfo[0]);
+    return readRows(connection.getMetaData().getTypeInfo(), TypeInfo::new, new TypeInfo[0]);
   }
 
   public ColumnInfo[] getExportedKeys(String catalog, String schema, String table) throws Exception {

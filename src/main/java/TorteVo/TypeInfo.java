@@ -1,5 +1,5 @@
 package TorteVo;
 
 /** A type row of a provider's database (DatabaseMetaData.getTypeInfo). */
-public class IndexInfo extends DataRow {
+public class TypeInfo extends DataRow {
 }
