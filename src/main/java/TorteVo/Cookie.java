@@ -15,18 +15,18 @@ public class Cookie extends BaseEntry {
    private boolean secure;
    private boolean discard;
 
-   public static Cookie parse(String pheader) {
+   public static Cookie parse(String header) {
       // The first header parameter gives the name and value; expires, domain, path and secure come
       // from the remaining parameters.
-      Vector pars = HeaderParam.parse(pheader);
-      if (pars.size() > 0) {
-         HeaderParam nv = (HeaderParam) pars.elementAt(0);
+      Vector params = HeaderParam.parse(header);
+      if (params.size() > 0) {
+         HeaderParam nv = (HeaderParam) params.elementAt(0);
          String name = nv.getName();
          String value = nv.getValue();
-         String expires = HeaderParam.getParam(pars, "expires");
-         String domain = HeaderParam.getParam(pars, "domain");
-         String path = HeaderParam.getParam(pars, "path");
-         boolean secure = HeaderParam.contains(pars, "secure");
+         String expires = HeaderParam.getParam(params, "expires");
+         String domain = HeaderParam.getParam(params, "domain");
+         String path = HeaderParam.getParam(params, "path");
+         boolean secure = HeaderParam.contains(params, "secure");
          // Parsed cookies are never marked discard; constructed ones default to discard.
          return new Cookie(name, value, expires, domain, path, secure, false);
       } else {

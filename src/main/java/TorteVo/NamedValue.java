@@ -9,15 +9,15 @@ public final class NamedValue implements DeepCopyable {
 
     private boolean hasValue;
 
-    public NamedValue(String pName) {
-       name = pName;
+    public NamedValue(String name) {
+       this.name = name;
        value = null;
        hasValue = false;
     }
 
-    public NamedValue(String pName, String pValue) {
-       name = pName;
-       value = pValue;
+    public NamedValue(String name, String value) {
+       this.name = name;
+       this.value = value;
        hasValue = true;
     }
 
