@@ -115,7 +115,7 @@ public final class EntityPath extends PathBase {
     
     public String getStringValue() {
         if (this.node != null) {
-            return this.node.getString((String)null);
+            return this.node.getString(null);
         }
         
         return null;
