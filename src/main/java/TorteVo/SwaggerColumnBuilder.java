@@ -19,35 +19,34 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	public void execute(DataStore schemaWriter) throws ProcessingException {
 		ConnectionInfo connection = (ConnectionInfo) schemaWriter.getObject("connection");
 		ApiDocument apiDoc = ConnectionUtil.fetchSwagger(schemaWriter, connection);
-		TableMeta tableUrl = null;
+		TableMeta table = null;
 
-		tableUrl = ConnectionStringParser.findTable(connection, null, null, schemaWriter.getString("TableName"), true, false);
-		boolean isNestedEntity = ConnectionUtil.hasExpand(tableUrl);
-		String expandableParam = "other:expandableview";
-		boolean isExpandable = PlatformUtil.parseBoolean(tableUrl.get(expandableParam), false);
+		table = ConnectionStringParser.findTable(connection, null, null, schemaWriter.getString("TableName"), true, false);
+		boolean isNestedEntity = ConnectionUtil.hasExpand(table);
+		boolean isExpandable = PlatformUtil.parseBoolean(table.get("other:expandableview"), false);
 
 		HashSet columnNames = new HashSet();
 
-		List columnPartials = buildColumns(connection, apiDoc, tableUrl, isNestedEntity);
+		List columnPartials = buildColumns(connection, apiDoc, table, isNestedEntity);
 
-		boolean foundKeyColumn = addStandardColumns(schemaWriter, columnPartials, columnNames, tableUrl,
+		boolean foundKeyColumn = addStandardColumns(schemaWriter, columnPartials, columnNames, table,
 				isNestedEntity, isExpandable);
 
 		// Add read only columns for master table.
 		if (isNestedEntity && foundKeyColumn) {
-			addParentColumns(connection, schemaWriter, tableUrl, columnNames);
+			addParentColumns(connection, schemaWriter, table, columnNames);
 		}
 
 		// Add a pseudo column that allows pulling archived records.
-		addArchivedColumn(schemaWriter, columnNames, tableUrl);
+		addArchivedColumn(schemaWriter, columnNames, table);
 
 		for (Iterator it = columnPartials.iterator(); it.hasNext();) {
 			FieldRef.Builder col = (FieldRef.Builder) it.next();
-			finishColumn(schemaWriter, columnNames, tableUrl, col);
+			finishColumn(schemaWriter, columnNames, table, col);
 		}
 
 		if (connection.getBoolean("IncludeCustomFields", true)) {
-			new CustomFieldLoader(schemaWriter, apiDoc, tableUrl, columnNames).load();
+			new CustomFieldLoader(schemaWriter, apiDoc, table, columnNames).load();
 		}
 	}
 
@@ -55,7 +54,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	 * Pre-configures any Standard type columns such as RowNumber or Id
 	 */
 	private static boolean addStandardColumns(DataStore schemaWriter, List columnPartials, HashSet columnNames,
-			TableMeta tableUrl, boolean isNestedEntity, boolean isExpandable) throws ProcessingException {
+			TableMeta table, boolean isNestedEntity, boolean isExpandable) throws ProcessingException {
 		boolean foundKeyColumn = false;
 
 		// Fix up keys from the column list and table config.
@@ -63,7 +62,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 			FieldRef.Builder col = (FieldRef.Builder) it.next();
 
 			// Skip any column flagged as 'exclude'.
-			if (PlatformUtil.parseBoolean((String) col.properties.get("other:exclude"), false)) {
+			if (PlatformUtil.parseBoolean(col.properties.get("other:exclude"), false)) {
 				continue;
 			}
 
@@ -78,7 +77,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 							.setProperty("other:internalcolumnname", "id").setProperty("other:getinternalcolumnname", "/id")
 							.setProperty("other:includeinselect", "false").setProperty("IsStandardColumn", "true");
 
-					finishColumn(schemaWriter, columnNames, tableUrl, col);
+					finishColumn(schemaWriter, columnNames, table, col);
 				}
 			} else {
 				// In expandable master-detail views ID is not the key; RowNumber is added as the
@@ -91,7 +90,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 		}
 
 		// Add keys from table metadata.
-		String[] keys = BusinessObjectMetadata.getKeyFields(tableUrl.getName());
+		String[] keys = BusinessObjectMetadata.getKeyFields(table.getName());
 
 		// If keys are returned from metadata, mark them now.
 		if (keys != null) {
@@ -123,9 +122,9 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 		if (isNestedEntity && isExpandable) {
 			// The table name must hold an underscore; the part after the first one is the parent
 			// prefix of the RowNumber path.
-			String[] strs = PlatformUtil.split(tableUrl.getName(), false, "_");
+			String[] nameParts = PlatformUtil.split(table.getName(), false, "_");
 
-			String parentPrefix = strs[1];
+			String parentPrefix = nameParts[1];
 			foundKeyColumn = true;
 
 			FieldRef.Builder col = new FieldRef.Builder().setName("RowNumber").setDataType("integer").setKey(true)
@@ -135,7 +134,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 					.setProperty("other:includeinselect", "false")
 					.setProperty("IsStandardColumn", "true");
 
-			finishColumn(schemaWriter, columnNames, tableUrl, col);
+			finishColumn(schemaWriter, columnNames, table, col);
 		}
 
 		return foundKeyColumn;
@@ -145,16 +144,16 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	 * In the case where we enumerate a child table, we also add the columns of
 	 * the parent table.
 	 */
-	private static void addParentColumns(ConnectionInfo connectionManager, DataStore schemaWriter,
-			TableMeta tableUrl, HashSet columnNames) throws ProcessingException {
+	private static void addParentColumns(ConnectionInfo connection, DataStore schemaWriter,
+			TableMeta table, HashSet columnNames) throws ProcessingException {
 		// Copies inheritable columns of the parent table as read-only columns prefixed "Parent";
 		// nothing happens without a parent name.
-		String strParentName = tableUrl.get("other:TableParentName");
+		String parentName = table.get("other:TableParentName");
 
-		if (PlatformUtil.isEmpty(strParentName))
+		if (PlatformUtil.isEmpty(parentName))
 			return;
 
-		ColumnCollection parentTableCols = ConnectionStringParser.getColumns(connectionManager, strParentName);
+		ColumnCollection parentTableCols = ConnectionStringParser.getColumns(connection, parentName);
 		for (int i = 0; i < parentTableCols.size(); i++) {
 			FieldRef parentCol = parentTableCols.get(i);
 
@@ -177,9 +176,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 				parentColBuilder.setProperty("other:getinternalcolumnname", "id");
 			}
 
-			FieldRef.Builder col = parentColBuilder;
-
-			finishColumn(schemaWriter, columnNames, tableUrl, col);
+			finishColumn(schemaWriter, columnNames, table, parentColBuilder);
 
 		}
 	}
@@ -187,9 +184,9 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	/**
 	 * Add a pseudocolumn that returns whether we pull archived records.
 	 */
-	private static void addArchivedColumn(DataStore schemaWriter, HashSet columnNames, TableMeta tableUrl)
+	private static void addArchivedColumn(DataStore schemaWriter, HashSet columnNames, TableMeta table)
 			throws ProcessingException {
-		String thisEntityName = tableUrl.getName();
+		String thisEntityName = table.getName();
 
 		// Only the shipment and salesorder entities get the IncludeArchived pseudo column.
 		if (Settings.matches(thisEntityName, "shipment")
@@ -200,18 +197,18 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 					.setProperty("other:entityname", thisEntityName).setProperty("other:includeinselect", "false")
 					.setProperty("IsStandardColumn", "true");
 
-			finishColumn(schemaWriter, columnNames, tableUrl, col);
+			finishColumn(schemaWriter, columnNames, table, col);
 		}
 	}
 
 	/**
 	 * Builds and returns the columns for the currently configured entity.
 	 */
-	private static List buildColumns(ConnectionInfo connection, ApiDocument apiDoc, TableMeta tableUrl,
+	private static List buildColumns(ConnectionInfo connection, ApiDocument apiDoc, TableMeta table,
 			boolean isNestedEntity) throws ProcessingException {
 		List list = new ArrayList();
-		String tableName = tableUrl.getName();
-		boolean isIncludeExpanded = ConnectionUtil.isIncludeExpanded(tableUrl);
+		String tableName = table.getName();
+		boolean isIncludeExpanded = ConnectionUtil.isIncludeExpanded(table);
 		List entityList;
 		int contractIndex = getContractVersion(connection, apiDoc);
 
@@ -275,11 +272,11 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	 * Final stage of parsing a column inspects its configuration and fills in the
 	 * rest of the data.
 	 */
-	static FieldRef finishColumn(DataStore schemaWriter, HashSet columnNames, TableMeta tableUrl,
+	static FieldRef finishColumn(DataStore schemaWriter, HashSet columnNames, TableMeta table,
 			FieldRef.Builder builder) throws ProcessingException {
-		builder.setTableName(tableUrl.getName());
+		builder.setTableName(table.getName());
 
-		if (Settings.matches(tableUrl.getType(), "VIEW")) {
+		if (Settings.matches(table.getType(), "VIEW")) {
 			// Views are read-only.
 			builder.setReadOnly(true);
 		}
@@ -311,7 +308,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	private static ArrayList collectFields(ConnectionLog log, ApiDocument apiDoc, String definitionName, String path,
 			String entity, String fullPath, boolean isIncludeExpanded) {
 		ArrayList list = new ArrayList();
-		SchemaObject model = (SchemaObject) apiDoc.getSchemas().get(definitionName);
+		SchemaObject model = apiDoc.getSchemas().get(definitionName);
 		if (model == null) {
 			return list;
 		}
