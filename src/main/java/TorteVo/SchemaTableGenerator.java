@@ -30,7 +30,7 @@ public class SchemaTableGenerator implements MetadataProvider {
         HashSet inquiryTables = loadInquiryTables(props);
         // Name-based inquiry detection is used only when no InquiryTables property is set; listing
         // tables explicitly turns it off.
-        boolean useDelta = PlatformUtil.isEmpty(props.get("InquiryTables"));
+        boolean detectByName = PlatformUtil.isEmpty(props.get("InquiryTables"));
 
         // Track the table names we add.
         HashSet tableNames = new HashSet();
@@ -45,7 +45,7 @@ public class SchemaTableGenerator implements MetadataProvider {
             HashSet ops = einfo.operations;
 
             // Add a table for this entity.
-            boolean hasInquiry = isInquiryTable(name, inquiryTables, useDelta);
+            boolean hasInquiry = isInquiryTable(name, inquiryTables, detectByName);
             // addTable returns null for feature tables, so tref may be null; the views below then
             // record an empty parent name.
             TableMeta tref = addTable(ds, tableNames, name,
@@ -81,8 +81,8 @@ public class SchemaTableGenerator implements MetadataProvider {
                 }
 
                 // Add the view.
-                hasInquiry = isInquiryTable(name, inquiryTables, useDelta)
-                    || isInquiryTable(tableName, inquiryTables, useDelta);
+                hasInquiry = isInquiryTable(name, inquiryTables, detectByName)
+                    || isInquiryTable(tableName, inquiryTables, detectByName);
                 addTable(ds, tableNames, tableName,
                     new TableMeta.Builder()
                         .type("VIEW")
@@ -162,7 +162,7 @@ public class SchemaTableGenerator implements MetadataProvider {
 
         // Find a set for the entity.
         SchemaObject sets = 
-            (SchemaObject)document.getSchemas().get(setName);
+            document.getSchemas().get(setName);
             
         // Without a set, we cannot traverse the navigation structure.
         if (sets == null) {
@@ -302,14 +302,14 @@ public class SchemaTableGenerator implements MetadataProvider {
     private static boolean isInquiryTable(
         String name, 
         HashSet inquiries,
-        boolean useDelta) 
+        boolean detectByName) 
     {
         if (inquiries.contains(Settings.lowerCase(name))) {
             return true;
         }
         
         // Without configured inquiry tables, detect them by name.
-        if (useDelta) {
+        if (detectByName) {
             // Without configured tables, a name is an inquiry table if it is a special feature or
             // starts with "inquiry", ignoring case.
             return BusinessObjectMetadata.isSpecialFeature(name) 
