@@ -79,9 +79,9 @@ public abstract class BaseQueryBuilder {
     addExpandName(item.getName());
   }
 
-  /** The URL of the entity set: selectValue (its href). */
-  public String buildUrl(String endpoint, String view, String selectValue) throws SchemaException {
-    return selectValue;
+  /** The URL of the entity set: tableHref (its href). */
+  public String buildUrl(String endpoint, String tableName, String tableHref) throws SchemaException {
+    return tableHref;
   }
 
   /** The $expand list. */

@@ -553,14 +553,14 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 
 			if (operator == ComparisonOperator.EQUAL)
 			{
-				StringBuilder left1 = new StringBuilder();
-				boolean leftOK = appendComparison(fieldRef, toOperatorName(ComparisonOperator.BIGGER), PlatformUtil.formatNumber(number), left1);
-				StringBuilder left2 = new StringBuilder();
-				boolean rightOK = appendComparison(fieldRef, toOperatorName(ComparisonOperator.SMALLER), PlatformUtil.formatNumber(number + 0.01d), left2);
+				StringBuilder lowerBound = new StringBuilder();
+				boolean leftOK = appendComparison(fieldRef, toOperatorName(ComparisonOperator.BIGGER), PlatformUtil.formatNumber(number), lowerBound);
+				StringBuilder upperBound = new StringBuilder();
+				boolean rightOK = appendComparison(fieldRef, toOperatorName(ComparisonOperator.SMALLER), PlatformUtil.formatNumber(number + 0.01d), upperBound);
 
 				if (leftOK && rightOK)
 				{
-					destination.append("(").append(left1).append(" and ").append(left2).append(")");
+					destination.append("(").append(lowerBound).append(" and ").append(upperBound).append(")");
 					return true;
 				}
 			}
@@ -644,7 +644,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 	 * through its $filter.
 	 */
 	@Override
-	public String buildUrl(String endpoint, String view, String selectValue) throws SchemaException
+	public String buildUrl(String endpoint, String tableName, String tableHref) throws SchemaException
 	{
 		if (!legacyMode && odataVersion == null)
 		{
@@ -653,11 +653,11 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 			if (!PlatformUtil.isEmpty(keyColumnsPath))
 			{
 				keyColumnsPath = java.util.Arrays.stream(keyColumnsPath.split("/", -1)).map(k -> PlatformUtil.replace(PlatformUtil.urlEncode(k), "+", "%20")).collect(java.util.stream.Collectors.joining("/"));
-				return selectValue + "/" + keyColumnsPath;
+				return tableHref + "/" + keyColumnsPath;
 			}
 		}
 
-		return super.buildUrl(endpoint, view, selectValue);
+		return super.buildUrl(endpoint, tableName, tableHref);
 	}
 
 	public String[] getKeyColumns()
