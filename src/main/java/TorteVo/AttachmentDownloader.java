@@ -10,18 +10,18 @@ import java.io.OutputStream;
  */
 public class AttachmentDownloader implements MetadataProvider {
   @Override
-  public void execute(DataStore varStore) throws ProcessingException {
-    ConnectionInfo connection = (ConnectionInfo)varStore.getObject("connection");
+  public void execute(DataStore store) throws ProcessingException {
+    ConnectionInfo connection = (ConnectionInfo)store.getObject("connection");
 
-    RequestParams request = ConnectionUtil.buildRequest(varStore);
-    String fileId = varStore.getString("FileId");
+    RequestParams request = ConnectionUtil.buildRequest(store);
+    String fileId = store.getString("FileId");
 
     // The URL is the request "url" value with "files/" and the id appended, so that value is
     // expected to end with a slash.
     String fileUrl = request.get("url") + "files/" + fileId;
 
     ByteArrayOutputStream memoryOut = null;
-    String outputFilePath = varStore.getString("DownloadTo");
+    String outputFilePath = store.getString("DownloadTo");
 
     OutputStream out;
     boolean mustClose;
@@ -29,10 +29,10 @@ public class AttachmentDownloader implements MetadataProvider {
       // Disk access is checked only when writing to a file path; stream and memory targets skip
       // the check.
       connection.checkAccess("diskio", "GetAttachment");
-      out = FileStreams.openOutput(varStore, outputFilePath, 2);
+      out = FileStreams.openOutput(store, outputFilePath, 2);
       mustClose = true;
     } else {
-      Object outputObj = varStore.getObject("stream:filestream");
+      Object outputObj = store.getObject("stream:filestream");
       // A caller-supplied stream is left open because its owner closes it; only a file opened here
       // is closed.
       mustClose = false;
@@ -48,11 +48,11 @@ public class AttachmentDownloader implements MetadataProvider {
     {
         AcumaticaConnection client = ConnectionUtil.getApiClient(connection);
 
-      HttpCall response = client.createDownloadCall(request, fileUrl, out);
+      HttpCall call = client.createDownloadCall(request, fileUrl, out);
 
-      client.execute("get", response, request);
+      client.execute("get", call, request);
 
-      int statusCode = response.getResponse().getStatusCode();
+      int statusCode = call.getResponse().getStatusCode();
       // A status code of 0 means no status was received and is treated as an error instead of a
       // failed download row.
       if (statusCode == 0) {
@@ -65,16 +65,16 @@ public class AttachmentDownloader implements MetadataProvider {
         // status.
         if (memoryOut != null) {
           byte[] fileData = memoryOut.toByteArray();
-          varStore.setOutput("FileData", Settings.encodeBytes(fileData));
+          store.setOutput("FileData", Settings.encodeBytes(fileData));
         }
-        varStore.setOutput("Status", "Attachment is downloaded successfully");
-        varStore.pushRow();
+        store.setOutput("Status", "Attachment is downloaded successfully");
+        store.pushRow();
         break;
       // A status other than 200 still commits a row with the code rather than throwing.
       default:
-        varStore.setOutput("Status", "Failed to download attachment. Code: " + 
+        store.setOutput("Status", "Failed to download attachment. Code: " + 
           String.valueOf(statusCode));
-        varStore.pushRow();
+        store.pushRow();
       }
 
     }

@@ -13,7 +13,7 @@ public class CreateSchemaCommand implements MetadataProvider {
 
   @Override
   public void execute(final DataStore store) throws ProcessingException {
-    OutputStream schemaProvider = (OutputStream) store.getObject("stream:FileStream");
+    OutputStream stream = (OutputStream) store.getObject("stream:FileStream");
 
     // A blank FileName means the schema goes to a stream or comes back as FileData.
     boolean includeFileData = Settings.isBlank(store.getString("FileName"));
@@ -28,12 +28,12 @@ public class CreateSchemaCommand implements MetadataProvider {
       // When a file name is set, the file is written, and FileData is stored below as an empty
       // string.
       FileSchemaWriter.writeFile(store, result, store.getString("FileName"), 2, false);
-    } else if (schemaProvider != null) {
+    } else if (stream != null) {
       // Writing to the stream clears the flag, so FileData stays empty when a stream is used.
       includeFileData = false;
 
       try {
-        schemaProvider.write(Settings.toBytes(result));
+        stream.write(Settings.toBytes(result));
       } catch (IOException ex) {
         throw ErrorUtil.wrap(ex);
       }
