@@ -8,8 +8,8 @@ public class ErrorCodeMapper {
     /**
      * Maps -5, -6, 4 and 5 to 5003, 5000, 5002 and 5001; all other codes pass through unchanged.
      */
-    public static int toExternal(int aErrCode) {
-        switch (aErrCode) {
+    public static int toExternal(int code) {
+        switch (code) {
             case -5:
                 return 5003;
             case -6:
@@ -19,15 +19,15 @@ public class ErrorCodeMapper {
             case 5:
                 return 5001;
             default:
-                return aErrCode;
+                return code;
         }
     }
 
     /**
      * Inverse of toExternal, so a mapped code round-trips.
      */
-    public static int toInternal(int aErrCode) {
-        switch (aErrCode) {
+    public static int toInternal(int code) {
+        switch (code) {
             case 5000:
                 return -6;
             case 5001:
@@ -37,7 +37,7 @@ public class ErrorCodeMapper {
             case 5003:
                 return -5;
             default:
-                return aErrCode;
+                return code;
         }
     }
 }

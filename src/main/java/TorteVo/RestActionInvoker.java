@@ -12,7 +12,7 @@ public class RestActionInvoker implements MetadataProvider {
     @Override
     public void execute(DataStore dataStore) throws ProcessingException {
         ConnectionInfo connection = (ConnectionInfo)dataStore.getObject("connection");
-        AcumaticaConnection enc = ConnectionUtil.getApiClient(connection);
+        AcumaticaConnection client = ConnectionUtil.getApiClient(connection);
 
         // With a test file configured, 202 polls run without delay.
         retryDelayMs = PlatformUtil.isEmpty(connection.get("HTTPTestFile")) ? 5000 : 0;
@@ -32,10 +32,10 @@ public class RestActionInvoker implements MetadataProvider {
         // Update using data from a temp table.
         //
         if (PlatformUtil.endsWith(entity, "#temp", true)) {
-            TempStore conn = connection.getTempStore();
+            TempStore tempStore = connection.getTempStore();
             TempTable tempTable;
             try {
-                tempTable = conn.openTable(entity);
+                tempTable = tempStore.openTable(entity);
             } catch (Exception e) {
                 throw ErrorUtil.wrap(e);
             }
@@ -51,7 +51,7 @@ public class RestActionInvoker implements MetadataProvider {
                 jsonHelper.add("/json/parameters", parameters, ValueKind.NESTED);
 
                 try {
-                    sendRequest(enc, callContext, jsonHelper.toString(), actionCode, actionUrl);
+                    sendRequest(client, callContext, jsonHelper.toString(), actionCode, actionUrl);
                 } catch (Exception e) {
                     if (isFatal(e)) throw e;
                     reportFailure(dataStore, e, affectedRecords);
@@ -72,7 +72,7 @@ public class RestActionInvoker implements MetadataProvider {
             jsonHelper.add("/json/entity", entity, ValueKind.NESTED);
             jsonHelper.add("/json/parameters", parameters, ValueKind.NESTED);
             try {
-                sendRequest(enc, callContext, jsonHelper.toString(), actionCode, actionUrl);
+                sendRequest(client, callContext, jsonHelper.toString(), actionCode, actionUrl);
             } catch (Exception e) {
                 if (isFatal(e)) throw e;
                 reportFailure(dataStore, e, affectedRecords);
@@ -85,7 +85,7 @@ public class RestActionInvoker implements MetadataProvider {
         dataStore.pushRow();
     }
 
-    private void sendRequest(AcumaticaConnection enc, RequestParams callContext, String data,
+    private void sendRequest(AcumaticaConnection client, RequestParams callContext, String data,
             String actionCode, String actionUrl) throws ProcessingException {
         String requestMethod = "post";
         String url = actionUrl;
@@ -96,19 +96,19 @@ public class RestActionInvoker implements MetadataProvider {
         int waitedSeconds = 0;
         // A Timeout of 0 means polling never times out.
         while (waitedSeconds < timeoutSeconds || timeoutSeconds == 0) {
-            HttpCall resp = enc.createCall(callContext, url, data, null);
+            HttpCall call = client.createCall(callContext, url, data, null);
             try {
-                enc.execute(requestMethod, resp, callContext);
+                client.execute(requestMethod, call, callContext);
             } catch (Exception e) {
                 // For a 404 the response body is added to the error message.
-                if (resp.getResponse().getStatusCode() == 404) {
-                    throw ErrorUtil.wrap(e, new ErrorDetail.Builder().message(PlatformUtil.toText(e) + " " + resp.getContent()).build());
+                if (call.getResponse().getStatusCode() == 404) {
+                    throw ErrorUtil.wrap(e, new ErrorDetail.Builder().message(PlatformUtil.toText(e) + " " + call.getContent()).build());
                 } else {
                     throw e;
                 }
             }
 
-            int responseCode = resp.getResponse().getStatusCode();
+            int responseCode = call.getResponse().getStatusCode();
             if (responseCode == 0) {
                 throw ErrorUtil.formatted("Unable to get the status of the executed action: \"{0}\"",
                             actionCode);
@@ -119,7 +119,7 @@ public class RestActionInvoker implements MetadataProvider {
                 return;
             } else if (responseCode == 202) {
                 // Retry
-                String pollLocation = resp.getResponse().getHeaders().get("location");
+                String pollLocation = call.getResponse().getHeaders().get("location");
                 // The Location header is joined to the root of the action URL and later polls use
                 // GET.
                 url = PlatformUtil.getRoot(actionUrl, true) + pollLocation;
@@ -145,16 +145,16 @@ public class RestActionInvoker implements MetadataProvider {
         throw ErrorUtil.wrap(new ErrorDetail.Builder().message("The request operation timed out. " + "Try setting a higher Timeout in the connection.").code(327681).build());
     }
 
-    private static void reportFailure(DataStore aDataStore,
-            Exception aE, int aAffectedRecords) throws ProcessingException {
-        aDataStore.setOutput("Status", PlatformUtil.toText(aE));
-        aDataStore.setOutput("AffectedRecords", String.valueOf(aAffectedRecords));
-        aDataStore.pushRow();
+    private static void reportFailure(DataStore dataStore,
+            Exception e, int affectedRecords) throws ProcessingException {
+        dataStore.setOutput("Status", PlatformUtil.toText(e));
+        dataStore.setOutput("AffectedRecords", String.valueOf(affectedRecords));
+        dataStore.pushRow();
     }
 
-    private static boolean isFatal(Exception aE) {
+    private static boolean isFatal(Exception e) {
         // Fatal errors propagate; all others are written as a status row.
-        return ErrorUtil.isAborted(aE) || ErrorUtil.isCritical(aE) || ErrorUtil.isUnrecoverable(aE);
+        return ErrorUtil.isAborted(e) || ErrorUtil.isCritical(e) || ErrorUtil.isUnrecoverable(e);
     }
 
     @Override
