@@ -7,34 +7,34 @@ package TorteVo;
 public class ODataRestRegistry extends ProfileRegistry {
     @Override
     public void registerProfiles() {
-        ProfileSettings db = new ProfileSettings();
-        CommonProfileSettings.apply(db);
-        SqlProfileSettings.apply(db);
+        ProfileSettings odata = new ProfileSettings();
+        CommonProfileSettings.apply(odata);
+        SqlProfileSettings.apply(odata);
         // Full metadata here covers procedures and their parameters as well as tables, views and
         // columns.
-        db.set(ProfileOption.QueryFullMetadata, (Object) new String[]{"Tables", "Views", "Columns", "Procedures", "SPParameters"});
-        db.set(ProfileOption.QueryEvaluation, ODataQueryEvaluator.class);
-        db.set(ProfileOption.SQLCapabilityCriteria, (Object) SqlCapabilities.DEFAULT_CRITERIA);
-        db.set(ProfileOption.ServerSideFunctions, (Object) ODataQueryEvaluator.ODATA_FUNCTIONS);
-        db.set(ProfileOption.PseudoFunctions, (Object) ODataQueryEvaluator.ODATA_FUNCTIONS);
+        odata.set(ProfileOption.QueryFullMetadata, new String[]{"Tables", "Views", "Columns", "Procedures", "SPParameters"});
+        odata.set(ProfileOption.QueryEvaluation, ODataQueryEvaluator.class);
+        odata.set(ProfileOption.SQLCapabilityCriteria, SqlCapabilities.DEFAULT_CRITERIA);
+        odata.set(ProfileOption.ServerSideFunctions, ODataQueryEvaluator.ODATA_FUNCTIONS);
+        odata.set(ProfileOption.PseudoFunctions, ODataQueryEvaluator.ODATA_FUNCTIONS);
         // The two OData profiles differ in their function set, in deleted-row replication (off
         // here, on for v4) and in the extra metadata fields v4 declares.
-        db.set(ProfileOption.ReplicationSupportDeleted, false);
-        db.set(ProfileOption.PagingMode, new RestPagingMode());
-        addProfile("odata", db);
+        odata.set(ProfileOption.ReplicationSupportDeleted, false);
+        odata.set(ProfileOption.PagingMode, new RestPagingMode());
+        addProfile("odata", odata);
 
-        ProfileSettings web = new ProfileSettings();
-        CommonProfileSettings.apply(web);
-        SqlProfileSettings.apply(web);
-        web.set(ProfileOption.QueryFullMetadata, (Object) new String[]{"Tables", "Views", "Columns", "Procedures", "SPParameters"});
-        web.set(ProfileOption.QueryEvaluation, ODataQueryEvaluator.class);
-        web.set(ProfileOption.SQLCapabilityCriteria, (Object) SqlCapabilities.DEFAULT_CRITERIA);
-        web.set(ProfileOption.ServerSideFunctions, (Object) ODataQueryEvaluator.ODATAV4_FUNCTIONS);
-        web.set(ProfileOption.PseudoFunctions, (Object) ODataQueryEvaluator.ODATAV4_FUNCTIONS);
-        web.set(ProfileOption.ReplicationSupportDeleted, true);
+        ProfileSettings odatav4 = new ProfileSettings();
+        CommonProfileSettings.apply(odatav4);
+        SqlProfileSettings.apply(odatav4);
+        odatav4.set(ProfileOption.QueryFullMetadata, new String[]{"Tables", "Views", "Columns", "Procedures", "SPParameters"});
+        odatav4.set(ProfileOption.QueryEvaluation, ODataQueryEvaluator.class);
+        odatav4.set(ProfileOption.SQLCapabilityCriteria, SqlCapabilities.DEFAULT_CRITERIA);
+        odatav4.set(ProfileOption.ServerSideFunctions, ODataQueryEvaluator.ODATAV4_FUNCTIONS);
+        odatav4.set(ProfileOption.PseudoFunctions, ODataQueryEvaluator.ODATAV4_FUNCTIONS);
+        odatav4.set(ProfileOption.ReplicationSupportDeleted, true);
         // The "other:" fields are extra table and column attributes exposed in v4 metadata. The
         // default fields stay included.
-        web.set(ProfileOption.MetadataConfig, MetadataSettings.builder().tables(MetadataFields.builder().includeDefaults(true).add("TableType").add("BaseCatalogName").add("BaseSchemaName")
+        odatav4.set(ProfileOption.MetadataConfig, MetadataSettings.builder().tables(MetadataFields.builder().includeDefaults(true).add("TableType").add("BaseCatalogName").add("BaseSchemaName")
                 .add("SupportGetDeleted").add("IsStandardTable").add("IsInsertable").add("IsUpdateable").add("IsDeletable")
                 .add("other:TableKind").add("other:ParentIsSingle").add("other:ContentType").add("other:odataversion")
                 .add("other:executeAsSP").add("other:inquiry").add("other:expandableview").build())
@@ -48,26 +48,25 @@ public class ODataRestRegistry extends ProfileRegistry {
                         .add("other:entityname").add("other:includeinselect").add("other:customfield").add("other:exclude")
                         .add("other:isobject").add("other:col_uses_value_path").add("other:col_alternate_key").build())
                 .build());
-        web.set(ProfileOption.PagingMode, new RestPagingMode());
-        addProfile("odatav4", web);
+        odatav4.set(ProfileOption.PagingMode, new RestPagingMode());
+        addProfile("odatav4", odatav4);
 
         // "rest" leaves out the SQL settings, uses the query executor rather than the evaluator,
         // and lists only tables and views.
-        ProfileSettings svc = new ProfileSettings();
-        CommonProfileSettings.apply(svc);
-        svc.set(ProfileOption.QueryEvaluation, ODataQueryExecutor.class);
+        ProfileSettings rest = new ProfileSettings();
+        CommonProfileSettings.apply(rest);
+        rest.set(ProfileOption.QueryEvaluation, ODataQueryExecutor.class);
         // These pseudo columns are named in Table.Column form (the entity's own name).
-        svc.set(ProfileOption.PseudoColumns, (Object) new String[]{"Shipment.IncludeArchived", "SalesOrder.IncludeArchived"});
-        svc.set(ProfileOption.QueryFullMetadata, (Object) new String[]{"Tables", "Views"});
-        svc.set(ProfileOption.ReplicationSupportDeleted, false);
-        svc.set(ProfileOption.PagingMode, new RestPagingMode());
-        addProfile("rest", svc);
+        rest.set(ProfileOption.PseudoColumns, new String[]{"Shipment.IncludeArchived", "SalesOrder.IncludeArchived"});
+        rest.set(ProfileOption.QueryFullMetadata, new String[]{"Tables", "Views"});
+        rest.set(ProfileOption.ReplicationSupportDeleted, false);
+        rest.set(ProfileOption.PagingMode, new RestPagingMode());
+        addProfile("rest", rest);
     }
 
     @Override
     protected String getSchemaLocation() {
         // The schema setting is resolved into its "rest" subfolder.
-        String schemaPath = getSettings().get("schema");
-        return Settings.normalizePath(PlatformUtil.joinPath(schemaPath, "rest"));
+        return Settings.normalizePath(PlatformUtil.joinPath(getSettings().get("schema"), "rest"));
     }
 }
