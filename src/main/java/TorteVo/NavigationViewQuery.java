@@ -53,11 +53,11 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 		
 		ConnectionUtil.buildRequestWithUrlParams(query, properties);
 		
-		AcumaticaConnection connector = ConnectionUtil.getApiClient(connection);
+		AcumaticaConnection client = ConnectionUtil.getApiClient(connection);
 		
 		// copy base url from connection
 		
-		baseUrl = connector.getCompanyUrl().toString();
+		baseUrl = client.getCompanyUrl().toString();
 		
 		// functionality
 		
@@ -73,9 +73,7 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 		
 		// parse view
 		
-		BaseStatement parsedQuery = (BaseStatement)query.getObject("query");
-		
-		BaseStatement statement = parsedQuery;
+		BaseStatement statement = (BaseStatement)query.getObject("query");
 		
 		String viewName = statement.getTableName();
 		
@@ -92,11 +90,11 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 				if (paging.getPageSize() > 0) {
 					// A negative query offset is treated as zero so it cannot push the page number
 					// up.
-					int offset = Math.max(0, getOffset(parsedQuery));
-					int i = paging.getOffset();
+					int offset = Math.max(0, getOffset(statement));
+					int pagingOffset = paging.getOffset();
 					// Page number counts from 1 after the query's own offset. With offset 10, page
 					// size 50 and paging offset 60, it is ((60 - 10) / 50) + 1 = 2.
-					pageNumber = ((i - offset) / paging.getPageSize()) + 1;
+					pageNumber = ((pagingOffset - offset) / paging.getPageSize()) + 1;
 				}
 			}
 		}
@@ -130,23 +128,23 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 			// this filters by a primary key on the master row
 			//   so instead of a get by filter we
 			//   do an action on the target entity
-			String[] k = queryInfo.getKeyColumns();
+			String[] keys = queryInfo.getKeyColumns();
 			// Only the first key column is checked. A view with no key columns skips the
 			// where-clause check entirely.
-			String firstKey = k.length == 0 ? null : k[0];
+			String firstKey = keys.length == 0 ? null : keys[0];
 			
 			if (firstKey != null && !queryInfo.getColumnValueMap().containsKey(firstKey)) {
 				
 				// error
-				String kstr = PlatformUtil.join(", ", Arrays.asList(k));
+				String keyList = PlatformUtil.join(", ", Arrays.asList(keys));
 				throw ErrorUtil.wrap(
-						new ErrorDetail.Builder().format("The query requires {0} in the where clause.", kstr) 
-						.put("exception.required_columns", kstr)
+						new ErrorDetail.Builder().format("The query requires {0} in the where clause.", keyList) 
+						.put("exception.required_columns", keyList)
 						.code(393218).build());
 			}
 			
 			String command = ConnectionUtil.buildUpdateBody(connection, 
-					parsedQuery, viewInfo,	fields, queryInfo.getColumnValueMap()).toString();
+					statement, viewInfo,	fields, queryInfo.getColumnValueMap()).toString();
 			
 			// The PUT always carries a JSON body; an empty command becomes an empty object.
 			properties.set("postdata", PlatformUtil.isEmpty(command) ? "{}" : command);
@@ -182,35 +180,35 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 						new ErrorDetail.Builder().message(message).code(404)
 						.build());
 			} else if (ConnectionUtil.isNullReferenceError(pe)) {
-				List<String> kkl = new ArrayList<String>();
-				List<String> ckl = new ArrayList<String>();
+				List<String> keyNames = new ArrayList<String>();
+				List<String> alternateKeyNames = new ArrayList<String>();
 				
 				for (int i = 0; i < fields.size(); i++) {
-					FieldRef fr = fields.get(i);
-					String fn = fr.getName();
+					FieldRef field = fields.get(i);
+					String name = field.getName();
 
 					// RowNumber is never listed as a required column, even when it is flagged as a
 					// key.
-					if (!PlatformUtil.nameEquals("RowNumber", fn)) {
-						if (fr.isKey()) {							
-							kkl.add(fn);
+					if (!PlatformUtil.nameEquals("RowNumber", name)) {
+						if (field.isKey()) {							
+							keyNames.add(name);
 						} else {
-							boolean sk = PlatformUtil.parseBoolean(fr.get("other:col_alternate_key"), false);
-							if (sk) {
-								ckl.add(fn);
+							boolean alternateKey = PlatformUtil.parseBoolean(field.get("other:col_alternate_key"), false);
+							if (alternateKey) {
+								alternateKeyNames.add(name);
 							}
 						}
 					}
 				}
 				
 				// error
-				String kstr = "(" + PlatformUtil.join(", ", kkl) + ")";
+				String keyList = "(" + PlatformUtil.join(", ", keyNames) + ")";
 				// Alternate keys are offered as a second choice, e.g. "(Id) or (OrderNbr, Type)".
-				String ckstr = ckl.isEmpty() ? "" : " or (" + PlatformUtil.join(", ", ckl) + ")";
+				String alternateKeyList = alternateKeyNames.isEmpty() ? "" : " or (" + PlatformUtil.join(", ", alternateKeyNames) + ")";
 
 				throw ErrorUtil.wrap(new ErrorDetail.Builder()
 						.code(393218)
-						.format("The query requires {0} in the where clause.", kstr + ckstr)
+						.format("The query requires {0} in the where clause.", keyList + alternateKeyList)
 						.put("exception.sqlstate", "07007")
 						.build());
 				
@@ -236,7 +234,7 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 			}
 
 			// report the failed request
-			connector.handleError(pe, 0, properties);
+			client.handleError(pe, 0, properties);
 
 			// else throw unhandled exception
 			throw pe;
@@ -273,18 +271,18 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 	}
 	
 	@Override
-	public void readRecord(DataRow dsr)
+	public void readRecord(DataRow row)
 			throws ProcessingException {
 		// The paging guard runs before the stop check, so the row that first shows a duplicate is
 		// itself dropped.
 		if (isNavigationPaging()) {
-			checkPagingGuard(dsr);
+			checkPagingGuard(row);
 		}
 		if (paginationStopped) {
 			// Swallow rows from duplicate pages returned by paginated navigation views.
 			return;
 		}
-		super.readRecord(dsr);
+		super.readRecord(row);
 	}
 
 	/**
@@ -293,15 +291,15 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 	 *
 	 * Page-1 row signatures are kept in the session cache until the first row of page 2 is checked.
 	 *
-	 * @param dsr
+	 * @param row
 	 * @throws ProcessingException
 	 */
-	private void checkPagingGuard(DataRow dsr) throws ProcessingException {
+	private void checkPagingGuard(DataRow row) throws ProcessingException {
 		// The signature joins the linked column values with commas and uses "-" for empty values,
 		// so "" and null compare equal.
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < columnNames.length; i++) {
-			String v = dsr.getValue(columnNames[i]);
+			String v = row.getValue(columnNames[i]);
 			sb.append(i > 0 ? "," : "").append(PlatformUtil.isEmpty(v) ? "-" : PlatformUtil.normalizeName(v));
 		}
 		String signature = sb.toString();
@@ -472,13 +470,13 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 		}
 	
 	private static String getColumnName(
-			FieldRef colproperties, boolean select, boolean expandableView) throws ProcessingException
+			FieldRef column, boolean select, boolean expandableView) throws ProcessingException
 	{
-		boolean expand = PlatformUtil.parseBoolean(colproperties.get("other:isnavigation"), false);
+		boolean expand = PlatformUtil.parseBoolean(column.get("other:isnavigation"), false);
 		
-		String fieldName = colproperties.get("other:internalcolumnname");		
+		String fieldName = column.get("other:internalcolumnname");		
 
-		String selFieldName = colproperties.get("other:getinternalcolumnname");
+		String selFieldName = column.get("other:getinternalcolumnname");
 		// For selects, a dedicated select column name wins and skips the null check and the
 		// "/value" suffix.
 		if (select && !PlatformUtil.isEmpty(selFieldName)) {
@@ -493,8 +491,8 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 				if (expandableView) {
 					fieldName = fieldName + "/value";
 				} else {
-					if (ConnectionUtil.isKeyColumn(colproperties) && 
-							PlatformUtil.parseBoolean(colproperties.get("other:col_uses_value_path"), false)) {
+					if (ConnectionUtil.isKeyColumn(column) && 
+							PlatformUtil.parseBoolean(column.get("other:col_uses_value_path"), false)) {
 						fieldName = fieldName + "/value";
 					}
 				}
@@ -523,8 +521,7 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 			String name = props.get(i).getName();
 			// Only the first Id or ParentGUID entry is removed from the caller's list; any later
 			// one stays.
-			String[] ss = new String[] {"Id", "ParentGUID"};
-			if (PlatformUtil.contains(ss, name, true)) {
+			if (PlatformUtil.contains(new String[] {"Id", "ParentGUID"}, name, true)) {
 				props.remove(i);
 				break;
 			}
@@ -573,13 +570,13 @@ public class NavigationViewQuery extends ODataRestQuery implements MetadataProvi
 		}
 		
 		// empty values of calculated string columns are treated as null
-		for (String ec : emptyStringColumns) {
-			int ecx = record.indexOf(ec);
+		for (String columnName : emptyStringColumns) {
+			int index = record.indexOf(columnName);
 			// An empty string becomes null, but a value that is already null is left as it is.
-			if (ecx > -1) {
-				String ecv = record.getValueAt(ecx);
-				if (ecv != null && ecv.isEmpty()) {
-					 record.setValueAt(ecx, null);
+			if (index > -1) {
+				String value = record.getValueAt(index);
+				if (value != null && value.isEmpty()) {
+					 record.setValueAt(index, null);
 				}
 			}
 		}
