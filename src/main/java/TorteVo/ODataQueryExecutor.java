@@ -13,7 +13,7 @@ import java.util.List;
  * URL and paging when the column list gets too long.
  */
 public class ODataQueryExecutor extends QueryEvaluatorBase {
-   protected ODataQueryBuilder evaluator = null;
+   protected ODataQueryBuilder queryBuilder = null;
    private TableRef currentAlias = null;
    private Exception pendingError = null;
 
@@ -22,7 +22,7 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
       // Both fields are per-query state, so they are cleared before the base evaluation fills them
       // again.
       this.pendingError = null;
-      this.evaluator = null;
+      this.queryBuilder = null;
       QueryResult result = super.execute(query);
       // An error caught during sub-query evaluation is rethrown here rather than returning a
       // partial result.
@@ -44,12 +44,12 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
     * Returns an empty string when no OData table was evaluated.
     */
    private String buildResultUrl() throws ProcessingException {
-      if (this.evaluator == null) {
+      if (this.queryBuilder == null) {
          return "";
       } else {
-         TableMeta m = this.evaluator.getContext();
+         TableMeta m = this.queryBuilder.getContext();
          UrlBuilder path = ConnectionUtil.getApiClient(this.settings).getCompanyUrl();
-         return this.evaluator.buildUrl(path.toString(), m.getName(), m.get("other:TableHref"));
+         return this.queryBuilder.buildUrl(path.toString(), m.getName(), m.get("other:TableHref"));
       }
    }
 
@@ -78,7 +78,7 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
                String tableName = subQuery.getTableName();
                ColumnCollection schema = ConnectionStringParser.getColumns(this.settings, tableName);
                TableMeta meta = ConnectionStringParser.findTable(this.settings, null, null, tableName, true, false);
-               this.evaluator = new ODataQueryBuilder(schema, subQuery, meta, QueryType.SELECT);
+               this.queryBuilder = new ODataQueryBuilder(schema, subQuery, meta, QueryType.SELECT);
                // Column chunking applies only to single-table sub-queries; joined ones are
                // evaluated unchanged.
                if (subQuery.getJoins().isEmpty()) {
@@ -131,7 +131,7 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
    }
 
    /**
-    * Returns true when the evaluator has a filter expression; otherwise all evaluator clauses are
+    * Returns true when the query builder has a filter expression; otherwise all its clauses are
     * copied over and false is returned.
     */
    @Override
@@ -139,10 +139,10 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
       boolean hasFilter = false;
 
       try {
-         if (this.evaluator == null) {
+         if (this.queryBuilder == null) {
             return false;
          } else {
-            hasFilter = this.evaluator.hasFilterExpression();
+            hasFilter = this.queryBuilder.hasFilterExpression();
             if (!hasFilter) {
                this.addAllClauses();
             }
@@ -158,8 +158,8 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
    @Override
    protected boolean isFilterable(Expression node) {
       // Navigation tables never accept pushed-down filters, even with pushdown enabled.
-      if (this.pushdownEnabled && this.evaluator != null) {
-         String type = this.evaluator.getContext().get("other:TableKind");
+      if (this.pushdownEnabled && this.queryBuilder != null) {
+         String type = this.queryBuilder.getContext().get("other:TableKind");
          return !PlatformUtil.equalsIgnoreCase(type, "navigation_set") && !PlatformUtil.equalsIgnoreCase(type, "navigation_single");
       } else {
          return false;
@@ -167,15 +167,15 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
    }
 
    /**
-    * Copies every evaluator clause, swapping in the replacement for expressions listed in the
+    * Copies every query builder clause, swapping in the replacement for expressions listed in the
     * replacement table.
     */
    protected void addAllClauses() {
-      Enumeration<ClauseType> en = Collections.enumeration(this.evaluator.getClauses().keySet());
+      Enumeration<ClauseType> en = Collections.enumeration(this.queryBuilder.getClauses().keySet());
 
       while(en.hasMoreElements()) {
          ClauseType clauseType = en.nextElement();
-         Iterator clauseIterator = this.evaluator.getClauses().get(clauseType).iterator();
+         Iterator clauseIterator = this.queryBuilder.getClauses().get(clauseType).iterator();
 
          while(clauseIterator.hasNext()) {
             Object clauseData = clauseIterator.next();
@@ -192,13 +192,13 @@ public class ODataQueryExecutor extends QueryEvaluatorBase {
    @Override
    protected Object resolveExpression(FieldExpr expr, TableRef alias, String tableName) throws SchemaException {
       // Only property expressions are resolved; for other expressions, a matching alias or an
-      // evaluator with keys, null is returned.
+      // query builder with keys, null is returned.
       if (!(expr.getExpression() instanceof ColumnRef)) {
          return null;
       } else if (this.isAliasMatch(((ColumnRef)expr.getExpression()).getName())) {
          return null;
       } else {
-         return this.evaluator != null && this.evaluator.hasKeys() ? null : super.resolveExpression(expr, alias, tableName);
+         return this.queryBuilder != null && this.queryBuilder.hasKeys() ? null : super.resolveExpression(expr, alias, tableName);
       }
    }
 

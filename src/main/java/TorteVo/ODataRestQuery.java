@@ -92,8 +92,8 @@ public class ODataRestQuery implements MetadataProvider, QueryHandler {
     baseUrl = ConnectionUtil.getApiClient(connection).getCompanyUrl().toString();
     BaseStatement statement = (BaseStatement) query.getObject("query");
     QueryEvaluatorBase evaluator = QueryEvaluatorBase.create(connection, statement);
-    if (evaluator instanceof ODataQueryExecutor && ((ODataQueryExecutor) evaluator).evaluator != null) {
-      queryModel = ((ODataQueryExecutor) evaluator).evaluator;
+    if (evaluator instanceof ODataQueryExecutor && ((ODataQueryExecutor) evaluator).queryBuilder != null) {
+      queryModel = ((ODataQueryExecutor) evaluator).queryBuilder;
       columnPaging = evaluator.getPaging();
     } else {
       queryModel = new ODataQueryBuilder(columns, statement, table, statement instanceof SubQueryNode ? QueryType.SELECT : QueryType.UPDATE);
