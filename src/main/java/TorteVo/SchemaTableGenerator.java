@@ -107,14 +107,14 @@ public class SchemaTableGenerator implements MetadataProvider {
         
         // Find all distinct entity types based on operations.
         Hashtable urlMap = document.getPaths();
-        for (Enumeration itr = urlMap.keys(); itr.hasMoreElements();) {
+        for (Enumeration urls = urlMap.keys(); urls.hasMoreElements();) {
             // The same entity can appear under many paths and methods; its operations are merged
             // into one set.
             Hashtable opsForUrl = ((OperationMap)urlMap.get(
-                (String)itr.nextElement())).getOperations();
-            for (Enumeration itr2 = opsForUrl.keys(); itr2.hasMoreElements();) {
+                (String)urls.nextElement())).getOperations();
+            for (Enumeration methods = opsForUrl.keys(); methods.hasMoreElements();) {
                 OperationInfo opInfo = (OperationInfo)opsForUrl.get(
-                    (String)itr2.nextElement());
+                    (String)methods.nextElement());
                 String [] entityNames = opInfo.getEntityNames();
                 for (int i = 0; i < entityNames.length; i++) {
                     EntityInfo entity;
