@@ -16,12 +16,12 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 			"lastmodifiedon" };
 
 	@Override
-	public void execute(DataStore schemaWriter) throws ProcessingException {
-		ConnectionInfo connection = (ConnectionInfo) schemaWriter.getObject("connection");
-		ApiDocument apiDoc = ConnectionUtil.fetchSwagger(schemaWriter, connection);
+	public void execute(DataStore store) throws ProcessingException {
+		ConnectionInfo connection = (ConnectionInfo) store.getObject("connection");
+		ApiDocument apiDoc = ConnectionUtil.fetchSwagger(store, connection);
 		TableMeta table = null;
 
-		table = ConnectionStringParser.findTable(connection, null, null, schemaWriter.getString("TableName"), true, false);
+		table = ConnectionStringParser.findTable(connection, null, null, store.getString("TableName"), true, false);
 		boolean isNestedEntity = ConnectionUtil.hasExpand(table);
 		boolean isExpandable = PlatformUtil.parseBoolean(table.get("other:expandableview"), false);
 
@@ -29,31 +29,31 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 
 		List columnPartials = buildColumns(connection, apiDoc, table, isNestedEntity);
 
-		boolean foundKeyColumn = addStandardColumns(schemaWriter, columnPartials, columnNames, table,
+		boolean foundKeyColumn = addStandardColumns(store, columnPartials, columnNames, table,
 				isNestedEntity, isExpandable);
 
 		// Add read only columns for master table.
 		if (isNestedEntity && foundKeyColumn) {
-			addParentColumns(connection, schemaWriter, table, columnNames);
+			addParentColumns(connection, store, table, columnNames);
 		}
 
 		// Add a pseudo column that allows pulling archived records.
-		addArchivedColumn(schemaWriter, columnNames, table);
+		addArchivedColumn(store, columnNames, table);
 
 		for (Iterator it = columnPartials.iterator(); it.hasNext();) {
 			FieldRef.Builder col = (FieldRef.Builder) it.next();
-			finishColumn(schemaWriter, columnNames, table, col);
+			finishColumn(store, columnNames, table, col);
 		}
 
 		if (connection.getBoolean("IncludeCustomFields", true)) {
-			new CustomFieldLoader(schemaWriter, apiDoc, table, columnNames).load();
+			new CustomFieldLoader(store, apiDoc, table, columnNames).load();
 		}
 	}
 
 	/**
 	 * Pre-configures any Standard type columns such as RowNumber or Id
 	 */
-	private static boolean addStandardColumns(DataStore schemaWriter, List columnPartials, HashSet columnNames,
+	private static boolean addStandardColumns(DataStore store, List columnPartials, HashSet columnNames,
 			TableMeta table, boolean isNestedEntity, boolean isExpandable) throws ProcessingException {
 		boolean foundKeyColumn = false;
 
@@ -77,7 +77,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 							.setProperty("other:internalcolumnname", "id").setProperty("other:getinternalcolumnname", "/id")
 							.setProperty("other:includeinselect", "false").setProperty("IsStandardColumn", "true");
 
-					finishColumn(schemaWriter, columnNames, table, col);
+					finishColumn(store, columnNames, table, col);
 				}
 			} else {
 				// In expandable master-detail views ID is not the key; RowNumber is added as the
@@ -134,7 +134,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 					.setProperty("other:includeinselect", "false")
 					.setProperty("IsStandardColumn", "true");
 
-			finishColumn(schemaWriter, columnNames, table, col);
+			finishColumn(store, columnNames, table, col);
 		}
 
 		return foundKeyColumn;
@@ -144,7 +144,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	 * In the case where we enumerate a child table, we also add the columns of
 	 * the parent table.
 	 */
-	private static void addParentColumns(ConnectionInfo connection, DataStore schemaWriter,
+	private static void addParentColumns(ConnectionInfo connection, DataStore store,
 			TableMeta table, HashSet columnNames) throws ProcessingException {
 		// Copies inheritable columns of the parent table as read-only columns prefixed "Parent";
 		// nothing happens without a parent name.
@@ -176,7 +176,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 				parentColBuilder.setProperty("other:getinternalcolumnname", "id");
 			}
 
-			finishColumn(schemaWriter, columnNames, table, parentColBuilder);
+			finishColumn(store, columnNames, table, parentColBuilder);
 
 		}
 	}
@@ -184,7 +184,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	/**
 	 * Add a pseudocolumn that returns whether we pull archived records.
 	 */
-	private static void addArchivedColumn(DataStore schemaWriter, HashSet columnNames, TableMeta table)
+	private static void addArchivedColumn(DataStore store, HashSet columnNames, TableMeta table)
 			throws ProcessingException {
 		String thisEntityName = table.getName();
 
@@ -197,7 +197,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 					.setProperty("other:entityname", thisEntityName).setProperty("other:includeinselect", "false")
 					.setProperty("IsStandardColumn", "true");
 
-			finishColumn(schemaWriter, columnNames, table, col);
+			finishColumn(store, columnNames, table, col);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 	 * Final stage of parsing a column inspects its configuration and fills in the
 	 * rest of the data.
 	 */
-	static FieldRef finishColumn(DataStore schemaWriter, HashSet columnNames, TableMeta table,
+	static FieldRef finishColumn(DataStore store, HashSet columnNames, TableMeta table,
 			FieldRef.Builder builder) throws ProcessingException {
 		builder.setTableName(table.getName());
 
@@ -295,7 +295,7 @@ public class SwaggerColumnBuilder implements MetadataProvider {
 		}
 
 		FieldRef column = builder.build();
-		column.writeTo(schemaWriter);
+		column.writeTo(store);
 
 		return column;
 	}
