@@ -141,8 +141,8 @@ public class ConnectionUtil {
 			params.set("access_token_url", tokenUrl);
 
 			// The token checks below run only when an operation name is present.
-			String operationType = params.get("operationName");
-			if (!PlatformUtil.isEmpty(operationType)) {
+			String operationName = params.get("operationName");
+			if (!PlatformUtil.isEmpty(operationName)) {
 				// The messages below name modes 0 and 2 as OFF and REFRESH. In those modes an
 				// access token must already exist. With the "OAuth" scheme, REFRESH also needs a
 				// refresh token.
